@@ -1,0 +1,15 @@
+package app.train.model;
+
+/**
+ * country is "CA" unless overwritten; every other field starts null.
+ */
+public class AddressInfo {
+
+    public String city;
+    public String country = "CA";
+    public String email;
+    public String phone;
+    public String state;
+    public String street;
+    public String zip;
+}

@@ -1,0 +1,34 @@
+package app.train.model;
+
+import java.io.Serializable;
+
+import org.json.JSONArray;
+
+public class VoiceEntry implements Serializable {
+    public String stationTid;
+    public String trainYear;
+    public String trainYearOrg;
+    public String startStationName;
+    public String stationName;
+    public String updownLine;
+    public int status;
+    public String trainPlan;
+    public String startStationCode;
+    public String lastCarAt;
+    public String trainCode;
+    public String endStationName;
+    public String stationCode;
+    public String stationTnm;
+    public int direction;
+    public String confusion;
+    public String lastReceiptDate;
+    public JSONArray confusions;
+    public String directAt;
+    public String trainStatus;
+    public String endStationCode;
+
+    @Override
+    public String toString() {
+        return "TTCVoEn{trainY='" + this.trainYear + "', trainP='" + this.trainPlan + "', trainC='" + this.trainCode + "', sts=" + this.status + ", dir=" + this.direction + ", startStnCd='" + this.startStationCode + "', startStnNm='" + this.startStationName + "', endStnCd='" + this.endStationCode + "', endStnNm='" + this.endStationName + "', stationCd='" + this.stationCode + "', stationNm='" + this.stationName + "', confusion='" + this.confusion + "', confusions=" + this.confusions + "}";
+    }
+}
