@@ -18,6 +18,7 @@ import app.beacon.ServiceUtils;
 import beacon.model.BeaconInfo;
 
 import ble.scan.BleScanner;
+import ble.scan.ScanHandler;
 
 import beacon.tts.FloorResponseHandler;
 import beacon.tts.HttpRequester;
@@ -124,19 +125,19 @@ public class BeaconScanner {
         
         // Listener and limit are set even when a scan is already running, so later results reach
         // this round's forwarder.
-        bleScanner.scanListener = forwarder;
-        BleScanner.limitRssi = bleRssi;
+        bleScanner.listener = forwarder;
+        BleScanner.minRssi = bleRssi;
 
         // Results left from the previous round are cleared before a new scan starts.
-        if (!bleScanner.isScanning && bleScanner.getBleAvailability() == 1) {
-            ArrayList scanResults = BleScanner.scanResults;
+        if (!bleScanner.scanning && bleScanner.checkScanState() == 1) {
+            ArrayList scanResults = BleScanner.devices;
             if (scanResults != null && !scanResults.isEmpty()) {
-                BleScanner.scanResults.clear();
+                BleScanner.devices.clear();
             }
-            if (bleScanner.bluetoothAdapter == null) {
-                bleScanner.bluetoothAdapter = ((BluetoothManager) bleScanner.context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+            if (bleScanner.adapter == null) {
+                bleScanner.adapter = ((BluetoothManager) bleScanner.context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
             }
-            BluetoothLeScanner leScanner = bleScanner.bluetoothAdapter.getBluetoothLeScanner();
+            BluetoothLeScanner leScanner = bleScanner.adapter.getBluetoothLeScanner();
             ScanSettings settings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();
             ArrayList<ScanFilter> filters = new ArrayList<>();
 
@@ -190,33 +191,33 @@ public class BeaconScanner {
                     Logger2.debug("[[ SERVICE BLE SCANNER ]] filter UUID : " + uuid);
                     filters.add(BeaconInfo.createScanFilter(uuid.toLowerCase()));
                 }
-                if (BeaconStore.isSecondUuidFilterEnabled(bleScanner.context)) {
+                if (BeaconStore.isUsetHanabee(bleScanner.context)) {
                     filters.add(BeaconInfo.createScanFilter("c276ea6f-7de8-444a-9904-7ead820de7d9"));
                 }
             } else {
                 filters.add(BeaconInfo.createScanFilter("8fef2e11-d140-2ed1-2eb1-4138edcabe0a"));
-                if (BeaconStore.isSecondUuidFilterEnabled(bleScanner.context)) {
+                if (BeaconStore.isUsetHanabee(bleScanner.context)) {
                     filters.add(BeaconInfo.createScanFilter("c276ea6f-7de8-444a-9904-7ead820de7d9"));
                 }
             }
             // isScanning is set only after startScan returns without throwing.
             leScanner.startScan(filters, settings, bleScanner.scanCallback);
-            bleScanner.isScanning = true;
+            bleScanner.scanning = true;
         }
 
         // Availability is read again after the start attempt, so a scanner that was already
         // running still gets its idle message.
-        bleAvailability = bleScanner.getBleAvailability();
+        bleAvailability = bleScanner.checkScanState();
         if (bleAvailability != 1) {
-            bleScanner.isScanning = false;
+            bleScanner.scanning = false;
         } else {
             // A new ScanHandler replaces the previous one on every call. The delay is bleIdleSec *
             // 1000, e.g. 3 gives 3000 ms.
-            bleScanner.scanHandler = new BleScanner.ScanHandler(bleScanner, Looper.getMainLooper());
-            if (!bleScanner.scanHandler.hasMessages(5001)) {
-                Message msg = bleScanner.scanHandler.obtainMessage();
+            bleScanner.handler = new ScanHandler(bleScanner, Looper.getMainLooper());
+            if (!bleScanner.handler.hasMessages(5001)) {
+                Message msg = bleScanner.handler.obtainMessage();
                 msg.what = 5001;
-                bleScanner.scanHandler.sendMessageDelayed(msg, bleIdleSec * 1000);
+                bleScanner.handler.sendMessageDelayed(msg, bleIdleSec * 1000);
             }
             bleAvailability = 1;
         }
@@ -328,8 +329,8 @@ public class BeaconScanner {
                 // This reads the stored count, so an earlier count of 2 or more keeps the state in
                 // train even when this scan did not increment it.
                 if (BeaconStore.getExistHanabeeCount(context) >= 2) {
-                    BeaconStore.markInTrain(context);
-                    BeaconStore.clearFirstExitTrainBeacon(context);
+                    BeaconStore.setTrainExit(context, false);
+                    BeaconStore.clearExitBeacon(context);
                 } else {
                     isInTrain = false;
                 }
@@ -344,7 +345,7 @@ public class BeaconScanner {
                             ServiceUtils.putPref(context, "com.fennovik.beacon", "yap.beacon.exist.hanabee.count", 0);
                         } catch (Exception ex) {}
                     
-                        BeaconStore.setFirstExitTrain(context, true);
+                        BeaconStore.setTrainExit(context, true);
                         Logger2.log("isTrain() first exit train");
                         isInTrain = false;
                     }
@@ -358,12 +359,12 @@ public class BeaconScanner {
             if (subwayBeacon != null && "yapSubway".equals(subwayBeacon.type)) {
                 final BeaconInfo beacon = subwayBeacon;
 
-                // Both callbacks end in sendDataToMyApplication. onSkip keeps the beacon's major,
+                // Both callbacks end in sendDataToMyApplication. onFailure keeps the beacon's major,
                 // minor and rssi but sends empty strings and no URL list.
                 TtsCallback ttsCallback = new TtsCallback() {
             
                     @Override
-                    public void onTtsResponse(String stationCode, String serial, String location, String tts, String ttsIn, String ttsOut, ArrayList<String> urlList) {
+                    public void onSuccess(String stationCode, String serial, String location, String tts, String ttsIn, String ttsOut, ArrayList<String> urlList) {
                 
                         Logger2.info("[[ BG SCAN TASK ]] onTtsResponse() stationCode : " + stationCode
                                 + ", tts : " + tts
@@ -374,7 +375,7 @@ public class BeaconScanner {
                     }
             
                     @Override
-                    public void onSkip() {
+                    public void onFailure() {
                         sendDataToMyApplication(BeaconScanner.this, beaconList, "", "", "", beacon.major, beacon.minor, beacon.rssi, "", "", "", null);
                     }
                 };
@@ -414,7 +415,7 @@ public class BeaconScanner {
                                 : "https://app.example/ttota/beacon/tts.do";
                         URL url = new URL(urlString);
                         FloorResponseHandler handler = new FloorResponseHandler(ttsRequest);
-                        requester.new RequestTask().request(context, url, send, handler);
+                        requester.new RequestTask().send(context, url, send, handler);
                     } catch (MalformedURLException e) {
                         // A bad URL is reported to the request as a failed floor response.
                         ttsRequest.onFloorResponse(false, null, null);
@@ -462,7 +463,7 @@ public class BeaconScanner {
         String from = scanner.context.getPackageName();
         String to = null;
         try {
-            to = ServiceUtils.getString(scanner.context, "com.fennovik.beacon", "yap.beacon.ddota.receiver");
+            to = ServiceUtils.getStringOrNull(scanner.context, "com.fennovik.beacon", "yap.beacon.ddota.receiver");
         } catch (Exception localException) {
             Logger2.log("getDdotaReceiver() error");
             to = null;
@@ -480,7 +481,7 @@ public class BeaconScanner {
             intent.putExtra("yap.lib.scan.STATION_CODE", stationCode);
 
             try {
-                ServiceUtils.getString(scanner.context, "com.fennovik.beacon", "yap.beacon.tts.last");
+                ServiceUtils.getStringOrNull(scanner.context, "com.fennovik.beacon", "yap.beacon.tts.last");
             } catch (Exception e) {
             }
 
@@ -569,8 +570,8 @@ public class BeaconScanner {
                         // A different beacon ends the first-exit state, and normal selection
                         // applies.
                         selectedTts = selectTts(stationCode, tts, ttsIn, ttsOut);
-                        BeaconStore.setFirstExitTrain(scanner.context, false);
-                        BeaconStore.clearFirstExitTrainBeacon(scanner.context);
+                        BeaconStore.setTrainExit(scanner.context, false);
+                        BeaconStore.clearExitBeacon(scanner.context);
                     }
                 } else {
                     selectedTts = tts;
@@ -689,7 +690,7 @@ public class BeaconScanner {
         String testReceiver = null;
 
         try {
-            testReceiver = ServiceUtils.getString(context, "com.fennovik.beacon",
+            testReceiver = ServiceUtils.getStringOrNull(context, "com.fennovik.beacon",
                                                   "yap.beacon.ddota.test.receiver");
         } catch (Exception exception) {
             Logger2.log("getTestReceiver() error");

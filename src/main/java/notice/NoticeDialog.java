@@ -21,13 +21,15 @@ import android.widget.TextView;
 
 import com.fenrorex.safety_keeper.R;
 import com.fenrorex.safety_keeper.view.ScaleImageActivity;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import app.helper.AccessibilityUtil;
 import app.helper.DataUtil;
 import app.helper.PrefUtils;
 import app.location2.IntentFactory;
 
-import r1.c_2;
 
 import java.util.ArrayList;
 
@@ -214,25 +216,24 @@ public class NoticeDialog extends Dialog implements View.OnClickListener {
             if (imgUrl.equals("null")) {
                 mImageView.setVisibility(View.GONE);
             } else {
-                S0.g_2.t(getContext())
-                        .u(imgUrl)
-                        .G()
-                        .l(new s1.g_2() {
+                Glide.with(getContext())
+                        .asBitmap().load(imgUrl)
+                        .into(new SimpleTarget() {
 
                             @Override
-                            public void b(Exception e, Drawable errorDrawable) {
-                                super.b(e, errorDrawable);
+                            public void onLoadFailed(Drawable errorDrawable) {
+                                super.onLoadFailed(errorDrawable);
                                 // A failed image load hides the view instead of leaving an empty
                                 // frame.
                                 getImageView(NoticeDialog.this).setVisibility(View.GONE);
                             }
 
                             @Override
-                            public void d(Object resource, c_2 transition) {
+                            public void onResourceReady(Object resource, Transition transition) {
                                 showBitmap((Bitmap) resource, transition);
                             }
 
-                            public void showBitmap(Bitmap resource, c_2 transition) {
+                            public void showBitmap(Bitmap resource, Transition transition) {
                                 getImageView(NoticeDialog.this).setVisibility(View.VISIBLE);
                                 getImageView(NoticeDialog.this).setImageBitmap(resource);
                                 getImageView(NoticeDialog.this).setOnClickListener(

@@ -1,5 +1,6 @@
 package app.adapter;
 
+import com.fenrorex.safety_keeper.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +19,7 @@ import app.helper.LineButtonFactory;
 import app.helper.PrefUtils;
 import app.helper.RouteUtils;
 import app.helper.StationUtils;
-import app.image.ImageLoader;
+import image.ImageLoader;
 import app.model.SubwayStation;
 import app.transit.LoadingDialog;
 import app.transit.MessageDialog;
@@ -161,13 +162,13 @@ public class AlarmStationAdapter extends BaseAdapter {
         });
 
         //선택한 역상세정보 배경이미지 설정
-        if (RouteUtils.isDirectRoute(strtStation, endStation)) {
+        if (RouteUtils.isSubwayRoute(strtStation, endStation)) {
             // Accessibility switch and text apply only to CA. The other areas set only their
             // background image.
             if (area.equals("CA")) {
                 ImageLoader.with(backImg.getContext()).load(R.drawable.alarm_seoul_back_def).centerCrop().into(backImg);
                 for(int i = 0; i < lineCodeArr.length ; i++) {
-                    if(RouteUtils.isAccessibleLine(lineCodeArr[i])) {
+                    if(RouteUtils.isRouteAvailable(lineCodeArr[i])) {
                         pushNotifyView.setVisibility(View.VISIBLE);
                         accessibleText.setVisibility(View.VISIBLE);
                     }

@@ -71,7 +71,7 @@ public class AlertListAdapter extends BaseAdapter {
         view.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onAction(1, position);
+                listener.onItemAction(1, position);
             }
         });
         TextView tag = (TextView) view.findViewById(R.id.exp_current_tag);
@@ -108,7 +108,7 @@ public class AlertListAdapter extends BaseAdapter {
         goToStation.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onAction(0, position);
+                listener.onItemAction(0, position);
             }
         });
 

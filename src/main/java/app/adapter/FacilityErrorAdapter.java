@@ -1,5 +1,6 @@
 package app.adapter;
 
+import com.fenrorex.safety_keeper.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;

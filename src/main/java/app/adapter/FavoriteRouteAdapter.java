@@ -1,5 +1,6 @@
 package app.adapter;
 
+import com.fenrorex.safety_keeper.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,11 +13,11 @@ import android.widget.TextView;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 
-import app.favorites.ServerDBHelper;
+import app.favorites.FavoriteManager;
 import app.favorites.SubwayDao;
 import app.helper.LineButtonFactory;
 import app.helper.RouteUtils;
-import app.image.ImageLoader;
+import image.ImageLoader;
 import app.transit.MessageDialog;
 
 /**
@@ -37,7 +38,7 @@ public class FavoriteRouteAdapter extends BaseAdapter {
     private final String className = this.getClass().getSimpleName();
 
     MessageDialog dialogHelper = null;
-    ServerDBHelper favoriteStore = null;
+    FavoriteManager favoriteStore = null;
 
     // 노선명 조회
     SubwayDao nameHelper = null;
@@ -51,7 +52,7 @@ public class FavoriteRouteAdapter extends BaseAdapter {
     public FavoriteRouteAdapter(Context context, FavoriteListener listener) {
         this.context = context;
         dialogHelper = new MessageDialog(context);
-        favoriteStore = new ServerDBHelper(context);
+        favoriteStore = new FavoriteManager(context);
         // 노선명 조회 헬퍼 초기화
         nameHelper = new SubwayDao(context);
         this.items = new LinkedList();
@@ -66,7 +67,7 @@ public class FavoriteRouteAdapter extends BaseAdapter {
         return adapter.dialogHelper;
     }
 
-    public static ServerDBHelper getFavoriteStore(FavoriteRouteAdapter adapter) {
+    public static FavoriteManager getFavoriteStore(FavoriteRouteAdapter adapter) {
         return adapter.favoriteStore;
     }
 

@@ -1,12 +1,12 @@
 package app.adapter;
 
-import app.favorites.ServerDBHelper;
+import app.favorites.FavoriteManager;
 
 /**
  * Reports the outcome of a station toggle. On success the listener gets empty start and end
  * stations; on failure a retry alert is shown.
  */
-public class FavoriteSaveHandler implements ServerDBHelper.StatusListener {
+public class FavoriteSaveHandler implements FavoriteManager.StatusListener {
     private final FavoriteDialogListener dialog;
 
     FavoriteSaveHandler(FavoriteDialogListener dialog) {

@@ -45,12 +45,12 @@ public class FavoriteToggleListener implements View.OnClickListener {
                     title = "즐겨찾기 등록";
                     msg = StationUtils.stripSeoulSuffix(this.stationName)+"역을\n등록하시겠습니까?";
                     isShow = true;
-                    // isShow ends true only if fallbackCode is "CA" and some code is an extra-fare
+                    // isShow ends true only if fallbackCode is "CA" and some code is an alarm-served
                     // line. Each non-matching code resets it to false. With no codes the loop
                     // never runs and isShow stays true.
                     String defaultAreaName = RouteLabels.fallbackCode;
                     for(int i=0; i < this.lineCodes.length; i++) {
-                        if(defaultAreaName.equals("CA") && RouteUtils.isExtraFareLine(this.lineCodes[i])) {
+                        if(defaultAreaName.equals("CA") && RouteUtils.isRouteAvailable(this.lineCodes[i])) {
                             isShow = true;
                             break;
                         } else {

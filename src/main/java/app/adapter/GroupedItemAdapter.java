@@ -21,10 +21,10 @@ import com.fenrorex.safety_keeper.component.PinnedSectionListView;
 import java.util.ArrayList;
 
 /**
- * Builds a flat list for PinnedSectionListView. Each section is one header row (tag 1) followed by
- * one item row (tag 0) for each of its StationDetail entries.
+ * Builds a flat list for PinnedSectionListView. Each section is one header row (id 1) followed by
+ * one item row (id 0) for each of its StationDetail entries.
  */
-public class GroupedItemAdapter extends ArrayAdapter implements PinnedSectionListView.e_2, View.OnClickListener {
+public class GroupedItemAdapter extends ArrayAdapter implements PinnedSectionListView.SectionPinListener, View.OnClickListener {
     public final String tag = getClass().getSimpleName();
 
     public LineButtonFactory layoutHelper;
@@ -44,7 +44,7 @@ public class GroupedItemAdapter extends ArrayAdapter implements PinnedSectionLis
 
     // Section headers (view type 1) are pinned
     @Override
-    public boolean a(int viewType) {
+    public boolean isPinnedViewType(int viewType) {
         return viewType == 1;
     }
 
@@ -55,7 +55,7 @@ public class GroupedItemAdapter extends ArrayAdapter implements PinnedSectionLis
     /**
      * count runs over every row, headers included, so it equals the row's adapter position. For
      * sections of sizes 2 and 1, the header counts are 0 and 3 and the item counts are 1, 2 and 4.
-     * order holds the section index.
+     * position holds the section index.
      */
     public void setSections(ArrayList sections, ArrayList stations) {
         this.clear();
@@ -65,7 +65,7 @@ public class GroupedItemAdapter extends ArrayAdapter implements PinnedSectionLis
         for (int i = 0; i < sections.size(); i++) {
             ArrayList transfers = (ArrayList) sections.get(i);
             RouteGroup p = new RouteGroup(1);
-            p.order = i;
+            p.position = i;
             p.count = global++;
             p.setTransfers(transfers);
             // Every header holds the same stations list, so it needs at least one entry per
@@ -95,10 +95,10 @@ public class GroupedItemAdapter extends ArrayAdapter implements PinnedSectionLis
     }
 
     /**
-     * The tag must be 0 or 1, because getViewTypeCount reports two types.
+     * The id must be 0 or 1, because getViewTypeCount reports two types.
      */
     public int getItemViewType(int pos) {
-        return getRow(pos).tag;
+        return getRow(pos).id;
     }
 
     /**
@@ -107,7 +107,7 @@ public class GroupedItemAdapter extends ArrayAdapter implements PinnedSectionLis
     public View getView(int pos, View v, ViewGroup parent) {
         RouteGroup obj = getRow(pos);
 
-        if (obj.tag == 1) {
+        if (obj.id == 1) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = inflater.inflate(R.layout.station_group_header, null);
             TextView title = (TextView) v.findViewById(R.id.nameText);
@@ -124,13 +124,13 @@ public class GroupedItemAdapter extends ArrayAdapter implements PinnedSectionLis
             // With no selection, header i shows station i. Once a position is set, every header
             // shows station 0.
             if (selectedPosition == -1) {
-                title.setText((CharSequence) obj.getStations().get(obj.order));
+                title.setText((CharSequence) obj.getStations().get(obj.position));
             } else {
                 title.setText((CharSequence) obj.getStations().get(0));
             }
 
         }
-        if (obj.tag == 0) {
+        if (obj.id == 0) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = inflater.inflate(R.layout.station_group_item, null);
             final StationDetail line = obj.getLine();

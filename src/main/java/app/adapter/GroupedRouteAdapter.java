@@ -26,7 +26,7 @@ import utils.CSLog;
  * Builds a flat list for PinnedSectionListView. Each route group is a header (id 1) followed by
  * its GuideInfo rows (id 0), and mode chooses which field labels each row.
  */
-public class GroupedRouteAdapter extends ArrayAdapter implements PinnedSectionListView.e_2, View.OnClickListener {
+public class GroupedRouteAdapter extends ArrayAdapter implements PinnedSectionListView.SectionPinListener, View.OnClickListener {
     public final String tag = getClass().getSimpleName();
 
     public Context context;
@@ -45,7 +45,7 @@ public class GroupedRouteAdapter extends ArrayAdapter implements PinnedSectionLi
 
     // Section headers (view type 1) are pinned
     @Override
-    public boolean a(int viewType) {
+    public boolean isPinnedViewType(int viewType) {
         return viewType == 1;
     }
 

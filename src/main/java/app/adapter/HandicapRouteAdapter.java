@@ -1,5 +1,6 @@
 package app.adapter;
 
+import com.fenrorex.safety_keeper.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +25,7 @@ import java.util.HashMap;
  * Route list: one header (id 1) per departure, transfer or arrival station, followed by its route
  * rows (id 0).
  */
-public class HandicapRouteAdapter extends ArrayAdapter implements PinnedSectionListView.e_2{
+public class HandicapRouteAdapter extends ArrayAdapter implements PinnedSectionListView.SectionPinListener{
 
     public final String simpleName = getClass().getSimpleName();
     public Context context;
@@ -38,7 +39,7 @@ public class HandicapRouteAdapter extends ArrayAdapter implements PinnedSectionL
 
     //상단 고정 처리
     @Override
-    public boolean a(int viewType) {
+    public boolean isPinnedViewType(int viewType) {
         //섹션헤더일경우 true, 아닐경우 false 반환
         boolean isHeader;
         if(viewType == 1){
@@ -51,7 +52,7 @@ public class HandicapRouteAdapter extends ArrayAdapter implements PinnedSectionL
 
     // 섹션 헤더(1)와 그 아래 아이템(0)을 차례로 추가
     public void setSections(ArrayList section,ArrayList sectionList, ArrayList enableList){
-        // secCount always equals x. itemCount runs across all sections, so childIndex is global,
+        // secCount always equals x. itemCount runs across all sections, so index is global,
         // not per section.
         this.clear();
         int secCount = 0;
@@ -71,7 +72,7 @@ public class HandicapRouteAdapter extends ArrayAdapter implements PinnedSectionL
                 HandicapFindDataVO data = (HandicapFindDataVO)secIt.getEntries().get(i);
                 HandicapFindDetail findData = new HandicapFindDetail(0);
                 findData.count = secCount;
-                findData.childIndex = itemCount;
+                findData.index = itemCount;
 
                 findData.setFindData(data);
                 this.add(findData);

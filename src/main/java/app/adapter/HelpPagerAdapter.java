@@ -2,10 +2,11 @@ package app.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.ui.ImageFragment;
 
-public class HelpPagerAdapter extends androidx.fragment.app.x_2{
+public class HelpPagerAdapter extends FragmentStatePagerAdapter{
 
 	
 	/**
@@ -32,12 +33,12 @@ public class HelpPagerAdapter extends androidx.fragment.app.x_2{
 	}
 
 	@Override
-	public int c() {
+	public int getCount() {
 		return iconResIds.length;
 	}
 
 	@Override
-	public Fragment p(int position) {
+	public Fragment getItem(int position) {
 		// A new fragment is built for every page request.
 		ImageFragment f = new ImageFragment();
 		f.setDescription(helpTexts[position]);

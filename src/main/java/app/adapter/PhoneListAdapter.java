@@ -62,20 +62,20 @@ public class PhoneListAdapter extends ArrayAdapter implements PinnedSectionListV
         sections = new ArrayList<String[]>();
 
         // region starts at -1, so the first group is tagged -1 and later groups 0, 1 and so on.
-        // getView reads regionNames[section + 1], so group i uses name index i.
+        // getView reads regionNames[count + 1], so group i uses name index i.
         int i, j, region = -1, count = 0;
 
         for (i=0; i<requests.size(); i++) {
             ArrayList<String[]> input = requests.get(i);
             request = new RouteTokens(1);
-            request.section = region;
+            request.count = region;
             request.setEntries(input);
             this.add(request);
 
             for (j=0; j<input.size(); j++) {
                 String[] temp = (String[]) request.getEntries().get(j);
                 entry = new RouteTokens(0);
-                entry.section = region;
+                entry.count = region;
                 // count runs across all groups, so only the first entry of the first group gets
                 // index 0. getView draws that entry as the "inquire more" row instead of a phone
                 // row.
@@ -109,8 +109,8 @@ public class PhoneListAdapter extends ArrayAdapter implements PinnedSectionListV
     public int getItemViewType(int position) {
         RouteTokens item = (RouteTokens) getItem(position);
 
-        // type must be 0 or 1 to stay within the two view types declared below.
-        return item.type;
+        // id must be 0 or 1 to stay within the two view types declared below.
+        return item.id;
     }
 
     @Override
@@ -129,12 +129,12 @@ public class PhoneListAdapter extends ArrayAdapter implements PinnedSectionListV
 
         View view = convertView;
 
-        if (request.type == 1) {
+        if (request.id == 1) {
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.entry_phone_header, null);
 
             TextView regionName = (TextView) view.findViewById(R.id.station_category);
-            String name = FacilityDirectory.regionNames[request.section + 1];
+            String name = FacilityDirectory.regionNames[request.count + 1];
 
             if (name.equals("")) {
                 RelativeLayout root = (RelativeLayout) view.findViewById(R.id.station_category_root);
@@ -145,7 +145,7 @@ public class PhoneListAdapter extends ArrayAdapter implements PinnedSectionListV
 
         }
 
-        if (request.type == 0) {
+        if (request.id == 0) {
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             if (request.index == 0) {

@@ -1,5 +1,6 @@
 package app.adapter;
 
+import com.fenrorex.safety_keeper.R;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
@@ -21,7 +22,7 @@ import java.util.HashMap;
  * Flat list of section headers (id 1) and station rows (id 0). getItemViewType returns the id as
  * is, so only 0 and 1 may appear, matching getViewTypeCount of 2.
  */
-public class PinnedHandicapAdapter extends ArrayAdapter implements PinnedSectionListView.e_2 {
+public class PinnedHandicapAdapter extends ArrayAdapter implements PinnedSectionListView.SectionPinListener {
 
     public String simpleName = getClass().getSimpleName();
     public Context context;
@@ -36,7 +37,7 @@ public class PinnedHandicapAdapter extends ArrayAdapter implements PinnedSection
 
     //상단 고정 리스트뷰 구현
     @Override
-    public boolean a(int viewType) {
+    public boolean isPinnedViewType(int viewType) {
         //섹션헤더일경우 true, 아닐경우 false 반환
         boolean isHeader;
         // Only type 1, which setSections gives each header item, is reported as a header.

@@ -22,7 +22,7 @@ import java.util.HashMap;
  * Builds a flat list for PinnedSectionListView. Each region is a header (id 1) followed by contact
  * rows (id 0) whose tokens are branch, phone and SMS.
  */
-public class RegionListAdapter extends ArrayAdapter implements PinnedSectionListView.e_2, View.OnClickListener {
+public class RegionListAdapter extends ArrayAdapter implements PinnedSectionListView.SectionPinListener, View.OnClickListener {
     public ContactListener listener;
     public Context context;
 
@@ -42,7 +42,7 @@ public class RegionListAdapter extends ArrayAdapter implements PinnedSectionList
 
     // Section headers (view type 1) are pinned
     @Override
-    public boolean a(int viewType) {
+    public boolean isPinnedViewType(int viewType) {
         return viewType == 1;
     }
 

@@ -68,10 +68,10 @@ public class RouteListAdapter extends BaseAdapter implements View.OnClickListene
         }
 		
 		RouteEntry e = (RouteEntry)items.get(position);
-		new StringBuilder().append("getView: ").append(e.stationName);
+		new StringBuilder().append("getView: ").append(e.stationId);
 		ArrayList<SubwayStation> stations = StationUtils.getLinesForRegion(statLineCode);
 		int type = 2;
-		SubwayStation station = StationUtils.findStation(stations, type, e.stationName);
+		SubwayStation station = StationUtils.findStation(stations, type, e.stationId);
 		
 		TextView nameView = (TextView) v.findViewById(R.id.text2);
 		// getIndex picks which alternative name to show.
@@ -82,11 +82,11 @@ public class RouteListAdapter extends BaseAdapter implements View.OnClickListene
 		descView.setText(station.getDisplayName());
 		
 		TextView lineView = (TextView) v.findViewById(R.id.text4);
-		lineView.setText(e.label);
+		lineView.setText(e.startTime);
 		
 		// Both branches set a background, so a recycled view never keeps the previous row's
 		// highlight.
-		if(e.selected){
+		if(e.isSelected){
 			clickedPosition = position;
 			v.setBackgroundColor(ColorCompat.getColor(context, 2131099761)); // highlight color
 		}else{

@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Builds a flat list for PinnedSectionListView. Each route group is a header (id 1) followed by
  * ServiceRecord rows (id 0).
  */
-public class SectionedTextAdapter extends ArrayAdapter implements PinnedSectionListView.e_2 {
+public class SectionedTextAdapter extends ArrayAdapter implements PinnedSectionListView.SectionPinListener {
     public final String tag = getClass().getSimpleName();
 
     public Context context;
@@ -33,7 +33,7 @@ public class SectionedTextAdapter extends ArrayAdapter implements PinnedSectionL
 
     // Section headers (view type 1) are pinned
     @Override
-    public boolean a(int viewType) {
+    public boolean isPinnedViewType(int viewType) {
         return viewType == 1;
     }
 

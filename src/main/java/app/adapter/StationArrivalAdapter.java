@@ -116,7 +116,7 @@ public class StationArrivalAdapter extends BaseAdapter implements OnClickListene
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onCodeSelected(result.code);
+                    listener.onCodeSelected(result.stationName);
                 }
             }
         });
@@ -134,7 +134,7 @@ public class StationArrivalAdapter extends BaseAdapter implements OnClickListene
         // which is fully transparent. The logo below gets the same 0.
         int color = 0;
         try {
-            color = (Integer) lineColorMap.get(result.code);
+            color = (Integer) lineColorMap.get(result.stationName);
             vertical_line_img.setBackgroundColor(color);
         } catch (Exception e) {
             vertical_line_img.setBackgroundColor(color);
@@ -142,7 +142,7 @@ public class StationArrivalAdapter extends BaseAdapter implements OnClickListene
 
         TextView line_name = (TextView) convertView.findViewById(R.id.zz_line_name);
         // Every code must have a line name; a missing one throws NullPointerException here.
-        String file_name = lineNameMap.get(result.code).toString();
+        String file_name = lineNameMap.get(result.stationName).toString();
         // "호선" is stripped before "선". In the other order "2호선" would become "2호" instead of "2".
         file_name = file_name.replace("호선", "");
         file_name = file_name.replace("선", "");
@@ -167,8 +167,8 @@ public class StationArrivalAdapter extends BaseAdapter implements OnClickListene
         zz_destination_text.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                String targetName = result.stationName;
-                // result.stationName must resolve to a station here, as target is dereferenced
+                String targetName = result.startStationCode;
+                // result.startStationCode must resolve to a station here, as target is dereferenced
                 // directly.
                 final SubwayStation target = StationUtils.findStation(StationUtils.getLinesForRegion("CA"), 2, targetName);
                 Intent intent = IntentFactory.getInstance().createIntent(context, TrainInfoActivity.class);
@@ -179,36 +179,36 @@ public class StationArrivalAdapter extends BaseAdapter implements OnClickListene
 
             }
         });
-        zz_destination_text.setText(result.label);
+        zz_destination_text.setText(result.startStationName);
 
         // 이미지 뷰 색상 변경
         drawable_logo.setColor(color);
 
         // Every type other than "tpath" and "vpath" takes this arrival layout; those two take the
         // else branch at the bottom.
-        if (!result.type.equals("tpath") && !result.type.equals("vpath")) {
+        if (!result.pathType.equals("tpath") && !result.pathType.equals("vpath")) {
             // A missing arrival time comes as the text "null", not a Java null. Such rows collapse
             // to the icon-only layout in the else branch below.
-            if (!result.arrivalTime.equals("null")) {
-                String arrivalTime = TimeUtils.toHourMinute(result.arrivalTime);
+            if (!result.startTime.equals("null")) {
+                String arrivalTime = TimeUtils.toHourMinute(result.startTime);
                 arrival_hour_minute.setText(arrivalTime);
 
 
-                SimpleRecord res = (SimpleRecord) arrivalInfoMap.get(result.code);
+                SimpleRecord res = (SimpleRecord) arrivalInfoMap.get(result.stationName);
                 if (res != null) {
-                    arrival_detail.setText(result.direction + " | 빠른 환승 " + res.phone);
+                    arrival_detail.setText(result.directionLabel + " | 빠른 환승 " + res.phone);
                 } else {
-                    arrival_detail.setText(result.direction);
+                    arrival_detail.setText(result.directionLabel);
                 }
 
-                ArrayList trainList = (ArrayList) trainListMap.get(result.code);
+                ArrayList trainList = (ArrayList) trainListMap.get(result.stationName);
                 if (trainList != null) {
                     int hour = 0;
                     int min = 0;
 
                     for (int a = 0; a < trainList.size(); a++) {
                         RouteSegment aas = (RouteSegment) trainList.get(a);
-                        String kk = aas.duration;
+                        String kk = aas.runTime;
                         // Each duration must be "H:M" with two integer parts. Hours and minutes
                         // are summed separately before they are combined.
                         String splitTemp[] = kk.split(":");
@@ -228,7 +228,7 @@ public class StationArrivalAdapter extends BaseAdapter implements OnClickListene
                     confusion_layout.setVisibility(View.GONE);
 
                     try {
-                        JSONObject details = result.details;
+                        JSONObject details = result.ttcInfo;
                         // No details, or a null "confusions", adds no badges.
                         if (details == null || details.isNull("confusions")) {
                             confusion_layout.setVisibility(View.GONE);
@@ -338,8 +338,8 @@ public class StationArrivalAdapter extends BaseAdapter implements OnClickListene
         } else {
             // For "tpath" and "vpath", only rows with arrival time "null" are restyled; the rest
             // keep the inflated layout as is.
-            if (result.arrivalTime.equals("null")) {
-                int resource_id = SubwayStation.getInstance().getResourceId(result.code);
+            if (result.startTime.equals("null")) {
+                int resource_id = SubwayStation.getInstance().getResourceId(result.stationName);
                 ViewGroup.LayoutParams motion_pic_layout = subway_icon.getLayoutParams();
                 motion_pic_layout.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, context.getResources().getDisplayMetrics());
                 motion_pic_layout.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 28, context.getResources().getDisplayMetrics());
@@ -389,8 +389,8 @@ public class StationArrivalAdapter extends BaseAdapter implements OnClickListene
 
 
                 }
-                arrival_detail.setText("내리는문 " + result.exitInfo);
-                SimpleRecord res = (SimpleRecord) arrivalInfoMap.get(result.code);
+                arrival_detail.setText("내리는문 " + result.sideName);
+                SimpleRecord res = (SimpleRecord) arrivalInfoMap.get(result.stationName);
                 if (res != null) {
                     // The record's code is shown as the walking time in minutes.
                     arrival_time_remainder.setText("환승 (도보 " + res.code + "분)");

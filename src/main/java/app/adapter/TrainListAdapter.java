@@ -72,7 +72,7 @@ public class TrainListAdapter extends ArrayAdapter implements PinnedSectionListV
      * Only header rows (type 1) stay pinned at the top while the list scrolls.
      */
     @Override
-    public boolean isItemViewTypePinned(int viewType) {
+    public boolean isPinnedViewType(int viewType) {
         if (viewType == 1) return true; else return false;
     }
 

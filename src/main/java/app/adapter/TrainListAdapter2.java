@@ -14,7 +14,7 @@ import com.fenrorex.safety_keeper.component.PinnedSectionListView;
 
 import java.util.ArrayList;
 
-import app.favorites.FormatUtils;
+import app.favorites.SubwayDao;
 import app.helper.LineButtonFactory;
 import app.model.MenuItem2;
 import app.model.SectionElevator3;
@@ -27,7 +27,7 @@ import compat.ColorCompat;
 public class TrainListAdapter2 extends ArrayAdapter implements PinnedSectionListView.SectionPinListener {
 	public String logTag = getClass().getSimpleName();
 	
-	public FormatUtils formatter;
+	public SubwayDao formatter;
 	public Context context;
 	
 	public SectionListener listener;
@@ -49,7 +49,7 @@ public class TrainListAdapter2 extends ArrayAdapter implements PinnedSectionList
 		super(context, textViewResourceId);
 		this.context = context;
 		this.listener = lis;
-		formatter = new FormatUtils(context);
+		formatter = new SubwayDao(context);
 
 	}
 	

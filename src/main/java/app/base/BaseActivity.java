@@ -2,11 +2,11 @@ package app.base;
 
 import app.model.SubwayStation;
 import app.transit.AppState;
-import app.transit.LocaleConfig;
+import app.transit.RouteLabels;
 import app.transit.MessageDialog;
 import app.transit.WebLogger;
 import app.helper.AppUtils;
-import app.helper.LocationUtil;
+import app.common.NetworkUtil;
 import app.helper.RootDetector;
 
 import android.bluetooth.BluetoothAdapter;
@@ -148,7 +148,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View view) {
                     if(routeListener != null){
-                        routeListener.onAction(1);
+                        routeListener.onRouteEvent(1);
                     }
 
                     }
@@ -329,7 +329,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             if(layoutRes == R.layout.activity_trouble_info) {
                 // Leaving the trouble-info screen resets the global transport mode to SUBWAY
                 // before finishing.
-                AppState.transportMode = MainActivity.MenuType.SUBWAY;
+                AppState.transportMode = MainActivity.MapMode.SUBWAY;
             }
             this.finish();
         }
@@ -358,7 +358,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         final MessageDialog messageDialog = new MessageDialog(BaseActivity.this);
         // A non-zero mode leads to a root check and then loadData(). With mode 0, loadData() is
         // never called, even on the listed screens, which simply show no alert.
-        if (LocationUtil.getLocationMode(this) != 0) {
+        if (NetworkUtil.getConnectionType(this) != 0) {
             RootDetector rootDetector = new RootDetector();
             // On a rooted device, loadData() is skipped and the screen closes once the alert
             // reports 100011.
@@ -419,8 +419,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
     /**
-     * Called from onResume on every return to the foreground, but only when the location mode is
-     * non-zero and the device is not rooted.
+     * Called from onResume on every return to the foreground, but only when a network is
+     * connected and the device is not rooted.
      */
     public abstract void loadData();
     public void showToast(String s) {
@@ -462,7 +462,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             }else{
                 titleView = (TextView) findViewById(R.id.txtTitle);
                 backButton = (Button) findViewById(R.id.btnBack);
-                if(LocaleConfig.fallbackCode.equals("CA")){
+                if(RouteLabels.fallbackCode.equals("CA")){
                     titleView.setTextColor(Color.WHITE);
                     backButton.setBackgroundResource(R.drawable.bg_white);
                     String lineCode = station.getCodes()[station.getIndex()];
@@ -485,7 +485,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void applyLocaleTheme(View rsForm){
        TextView titleView = (TextView) findViewById(R.id.txtTitle);
        Button backButton = (Button) findViewById(R.id.btnBack);
-       if(LocaleConfig.fallbackCode.equals("CA")){
+       if(RouteLabels.fallbackCode.equals("CA")){
            titleView.setTextColor(Color.WHITE);
            backButton.setBackgroundResource(R.drawable.bg_white);
        }else{
@@ -511,7 +511,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // fragment registered last. If none has registered, nothing happens.
         KeyEventListener gmKeyEventListener = BaseFragment.keyListener;
         if(gmKeyEventListener!=null) {
-            gmKeyEventListener.onKeyEvent(999, null, null );
+            gmKeyEventListener.onEvent(999, null, null );
         }
     }
 }

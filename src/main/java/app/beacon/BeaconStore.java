@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 
-import LineCodes.Logger2;
-import beacon.lib.scan.data.BeaconInfo;
+import util.Logger2;
+import beacon.model.BeaconInfo;
 
 /**
  * Static accessors for the "com.fennovik.beacon" preference file. Every method swallows or logs

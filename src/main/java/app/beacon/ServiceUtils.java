@@ -24,8 +24,8 @@ import android.util.Log;
 
 import com.fennovik.lib.service.ScanService;
 
-import LineCodes.Logger2;
-import beacon.lib.scan.data.BeaconInfo;
+import util.Logger2;
+import beacon.model.BeaconInfo;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -254,7 +254,7 @@ public abstract class ServiceUtils {
         if (!TextUtils.isEmpty(station)) {
 
             if (station.contains("PL")) {
-                if (data.rssi() <= -85) {
+                if (data.getRssi() <= -85) {
                     BeaconStore.resetPlatformEndCount(context);
                 } else {
                     int beforeEndCount = ServiceUtils.getInt(context, "com.fennovik.beacon", "yap.beacon.platform.end.count", 0);

@@ -13,7 +13,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,7 +25,6 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import callback.BeaconCallback;
 import compat.ColorCompat;
 import utils.CSLog;
 
@@ -334,7 +333,7 @@ public class BleScanner {
 
         if (bs != null) {
 
-            if (bs.getKind().equals("Y")) {
+            if (bs.getType().equals("Y")) {
 
                 if (nearestBeacons.size() == 0) {
                     nearestBeacons.put(0, bs);

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import app.history.SubwayRepository;
 import java.util.ArrayList;
-import resources.DrawableIds;
+import app.resources.DrawableIds;
 import app.train.model.LineDetail;
 
 /**
@@ -113,7 +113,7 @@ public class ButtonStyler {
 
         // getLineInfo must return a non-null entry for this route and station.
         LineDetail trainData = styleHelper.getLineInfo(route, stationName);
-        int colorValue = trainData.color;
+        int colorValue = trainData.lineColor;
         matButton.setPadding(0, 0, 0, 0);
 
         matButton.setStateListAnimator(null);
@@ -134,8 +134,8 @@ public class ButtonStyler {
             drawable.setStroke(viewStroke, colorValue, 0, 0);
         }
 
-        matButton.setContentDescription(trainData.name);
-        matButton.setText(trainData.symbol);
+        matButton.setContentDescription(trainData.lineNameEn);
+        matButton.setText(trainData.lineCodeEn);
         matButton.setTextSize(16 * btnSize);
 
         if (matButton.getText().length() == 1) {

@@ -11,6 +11,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 
+import app.helper.TimeUtils;
+
 import utils.CSLog;
 
 /**
@@ -53,11 +55,11 @@ public class FileDownloadTask extends AsyncTask<Object, Void, Boolean> {
 				String filename = null;
 				String fileDirPath = hashTable.get(path);
 
-				// A ".db" name comes from UrlUtil, a ".zip" name from the text after "dfn=", and
+				// A ".db" name is the text after the last "=", a ".zip" name the text after "dfn=", and
 				// an ".apk" name from the last path segment. A path matching none of these leaves
 				// filename null.
 				if(path.contains(".db")){
-					filename = UrlUtil.getFileName(path);
+					filename = TimeUtils.afterEquals(path);
 				}else if(path.contains(".zip")){
 					String[] ms = path.split("\\/");
 					// A ".zip" URL without "dfn=" throws here. That file is skipped and the loop

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.fenrorex.safety_keeper.en.component.TrainSelectDialog;
 import utils.CSLog;
+import androidx.core.content.ContextCompat;
 
 public abstract class PhoneCallUtil {
     /**
@@ -19,7 +20,7 @@ public abstract class PhoneCallUtil {
     public static Intent createCallIntent(Context context, String phoneNumber) {
         Intent callIntent = new Intent(Intent.ACTION_VIEW);
         try {
-            if (L.a_2.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(context, "Please set the 'phone' permission in the app settings.", Toast.LENGTH_SHORT).show();
                 return null;
             } else {

@@ -3,13 +3,14 @@ package app.download;
 import android.os.Handler;
 import android.os.Looper;
 
-import b5.E_2;
-import b5.f_2;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.Callback;
 
 import java.io.IOException;
 import java.util.Hashtable;
 
-public class ApiCallback implements f_2 {
+public class ApiCallback implements Callback {
 
     public final SubwayApi owner;
     public final int requestCode;
@@ -22,15 +23,15 @@ public class ApiCallback implements f_2 {
     }
 
     @Override
-    public void onFailure(final b5.e_2 call, final IOException e) {
+    public void onFailure(final Call call, final IOException e) {
         e.printStackTrace();
         call.cancel();
         new Handler(Looper.getMainLooper()).post(new FailureTask(this, e));
     }
 
     @Override
-    public void onResponse(b5.e_2 call, E_2 response) {
-        final String body = response.a().o();
+    public void onResponse(Call call, Response response) throws IOException {
+        final String body = response.body().string();
         new Handler(Looper.getMainLooper()).post(new ResponseTask(this, body));
     }
 }

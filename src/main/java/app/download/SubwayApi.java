@@ -13,13 +13,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import b5.A_2;
-import b5.C_2;
-import b5.D_2;
-import b5.E_2;
-import b5.f_2;
-import b5.t_2;
-import b5.y_2;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
 
 import com.fenrorex.safety_keeper.en.utils.App;
 
@@ -61,18 +62,18 @@ public class SubwayApi {
 		void onError(String errmsg);
 	}
 
-	public A_2 client;
-	public b5.e_2 call;
+	public OkHttpClient client;
+	public Call call;
 	public final String tag = getClass().getSimpleName();
 	public ResultListener listener;
 	public ArrayList<ServiceRecord> results = new ArrayList<ServiceRecord>();
 
 	public SubwayApi(){
-		client = new A_2.a_2().
-				d(30, TimeUnit.SECONDS).
-				I(30, TimeUnit.SECONDS).
-				N(20, TimeUnit.SECONDS).
-				b();
+		client = new OkHttpClient.Builder().
+				connectTimeout(30, TimeUnit.SECONDS).
+				readTimeout(30, TimeUnit.SECONDS).
+				writeTimeout(20, TimeUnit.SECONDS).
+				build();
 	}
 
 	public static ResultListener getListener(SubwayApi api) {
@@ -87,22 +88,22 @@ public class SubwayApi {
 		String requestURL = "http://m.bus.go.kr/mBus/bus/getStationByPos.bms?tmX="+la+"&tmY="+lng+
 				"&radius=500";
 		CSLog.i(tag,"주변버스 조회" + requestURL);
-		C_2 request = new C_2.a_2()
-				.r(requestURL)
-				.b();
+		Request request = new Request.Builder()
+				.url(requestURL)
+				.build();
 
-		call = client.A(request);
-		call.r(new f_2() {
+		call = client.newCall(request);
+		call.enqueue(new Callback() {
 			@Override
-			public void onFailure(b5.e_2 call, IOException e) {
+			public void onFailure(Call call, IOException e) {
 
 				call.cancel();
 				listener.onError(0,"데이터 조회에 실패했습니다.");
 			}
 
 			@Override
-			public void onResponse(b5.e_2 call, E_2 response) {
-				String body = response.a().o();
+			public void onResponse(Call call, Response response) throws IOException {
+				String body = response.body().string();
 				try {
 					listener.onSuccess(2000, -1,new JSONObject(body));
 				} catch (JSONException e) {
@@ -128,21 +129,21 @@ public class SubwayApi {
 			String url = getBaseUrl(type) + "/api/" + first + ".do";
 			CSLog.i(tag, "request [" + first + "] --->  " + url + " , " + data);
 
-			t_2.a_2 body = new t_2.a_2();
+			FormBody.Builder body = new FormBody.Builder();
 			Iterator e = data.keySet().iterator();
 			String key = null;
 			while (e.hasNext()) {
 				key = (String) e.next();
-				body.a(key, (String)data.get(key));
+				body.add(key, (String)data.get(key));
 			}
 
-			C_2 request = new C_2.a_2()
-					.r(url)
-					.h(body.b())
-					.b();
+			Request request = new Request.Builder()
+					.url(url)
+					.post(body.build())
+					.build();
 
-			call = client.A(request);
-			call.r(new ApiCallback(this, first, data));
+			call = client.newCall(request);
+			call.enqueue(new ApiCallback(this, first, data));
 		}catch(NullPointerException npe){
 			CSLog.e(tag,"API 호출 에러" + npe.toString());
 		}
@@ -153,23 +154,23 @@ public class SubwayApi {
 	}
 
 	public void requestWithParams(final String url, final Hashtable data){
-		t_2.a_2 body = new t_2.a_2();
+		FormBody.Builder body = new FormBody.Builder();
 		Iterator e = data.keySet().iterator();
 		String key = null;
 		while (e.hasNext()) {
 			key = (String) e.next();
-			body.a(key, (String)data.get(key));
+			body.add(key, (String)data.get(key));
 		}
 
-		C_2 request = new C_2.a_2()
-				.r(url)
-				.h(body.b())
-				.b();
+		Request request = new Request.Builder()
+				.url(url)
+				.post(body.build())
+				.build();
 
-		call = client.A(request);
-		call.r(new f_2() {
+		call = client.newCall(request);
+		call.enqueue(new Callback() {
 			@Override
-			public void onFailure(b5.e_2 call, final IOException e) {
+			public void onFailure(Call call, final IOException e) {
 				CSLog.e(tag,"io error [api 501] >> " +url);
 
 				call.cancel();
@@ -183,8 +184,8 @@ public class SubwayApi {
 			}
 
 			@Override
-			public void onResponse(b5.e_2 call, E_2 response) {
-				final String body = response.a().o();
+			public void onResponse(Call call, Response response) throws IOException {
+				final String body = response.body().string();
 
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
@@ -216,21 +217,21 @@ public class SubwayApi {
 
 		CSLog.i(tag,"편의시설 호출: request: " + requestURL.replace(serviceKey, "***"));
 
-		C_2 request = new C_2.a_2()
-				.r(requestURL)
-				.b();
+		Request request = new Request.Builder()
+				.url(requestURL)
+				.build();
 
-        call = client.A(request);
-		call.r(new f_2() {
+        call = client.newCall(request);
+		call.enqueue(new Callback() {
 			@Override
-			public void onFailure(b5.e_2 call, IOException e) {
+			public void onFailure(Call call, IOException e) {
 				call.cancel();
 				listener.onError(e.toString());
 			}
 
 			@Override
-			public void onResponse(b5.e_2 call, E_2 response) {
-				String jsonStr = response.a().o();
+			public void onResponse(Call call, Response response) throws IOException {
+				String jsonStr = response.body().string();
 
 				JSONObject json;
 				try {
@@ -332,28 +333,28 @@ public class SubwayApi {
 
 		String serviceKey = "YOUR_KRIC_CONVENIENT_INFO_KEY";
 		String machineTag = "";
-		if(type.equals(AppState.ELEVATOR)) machineTag = "stationElevator";
-		else if(type.equals(AppState.ESCALATOR)) machineTag = "stationEscalator";
+		if(type.equals(AppState.statusCodeB)) machineTag = "stationElevator";
+		else if(type.equals(AppState.statusCodeA)) machineTag = "stationEscalator";
 		String requestURL = "http://openapi.kric.go.kr/openapi/convenientInfo/" + machineTag +
 				"?format=json&lnCd=" + lineNum + "&railOprIsttCd=" + opiskCode + "&stinCd=" + operator + "&serviceKey=" + serviceKey;
 
 		CSLog.i(tag,machineTag + " ES/EL 호출: request: " + requestURL.replace(serviceKey, "***"));
 
-		C_2 request = new C_2.a_2()
-				.r(requestURL)
-				.b();
+		Request request = new Request.Builder()
+				.url(requestURL)
+				.build();
 
-		call = client.A(request);
-		call.r(new f_2() {
+		call = client.newCall(request);
+		call.enqueue(new Callback() {
 			@Override
-			public void onFailure(b5.e_2 call, IOException e) {
+			public void onFailure(Call call, IOException e) {
 				call.cancel();
 				listener.onError(e.toString());
 			}
 
 			@Override
-			public void onResponse(b5.e_2 call, E_2 response) {
-				String jsonStr = response.a().o();
+			public void onResponse(Call call, Response response) throws IOException {
+				String jsonStr = response.body().string();
 
 				JSONObject json;
 				try {
@@ -396,22 +397,22 @@ public class SubwayApi {
 	public void requestExitInfo(String stnCode){
 		String requestURL = "http://www.transit.example/yeyak/JsonData_st_area.jsp?pagesize=1&pageidx=999&stcode="+stnCode;
 		CSLog.i(tag,"출구정보 호출" + requestURL);
-		C_2 request = new C_2.a_2()
-				.r(requestURL)
-				.b();
+		Request request = new Request.Builder()
+				.url(requestURL)
+				.build();
 
-		call = client.A(request);
-		call.r(new f_2() {
+		call = client.newCall(request);
+		call.enqueue(new Callback() {
 			@Override
-			public void onFailure(b5.e_2 call, IOException e) {
+			public void onFailure(Call call, IOException e) {
 
 				call.cancel();
 				listener.onError(0,e.toString());
 			}
 
 			@Override
-			public void onResponse(b5.e_2 call, E_2 response) {
-				String body = response.a().o();
+			public void onResponse(Call call, Response response) throws IOException {
+				String body = response.body().string();
 				try {
 					listener.onSuccess(3000, -1,new JSONObject(body));
 				} catch (JSONException e) {
@@ -439,24 +440,24 @@ public class SubwayApi {
 					+ "&source=" + eng;
 		CSLog.i(tag,"시간표 호출 " + requestURL);
 
-		C_2 request = new C_2.a_2()
-				.r(requestURL)
-				.b();
+		Request request = new Request.Builder()
+				.url(requestURL)
+				.build();
 
-		call = client.A(request);
-		call.r(new f_2() {
+		call = client.newCall(request);
+		call.enqueue(new Callback() {
 			@Override
-			public void onFailure(b5.e_2 call, IOException e) {
+			public void onFailure(Call call, IOException e) {
 				call.cancel();
 				listener.onError(0,"네트워크 오류가 있습니다. 잠시 후 다시 시도해주세요.");
 			}
 
 			@Override
-			public void onResponse(b5.e_2 call, E_2 response)throws IOException {
+			public void onResponse(Call call, Response response)throws IOException {
 				JSONArray row = new JSONArray();
 				String code = "";
 
-				String body = response.a().o();
+				String body = response.body().string();
 
 				JSONObject result = new JSONObject();
 				String message = "";
@@ -585,23 +586,23 @@ public class SubwayApi {
 
 			URL url = new URL(urlBuilder.toString());
 			CSLog.i(tag,"지방 지하철ID 조회 : " + url.toString().replace(serviceKey, "***"));
-			A_2 client = new A_2();
+			OkHttpClient client = new OkHttpClient();
 
-			C_2 request = new C_2.a_2()
-					.s(url)
-					.b();
+			Request request = new Request.Builder()
+					.url(url)
+					.build();
 
-			call = this.client.A(request);
-			call.r(new f_2() {
+			call = this.client.newCall(request);
+			call.enqueue(new Callback() {
 				@Override
-				public void onFailure(b5.e_2 call, IOException e) {
+				public void onFailure(Call call, IOException e) {
 					call.cancel();
 					listener.onError(0,e.toString());
 				}
 
 				@Override
-				public void onResponse(b5.e_2 call, E_2 response)throws IOException {
-					String body = response.a().o();
+				public void onResponse(Call call, Response response)throws IOException {
+					String body = response.body().string();
 
 					try {
 						@SuppressWarnings("ALL") DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -636,21 +637,21 @@ public class SubwayApi {
 							URL url2 = new URL("http://apis.data.go.kr/1613000/SubwayInfoService/getSubwaySttnExitAcctoCfrFcltyList" + stationId);
 							CSLog.i(tag,"국토부 출구정보 조회 : " + mTrainCode.get(0) + " >> " + url2.toString().replace(serviceKey, "***"));
 
-							C_2 nextRequest = new C_2.a_2()
-									.s(url2)
-									.b();
+							Request nextRequest = new Request.Builder()
+									.url(url2)
+									.build();
 
-							client.A(nextRequest).r(new f_2() {
+							client.newCall(nextRequest).enqueue(new Callback() {
 								@Override
-								public void onFailure(b5.e_2 call, IOException e) {
+								public void onFailure(Call call, IOException e) {
 									call.cancel();
 									listener.onError(0,e.toString());
 								}
 
 								@Override
-								public void onResponse(b5.e_2 call, E_2 response)throws IOException {
+								public void onResponse(Call call, Response response)throws IOException {
 									ArrayList<HashMap<String, String>> arrayList = new ArrayList<HashMap<String, String>>();
-									String body = response.a().o();
+									String body = response.body().string();
 
 									try {
 										@SuppressWarnings("ALL") DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -722,14 +723,14 @@ public class SubwayApi {
 		String apiKey = "YOUR_SEOUL_OPENAPI_KEY";
 		String requestURL = "http://swopenapi.seoul.go.kr/api/subway/" + apiKey + "/json/realtimePosition/0/80/"+ line;
 		CSLog.i(tag,"실시간열차 TOPIA 조회" + requestURL.replace(apiKey, "***"));
-		C_2 request = new C_2.a_2()
-				.r(requestURL)
-				.b();
+		Request request = new Request.Builder()
+				.url(requestURL)
+				.build();
 
-		call = client.A(request);
-		call.r(new f_2() {
+		call = client.newCall(request);
+		call.enqueue(new Callback() {
 			@Override
-			public void onFailure(b5.e_2 call, IOException e) {
+			public void onFailure(Call call, IOException e) {
 				e.printStackTrace();
 
 				call.cancel();
@@ -737,8 +738,8 @@ public class SubwayApi {
 			}
 
 			@Override
-			public void onResponse(b5.e_2 call, E_2 response) {
-				String body = response.a().o();
+			public void onResponse(Call call, Response response) throws IOException {
+				String body = response.body().string();
 				try {
 
 					listener.onSuccess(11000, -1,new JSONObject(body));
@@ -759,27 +760,27 @@ public class SubwayApi {
 	public void executeUrl(String url, final JSONArray postData, ResultListener listener){
 		this.listener = listener;
 		CSLog.i(tag,"apiexcute url -> " + url + " , " + postData);
-		C_2 request;
+		Request request;
 
 		if(postData !=null) {
-			y_2 JSON = y_2.f("application/json; charset=utf-8");
-			D_2 body = D_2.e(postData.toString(), JSON);
-			request = new C_2.a_2()
-					.r(url)
-					.h(body)
-					.b();
+			MediaType JSON = MediaType.get("application/json; charset=utf-8");
+			RequestBody body = RequestBody.create(postData.toString(), JSON);
+			request = new Request.Builder()
+					.url(url)
+					.post(body)
+					.build();
 		}
 		else {
-			t_2.a_2 body = new t_2.a_2();
-			request = new C_2.a_2()
-					.r(url)
-					.h(body.b())
-					.b();
+			FormBody.Builder body = new FormBody.Builder();
+			request = new Request.Builder()
+					.url(url)
+					.post(body.build())
+					.build();
 		}
-		call = client.A(request);
-		call.r(new f_2() {
+		call = client.newCall(request);
+		call.enqueue(new Callback() {
 			@Override
-			public void onFailure(b5.e_2 call, IOException e) {
+			public void onFailure(Call call, IOException e) {
 				e.printStackTrace();
 
 				call.cancel();
@@ -787,8 +788,8 @@ public class SubwayApi {
 			}
 
 			@Override
-			public void onResponse(b5.e_2 call, E_2 response) {
-				String body = response.a().o();
+			public void onResponse(Call call, Response response) throws IOException {
+				String body = response.body().string();
 				CSLog.i(tag,"apiexcute result :: " + body);
 				try {
 					SubwayApi.this.listener.onSuccess(-1, -1,new JSONObject(body));

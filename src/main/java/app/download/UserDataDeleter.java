@@ -55,7 +55,7 @@ public abstract class UserDataDeleter {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.w()) {
+                if (response.isSuccessful()) {
                     String responseBody = response.body().string();
                     try {
                         JSONObject json = new JSONObject(responseBody);

@@ -75,7 +75,7 @@ public class FavoriteManager {
         try {
 
             this.db.open();
-            String callNum = PrefUtils.getString4(context, "APP_ENV", "USER_PHONE_NUM");
+            String callNum = PrefUtils.getString(context, "APP_ENV", "USER_PHONE_NUM");
             SubwayStation station = StationUtils.findStation(StationUtils.getLinesForRegion(boardLine),
                                                              0,
                                                              stationName);
@@ -208,7 +208,7 @@ public class FavoriteManager {
             try {
                 if(isFavorite.equals("Y")){
                     if(isUserFav) {
-                        String callNum = PrefUtils.getString4(context, "APP_ENV", "USER_PHONE_NUM");
+                        String callNum = PrefUtils.getString(context, "APP_ENV", "USER_PHONE_NUM");
                         SubwayStation station = StationUtils.findStation(StationUtils.getLinesForRegion(area),
                                                                          0, stationName);
 
@@ -483,7 +483,7 @@ public class FavoriteManager {
             this.db.open();
 
             if(isUserFav){
-                String callNum = PrefUtils.getString4(context, "APP_ENV", "USER_PHONE_NUM");
+                String callNum = PrefUtils.getString(context, "APP_ENV", "USER_PHONE_NUM");
 
                 if(station != null) {
                     client.setListener(new SubwayApi.ResultListener() {

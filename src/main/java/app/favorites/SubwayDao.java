@@ -4,6 +4,7 @@ import app.model.CategoryInfo;
 import app.model.PlaceRecord;
 import app.model.SubwayStation;
 import app.helper.LineService;
+import app.history.MetroAdapter;
 import app.transit.RouteLabels;
 
 import android.content.Context;
@@ -25,13 +26,13 @@ import java.util.TreeMap;
 public class SubwayDao {
 
     public final String tag = getClass().getSimpleName();
-    public SubwayDbHelper database = null;
+    public MetroAdapter database = null;
     public Context context;
     public String lastQuery = "";
 
     public SubwayDao(Context context) {
         this.context = context;
-        this.database = new SubwayDbHelper(context);
+        this.database = new MetroAdapter(context);
     }
 
     /**
@@ -46,7 +47,7 @@ public class SubwayDao {
             lastQuery = "select " +
                     "SEOUL_API_NAME, SEOUL_ROUTE_NAME, SEOUL_ROUTE_NAME from LINE_DATA where LINE_CODE=? and AREA_CD = ? ";
             // getFirst throws NoSuchElementException when the line has no row in that area.
-            result = (LinkedHashMap) database.query(lastQuery, new String[]{ lineCode, areaCode }).getFirst();
+            result = (LinkedHashMap) database.queryBlobs(lastQuery, new String[]{ lineCode, areaCode }).getFirst();
 
         } finally {
             database.close();
@@ -66,7 +67,7 @@ public class SubwayDao {
 
             lastQuery = "select " +
                     "SEOUL_API_NAME, SEOUL_ROUTE_NAME from LINE_DATA where LINE_CODE=? ";
-            list = database.query(lastQuery, new String[]{ linecode });
+            list = database.queryBlobs(lastQuery, new String[]{ linecode });
 
         } finally {
             database.close();
@@ -87,7 +88,7 @@ public class SubwayDao {
             lastQuery = "SELECT * FROM SUBWAY_DATA WHERE AREA_CODE = 'CA' AND STATION_NAME LIKE ?";
             // The name is wrapped in wildcards, e.g. "강" becomes "%강%", so an empty name matches
             // every CA station. A % or _ inside the name also acts as a wildcard.
-            list = database.select(lastQuery, new String[]{ "%" + name + "%" });
+            list = database.query(lastQuery, new String[]{ "%" + name + "%" });
 
         } finally {
             database.close();
@@ -107,7 +108,7 @@ public class SubwayDao {
 
             String sql = "SELECT * FROM SUBWAY_DATA2 WHERE NODE = ?";
 
-            list = database.query(sql, new String[]{ node });
+            list = database.queryBlobs(sql, new String[]{ node });
 
             // No row for the node gives null rather than an empty station. The finally block still
             // runs after this return.
@@ -136,7 +137,7 @@ public class SubwayDao {
             database.open();
 
             lastQuery = "SELECT * FROM SUBWAY_DATA WHERE STATION_NAME = ? AND AREA_CODE = 'CA' ";
-            list = database.select(lastQuery, new String[]{ StationName });
+            list = database.query(lastQuery, new String[]{ StationName });
 
             if(list.size() == 0) {
                 database.close();
@@ -167,7 +168,7 @@ public class SubwayDao {
             lastQuery = "select line_code, is_train_time from LINE_DATA where LINE_CODE=? and area_cd=? ";
 
             // An empty result throws in get(0). The catch below turns that into a null return.
-            result = (LinkedHashMap)database.select(lastQuery, new String[]{ lineCode, areaCode }).get(0);
+            result = (LinkedHashMap)database.query(lastQuery, new String[]{ lineCode, areaCode }).get(0);
 
 
         } catch (Exception e) {
@@ -206,7 +207,7 @@ public class SubwayDao {
                 args = new String[]{ areaCode };
             }
 
-            list = database.query(sql, args);
+            list = database.queryBlobs(sql, args);
 
 
             // "-1" is a start value that no real node is expected to equal. Consecutive rows with
@@ -219,7 +220,7 @@ public class SubwayDao {
                     // The second query runs on the connection that is still open. It fetches every
                     // row of the node so that toStation sees all of its lines, not just the row
                     // that matched the area filter.
-                    list2 = database.query("SELECT * FROM SUBWAY_DATA2 WHERE NODE = ? ", new String[]{ node });
+                    list2 = database.queryBlobs("SELECT * FROM SUBWAY_DATA2 WHERE NODE = ? ", new String[]{ node });
                     stations.add(toStation(list2));
                     temp = node;
                 } // if(!temp.equals(node))
@@ -270,7 +271,7 @@ public class SubwayDao {
             database.open();
 
             String sql = "SELECT LINE_NAME, URL FROM LOST_CENTER_LINE ORDER BY IDX";
-            list = database.query(sql, new String[]{});
+            list = database.queryBlobs(sql, new String[]{});
 
             if(list.size() > 0) {
                 for (int i = 0; i < list.size(); i++) {
@@ -307,7 +308,7 @@ public class SubwayDao {
             String sql = "SELECT STATION_CODE_EX FROM SUBWAY_DATA2 WHERE AREA_CODE = ? AND LINE_CODE = ? AND STATION_NAME = ?";
             String[] selectionArgs = { "CA", line, name };
 
-            list = database.query(sql, selectionArgs);
+            list = database.queryBlobs(sql, selectionArgs);
 
             if (list.size() > 0) {
                 LinkedHashMap o = (LinkedHashMap) list.get(0);
@@ -343,7 +344,7 @@ public class SubwayDao {
             String sql = "SELECT STATION_CODE_EX FROM SUBWAY_DATA2 WHERE AREA_CODE = ? AND LINE_CODE = ? AND STATION_CODE = ?";
             String[] selectionArgs = { "CA", line, code };
 
-            list = database.query(sql, selectionArgs);
+            list = database.queryBlobs(sql, selectionArgs);
 
             if (list.size() > 0) {
                 LinkedHashMap o = (LinkedHashMap) list.get(0);
@@ -456,7 +457,7 @@ public class SubwayDao {
                     "and line=?;";
             // The arguments are bound crosswise: activityName goes to train_c and name goes to
             // line.
-            LinkedList result = database.select(lastQuery, new String[]{ activityName, name });
+            LinkedList result = database.query(lastQuery, new String[]{ activityName, name });
             if(result.isEmpty() ==  true) {
                 // Returning inside try still runs the finally block, so the connection is closed
                 // on both outcomes.
@@ -481,7 +482,7 @@ public class SubwayDao {
             // major and minor are ints joined into quoted literals, e.g. 12 and 3 give MAJOR ='12'
             // and MINOR = '3'.
             lastQuery = "select * from METRO_BEACON_DATA where MAJOR ='"+major+"' and MINOR = '"+minor+"' ";
-            result = database.select(lastQuery, null);
+            result = database.query(lastQuery, null);
 
         } finally {
             database.close();
@@ -501,7 +502,7 @@ public class SubwayDao {
             database.open();
 
             lastQuery = "select * from METRO_BEACON_DATA where train_c=? ";
-            result = database.select(lastQuery, new String[]{ station });
+            result = database.query(lastQuery, new String[]{ station });
 
         } finally {
             database.close();
@@ -521,7 +522,7 @@ public class SubwayDao {
 
             lastQuery = "select * from METRO_BEACON_DATA where train_c=? and line=?;";
             // station binds to train_c and line binds to line, the reverse of the parameter order.
-            result = database.select(lastQuery, new String[]{ station, line });
+            result = database.query(lastQuery, new String[]{ station, line });
 
         } finally {
             database.close();
@@ -539,7 +540,7 @@ public class SubwayDao {
         try {
             database.open();
             lastQuery = "select * from BIKE_PULLWAY_MST order by line_num asc";
-            result = database.select("select * from BIKE_PULLWAY_MST order by line_num asc", null);
+            result = database.query("select * from BIKE_PULLWAY_MST order by line_num asc", null);
         } finally {
             database.close();
         }
@@ -558,7 +559,7 @@ public class SubwayDao {
         try {
             database.open();
             lastQuery = "select * from BIKE_PULLWAY_MST WHERE LINE_NUM = ? ";
-            result = database.select(lastQuery, new String[]{ linenum });
+            result = database.query(lastQuery, new String[]{ linenum });
         } finally {
             database.close();
         }
@@ -577,7 +578,7 @@ public class SubwayDao {
             map = new HashMap();
             database.open();
             lastQuery = " SELECT COMPANY_NAME, IMAGE_PATH FROM CALL_CENTER_MST";
-            list = database.query(" SELECT COMPANY_NAME, IMAGE_PATH FROM CALL_CENTER_MST", null);
+            list = database.queryBlobs(" SELECT COMPANY_NAME, IMAGE_PATH FROM CALL_CENTER_MST", null);
 
             for(int i = 0; i < list.size(); i++) {
                 String company = ((LinkedHashMap) list.get(i)).get("company_name").toString();
@@ -605,7 +606,7 @@ public class SubwayDao {
             database.open();
             // The area is fixed to RouteLabels.fallbackCode, not taken from a parameter.
             lastQuery = "select line_code, gugtobu_line_name from LINE_DATA where line_code=? and area_cd= '"+ RouteLabels.fallbackCode+"' ";
-            result = database.query(lastQuery, new String[]{ code });
+            result = database.queryBlobs(lastQuery, new String[]{ code });
         } finally {
             database.close();
         }
@@ -623,7 +624,7 @@ public class SubwayDao {
 
             // The match is on line code only, across all areas, and the first row's color is used.
             lastQuery = "select LINE_COLOR_CODE from LINE_DATA where LINE_CODE=? ";
-            result = database.query(lastQuery, new String[]{ line });
+            result = database.queryBlobs(lastQuery, new String[]{ line });
         } finally {
             database.close();
         }
@@ -641,7 +642,7 @@ public class SubwayDao {
         try {
             database.open();
             lastQuery = "select LINE_CODE, LINE_COLOR_CODE from LINE_DATA where area_cd = ? ";
-            result = database.query(lastQuery, new String[]{ areacode });
+            result = database.queryBlobs(lastQuery, new String[]{ areacode });
 
         } finally {
             database.close();
@@ -659,7 +660,7 @@ public class SubwayDao {
         try {
             database.open();
             String sql = "select LINE_CODE, LINE_COLOR_CODE from LINE_DATA where area_cd = ? ";
-            result = database.query(sql, new String[]{ areacode });
+            result = database.queryBlobs(sql, new String[]{ areacode });
 
             for(int i = 0; i < result.size(); i++) {
                 LinkedHashMap g = (LinkedHashMap)result.get(i);
@@ -694,7 +695,7 @@ public class SubwayDao {
         try {
             database.open();
             lastQuery = "select * from LINE_DATA where AREA_CD =? ";
-            result = database.query(lastQuery, new String[]{ areacode });
+            result = database.queryBlobs(lastQuery, new String[]{ areacode });
         } finally {
             database.close();
         }
@@ -712,11 +713,11 @@ public class SubwayDao {
             database.open();
             if(areacode.equals("CA")) {
                 lastQuery = "select * from LINE_DATA where LINE_CODE >= 1 and LINE_CODE <= 8 and AREA_CD=? ";
-                result = database.query(lastQuery, new String[]{ areacode });
+                result = database.queryBlobs(lastQuery, new String[]{ areacode });
             } else {
                 lastQuery = "select * from LINE_DATA where AREA_CD=? " +
                         "and LINE_CODE != 'D' and LINE_CODE != 'G' ";
-                result = database.query(lastQuery, new String[]{ areacode });
+                result = database.queryBlobs(lastQuery, new String[]{ areacode });
             }
 
 
@@ -737,11 +738,11 @@ public class SubwayDao {
             database.open();
             if(areacode.equals("CA")) {
                 lastQuery = "select * from LINE_DATA where LINE_CODE >= 1 and LINE_CODE <= 9 and AREA_CD=? ";
-                result = database.query(lastQuery, new String[]{ areacode });
+                result = database.queryBlobs(lastQuery, new String[]{ areacode });
             } else {
                 lastQuery = "select * from LINE_DATA where AREA_CD=? " +
                         "and LINE_CODE != 'D' and LINE_CODE != 'G' ";
-                result = database.query(lastQuery, new String[]{ areacode });
+                result = database.queryBlobs(lastQuery, new String[]{ areacode });
             }
         } finally {
             database.close();
@@ -758,7 +759,7 @@ public class SubwayDao {
             lastQuery = "select * from LINE_DATA where AREA_CD =? and line_code = ?";
             // getFirst throws NoSuchElementException when no row matches, and a null color column
             // throws in equals.
-            h = (LinkedHashMap) database.query(lastQuery, new String[]{ areacode, linecode }).getFirst();
+            h = (LinkedHashMap) database.queryBlobs(lastQuery, new String[]{ areacode, linecode }).getFirst();
             rs = new PlaceRecord();
             rs.name = (String)h.get("line_name");
             rs.address = (String)h.get("line_code");
@@ -793,10 +794,10 @@ public class SubwayDao {
                 // CA leaves out lines I, E, U, I2 and GG; every other area leaves out D and G.
                 // getLines builds its list from this.
                 lastQuery = "select * from LINE_DATA where LINE_CODE != 'I' and LINE_CODE != 'E' and LINE_CODE != 'U' and LINE_CODE != 'I2' and LINE_CODE != 'GG' and AREA_CD = ?; ";
-                list = database.query(lastQuery, new String[]{ areacode });
+                list = database.queryBlobs(lastQuery, new String[]{ areacode });
             } else {
                 lastQuery = "select * from LINE_DATA where LINE_CODE != 'D' and LINE_CODE != 'G' and AREA_CD = ?; ";
-                list = database.query(lastQuery, new String[]{ areacode });
+                list = database.queryBlobs(lastQuery, new String[]{ areacode });
             }
 
         } finally {
@@ -816,7 +817,7 @@ public class SubwayDao {
             database.open();
             lastQuery = "select LINE_NAME from LINE_DATA where LINE_CODE=? and area_cd=? ";
 
-            result = database.query(lastQuery, new String[]{ lineCode, areaCode });
+            result = database.queryBlobs(lastQuery, new String[]{ lineCode, areaCode });
 
             // With no row, an empty string comes back instead of null.
             if(result.size() > 0) {
@@ -844,7 +845,7 @@ public class SubwayDao {
             result = new TreeMap();
             database.open();
             lastQuery = "select LINE_NAME, LINE_CODE from LINE_DATA where AREA_CD='CA' order by LINE_CODE asc";
-            LinkedList list = database.select("select LINE_NAME, LINE_CODE from LINE_DATA where AREA_CD='CA' order by LINE_CODE asc", null);
+            LinkedList list = database.query("select LINE_NAME, LINE_CODE from LINE_DATA where AREA_CD='CA' order by LINE_CODE asc", null);
 
             for(int i = 0; i < list.size(); i++) {
                 LinkedHashMap rs = (LinkedHashMap) list.get(i);
@@ -893,7 +894,7 @@ public class SubwayDao {
             }
 
             lastQuery = "select LINE_CODE from LINE_DATA where SEOUL_ROUTE_NAME =? ";
-            result = database.query(lastQuery, new String[]{ name });
+            result = database.queryBlobs(lastQuery, new String[]{ name });
             // get(0) throws when no line has this route name. A null code becomes the text "null".
             LinkedHashMap g = (LinkedHashMap) result.get(0);
             rs = String.valueOf(g.get("line_code"));
@@ -939,7 +940,7 @@ public class SubwayDao {
             }
 
             lastQuery = "select LINE_CODE from LINE_DATA where SEOUL_ROUTE_NAME =? ";
-            result = database.query(lastQuery, new String[]{ name });
+            result = database.queryBlobs(lastQuery, new String[]{ name });
             LinkedHashMap g = (LinkedHashMap) result.get(0);
             rs = String.valueOf(g.get("line_code"));
 

@@ -1,5 +1,6 @@
 package app.helper;
 
+import com.fenrorex.safety_keeper.R;
 import app.model.PlaceRecord;
 import app.model.SubwayStation;
 import app.favorites.SubwayDao;

@@ -67,7 +67,7 @@ public class NearTrainFinder {
                 .append("getNearTrain: 시작 ").append(upDownValue).append(" , ").append(stationName).append(" , ").append(info.size());
 
         ArrayList<app.train.model.TrainInfo> filtered = filterByRouteType(upDownValue, info);
-        ArrayList lines = StationUtils.getStationList(RouteLabels.fallbackCode);
+        ArrayList lines = StationUtils.getLinesForRegion(RouteLabels.fallbackCode);
         int loops = 0;
         app.model.SubwayStation currentStation = null;
         // Each pass checks one station; the loops counter ends the walk after the 10th pass.
@@ -181,7 +181,7 @@ public class NearTrainFinder {
         String shortCode = subwayStation.getPaddedCodes()[subwayStation.getIndex()];
         ArrayList<TrainInfo> newArrivalList = new ArrayList<>();
         ArrayList filteredTrainList = filterByLineKind(direction, trainInfoList);
-        ArrayList allLines = StationUtils.getStationList(RouteLabels.fallbackCode);
+        ArrayList allLines = StationUtils.getLinesForRegion(RouteLabels.fallbackCode);
 
         int loops = 0;
         app.model.SubwayStation currentStation = null;

@@ -1,8 +1,7 @@
 package app.helper;
 
-import j$.time.LocalDate;
-import j$.time.ZoneId;
-import j$.util.DesugarTimeZone;
+import java.time.LocalDate;
+import java.time.ZoneId;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -15,7 +14,7 @@ import java.util.TimeZone;
  * - isBeforeCutoff(): 2025-10-09 이전
  */
 public abstract class SeoulDateChecker {
-    public static final TimeZone SEOUL_ZONE = DesugarTimeZone.getTimeZone("Asia/Seoul");
+    public static final TimeZone SEOUL_ZONE = TimeZone.getTimeZone("Asia/Seoul");
 
     public static volatile String cachedDateKey; // yyyyMMdd
     public static volatile Boolean cachedBeforeCutoff;

@@ -1,5 +1,6 @@
 package app.helper;
 
+import com.fenrorex.safety_keeper.R;
 import app.model.SubwayStation;
 import app.transit.AppState;
 import app.transit.RouteLabels;
@@ -10,7 +11,7 @@ import android.content.Context;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -46,7 +47,7 @@ public abstract class StationUtils {
         m.put("101C","1200");m.put("1200","101C");
         m.put("100C","1290");m.put("1290","100C");
         m.put("4401","4411");m.put("4411","4401");
-        pairedCodes = DesugarCollections.unmodifiableMap(m);
+        pairedCodes = Collections.unmodifiableMap(m);
     }
 
     /**
@@ -282,6 +283,31 @@ public abstract class StationUtils {
         }
         return choiceLine;
     }
+    /**
+     * The entry of the list that is the same station (same node) as station, with its index set,
+     * or null.
+     */
+    public static SubwayStation findStation(ArrayList list, SubwayStation station) {
+        return findStation(list, 1, station.getDescription());
+    }
+
+    /**
+     * Drops a note in brackets after the name, e.g. "서초(총회 예비군 훈련)" gives "서초".
+     */
+    public static String trimStationName(String name) {
+        int pos = name.indexOf("(");
+        return pos < 0 ? name.trim() : name.substring(0, pos).trim();
+    }
+
+    /**
+     * Name of the station whose facility route was last requested.
+     */
+    public static String stationName = "";
+
+    public static void setStationName(String name) {
+        stationName = name;
+    }
+
     public static SubwayStation findStationByCode(ArrayList<SubwayStation> line, String code){
         // Throws if code is empty. Only one leading zero is removed before comparing with the
         // alternate names.

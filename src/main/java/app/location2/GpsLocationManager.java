@@ -15,6 +15,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 
 import app.transit.MessageDialog;
 
@@ -148,8 +149,8 @@ public class GpsLocationManager {
                     public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
                         // Settings can be satisfied while the runtime permission is still missing.
                         // Either fine or coarse permission is enough to request updates.
-                        if (L.a_2.checkSelfPermission(getContext(GpsLocationManager.this), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                                || L.a_2.checkSelfPermission(getContext(GpsLocationManager.this), android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                        if (ContextCompat.checkSelfPermission(getContext(GpsLocationManager.this), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                                || ContextCompat.checkSelfPermission(getContext(GpsLocationManager.this), android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
                                 ) {
 
                             getLocationClient(GpsLocationManager.this).requestLocationUpdates(getLocationRequest(GpsLocationManager.this), getLocationCallback(GpsLocationManager.this), Looper.myLooper());

@@ -18,6 +18,7 @@ import app.tracking.TrackingListener;
 
 import java.text.DateFormat;
 import java.util.Date;
+import androidx.core.content.ContextCompat;
 
 /**
  * Wraps a fused location client and forwards fixes to a TrackingListener. Event 0 marks the first
@@ -161,8 +162,8 @@ public class LocationTracker {
 
         // Either permission is enough. Without both, the request is skipped silently and no
         // updates arrive.
-        if(L.a_2.checkSelfPermission(context,android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                || L.a_2.checkSelfPermission(context,android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+        if(ContextCompat.checkSelfPermission(context,android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(context,android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 ) {
 
             // Callbacks are delivered on the calling thread's looper, so this must be called from

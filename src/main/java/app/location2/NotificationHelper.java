@@ -50,7 +50,7 @@ public abstract class NotificationHelper {
 
         // Korean labels are used only when the stored value is null or "kr"; every other value
         // gets English.
-        String app_ENV = PrefUtils.getString4(context, "APP_ENV", "STR_LANGUAGE_EN");
+        String app_ENV = PrefUtils.getString(context, "APP_ENV", "STR_LANGUAGE_EN");
         if (app_ENV == null || app_ENV.equals("kr")) {
             builder.addAction(R.drawable.ic_route_info_end, "안내종료", stopAlarmPendingIntent);
         } else {

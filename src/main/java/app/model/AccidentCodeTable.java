@@ -89,7 +89,7 @@ public class AccidentCodeTable {
 		}
 	};
 
-	public HashMap getSubcategories() {
+	public HashMap<String, HashMap<Integer, String[]>> getSubcategories() {
 		return subcategories;
 	}
 }

@@ -45,6 +45,7 @@ public class SubwayStation {
     public String extra = null;
     public String[] exitCodes = null;
     public String[] labels = null;
+    public String[] railLineCodes = null;
 
     public static SubwayStation getInstance() {
         return instance;
@@ -186,6 +187,10 @@ public class SubwayStation {
 
     public void setLabels(String[] strArr) {
         this.labels = strArr;
+    }
+
+    public void setRailLineCodes(String[] strArr) {
+        this.railLineCodes = strArr;
     }
 
     // Entries look like "code%suffix"; codes shorter than four characters get a leading zero
@@ -365,6 +370,14 @@ public class SubwayStation {
             hashMap.put(String.valueOf(linkedHashMap.get("line_code")), String.valueOf(linkedHashMap.get("line_color_code")));
         }
         return hashMap;
+    }
+
+    /**
+     * Name of the line with code str in this station's area.
+     */
+    public String getLineName(Context context, String str) {
+        this.dao = new SubwayDao(context);
+        return this.dao.getLineName(str, this.name);
     }
 
     public String getSeoulApiName(Context context, String str) {

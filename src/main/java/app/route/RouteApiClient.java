@@ -1,6 +1,6 @@
 package app.route;
 
-import resources.ConfigKeys;
+import app.resources.ConfigKeys;
 
 import app.train.model.RouteDetail;
 import app.train.model.StationExit;
@@ -540,7 +540,7 @@ public class RouteApiClient {
 			}
 			String code = StationInfo.toLegacyCode(station.getKeys()[station.getCurrentIndex()]);
 
-			String url = App.getAppContext().getString(ConfigKeys.timetableUrl) + "?line=" + apiLine + "&pageidx=1&pagesize=999&stCode=" + code + "&weektag=" +kind + "&source=tottaApp";
+			String url = App.getInstance().getString(ConfigKeys.timetableUrl) + "?line=" + apiLine + "&pageidx=1&pagesize=999&stCode=" + code + "&weektag=" +kind + "&source=tottaApp";
 			CSLog.i(tag, "시간표 호출 " + url);
 
 			Request request = new Request.Builder().url(url).build();
@@ -664,7 +664,7 @@ public class RouteApiClient {
 
 	public void loadRealtimePositions(String lineName, ResultListener resultListener) {
 		this.listener = resultListener;
-		String url = "http://swopenapi.seoul.go.kr/api/subway/" + App.getAppContext().getString(ConfigKeys.realtimeKey) + "/json/realtimePosition/0/80/" + lineName;
+		String url = "http://swopenapi.seoul.go.kr/api/subway/" + App.getInstance().getString(ConfigKeys.realtimeKey) + "/json/realtimePosition/0/80/" + lineName;
 		CSLog.i(tag, "실시간열차 TOPIA 조회" + lineName);
 
 		Request request = new Request.Builder().url(url).build();
@@ -767,16 +767,16 @@ public class RouteApiClient {
 	}
 
 	public static String getBaseHost(){
-		return "https://" + App.getAppContext().getString(ConfigKeys.baseHost);
+		return "https://" + App.getInstance().getString(ConfigKeys.baseHost);
 	}
 
 	public String getServerUrl(int serverType){
 		String url = "";
 
 		if (serverType == 1) {		// 1 : alternate host
-			url = "https://" + App.getAppContext().getString(ConfigKeys.alternateHost) + "/mobile/api/en/";
+			url = "https://" + App.getInstance().getString(ConfigKeys.alternateHost) + "/mobile/api/en/";
 		}else if (serverType == 0) { // 0 : base host
-			url = "https://" + App.getAppContext().getString(ConfigKeys.baseHost) + "/mobile/api/en/";
+			url = "https://" + App.getInstance().getString(ConfigKeys.baseHost) + "/mobile/api/en/";
 			CSLog.i("debug", url);
 		}
 		return url;

@@ -26,7 +26,7 @@ import app.favorites.FavoriteManager;
 import app.favorites.SubwayDao;
 import app.helper.AppUtils;
 import app.helper.DatabasePaths;
-import app.helper.LocationUtil;
+import app.common.NetworkUtil;
 import app.helper.PrefUtils;
 import app.location2.IntentFactory;
 import app.location2.PermissionRequester;
@@ -106,7 +106,7 @@ public class SplashFragment extends BaseFragment {
     public void setupView(View rootView, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = rootView;
 
-        pushRegId = PrefUtils.getString4(getContext(), "APP_ENV", "REG_ID");
+        pushRegId = PrefUtils.getString(getContext(), "APP_ENV", "REG_ID");
         pendingDownloads = new HashMap<String, String>();
         serverInfo = new HashMap();
         dialogHelper = new MessageDialog(getContext());
@@ -131,12 +131,12 @@ public class SplashFragment extends BaseFragment {
 
         // The consent screen and then the permission-info screen come before everything else; each
         // one replaces the splash by finishing its activity.
-        if (!PrefUtils.getBoolean4(getContext(), "APP_ENV", "AGREEMENT2")) {
+        if (!PrefUtils.getBoolean(getContext(), "APP_ENV", "AGREEMENT2")) {
             Intent intent = IntentFactory.getInstance().createIntent(getActivity(), IntroAgreeActivity.class);
             startActivity(intent);
             getActivity().finish();
         } else {
-            if (PrefUtils.getBoolean4(getActivity(), "APP_ENV", "PERMISSION_AGREE")) {
+            if (PrefUtils.getBoolean(getActivity(), "APP_ENV", "PERMISSION_AGREE")) {
                 checkCallPermission();
             } else {
                 Intent introPermissionIntent = IntentFactory.getInstance().createIntent(getActivity(), PermissionInfoActivity.class);
@@ -227,7 +227,7 @@ public class SplashFragment extends BaseFragment {
             PrefUtils.saveValue(context, "APP_ENV", "USER_PHONE_NUM", new AppUtils(getContext()).getPhoneNumber());
 
             // Defaults to "Y" only when the key was never set, so an earlier choice is kept.
-            if (PrefUtils.getString4(context, "APP_ENV", "IS_PUSH_UPDATE") == null) {
+            if (PrefUtils.getString(context, "APP_ENV", "IS_PUSH_UPDATE") == null) {
                 PrefUtils.saveValue(context, "APP_ENV", "IS_PUSH_UPDATE", "Y");
             }
 
@@ -245,7 +245,7 @@ public class SplashFragment extends BaseFragment {
         // at least one file in the subway directory already being present; otherwise an alert
         // explains that the first download is needed, and the activity closes when it is
         // dismissed.
-        if (LocationUtil.getLocationStatus(requireContext()) == 0) {
+        if (NetworkUtil.getConnectionType(requireContext()) == 0) {
             File metroDB = DatabasePaths.getInstance().getDatabaseFile(getContext(), "metro.db");
             File subwayDir = DatabasePaths.getInstance().getSubwayDirectory(getContext());
             if (metroDB.exists() && subwayDir.listFiles().length > 0) {
@@ -272,13 +272,13 @@ public class SplashFragment extends BaseFragment {
                 CSLog.e(logTag, getClass().getSimpleName() + " NameNotFoundException Error!! ");
             }
 
-            final int mApDbVer = PrefUtils.getInt3(getContext(), "APP_ENV", "DB_VER2");
+            final int mApDbVer = PrefUtils.getInt(getContext(), "APP_ENV", "DB_VER2");
             final int mAppVer = appVer;
             final String mAppName = versionName;
             final String mDisplay = android.os.Build.VERSION.RELEASE;
             final String mRegId = pushRegId;
-            String mPhoneNum = PrefUtils.getString4(getContext(), "APP_ENV", "USER_PHONE_NUM");
-            final boolean isAgreement = PrefUtils.getBoolean4(getContext(), "APP_ENV", "AGREEMENT2");
+            String mPhoneNum = PrefUtils.getString(getContext(), "APP_ENV", "USER_PHONE_NUM");
+            final boolean isAgreement = PrefUtils.getBoolean(getContext(), "APP_ENV", "AGREEMENT2");
             CSLog.d(logTag, "=====================");
             CSLog.d(logTag, "LOGIN apdbVer : " + mApDbVer);
             CSLog.d(logTag, "LOGIN pRegId : " + mRegId);
@@ -455,13 +455,13 @@ public class SplashFragment extends BaseFragment {
             // A LOGIN2 of -1 sends action 11000; any other value sends 11010. LOGIN2 is set to 0
             // only when a real number is present, so users with the placeholder number keep
             // sending 11000.
-            if (PrefUtils.getInt3(getContext(), "APP_ENV", "LOGIN2") == -1) {
+            if (PrefUtils.getInt(getContext(), "APP_ENV", "LOGIN2") == -1) {
                 if (!mPhoneNum.equals("00000000000")) {
                     PrefUtils.saveValue(getActivity(), "APP_ENV", "LOGIN2", 0);
                 }
-                api.request(0, 11000, parameters);
+                api.requestApi(0, 11000, parameters);
             } else {
-                api.request(0, 11010, parameters);
+                api.requestApi(0, 11010, parameters);
             }
         }
     }
@@ -472,7 +472,7 @@ public class SplashFragment extends BaseFragment {
      * moves on to the route-map step.
      */
     private void checkDbAndProceed() {
-        int apdbVersion = PrefUtils.getInt3(getContext(), "APP_ENV", "DB_VER2");
+        int apdbVersion = PrefUtils.getInt(getContext(), "APP_ENV", "DB_VER2");
         int serverDbVersion = Integer.parseInt((String) serverInfo.get("apdbVersion"));
         File metroDB = DatabasePaths.getInstance().getDatabaseFile(getContext(), "metro.db");
         if (apdbVersion == serverDbVersion && metroDB.exists()) {
@@ -595,7 +595,7 @@ public class SplashFragment extends BaseFragment {
      * null.
      */
     private void openMainOrTutorial() {
-        if (!PrefUtils.getBoolean4(getContext(), "APP_ENV", "TUTORIAL4")) {
+        if (!PrefUtils.getBoolean(getContext(), "APP_ENV", "TUTORIAL4")) {
             Intent intent = IntentFactory.getInstance().createIntent(getContext(), TutorialActivity.class);
             startActivity(intent);
         } else {
@@ -768,7 +768,7 @@ public class SplashFragment extends BaseFragment {
     }
 
     @Override
-    public void onRelease() {
+    public void releaseResources() {
 
     }
 
@@ -803,7 +803,7 @@ public class SplashFragment extends BaseFragment {
                     if (PermissionRequester.allGranted(grantResults)) {
                         checkLocationPermissions();
                     } else {
-                        new PermissionRequester().showDeniedDialog(getActivity(), getString(R.string.permission_location_explanation));
+                        new PermissionRequester().showRationale(getActivity(), getString(R.string.permission_location_explanation));
                     }
                 }
                 break;
@@ -812,7 +812,7 @@ public class SplashFragment extends BaseFragment {
                     if (PermissionRequester.allGranted(grantResults)) {
                         setupAppPreferences(getActivity());
                     } else {
-                        new PermissionRequester().showDeniedDialog(getActivity(), getString(R.string.permission_storage_explanation));
+                        new PermissionRequester().showRationale(getActivity(), getString(R.string.permission_storage_explanation));
                     }
                 }
                 break;

@@ -44,6 +44,16 @@ public abstract class AppState
 	public static boolean refreshing = false;
 
 	/**
+	 * Release build: the live servers are used (app_server_bridge) and no debug labels are shown
+	 * (isRelease).
+	 */
+	public static boolean isRelease = true;
+	public static boolean app_server_bridge = true;
+
+	public static boolean isExtraMode = false;
+	public static boolean routeChanged = false;
+
+	/**
 	 * Null means not loaded yet, not empty. Callers must check before use.
 	 */
 	public static JSONArray favoritesArray = null;

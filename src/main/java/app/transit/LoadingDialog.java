@@ -67,7 +67,7 @@ public class LoadingDialog extends ProgressDialog
 			this.step = -1;
 
 			/* 알림창 */
-			this.dialog = new SweetAlertDialog(this.context, 5).w((String) message);
+			this.dialog = new SweetAlertDialog(this.context, 5).setTitleText((String) message);
 			this.dialog.setCancelable(cancelableOption);
 			// The listener field is read when the event fires, not here, so setDismissListener may
 			// be called after showProgress.
@@ -109,25 +109,25 @@ public class LoadingDialog extends ProgressDialog
 					switch (step)
 					{
 					case 0:
-						dialog.h().a(context.getResources().getColor(R.color.col_008884));
+						dialog.getProgressHelper().setBarColor(context.getResources().getColor(R.color.col_008884));
 						break;
 					case 1:
-						dialog.h().a(context.getResources().getColor(R.color.col_C0C0C0));
+						dialog.getProgressHelper().setBarColor(context.getResources().getColor(R.color.col_C0C0C0));
 						break;
 					case 2:
-						dialog.h().a(context.getResources().getColor(R.color.col_99D788));
+						dialog.getProgressHelper().setBarColor(context.getResources().getColor(R.color.col_99D788));
 						break;
 					case 3:
-						dialog.h().a(context.getResources().getColor(R.color.col_ACD6FF));
+						dialog.getProgressHelper().setBarColor(context.getResources().getColor(R.color.col_ACD6FF));
 						break;
 					case 4:
-						dialog.h().a(context.getResources().getColor(R.color.col_0052A4));
+						dialog.getProgressHelper().setBarColor(context.getResources().getColor(R.color.col_0052A4));
 						break;
 					case 5:
-						dialog.h().a(context.getResources().getColor(R.color.col_FDA600));
+						dialog.getProgressHelper().setBarColor(context.getResources().getColor(R.color.col_FDA600));
 						break;
 					case 6:
-						dialog.h().a(context.getResources().getColor(R.color.col_99D788));
+						dialog.getProgressHelper().setBarColor(context.getResources().getColor(R.color.col_99D788));
 						break;
 					// Steps past 6 keep the last colour.
 					default:

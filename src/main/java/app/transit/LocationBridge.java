@@ -16,7 +16,7 @@ import app.favorites.SubwayDao;
 import app.helper.AppUtils;
 import app.location2.GpsLocationManager;
 import app.location2.IntentFactory;
-import app.scan.BeaconCallback;
+import app.beacon2.BeaconCallback;
 
 import utils.CSLog;
 
@@ -246,7 +246,7 @@ public class LocationBridge
 				scanSession = new BleScanner(context, new BeaconCallback()
 				{
 					@Override
-					public void onBeaconFound(final BeaconScanResult result)
+					public void onBeaconResult(final BeaconScanResult result)
 					{
 
 						if (result != null)
@@ -277,7 +277,7 @@ public class LocationBridge
 					}
 
 					@Override
-					public void onScanError(int scanError, String message)
+					public void onStatus(int scanError, String message)
 					{
 						if (loadingDialog != null)
 							loadingDialog.dismiss();

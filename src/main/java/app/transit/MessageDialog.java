@@ -1,5 +1,6 @@
 package app.transit;
 
+import com.fenrorex.safety_keeper.R;
 import app.adapter.FacilityErrorAdapter;
 import app.adapter.StationListAdapter;
 
@@ -106,14 +107,14 @@ public class MessageDialog extends Dialog implements Handler.Callback {
         alertDialog.setCancelable(false);
         // These casts throw ClassCastException when a title or message is a CharSequence that is
         // not a String.
-        alertDialog.w((String) title);
-        alertDialog.r((String) message);
-        alertDialog.o("확인");
-        alertDialog.l("취소");
+        alertDialog.setTitleText((String) title);
+        alertDialog.setContentText((String) message);
+        alertDialog.setConfirmText("확인");
+        alertDialog.setCancelText("취소");
         alertDialog.u(restore);
         alertDialog.show();
 
-        alertDialog.m(new SweetAlertDialog.OnSweetClickListener() {
+        alertDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             public void onClick(SweetAlertDialog sDialog) {
                 if (resultListener != null) {
                     // Sends the last recorded check state, not whatever was passed to
@@ -183,20 +184,20 @@ public class MessageDialog extends Dialog implements Handler.Callback {
 
                     alertDialog = new SweetAlertDialog(context, 3);
                     alertDialog.q(titleStyle);
-                    alertDialog.w((String) title);
-                    alertDialog.r((String) message);
-                    alertDialog.o(value);
+                    alertDialog.setTitleText((String) title);
+                    alertDialog.setContentText((String) message);
+                    alertDialog.setConfirmText(value);
 
                     // Title matches use equals, so only the exact text counts.
                     if (title.equals("전화번호 전송"))
-                        alertDialog.l("나중에");
+                        alertDialog.setCancelText("나중에");
                     else
-                        alertDialog.l("닫기");
+                        alertDialog.setCancelText("닫기");
 
-                    alertDialog.x(true);
+                    alertDialog.showCancelButton(true);
                     alertDialog.show();
 
-                    alertDialog.k(new SweetAlertDialog.OnSweetClickListener() {
+                    alertDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         public void onClick(SweetAlertDialog sDialog) {
                             if (resultListener != null) {
                                 resultListener.onResult(sDialog, NAGATIVE_RESULT, NAGATIVE_RESULT, -1);
@@ -204,7 +205,7 @@ public class MessageDialog extends Dialog implements Handler.Callback {
                             sDialog.cancel();
                         }
                     });
-                    alertDialog.m(new SweetAlertDialog.OnSweetClickListener() {
+                    alertDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         public void onClick(SweetAlertDialog sDialog) {
                             if (resultListener != null) {
                                 // Only gps_setting has its own code. Every other target, including
@@ -301,14 +302,14 @@ public class MessageDialog extends Dialog implements Handler.Callback {
                     }
                     alertDialog.setCancelable(true);
                     alertDialog.q(titleStyle);
-                    alertDialog.w((String) title);
-                    alertDialog.r((String) message);
+                    alertDialog.setTitleText((String) title);
+                    alertDialog.setContentText((String) message);
 
                     if (title.equals("업데이트 알림")) {
-                        alertDialog.o("업데이트");
+                        alertDialog.setConfirmText("업데이트");
                     }
 
-                    alertDialog.m(new SweetAlertDialog.OnSweetClickListener() {
+                    alertDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         public void onClick(SweetAlertDialog sDialog) {
                             if (resultListener != null) {
                                 resultListener.onResult(sDialog, POSITIVE_RESULT, POSITIVE_RESULT, -1);
@@ -389,21 +390,21 @@ public class MessageDialog extends Dialog implements Handler.Callback {
                     }
 
                     alertDialog = new SweetAlertDialog(context, 6);
-                    alertDialog.w((String) title);
-                    alertDialog.r((String) message);
-                    alertDialog.o(confirmText);
+                    alertDialog.setTitleText((String) title);
+                    alertDialog.setContentText((String) message);
+                    alertDialog.setConfirmText(confirmText);
                     alertDialog.p(negativeText);
-                    alertDialog.l("닫기");
-                    alertDialog.x(true);
+                    alertDialog.setCancelText("닫기");
+                    alertDialog.showCancelButton(true);
                     alertDialog.show();
 
-                    alertDialog.k(new SweetAlertDialog.OnSweetClickListener() {
+                    alertDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         public void onClick(SweetAlertDialog sDialog) {
                             resultListener.onResult(sDialog, NAGATIVE_RESULT, NAGATIVE_RESULT, -1);
                             sDialog.dismiss();
                         }
                     });
-                    alertDialog.m(new SweetAlertDialog.OnSweetClickListener() {
+                    alertDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         public void onClick(SweetAlertDialog sDialog) {
                             if (target.equals("call_center")) {
                                 resultListener.onResult(sDialog, CALL_CENTER_RESULT, CALL_CENTER_RESULT, null);
@@ -449,9 +450,9 @@ public class MessageDialog extends Dialog implements Handler.Callback {
      */
     public void showListDialog(CharSequence title, CharSequence[] items) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.f(dialogType);
-        builder.d(false);
-        builder.o(title);
+        builder.setIcon(dialogType);
+        builder.setCancelable(false);
+        builder.setTitle(title);
         // -1 preselects no item. A pick reports its index and then cancels the dialog.
         builder.setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener() {
             @Override
@@ -459,14 +460,14 @@ public class MessageDialog extends Dialog implements Handler.Callback {
                 resultListener.onResult(dialog, LIST_ITEM_CLICK_RESULT, LIST_ITEM_CLICK_RESULT, which);
                 dialog.cancel();
             }
-        }).j("Cancel", new DialogInterface.OnClickListener() {
+        }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 resultListener.onResult(dialog, NAGATIVE_RESULT, NAGATIVE_RESULT, -1);
                 dialog.cancel();
             }
         });
-        builder.q();
+        builder.show();
     }
 
     public void showFacilityError(final CharSequence title, final FacilityErrorAdapter adapter) {
@@ -475,13 +476,13 @@ public class MessageDialog extends Dialog implements Handler.Callback {
             public void run() {
                 alertDialog = new SweetAlertDialog(context, 8);
                 alertDialog.setCancelable(false);
-                alertDialog.w((String) title);
-                alertDialog.o("더보기");
-                alertDialog.l("닫기");
+                alertDialog.setTitleText((String) title);
+                alertDialog.setConfirmText("더보기");
+                alertDialog.setCancelText("닫기");
                 alertDialog.t(adapter);
                 alertDialog.show();
 
-                alertDialog.m(new SweetAlertDialog.OnSweetClickListener() {
+                alertDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     public void onClick(SweetAlertDialog sDialog) {
                         if (resultListener != null) {
                             resultListener.onResult(sDialog, POSITIVE_RESULT, POSITIVE_RESULT, -1);
@@ -491,7 +492,7 @@ public class MessageDialog extends Dialog implements Handler.Callback {
                     }
                 });
 
-                alertDialog.k(new SweetAlertDialog.OnSweetClickListener() {
+                alertDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     public void onClick(SweetAlertDialog sDialog) {
                         if (resultListener != null) {
                             resultListener.onResult(sDialog, NAGATIVE_RESULT, NAGATIVE_RESULT, -1);

@@ -4,6 +4,11 @@ public class RouteLabels{
 	public static String fallbackCode = "CA";
 
 	/**
+	 * Region whose station lists the location screens look up; they set it before use.
+	 */
+	public static String mapRegionCode = "CA";
+
+	/**
 	 * Codes 1 and 2 depend on the line: on "2" they give 내선/외선, elsewhere 상행/하행. Codes 3/5 give 상행
 	 * and 4/6 give 하행. Any other code returns "". A null stationCode with code 1 or 2 throws, is
 	 * caught, and returns "".

@@ -86,13 +86,13 @@ public class HandicapPathFragment extends BaseFragment implements AdapterView.On
             View header = inflater.inflate(R.layout.item_header, null, false);
             FrameLayout headerFrame = (FrameLayout) header.findViewById(R.id.fram);
             if (headerFrame != null) {
-                PathHeaderFragment pathHeaderFragment = new PathHeaderFragment();
+                RouteSummaryFragment pathHeaderFragment = new RouteSummaryFragment();
                 pathHeaderFragment.setRouteData(headerInfo);
                 pathHeaderFragment.setHideFirstRow(true);
-                getActivity().getSupportFragmentManager().p()
-                        .p(headerFrame.getId(), pathHeaderFragment)
-                        .f(null)
-                        .h();
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .replace(headerFrame.getId(), pathHeaderFragment)
+                        .addToBackStack(null)
+                        .commit();
 
                 pathListView.addHeaderView(header);
             }
@@ -116,7 +116,7 @@ public class HandicapPathFragment extends BaseFragment implements AdapterView.On
             pathAdapter.setSections(pathGroups, stationNames, phoneNumbers);
 
             if (getKeyListener() != null) {
-                getKeyListener().sendEvent(190, alertIds, null);
+                getKeyListener().onEvent(190, alertIds, null);
             }
         }
     }

@@ -33,6 +33,9 @@ import com.fenrorex.safety_keeper.component.PinnedSectionListView;
 import com.fenrorex.safety_keeper.data.HandicapFindDataVO;
 import com.fenrorex.safety_keeper.view.HandicapDetailActivity;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -42,6 +45,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import utils.CSLog;
+import androidx.core.content.ContextCompat;
 
 /**
  * Shows a station's movement paths as a sectioned list of entrance and transfer paths, plus the
@@ -280,7 +284,7 @@ public class HandicapRouteFragment extends BaseFragment implements PinnedHandica
 							if (!details.equals("")) hintView.setVisibility(View.VISIBLE);
 							
 							titleView3.setText("교통약자 이동경로 정보 안내");
-							titleView3.setTextColor(L.a_2.getColor(getContext(), R.color.ak_text_handicappedroute_clickarea));
+							titleView3.setTextColor(ContextCompat.getColor(getContext(), R.color.ak_text_handicappedroute_clickarea));
 							
 							// Loads the first item's map, matching selectedIndex's initial 0.
 							String url = ((HandicapFindDataVO) allItems.get(0)).getFacilityType();
@@ -327,7 +331,7 @@ public class HandicapRouteFragment extends BaseFragment implements PinnedHandica
 					@Override
 					public void run() {
 						titleView3.setText(noInfoMessage);
-						titleView3.setTextColor(L.a_2.getColor(getContext(), R.color.ak_text_handicapped_main_title));
+						titleView3.setTextColor(ContextCompat.getColor(getContext(), R.color.ak_text_handicapped_main_title));
 						progressBar.setVisibility(View.GONE);
 						infoTextView.setVisibility(View.VISIBLE);
 						detailLayout.setVisibility(View.GONE);
@@ -347,17 +351,17 @@ public class HandicapRouteFragment extends BaseFragment implements PinnedHandica
 
 	    CSLog.d(tag," -url :: "+url);
 		progressBar.setVisibility(View.VISIBLE);
-		S0.g_2.u(getActivity()).u(url).G().l(new s1.g_2() {
+		Glide.with(getActivity()).asBitmap().load(url).into(new SimpleTarget() {
 
 			@Override
-			public void d(Object resource, r1.c_2 glideAnimation) {
+			public void onResourceReady(Object resource, Transition glideAnimation) {
 				showImage((Bitmap)resource, glideAnimation);
 			}
 
 			@Override
-			public void b(Exception e, Drawable errorDrawable) {
+			public void onLoadFailed(Drawable errorDrawable) {
 				// On failure the map and detail button are hidden and the empty view shown.
-				super.b(e, errorDrawable);
+				super.onLoadFailed(errorDrawable);
 				showDetail(position);
 				mapView.setVisibility(View.INVISIBLE);
 				scrollView.setVisibility(View.GONE);
@@ -366,7 +370,7 @@ public class HandicapRouteFragment extends BaseFragment implements PinnedHandica
 				emptyView.setVisibility(View.VISIBLE);
 			}
 
-			public void showImage(Bitmap resource, r1.c_2 glideAnimation) {
+			public void showImage(Bitmap resource, Transition glideAnimation) {
 				showDetail(position);
 				scrollView.setVisibility(View.VISIBLE);
 				progressBar.setVisibility(View.GONE);
@@ -448,7 +452,7 @@ public class HandicapRouteFragment extends BaseFragment implements PinnedHandica
 	}
 
 	@Override
-	public void onListItemClick(View view, HandicapFindResult result) {
+	public void onItemClick(View view, HandicapFindResult result) {
 		// result.index is a position in allItems, reused by the detail button.
 		selectedIndex = result.index;
 		loadMap(((HandicapFindDataVO) allItems.get(selectedIndex)).getFacilityType(),selectedIndex);

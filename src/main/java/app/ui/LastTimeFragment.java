@@ -1,5 +1,6 @@
 package app.ui;
 
+import com.fenrorex.safety_keeper.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;

@@ -2,9 +2,9 @@ package app.ui;
 
 import app.base.BaseFragment;
 import com.fenrorex.safety_keeper.R;
-import content.ColorCompat;
-import core.PermissionCompat;
-import location.PermissionRequester;
+import compat.ColorCompat;
+import compat.PermissionCompat;
+import app.location2.PermissionRequester;
 
 import android.content.Context;
 import android.os.Bundle;

@@ -1,6 +1,7 @@
 package app.ui;
 
-import app.transit.CipherTables;
+import com.fenrorex.safety_keeper.R;
+import app.transit.RouteLabels;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -559,14 +560,14 @@ public class MyLocationFragment extends BaseFragment implements View.OnClickList
         SubwayStation route1 = null, route2 = null, route3 = null,
                 cwRoute1 = null, cwRoute2 = null, cwRoute3 = null;
         if (anchor.getPrevStations() != null) {
-            route1 = StationUtils.setNextStation(anchor, StationUtils.linkAdjacentStations(StationUtils.getLinesForRegion(CipherTables.region), anchor.getPrevStations()[anchor.getIndex()]));
+            route1 = StationUtils.setNextStation(anchor, StationUtils.linkAdjacentStations(StationUtils.getLinesForRegion(RouteLabels.mapRegionCode), anchor.getPrevStations()[anchor.getIndex()]));
             nextRoute = route1;
 
             if (route1.getPrevStations() != null) {
-                route2 = StationUtils.setNextStation(route1, StationUtils.linkAdjacentStations(StationUtils.getLinesForRegion(CipherTables.region), route1.getPrevStations()[route1.getIndex()]));
+                route2 = StationUtils.setNextStation(route1, StationUtils.linkAdjacentStations(StationUtils.getLinesForRegion(RouteLabels.mapRegionCode), route1.getPrevStations()[route1.getIndex()]));
                 nextNextRoute = route2;
                 if (route2.getPrevStations() != null) {
-                    route3 = StationUtils.setNextStation(route2, StationUtils.linkAdjacentStations(StationUtils.getLinesForRegion(CipherTables.region), route2.getPrevStations()[route2.getIndex()]));
+                    route3 = StationUtils.setNextStation(route2, StationUtils.linkAdjacentStations(StationUtils.getLinesForRegion(RouteLabels.mapRegionCode), route2.getPrevStations()[route2.getIndex()]));
                     nextNextNextRoute = route3;
                 }
             }
@@ -575,14 +576,14 @@ public class MyLocationFragment extends BaseFragment implements View.OnClickList
         CSLog.i(logTag, "현재역 : " + anchor.getDisplayName() + " , " + anchor.getIndex());
 
         if (anchor.getNextStations() != null) {
-            cwRoute1 = StationUtils.setPrevStation(anchor, StationUtils.linkAdjacentStations(StationUtils.getLinesForRegion(CipherTables.region), anchor.getNextStations()[anchor.getIndex()]));
+            cwRoute1 = StationUtils.setPrevStation(anchor, StationUtils.linkAdjacentStations(StationUtils.getLinesForRegion(RouteLabels.mapRegionCode), anchor.getNextStations()[anchor.getIndex()]));
             prevRoute = cwRoute1;
 
             if (cwRoute1.getNextStations() != null) {
-                cwRoute2 = StationUtils.setPrevStation(cwRoute1, StationUtils.linkAdjacentStations(StationUtils.getLinesForRegion(CipherTables.region), cwRoute1.getNextStations()[cwRoute1.getIndex()]));
+                cwRoute2 = StationUtils.setPrevStation(cwRoute1, StationUtils.linkAdjacentStations(StationUtils.getLinesForRegion(RouteLabels.mapRegionCode), cwRoute1.getNextStations()[cwRoute1.getIndex()]));
                 prevPrevRoute = cwRoute2;
                 if (cwRoute2.getNextStations() != null) {
-                    cwRoute3 = StationUtils.setPrevStation(cwRoute2, StationUtils.linkAdjacentStations(StationUtils.getLinesForRegion(CipherTables.region), cwRoute2.getNextStations()[cwRoute2.getIndex()]));
+                    cwRoute3 = StationUtils.setPrevStation(cwRoute2, StationUtils.linkAdjacentStations(StationUtils.getLinesForRegion(RouteLabels.mapRegionCode), cwRoute2.getNextStations()[cwRoute2.getIndex()]));
                     prevPrevPrevRoute = cwRoute3;
                 }
             }
@@ -614,7 +615,7 @@ public class MyLocationFragment extends BaseFragment implements View.OnClickList
             route = trainInfo.getEndStnCd();
 
         currentRoute = StationUtils.findStation(AppState.nearbyStations, 2, route);
-        currentRoute = StationUtils.linkAdjacentStations(StationUtils.getLinesForRegion(CipherTables.region), currentRoute);
+        currentRoute = StationUtils.linkAdjacentStations(StationUtils.getLinesForRegion(RouteLabels.mapRegionCode), currentRoute);
 
         buildRouteChain(currentRoute);
 
@@ -627,9 +628,9 @@ public class MyLocationFragment extends BaseFragment implements View.OnClickList
 
         Button stationLineBtn = (Button) rootView.findViewById(R.id.train_station_button_current_1);
         String lineCode = currentRoute.getCodes()[currentRoute.getIndex()];
-        PlaceRecord locationVo = trainRepository.getLineDetail(CipherTables.region, lineCode);
+        PlaceRecord locationVo = trainRepository.getLineDetail(RouteLabels.mapRegionCode, lineCode);
 
-        buttonStyler.bindStationButton(CipherTables.region, stationLineBtn, locationVo.address, 0.9f, true, true);
+        buttonStyler.bindStationButton(RouteLabels.mapRegionCode, stationLineBtn, locationVo.address, 0.9f, true, true);
 
 
         float textSize = stationName.getTextSize();
@@ -705,7 +706,7 @@ public class MyLocationFragment extends BaseFragment implements View.OnClickList
 
             String line = route.getCodes()[route.getIndex()];
 
-            PlaceRecord locationVo = trainRepository.getLineDetail(CipherTables.region, line);
+            PlaceRecord locationVo = trainRepository.getLineDetail(RouteLabels.mapRegionCode, line);
 
             buttonStyler.setViewColor(lineIcon, locationVo.code);
             buttonStyler.setColorAndStroke(primaryButton, locationVo.code, "#ffffff", 2);
@@ -803,7 +804,7 @@ public class MyLocationFragment extends BaseFragment implements View.OnClickList
                 String lineCd = route.getCodes()[i];
                 if (!rtInfo.getLine().equals(lineCd)) {
                     String linenum = route.getCodes()[i];   // /환승
-                    pass += "," + trainRepository.getLineName(linenum, CipherTables.region);
+                    pass += "," + trainRepository.getLineName(linenum, RouteLabels.mapRegionCode);
                 }
             }
             // pass is built with a leading comma, which substring(1) removes. Codes {"2","3"} on
@@ -871,11 +872,11 @@ public class MyLocationFragment extends BaseFragment implements View.OnClickList
 
                 if (prevStatus != trainInfo.getStatus()) {
                     lastStateMap.put(trainInfo.getTrainY(), trainInfo.getStatus());
-                    ttsHelper.speak2(messageText.getText().toString());  ///TTS  안내{msg}
+                    ttsHelper.speak(messageText.getText().toString());  ///TTS  안내{msg}
                 }
             } catch (Exception e) {
                 lastStateMap.put(trainInfo.getTrainY(), trainInfo.getStatus());
-                ttsHelper.speak2(messageText.getText().toString());
+                ttsHelper.speak(messageText.getText().toString());
                 CSLog.e(logTag, "[ttc spech check] " + e.toString());
             }
         }

@@ -1,6 +1,6 @@
 package app.ui;
 
-import M.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -25,6 +25,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.base.BaseFragment;
 import app.helper.DataUtil;
@@ -289,7 +291,7 @@ public class PathGuideFragment extends BaseFragment implements View.OnClickListe
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_ALARM_END_CLICK");
         filter.addAction("action.location.receiver");
-        u0.a_2.b(getContext()).c(alarmReceiver, filter);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(alarmReceiver, filter);
     }
 
     /**
@@ -297,7 +299,7 @@ public class PathGuideFragment extends BaseFragment implements View.OnClickListe
      */
     private void unregisterReceiver() {
         try {
-            u0.a_2.b(getContext()).e(alarmReceiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(alarmReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -364,8 +366,8 @@ public class PathGuideFragment extends BaseFragment implements View.OnClickListe
 
         if (context != null && fastTitle != null && transferTitle != null && vulnerableTitle != null) {
             int textColor = Color.parseColor("#2F77FF");
-            Typeface lightFont = h_2.h(context, 2131296258);
-            Typeface boldFont = h_2.h(context, 2131296256);
+            Typeface lightFont = ResourcesCompat.getFont(context, 2131296258);
+            Typeface boldFont = ResourcesCompat.getFont(context, 2131296256);
 
             fastTitle.setTextColor(textColor);
             fastTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
@@ -608,11 +610,11 @@ public class PathGuideFragment extends BaseFragment implements View.OnClickListe
         // held, only the request with code 3000 is made here and the alarm stays off.
         // activateAlarm runs only when the permission is already held or on older versions.
         if (Build.VERSION.SDK_INT >= 29) {
-            if (L.a_2.checkSelfPermission(getContext(), "android.permission.ACCESS_BACKGROUND_LOCATION") != 0) {
+            if (ContextCompat.checkSelfPermission(getContext(), "android.permission.ACCESS_BACKGROUND_LOCATION") != 0) {
 
-                new PermissionRequester().request(getContext(), new PermissionRequester.PermissionCallback() {
+                new PermissionRequester().showPermissionGuide(getContext(), new PermissionRequester.PermissionCallback() {
                     @Override
-                    public void onPermissionResult(int requestCode) {
+                    public void onRequest(int requestCode) {
 
                         requestPermissions(new String[]{"android.permission.ACCESS_BACKGROUND_LOCATION"}, 3000);
                     }
@@ -782,10 +784,10 @@ public class PathGuideFragment extends BaseFragment implements View.OnClickListe
                             fastPathFragment.setSlidingPanel(slidingPanel);
                             fastPathFragment.setExpanded(false);
                             getActivity().getSupportFragmentManager()
-                                    .p()
-                                    .p(R.id.fastPathSheet, fastPathFragment)
-                                    .f(null)
-                                    .h();
+                                    .beginTransaction()
+                                    .replace(R.id.fastPathSheet, fastPathFragment)
+                                    .addToBackStack(null)
+                                    .commit();
                         }
                         break;
                     }
@@ -799,10 +801,10 @@ public class PathGuideFragment extends BaseFragment implements View.OnClickListe
                             minimumTransferFragment.setSlidingPanel(slidingPanel);
                             minimumTransferFragment.setExpanded(false);
                             getActivity().getSupportFragmentManager()
-                                    .p()
-                                    .p(fragmentContainer.getId(), minimumTransferFragment)
-                                    .f(null)
-                                    .h();
+                                    .beginTransaction()
+                                    .replace(fragmentContainer.getId(), minimumTransferFragment)
+                                    .addToBackStack(null)
+                                    .commit();
                         }
                         break;
                     }
@@ -819,10 +821,10 @@ public class PathGuideFragment extends BaseFragment implements View.OnClickListe
                             // These lists come from loadPaths and share one index per station.
                             vulnerableFragment.setLists(pathGroups, stationNames, phoneNumbers);
                             getActivity().getSupportFragmentManager()
-                                    .p()
-                                    .p(fragmentContainer.getId(), vulnerableFragment)
-                                    .f(null)
-                                    .h();
+                                    .beginTransaction()
+                                    .replace(fragmentContainer.getId(), vulnerableFragment)
+                                    .addToBackStack(null)
+                                    .commit();
                         }
 
                         break;

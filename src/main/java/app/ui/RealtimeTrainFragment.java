@@ -12,7 +12,7 @@ import app.model.SubwayStation;
 import app.model.TrainInfo;
 import app.transit.RouteLabels;
 
-import S0.g_2;
+import com.bumptech.glide.Glide;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -103,7 +103,7 @@ public class RealtimeTrainFragment extends BaseFragment {
   private boolean                              pendingRefresh          = false;                   // refresh once the view is set up
   private boolean                              hideTrainTable          = false;                   // flag to show only the position layout
   private boolean                              isExpressStation        = false;                   // flag to skip trains terminating at 성수
-  private TrainDetailFragment trainDetailFragment;
+  private TimetableFragment trainDetailFragment;
 
   // database
   private SubwayDao                        routeRepository;                       // subway line repository
@@ -364,9 +364,9 @@ public class RealtimeTrainFragment extends BaseFragment {
     private void showTrainDetailFragment() {
         // A new fragment is made on each call and put into fallbackContainer. Both the error and
         // the loaded callbacks end the loading state.
-        trainDetailFragment=new TrainDetailFragment();
+        trainDetailFragment=new TimetableFragment();
 
-        trainDetailFragment.setTimetableCallbacks(new TrainDetailFragment.TimetableCallbacks() {
+        trainDetailFragment.setCallbacks(new TimetableFragment.TimetableCallbacks() {
             @Override
             public void onTouch2() {
             }
@@ -383,7 +383,7 @@ public class RealtimeTrainFragment extends BaseFragment {
         });
 
         trainDetailFragment.setStation(trainSchedule);
-        getFragmentManager().p().p(fallbackContainer.getId(), trainDetailFragment).f(null).i();
+        getFragmentManager().beginTransaction().replace(fallbackContainer.getId(), trainDetailFragment).addToBackStack(null).commitAllowingStateLoss();
     }
 
     /**
@@ -589,8 +589,8 @@ public class RealtimeTrainFragment extends BaseFragment {
                             // added only to the train whose time code equals stationInfo's trainP.
                             if (stationInfo.getTrainP().equals(trainInfo.getTimeCode())) {
                                 ImageView userIcon = (ImageView) trainView.findViewById(R.id.userIcon);
-                                g_2.t(userIcon.getContext())
-                                        .t(R.drawable.ic_user).A().k(userIcon);
+                                Glide.with(userIcon.getContext())
+                                        .load(R.drawable.ic_user).dontAnimate().into(userIcon);
                             }
                         }
                         bindTtcItem(trainView, trainInfo);
@@ -646,8 +646,8 @@ public class RealtimeTrainFragment extends BaseFragment {
                             trainView = (RelativeLayout) inflater.inflate(R.layout.subwayinfo_item_end_down, null);
                             if (stationInfo.getTrainP().equals(trainInfo.getTimeCode())) {
                                 ImageView userIcon = (ImageView) trainView.findViewById(R.id.userIcon);
-                                g_2.t(userIcon.getContext())
-                                        .t(R.drawable.ic_user_down).A().k(userIcon);
+                                Glide.with(userIcon.getContext())
+                                        .load(R.drawable.ic_user_down).dontAnimate().into(userIcon);
                             }
                         }
                         bindTtcItem(trainView, trainInfo);
@@ -1167,7 +1167,7 @@ public class RealtimeTrainFragment extends BaseFragment {
                     app.train.model.TrainInfo congestionInfo = new app.train.model.TrainInfo();
                     congestionInfo.setLine(trainInfo.getLineCode());
                     congestionInfo.setTrainNo(congestionTrainNo);
-                    congestionInfo.setTrainP(trainInfo.getTimeCode());
+                    congestionInfo.setTrainPlan(trainInfo.getTimeCode());
                     congestionInfo.setTrainStatus(String.valueOf(trainInfo.getStatus()));
                     // The dir value travels to the dialog as its up/down field.
                     congestionInfo.setUpdownLine(String.valueOf(trainInfo.getDelay()));
@@ -1179,10 +1179,10 @@ public class RealtimeTrainFragment extends BaseFragment {
                     congestionInfo.setStationName(StationUtils.addStationSuffix(trainInfo.getStartStation()));
                     congestionInfo.setDirectAt("0");
                     String lineCode = trainInfo.getLineCode();
-                    congestionInfo.setStationCode(routeRepository.findStationCode(lineCode, trainInfo.getDirection()));
+                    congestionInfo.setStationCodeEx(routeRepository.findStationCodeByStationCode(lineCode, trainInfo.getDirection()));
                     TrainCongestionDialogFragmentKo dialogFragment
                             = TrainCongestionDialogFragmentKo.newInstance(
-                            TrainInfoVoParcel.from(congestionInfo));
+                            TrainInfoVoParcel.fromTrainInfo(congestionInfo));
 
                     dialogFragment.show(getActivity().getSupportFragmentManager(),
                             dialogFragment.getTag());

@@ -1,5 +1,6 @@
 package app.ui;
 
+import com.fenrorex.safety_keeper.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
@@ -58,7 +59,7 @@ public class RouteDetailFragment extends BaseFragment {
         summaryContainer = (FrameLayout) fragmentLayout.findViewById(R.id.frame_summary);
         TransferInfoFragment summaryFragment = new TransferInfoFragment();
         summaryFragment.setRouteInfo(routeData);
-        getActivity().getSupportFragmentManager().p().p(summaryContainer.getId(), summaryFragment).f(null).h();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(summaryContainer.getId(), summaryFragment).addToBackStack(null).commit();
 
         detailContainer = (FrameLayout) fragmentLayout.findViewById(R.id.frame_databar);
 
@@ -70,7 +71,7 @@ public class RouteDetailFragment extends BaseFragment {
         areaFragment.setHeaderInfo(routeData);
         areaFragment.setRouteInfo(timetableData);
         areaFragment.setRouteData(firstList, secondList, thirdList);
-        getActivity().getSupportFragmentManager().p().p(detailContainer.getId(), areaFragment).f(null).h();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(detailContainer.getId(), areaFragment).addToBackStack(null).commit();
     }
 
 

@@ -1,5 +1,6 @@
 package app.ui;
 
+import com.fenrorex.safety_keeper.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
@@ -101,7 +102,7 @@ public class RouteListFragment extends BaseFragment {
         if (headerContainer != null) {
             TransferInfoFragment summaryFragment = new TransferInfoFragment();
             summaryFragment.setRouteInfo(routeData);
-            getActivity().getSupportFragmentManager().p().p(headerContainer.getId(), summaryFragment).f(null).h();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(headerContainer.getId(), summaryFragment).addToBackStack(null).commit();
 
             listView.addHeaderView(view);
 

@@ -1,5 +1,6 @@
 package app.ui;
 
+import com.fenrorex.safety_keeper.R;
 import app.transit.RouteLabels;
 
 import android.content.Context;
@@ -129,7 +130,7 @@ public class RouteSummaryFragment extends BaseFragment {
                 pathType = json.getString("pathType");
 
                 if (pathType.equals("tpath")) {
-                    transferStationName = StationUtils.addSuffix(json.getString("endStationName"));
+                    transferStationName = StationUtils.addStationSuffix(json.getString("endStationName"));
                     tcode.put(transferCount++, transferStationName);
                 } else if (pathType.equals("spath")) {
                     noHandicapWalk += 1;
@@ -211,9 +212,9 @@ public class RouteSummaryFragment extends BaseFragment {
                 // transferList entry i is paired with the i-th tpath name collected above.
                 for (index = 0; index < transferListArray.length(); index++) {
                     transferStationName = tcode.get(index);
-                    SubwayStation subwayStation2 = StationUtils.findStation(StationUtils.getLinesForRegion("CA"), 0, StationUtils.addSuffix(transferStationName));
+                    SubwayStation subwayStation2 = StationUtils.findStation(StationUtils.getLinesForRegion("CA"), 0, StationUtils.addStationSuffix(transferStationName));
                     json = (JSONObject) transferListArray.get(index);
-                    fromStation = subwayStation2.resolveLineName(getActivity(), json.getString("beforeLine"));
+                    fromStation = subwayStation2.lookupName(getActivity(), json.getString("beforeLine"));
 
                     String exitCode = json.getString("door");
                     String train = json.getString("train");

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.Toast;
 
-import androidx.lifecycle.n_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.helper.SeoulDateChecker;
 import app.schedule.ScheduleManager;
@@ -146,15 +146,15 @@ public class ScheduleTimeDialog extends Dialog implements Handler.Callback {
         this.lastTrainButton.setOnClickListener(this::onLastTrainClicked);
         this.lastTrainButton.setContentDescription("막차 타기");
 
-        // context is cast to n_2, so a context of any other type throws ClassCastException here.
-        ScheduleManager.getInstance().getStartText().f((n_2) context, str -> {
+        // context is cast to LifecycleOwner, so a context of any other type throws ClassCastException here.
+        ScheduleManager.getInstance().getStartText().observe((LifecycleOwner) context, str -> {
             // 시작 시간 표시
             applyStartText((String) str);
         });
 
         // The current value is also read right away, so a saved time shows as soon as the dialog
         // opens.
-        String startText = (String) ScheduleManager.getInstance().getStartText().e();
+        String startText = (String) ScheduleManager.getInstance().getStartText().getValue();
         if (startText != null && !startText.isEmpty()) {
 
             // 만약 저장된 startText가 '추석' 날짜인데, 지금 attached weekdays에 '추석'이 없다면 강제로 다시 로드

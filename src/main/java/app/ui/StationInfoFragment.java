@@ -8,7 +8,7 @@ import app.helper.AccessibilityUtil;
 import app.helper.AppUtils;
 import app.helper.DataUtil;
 import app.helper.LineButtonFactory;
-import app.helper.LocationUtil;
+import app.common.NetworkUtil;
 import app.helper.PrefUtils;
 import app.helper.RouteUtils;
 import app.helper.StationUtils;
@@ -216,7 +216,7 @@ public class StationInfoFragment extends BaseFragment implements View.OnClickLis
     private String mStationCode = "";
     private String mLine = "";
     private String mOfficePhone = "";
-    private String mOfficeNumber;
+    public String officeNumber;
     private String mWebUrl = "";
     private LineButtonFactory buttonFactory;
     private boolean isEmbedded = false;
@@ -551,13 +551,13 @@ public class StationInfoFragment extends BaseFragment implements View.OnClickLis
         // releaseResources has run.
         if (mHandler != null) {
             if (mMainFragment != null) {
-                mMainFragment.stopAutoRefresh();
+                mMainFragment.stopRefresh();
             }
         }
         prevButton.setText("");
         stationNameText.setText("");
         nextButton.setText("");
-        mMainFragment.clearSchedule();
+        mMainFragment.clearDisplay();
         scrollToTop();
         releaseResources();
     }
@@ -632,7 +632,7 @@ public class StationInfoFragment extends BaseFragment implements View.OnClickLis
             SubwayStation[] nextStations = station.getNextStations();
 
             // On reversed lines the two neighbour lists swap sides
-            if (RouteLabels.isReversedLine(station.getCodes()[station.getIndex()])) {
+            if (RouteLabels.isSpecialLine(station.getCodes()[station.getIndex()])) {
                 prevStations = station.getNextStations();
                 nextStations = station.getPrevStations();
             }
@@ -760,7 +760,7 @@ public class StationInfoFragment extends BaseFragment implements View.OnClickLis
         try {
             if (station.getCodes() != null) {
                 String line = station.getCodes()[station.getIndex()];
-                buttonFactory.setLineIcons(lineIconA, lineIconB, line, station.getName());
+                buttonFactory.colorLineIcons(lineIconA, lineIconB, line, station.getName());
 
                 if (lineButtonLayout.getChildCount() > 0) {
                     lineButtonLayout.removeAllViews();
@@ -771,9 +771,9 @@ public class StationInfoFragment extends BaseFragment implements View.OnClickLis
                     String code = station.getCodes()[i];
                     View view;
                     if (i == station.getIndex()) {
-                        view = buttonFactory.createLineButton(station.getName(), new Button(getContext()), code, 0.9f, true, true);
+                        view = buttonFactory.bindStationButton(station.getName(), new Button(getContext()), code, 0.9f, true, true);
                     } else {
-                        view = buttonFactory.createLineButton(station.getName(), new Button(getContext()), code, 0.9f, false, true);
+                        view = buttonFactory.bindStationButton(station.getName(), new Button(getContext()), code, 0.9f, false, true);
                     }
                     // The view id is the line's index in getCodes(), so the click handler gets the
                     // line back from getId(). Ids therefore run 0..n-1 and are not resource ids.
@@ -796,8 +796,8 @@ public class StationInfoFragment extends BaseFragment implements View.OnClickLis
                                     // index is marked current.
                                     String lineCode = station.getCodes()[j];
                                     Button lineButton = j == id
-                                            ? buttonFactory.createLineButton(station.getName(), button, lineCode, 0.9f, true, true)
-                                            : buttonFactory.createLineButton(station.getName(), button, lineCode, 0.9f, false, true);
+                                            ? buttonFactory.bindStationButton(station.getName(), button, lineCode, 0.9f, true, true)
+                                            : buttonFactory.bindStationButton(station.getName(), button, lineCode, 0.9f, false, true);
                                     lineButtonLayout.addView(lineButton);
                                 }
                                 if (getKeyListener() != null) {
@@ -1521,7 +1521,7 @@ public class StationInfoFragment extends BaseFragment implements View.OnClickLis
                         addressText.setText(address);
                         phoneText.setText(mOfficePhone);
 
-                        mOfficeNumber = mOfficePhone;
+                        officeNumber = mOfficePhone;
                         // The click reads mOfficePhone when tapped, not when the listener is set.
                         // A later reset or reload changes the number that gets dialled.
                         phoneText.setOnClickListener(
@@ -1564,7 +1564,7 @@ public class StationInfoFragment extends BaseFragment implements View.OnClickLis
             case R.id.alarmButton:
                 try {
 
-                    int statusCode = LocationUtil.getLocationStatus(getContext());
+                    int statusCode = NetworkUtil.getConnectionType(getContext());
 
                     // Status 0 stops here with an alert before any alarm dialog is shown.
                     if (statusCode == 0) {
@@ -1854,7 +1854,7 @@ public class StationInfoFragment extends BaseFragment implements View.OnClickLis
         scrollView.scrollTo(0, 0);
     }
 
-    private void resetView() {
+    public void resetView() {
         try {
             mOfficePhone = "";
 
@@ -2224,20 +2224,20 @@ public class StationInfoFragment extends BaseFragment implements View.OnClickLis
                                 JSONArray errorArray = bodyObj.getJSONArray("mvContDtlVOList");
 
                                 HandicapFindDataVO bodyVO = new HandicapFindDataVO();
-                                bodyVO.setMvPathMgNo(mvPathMgNo);
-                                bodyVO.setStMovePath(stMovePath);
-                                bodyVO.setEdMovePath(edMovePath);
+                                bodyVO.setIndex(mvPathMgNo);
+                                bodyVO.setStationName(stMovePath);
+                                bodyVO.setLineName(edMovePath);
                                 bodyVO.setStationName(station.getDisplayName());
-                                bodyVO.setImgPath(imgPath);
-                                bodyVO.setErrNm(errNm);
-                                bodyVO.setErrorList(StationUtils.parseErrorList(errorArray));
+                                bodyVO.setFacilityType(imgPath);
+                                bodyVO.setLocation(errNm);
+                                bodyVO.setItems(StationUtils.parseErrorList(errorArray));
                                 bodyVO.setAvailable(true);
                                 errorList.add(bodyVO);
                                 // With Android's org.json, getString on a JSON null returns the
                                 // four-letter text "null". So this compares against that text:
                                 // only paths with a real error name are added to the notice.
                                 if(!errNm.equals("null"))
-                                    errStr += " , " + bodyVO.getPathName() + "(" + bodyVO.getErrorName() + ")";
+                                    errStr += " , " + bodyVO.getLineName() + "(" + bodyVO.getLocation() + ")";
                             }
                         }
 
@@ -2263,17 +2263,17 @@ public class StationInfoFragment extends BaseFragment implements View.OnClickLis
                                     JSONArray errorArray = bodyObj.getJSONArray("mvContDtlVOList");
 
                                     HandicapFindDataVO bodyVO = new HandicapFindDataVO();
-                                    bodyVO.setMvPathMgNo(mvPathMgNo);
-                                    bodyVO.setStMovePath(stMovePath);
-                                    bodyVO.setEdMovePath(edMovePath);
-                                    bodyVO.setImgPath(imgPath);
-                                    bodyVO.setErrNm(errNm);
+                                    bodyVO.setIndex(mvPathMgNo);
+                                    bodyVO.setStationName(stMovePath);
+                                    bodyVO.setLineName(edMovePath);
+                                    bodyVO.setFacilityType(imgPath);
+                                    bodyVO.setLocation(errNm);
                                     bodyVO.setStationName(station.getDisplayName());
-                                    bodyVO.setErrorList(StationUtils.parseErrorList(errorArray));
+                                    bodyVO.setItems(StationUtils.parseErrorList(errorArray));
                                     bodyVO.setAvailable(true);
                                     errorList.add(bodyVO);
                                     if(!errNm.equals("null"))
-                                        errStr += " , " + bodyVO.getPathName() + "(" + bodyVO.getErrorName() + ")";
+                                        errStr += " , " + bodyVO.getLineName() + "(" + bodyVO.getLocation() + ")";
                                 }
                             }
 
@@ -2319,7 +2319,7 @@ public class StationInfoFragment extends BaseFragment implements View.OnClickLis
 
     protected void saveFavoriteStation(String stationName, String work, String gpsYn) {
 
-        String userPhoneNumber = PrefUtils.getString4(getContext(),
+        String userPhoneNumber = PrefUtils.getString(getContext(),
                 "APP_ENV", "USER_PHONE_NUM");
 
         boolean smsYn;
@@ -2352,7 +2352,7 @@ public class StationInfoFragment extends BaseFragment implements View.OnClickLis
     }
 
     protected void cancelFavorite(String stationName, String areaCode) {
-        String userPhoneNumber = PrefUtils.getString4(
+        String userPhoneNumber = PrefUtils.getString(
                 getContext(), "APP_ENV", "USER_PHONE_NUM");
 
         boolean smsYn;

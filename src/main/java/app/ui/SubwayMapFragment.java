@@ -3,7 +3,7 @@ package app.ui;
 import app.base.BaseFragment;
 import compat.ColorCompat;
 import app.download.SubwayApi;
-import graphics.DrawableUtils;
+import androidx.core.graphics.drawable.DrawableCompat;
 import app.helper.AccessibilityUtil;
 import app.helper.StationUtils;
 import app.location.AppLauncher;
@@ -11,7 +11,7 @@ import app.map.js.MapJsBridge;
 import app.model.SubwayStation;
 import app.model.TransferInfo;
 import app.route.RouteApiClient;
-import schedule.ScheduleManager;
+import app.schedule.ScheduleManager;
 import app.train.model.DisplayConfig;
 import app.train.model.IndexedName;
 import app.train.model.MarkerOptions2;
@@ -20,7 +20,7 @@ import app.transit.AppState;
 import app.transit.LoadingDialog;
 import app.transit.MessageDialog;
 import app.transit.RouteLabels;
-import viewport.ViewportUtils;
+import com.alexvasilkov.gestures.utils.GravityUtils;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -49,6 +49,8 @@ import com.fenrorex.safety_keeper.en.R;
 import com.fenrorex.safety_keeper.en.activity.CustomWebActivity;
 import com.fenrorex.safety_keeper.en.component.SubwayWebViewEn;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+import com.alexvasilkov.gestures.GestureController;
+import com.alexvasilkov.gestures.State;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -169,42 +171,44 @@ public class SubwayMapFragment extends BaseFragment implements View.OnClickListe
     public LinearLayout markerLayer;
     public LinearLayout bottomPanel;
 
-    public M0.a_2 mapController; // 맵 컨트롤
+    public GestureController mapController; // 맵 컨트롤
 
     private void panMap(float dx, float dy) {
-        M0.a_2 controller = mapController;
+        GestureController controller = mapController;
 
-        M0.e_2 state = mapController.o().b();
+        State state = mapController.getState().copy();
 
-        float newX = state.f() + dx;
-        float newY = state.g() + dy;
+        float newX = state.getX() + dx;
+        float newY = state.getY() + dy;
 
-        state.o(newX, newY);
-        controller.l(state);
+        state.translateTo(newX, newY);
+        controller.animateStateTo(state);
     }
 
     private void zoomMap(boolean zoomIn) {
-        M0.a_2 controller = mapController;
+        GestureController controller = mapController;
 
         // 현재 확대/축소 상태 가져오기
-        M0.e_2 state = mapController.o().b();
+        State state = mapController.getState().copy();
 
         // 새로운 확대/축소 레벨 계산
         float zoomFactor = 0.3f;
         float newZoom;
         if (zoomIn) {
-            newZoom = state.h() + zoomFactor;
-            controller.l(controller.p().n(state, newZoom, computeMapCenter().x, computeMapCenter().y));
+            newZoom = state.getZoom() + zoomFactor;
+            state.zoomTo(newZoom, computeMapCenter().x, computeMapCenter().y);
+            controller.animateStateTo(state);
         } else {
-            newZoom = state.h() - zoomFactor;
-            controller.l(controller.p().n(state, newZoom, computeMapCenter().x, computeMapCenter().y));
+            newZoom = state.getZoom() - zoomFactor;
+            state.zoomTo(newZoom, computeMapCenter().x, computeMapCenter().y);
+            controller.animateStateTo(state);
         }
     }
 
 
     private Point computeMapCenter() {
         Point centerPoint = new Point();
-        ViewportUtils.fillViewportSize(mapController.n(), centerPoint);
+        GravityUtils.getDefaultPivot(mapController.getSettings(), centerPoint);
         return centerPoint;
     }
 
@@ -213,10 +217,10 @@ public class SubwayMapFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Ratio of n().n() plus 0.2 to the current o().h(). For example, (0.6 + 0.2) / 1.6 = 0.5.
+     * Ratio of getMinZoom() plus 0.2 to the current zoom. For example, (0.6 + 0.2) / 1.6 = 0.5.
      */
     public final strictfp float computeScale() {
-        return (mapController.n().n() + 0.2f) / mapController.o().h();
+        return (mapController.getSettings().getMinZoom() + 0.2f) / mapController.getState().getZoom();
     }
 
     /**
@@ -250,27 +254,27 @@ public class SubwayMapFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * The two layoutHeight terms cancel, so the result is n().u()/2 − rawLongitude × o().h(),
-     * truncated to int. For example, u() = 1080, h() = 2 and raw 300 give 540 − 600 = −60.
+     * The two layoutHeight terms cancel, so the result is getViewportW()/2 − rawLongitude × zoom,
+     * truncated to int. For example, a viewport width of 1080, zoom 2 and raw 300 give 540 − 600 = −60.
      */
     public final strictfp int computeCenteredX(int rawLongitude) {
-        int derivedLayoutHeight = (int)(mapController.n().l() * mapController.o().h());
-        int spaceWidth = mapController.n().u() / 2;
+        int derivedLayoutHeight = (int)(mapController.getSettings().getImageW() * mapController.getState().getZoom());
+        int spaceWidth = mapController.getSettings().getViewportW() / 2;
         int layoutHeight = derivedLayoutHeight / 2;
-        return (int) (spaceWidth - layoutHeight + (layoutHeight - rawLongitude * mapController.o().h()));
+        return (int) (spaceWidth - layoutHeight + (layoutHeight - rawLongitude * mapController.getState().getZoom()));
     }
 
     /**
-     * Same formula as computeCenteredX on the other axis, using n().t() and n().k().
+     * Same formula as computeCenteredX on the other axis, using getViewportH() and getImageH().
      * getTopPadding() currently adds 0.
      */
     public final strictfp int computeCenteredY(int rawLatitude) {
         int topPadding = getTopPadding();
         int adjustedLatitude = rawLatitude + topPadding;
-        int derivedLayoutHeight = (int)(mapController.n().k() * mapController.o().h());
-        int spaceWidth = mapController.n().t() / 2;
+        int derivedLayoutHeight = (int)(mapController.getSettings().getImageH() * mapController.getState().getZoom());
+        int spaceWidth = mapController.getSettings().getViewportH() / 2;
         int layoutHeight = derivedLayoutHeight / 2;
-        return (int) (spaceWidth - layoutHeight + (layoutHeight - adjustedLatitude * mapController.o().h()));
+        return (int) (spaceWidth - layoutHeight + (layoutHeight - adjustedLatitude * mapController.getState().getZoom()));
     }
 
     public final void clearStations() {
@@ -358,33 +362,33 @@ public class SubwayMapFragment extends BaseFragment implements View.OnClickListe
     /**
      * The new Handler() binds to the calling thread's Looper, so this must be called from a thread
      * that has one. The work runs 50 ms later. It reads the state at that time and does nothing if
-     * controller.q() returns true then.
+     * controller.isAnimating() returns true then.
      */
     public final void panMapDelayed(final boolean animated, final int x, final int y) {
         Handler h = new Handler();
         h.postDelayed(new Runnable() {
             @Override public void run() {
-                final M0.a_2 controller = mapController;
-                if (controller.q()) return;
+                final GestureController controller = mapController;
+                if (controller.isAnimating()) return;
 
-                M0.e_2 state = controller.o().b();
+                State state = controller.getState().copy();
                 int computedX = computeCenteredX(x);
                 int computedY = computeCenteredY(y);
 
-                state.o(computedX, computedY);
+                state.translateTo(computedX, computedY);
 
                 if (animated) {
-                    controller.l(state);
+                    controller.animateStateTo(state);
                 } else {
-                    // The non-animated path sets the state through o().m() and then posts
-                    // controller.V() to the main looper.
-                    controller.o().m(state);
+                    // The non-animated path sets the state through getState().set() and then posts
+                    // controller.updateState() to the main looper.
+                    controller.getState().set(state);
 
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            controller.V();
+                            controller.updateState();
                         }
                     });
                 }
@@ -455,10 +459,10 @@ public class SubwayMapFragment extends BaseFragment implements View.OnClickListe
         routeQuery = new TransferInfo();
         AppState.statusJson = null;
 
-        mapController.n().Q(0.6f);
-        mapController.V();
+        mapController.getSettings().setMinZoom(0.6f);
+        mapController.updateState();
 
-        getKeyListener().send(140, null, null);
+        getKeyListener().onEvent(140, null, null);
     }
 
     public void setBottomVisibility(int visible) {
@@ -707,7 +711,7 @@ public class SubwayMapFragment extends BaseFragment implements View.OnClickListe
 
         // locale must be one of the five listed region codes and stationCode must match a station.
         // Otherwise target is null here.
-        String script = MapJsBridge.searchStationScript(target.getDescription(), StationInfo.getDirectionCode(target.getCodes().length));
+        String script = MapJsBridge.searchStationScript(target.getDescription(), StationInfo.toDirectionCode(target.getCodes().length));
 
         webView.loadUrl(script);
     }
@@ -720,8 +724,9 @@ public class SubwayMapFragment extends BaseFragment implements View.OnClickListe
     }
 
     public final void applyZoom(float zoom) {
-        M0.e_2 state = mapController.o().b();
-        mapController.l(mapController.p().n(state, zoom, computeMapCenter().x, computeMapCenter().y));
+        State state = mapController.getState().copy();
+        state.zoomTo(zoom, computeMapCenter().x, computeMapCenter().y);
+        mapController.animateStateTo(state);
     }
 
     @Override
@@ -806,7 +811,7 @@ public class SubwayMapFragment extends BaseFragment implements View.OnClickListe
         webView.loadMap(getActivity(), panelMargin);
         webView.attachGestureLayout(gestureLayout);
         webView.setGestureController(gestureLayout.getController());
-        webView.eventListener = new SubwayWebViewEn.PageEventListener() {
+        webView.listener = new SubwayWebViewEn.PageEventListener() {
             @Override
             public void onPageStart(WebView view, String url, Bitmap favicon) {
             }
@@ -863,11 +868,12 @@ public class SubwayMapFragment extends BaseFragment implements View.OnClickListe
                             url.contains("tourmap_en.html") ||
                             url.contains("expressmap.html") ||
                             url.contains("tourmap.html") )  {
-                        M0.e_2 state = mapController.o().b();
-                        mapController.l(mapController.p().n(state, 0.8f, computeMapCenter().x, computeMapCenter().y));
+                        State state = mapController.getState().copy();
+                        state.zoomTo(0.8f, computeMapCenter().x, computeMapCenter().y);
+                        mapController.animateStateTo(state);
                     }
 
-                    getKeyListener().send(570, view, url);
+                    getKeyListener().onEvent(570, view, url);
                 }
             }
 
@@ -921,8 +927,8 @@ public class SubwayMapFragment extends BaseFragment implements View.OnClickListe
                                 }
                             });
 
-                            // On Android 10 (Q) and above the pan goes through controller.l
-                            // (animated). Below that, the state is applied through o().m() with
+                            // On Android 10 (Q) and above the pan goes through animateStateTo
+                            // (animated). Below that, the state is applied through getState().set() with
                             // animated false.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 panMapDelayed(true, pinX, pinY);
@@ -984,7 +990,7 @@ public class SubwayMapFragment extends BaseFragment implements View.OnClickListe
 
                             if (!json.isNull("bound")) {
                                 // 경로 영역 중심으로 줌/패닝
-                                mapController.n().Q(0.3f);
+                                mapController.getSettings().setMinZoom(0.3f);
 
                                 JSONObject boundPoint = json.getJSONObject("bound");
 
@@ -1000,8 +1006,8 @@ public class SubwayMapFragment extends BaseFragment implements View.OnClickListe
 
                                 Rect rect = new Rect(left, top, right, bottom);
 
-                                float viewportWidth = mapController.n().u();
-                                float viewportHeight = mapController.n().t();
+                                float viewportWidth = mapController.getSettings().getViewportW();
+                                float viewportHeight = mapController.getSettings().getViewportH();
 
                                 float boundWidth = rect.width();
                                 float boundHeight = rect.height();
@@ -1111,7 +1117,7 @@ public class SubwayMapFragment extends BaseFragment implements View.OnClickListe
 
                     case 700: {
                         JSONObject json = (JSONObject) data;
-                        getKeyListener().send(700, json, null);
+                        getKeyListener().onEvent(700, json, null);
                         break;
                     }
 
@@ -1138,22 +1144,22 @@ public class SubwayMapFragment extends BaseFragment implements View.OnClickListe
 
         mapController = gestureLayout.getController();
 
-        mapController.n()
-                .S(1.5f)
-                .P(1.8f)
-                .Q(0.6f)
-                .K(true)
-                .J(200L);
+        mapController.getSettings()
+                .setOverzoomFactor(1.5f)
+                .setMaxZoom(1.8f)
+                .setMinZoom(0.6f)
+                .setFillViewport(true)
+                .setAnimationsDuration(200L);
 
         // 화면 확대/축소
-        mapController.j(new M0.a_2.d_2() {
+        mapController.addOnStateChangeListener(new GestureController.OnStateChangeListener() {
             @Override
-            public void a(M0.e_2 state) {
-                // Rescales only while the container is visible and h() lies strictly between
-                // n().n() and n().m(). At either bound the last scale stays as it was.
+            public void onStateChanged(State state) {
+                // Rescales only while the container is visible and the zoom lies strictly between
+                // getMinZoom() and getMaxZoom(). At either bound the last scale stays as it was.
                 if (mapContainer.getVisibility() == View.VISIBLE &&
-                        state.h() < mapController.n().m() &&
-                        state.h() > mapController.n().n()
+                        state.getZoom() < mapController.getSettings().getMaxZoom() &&
+                        state.getZoom() > mapController.getSettings().getMinZoom()
                 ) {
 
                     updateMapScale();
@@ -1161,7 +1167,7 @@ public class SubwayMapFragment extends BaseFragment implements View.OnClickListe
             }
 
             @Override
-            public void b(M0.e_2 oldState, M0.e_2 newState) {
+            public void onStateReset(State oldState, State newState) {
 
             }
         });
@@ -1227,7 +1233,7 @@ public class SubwayMapFragment extends BaseFragment implements View.OnClickListe
             setArrivalStation();
 
         } else if (id == R.id.location_map_picker_button || id == R.id.location_map_picker_exit_button) {
-            getKeyListener().send(90, null, null);
+            getKeyListener().onEvent(90, null, null);
 
         } else if(id == R.id.button_zoom_in) {
             zoomMap(true);
@@ -1249,7 +1255,7 @@ public class SubwayMapFragment extends BaseFragment implements View.OnClickListe
             panMap(200, 0);
 
         } else if (id == R.id.main_action_metro_en_canada) {
-            getKeyListener().send(150, null, null);
+            getKeyListener().onEvent(150, null, null);
 
         }
     }
@@ -1451,7 +1457,7 @@ public class SubwayMapFragment extends BaseFragment implements View.OnClickListe
                         ScheduleManager.getInstance().reset();
                         AppState.userProfile = routeQuery;
 
-                        getKeyListener().send(130, response, routeQuery);
+                        getKeyListener().onEvent(130, response, routeQuery);
                         webView.loadUrl(MapJsBridge.routeResultScript(lineGroupCode, response.toString()));
 
                         clearStations();
@@ -1529,7 +1535,7 @@ public class SubwayMapFragment extends BaseFragment implements View.OnClickListe
     public final Drawable loadMarkerDrawable(final int resId) {
         Drawable drawable = ColorCompat.getDrawable(getContext(), resId);
 
-        drawable = DrawableUtils.wrap(drawable);
+        drawable = DrawableCompat.wrap(drawable);
 
         return drawable;
     }

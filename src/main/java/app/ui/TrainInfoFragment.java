@@ -24,6 +24,7 @@ import app.helper.VoiceHelper;
 
 import com.fenrorex.safety_keeper.R;
 import com.fenrorex.safety_keeper.data.MetroDatabaseVO;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,7 +94,7 @@ public class TrainInfoFragment extends BaseFragment implements View.OnClickListe
                 }
                 trainLabel.setText(statusText);
             } else {
-                statusText = RouteLabels.getDirectionName("" + trainInfo.getDirection(), trainInfo.getLine()) + " " + RouteLabels.getStatusText(trainInfo.getStartStnNm(), trainInfo.getEndStnNm(), trainInfo.getStatus());
+                statusText = RouteLabels.getCombinedDirection("" + trainInfo.getDirection(), trainInfo.getLine()) + " " + RouteLabels.buildRouteText(trainInfo.getStartStnNm(), trainInfo.getEndStnNm(), trainInfo.getStatus());
 
                 String trainNumber = " 호선 " + trainInfo.getTrainY() + "열차 ";
 
@@ -104,7 +105,7 @@ public class TrainInfoFragment extends BaseFragment implements View.OnClickListe
                 // the last one.
                 int cnt = trainInfo.getTrainCnt() + 1;
 
-                int k = TrainCalculator.getCarPosition(trainInfo.getLine(), trainInfo.getTrainIndex());
+                int k = TrainCalculator.calculateTrainIndex(trainInfo.getLine(), trainInfo.getTrainIndex());
                 trainLabel.setContentDescription(trainInfo.getLine() + " , " + trainNumber + " , " + cnt + " 칸중 " + k + "번째 탑승중");
             }
 
@@ -118,7 +119,7 @@ public class TrainInfoFragment extends BaseFragment implements View.OnClickListe
 
             // Zero-based position compared with the loop index i. The same value goes into the
             // spoken description above.
-            int index = TrainCalculator.getCarPosition(trainInfo.getLine(), trainInfo.getTrainIndex());
+            int index = TrainCalculator.calculateTrainIndex(trainInfo.getLine(), trainInfo.getTrainIndex());
             // Starts as the raw front value. Only the matched combinations below rewrite it to 0
             // (forward) or 1 (reverse). Any other result is treated as direction unknown when
             // images are chosen below.
@@ -212,26 +213,26 @@ public class TrainInfoFragment extends BaseFragment implements View.OnClickListe
                             leftImage.setVisibility(View.GONE);
                             rightImage.setVisibility(View.VISIBLE);
 
-                            S0.g_2.t(rightImage.getContext()).t(R.drawable.ic_train_rear_not_first).A().k(rightImage);
+                            Glide.with(rightImage.getContext()).load(R.drawable.ic_train_rear_not_first).dontAnimate().into(rightImage);
                             topNumber.setVisibility(View.GONE);
                             bottomNumber.setVisibility(View.VISIBLE);
                             topNumber.setX(20f);
                         } else if (i == (index - 1)) {
                             leftImage.setVisibility(View.GONE);
                             rightImage.setVisibility(View.VISIBLE);
-                            S0.g_2.t(rightImage.getContext()).t(R.drawable.ic_train_rear_train_first).A().k(rightImage);
+                            Glide.with(rightImage.getContext()).load(R.drawable.ic_train_rear_train_first).dontAnimate().into(rightImage);
 
                             topNumber.setVisibility(View.GONE);
                             bottomNumber.setVisibility(View.VISIBLE);
                         } else if (i == 0) {
                             leftImage.setVisibility(View.GONE);
                             rightImage.setVisibility(View.VISIBLE);
-                            S0.g_2.t(rightImage.getContext()).t(R.drawable.ic_train_rear_not_none).A().k(rightImage);
+                            Glide.with(rightImage.getContext()).load(R.drawable.ic_train_rear_not_none).dontAnimate().into(rightImage);
 
                             topNumber.setVisibility(View.GONE);
                             bottomNumber.setVisibility(View.VISIBLE);
                         } else {
-                            S0.g_2.t(leftImage.getContext()).t(R.drawable.ic_train_first).A().k(leftImage);
+                            Glide.with(leftImage.getContext()).load(R.drawable.ic_train_first).dontAnimate().into(leftImage);
                         }
                         carLayout.addView(layout);
                     }
@@ -240,23 +241,23 @@ public class TrainInfoFragment extends BaseFragment implements View.OnClickListe
                         // the car itself, the one after it, the one before it, or any other car.
                         if (i == index) {
                             if (i == trainCount) {
-                                S0.g_2.t(leftImage.getContext()).t(R.drawable.ic_train_none).A().k(leftImage);
+                                Glide.with(leftImage.getContext()).load(R.drawable.ic_train_none).dontAnimate().into(leftImage);
                             } else {
-                                S0.g_2.t(leftImage.getContext()).t(R.drawable.ic_train_none).A().k(leftImage);
+                                Glide.with(leftImage.getContext()).load(R.drawable.ic_train_none).dontAnimate().into(leftImage);
                             }
                         } else if (i == (index + 1)) {
                             if ((index + 1) == trainCount) {
-                                S0.g_2.t(leftImage.getContext()).t(R.drawable.ic_train_first).A().k(leftImage);
+                                Glide.with(leftImage.getContext()).load(R.drawable.ic_train_first).dontAnimate().into(leftImage);
                             } else {
-                                S0.g_2.t(leftImage.getContext()).t(R.drawable.ic_train_first).A().k(leftImage);
+                                Glide.with(leftImage.getContext()).load(R.drawable.ic_train_first).dontAnimate().into(leftImage);
                             }
 
                         } else if (i == (index - 1)) {
-                            S0.g_2.t(leftImage.getContext()).t(R.drawable.ic_train_first).A().k(leftImage);
+                            Glide.with(leftImage.getContext()).load(R.drawable.ic_train_first).dontAnimate().into(leftImage);
                         } else if (i == trainCount) {
-                            S0.g_2.t(leftImage.getContext()).t(R.drawable.ic_train_not_none).A().k(leftImage);
+                            Glide.with(leftImage.getContext()).load(R.drawable.ic_train_not_none).dontAnimate().into(leftImage);
                         } else {
-                            S0.g_2.t(leftImage.getContext()).t(R.drawable.ic_train_not_none).A().k(leftImage);
+                            Glide.with(leftImage.getContext()).load(R.drawable.ic_train_not_none).dontAnimate().into(leftImage);
                         }
 
                         carLayout.addView(layout);
@@ -274,13 +275,13 @@ public class TrainInfoFragment extends BaseFragment implements View.OnClickListe
                     // (i == trainCount) switches to a right-side "last" image.
                     if (i == 0) {
                         if (i == index) {
-                            S0.g_2.t(leftImage.getContext()).t(R.drawable.ic_train_none).A().k(leftImage);
+                            Glide.with(leftImage.getContext()).load(R.drawable.ic_train_none).dontAnimate().into(leftImage);
                         } else if (i == (index - 1)) {
-                            S0.g_2.t(leftImage.getContext()).t(R.drawable.ic_train_first).A().k(leftImage);
+                            Glide.with(leftImage.getContext()).load(R.drawable.ic_train_first).dontAnimate().into(leftImage);
                         } else if (i == 0) {
-                            S0.g_2.t(leftImage.getContext()).t(R.drawable.ic_train_not_none).A().k(leftImage);
+                            Glide.with(leftImage.getContext()).load(R.drawable.ic_train_not_none).dontAnimate().into(leftImage);
                         } else {
-                            S0.g_2.t(leftImage.getContext()).t(R.drawable.ic_train_first).A().k(leftImage);
+                            Glide.with(leftImage.getContext()).load(R.drawable.ic_train_first).dontAnimate().into(leftImage);
                         }
 
                         carLayout.addView(layout);
@@ -290,30 +291,30 @@ public class TrainInfoFragment extends BaseFragment implements View.OnClickListe
                                 leftImage.setVisibility(View.GONE);
                                 rightImage.setVisibility(View.VISIBLE);
 
-                                S0.g_2.t(rightImage.getContext()).t(R.drawable.ic_train_none_last).A().k(rightImage);
+                                Glide.with(rightImage.getContext()).load(R.drawable.ic_train_none_last).dontAnimate().into(rightImage);
                             } else {
-                                S0.g_2.t(leftImage.getContext()).t(R.drawable.ic_train_none).A().k(leftImage);
+                                Glide.with(leftImage.getContext()).load(R.drawable.ic_train_none).dontAnimate().into(leftImage);
                             }
                         } else if (i == (index + 1)) {
                             if ((index + 1) == trainCount) {
                                 leftImage.setVisibility(View.GONE);
                                 rightImage.setVisibility(View.VISIBLE);
 
-                                S0.g_2.t(rightImage.getContext()).t(R.drawable.ic_train_last).A().k(rightImage);
+                                Glide.with(rightImage.getContext()).load(R.drawable.ic_train_last).dontAnimate().into(rightImage);
                             } else {
-                                S0.g_2.t(leftImage.getContext()).t(R.drawable.ic_train_first).A().k(leftImage);
+                                Glide.with(leftImage.getContext()).load(R.drawable.ic_train_first).dontAnimate().into(leftImage);
                             }
 
                         } else if (i == (index - 1)) {
-                            S0.g_2.t(leftImage.getContext()).t(R.drawable.ic_train_first).A().k(leftImage);
+                            Glide.with(leftImage.getContext()).load(R.drawable.ic_train_first).dontAnimate().into(leftImage);
                         } else if (i == trainCount) {
                             leftImage.setVisibility(View.GONE);
                             rightImage.setVisibility(View.VISIBLE);
 
-                            S0.g_2.t(rightImage.getContext()).t(R.drawable.ic_train_not_last).A().k(rightImage);
+                            Glide.with(rightImage.getContext()).load(R.drawable.ic_train_not_last).dontAnimate().into(rightImage);
 
                         } else {
-                            S0.g_2.t(leftImage.getContext()).t(R.drawable.ic_train_not_none).A().k(leftImage);
+                            Glide.with(leftImage.getContext()).load(R.drawable.ic_train_not_none).dontAnimate().into(leftImage);
                         }
 
                         carLayout.addView(layout);
@@ -326,26 +327,26 @@ public class TrainInfoFragment extends BaseFragment implements View.OnClickListe
                         leftImage.setVisibility(View.GONE);
                         rightImage.setVisibility(View.VISIBLE);
 
-                        S0.g_2.t(rightImage.getContext()).t(R.drawable.ic_train_rear_not_first).A().k(rightImage);
+                        Glide.with(rightImage.getContext()).load(R.drawable.ic_train_rear_not_first).dontAnimate().into(rightImage);
                         topNumber.setVisibility(View.GONE);
                         bottomNumber.setVisibility(View.VISIBLE);
                         topNumber.setX(20f);
                     } else if (i == (index - 1)) {
                         leftImage.setVisibility(View.GONE);
                         rightImage.setVisibility(View.VISIBLE);
-                        S0.g_2.t(rightImage.getContext()).t(R.drawable.ic_train_rear_train_first).A().k(rightImage);
+                        Glide.with(rightImage.getContext()).load(R.drawable.ic_train_rear_train_first).dontAnimate().into(rightImage);
 
                         topNumber.setVisibility(View.GONE);
                         bottomNumber.setVisibility(View.VISIBLE);
                     } else if (i == 0) {
                         leftImage.setVisibility(View.GONE);
                         rightImage.setVisibility(View.VISIBLE);
-                        S0.g_2.t(rightImage.getContext()).t(R.drawable.ic_train_rear_not_none).A().k(rightImage);
+                        Glide.with(rightImage.getContext()).load(R.drawable.ic_train_rear_not_none).dontAnimate().into(rightImage);
 
                         topNumber.setVisibility(View.GONE);
                         bottomNumber.setVisibility(View.VISIBLE);
                     } else {
-                        S0.g_2.t(leftImage.getContext()).t(R.drawable.ic_train_first).A().k(leftImage);
+                        Glide.with(leftImage.getContext()).load(R.drawable.ic_train_first).dontAnimate().into(leftImage);
                     }
                     carLayout.addView(layout);
                 } else {
@@ -354,30 +355,30 @@ public class TrainInfoFragment extends BaseFragment implements View.OnClickListe
                             leftImage.setVisibility(View.GONE);
                             rightImage.setVisibility(View.VISIBLE);
 
-                            S0.g_2.t(rightImage.getContext()).t(R.drawable.ic_train_none_last).A().k(rightImage);
+                            Glide.with(rightImage.getContext()).load(R.drawable.ic_train_none_last).dontAnimate().into(rightImage);
                         } else {
-                            S0.g_2.t(leftImage.getContext()).t(R.drawable.ic_train_none).A().k(leftImage);
+                            Glide.with(leftImage.getContext()).load(R.drawable.ic_train_none).dontAnimate().into(leftImage);
                         }
                     } else if (i == (index + 1)) {
                         if ((index + 1) == trainCount) {
                             leftImage.setVisibility(View.GONE);
                             rightImage.setVisibility(View.VISIBLE);
 
-                            S0.g_2.t(rightImage.getContext()).t(R.drawable.ic_train_last).A().k(rightImage);
+                            Glide.with(rightImage.getContext()).load(R.drawable.ic_train_last).dontAnimate().into(rightImage);
                         } else {
-                            S0.g_2.t(leftImage.getContext()).t(R.drawable.ic_train_first).A().k(leftImage);
+                            Glide.with(leftImage.getContext()).load(R.drawable.ic_train_first).dontAnimate().into(leftImage);
                         }
 
                     } else if (i == (index - 1)) {
-                        S0.g_2.t(leftImage.getContext()).t(R.drawable.ic_train_first).A().k(leftImage);
+                        Glide.with(leftImage.getContext()).load(R.drawable.ic_train_first).dontAnimate().into(leftImage);
                     } else if (i == trainCount) {
                         leftImage.setVisibility(View.GONE);
                         rightImage.setVisibility(View.VISIBLE);
 
-                        S0.g_2.t(rightImage.getContext()).t(R.drawable.ic_train_not_last).A().k(rightImage);
+                        Glide.with(rightImage.getContext()).load(R.drawable.ic_train_not_last).dontAnimate().into(rightImage);
 
                     } else {
-                        S0.g_2.t(leftImage.getContext()).t(R.drawable.ic_train_not_none).A().k(leftImage);
+                        Glide.with(leftImage.getContext()).load(R.drawable.ic_train_not_none).dontAnimate().into(leftImage);
                     }
 
                     carLayout.addView(layout);
@@ -388,7 +389,7 @@ public class TrainInfoFragment extends BaseFragment implements View.OnClickListe
             // announceTrain depends on this line and on trainLabel, so it needs setupView to have
             // reached here without an exception.
             announcer = new VoiceHelper(getContext());
-            announcer.speak2(statusText);
+            announcer.speak(statusText);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -454,6 +455,6 @@ public class TrainInfoFragment extends BaseFragment implements View.OnClickListe
         
         String announceText = lineName + trainLabel.getText().toString().replace("호선", "");
 
-        announcer.speak2(announceText);
+        announcer.speak(announceText);
     }
 }

@@ -1,6 +1,6 @@
 package app.ui;
 
-import mainLayout.FontUtils;
+import androidx.core.content.res.ResourcesCompat;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -199,7 +199,7 @@ public class TransferInfoFragment extends BaseFragment {
         // 시간표 텍스트뷰 및 보관된 시간 텍스트 처리
         timeView = rootView.findViewById(R.id.timeView);
         if (timeView != null) {
-            timeView.setTypeface(FontUtils.getFont(requireContext(), R.font.gmarket_sans_bold));
+            timeView.setTypeface(ResourcesCompat.getFont(requireContext(), R.font.gmarket_sans_bold));
             timeView.setTextSize(14);
             // With no pending time, the label follows ScheduleManager's live time text. Otherwise
             // the pending text is shown once and consumed.
@@ -269,7 +269,7 @@ public class TransferInfoFragment extends BaseFragment {
             // The response is stored in AppState.statusJson regardless; event 130 is sent only
             // when a user profile is set.
             if (AppState.userProfile != null) {
-                getKeyListener().sendEvent(
+                getKeyListener().onEvent(
                         130,
                         response,
                         AppState.userProfile);
@@ -358,7 +358,7 @@ public class TransferInfoFragment extends BaseFragment {
     private void observeTime(String time, String week){
         // Uses the stored profile's start and end ids, so AppState.userProfile must be non-null
         // here.
-        viewModel.searchPath(AppState.userProfile.getStartId(), AppState.userProfile.getEndId(), time, week);
+        viewModel.searchPath(AppState.userProfile.getLineName(), AppState.userProfile.getStationName(), time, week);
         ScheduleManager manager = ScheduleManager.getInstance();
         manager.getTimeText().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override

@@ -26,6 +26,7 @@ import app.transit.AppState;
 
 import com.fenrorex.safety_keeper.R;
 import com.fenrorex.safety_keeper.component.CustomWebView;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Displays the event participation list in a WebView
@@ -80,7 +81,7 @@ public class WebEventFragment extends BaseFragment {
         // 요청 파라미터
         final AppUtils appUtils = new AppUtils(getContext());
         final String gsAdsId = appUtils.getAndroidId();
-        final String userPhone = PrefUtils.getString4(getContext(), "APP_ENV", "USER_PHONE_NUM");
+        final String userPhone = PrefUtils.getString(getContext(), "APP_ENV", "USER_PHONE_NUM");
 
         String baseurl = serviceBaseUrls();
 
@@ -143,17 +144,17 @@ public class WebEventFragment extends BaseFragment {
          */
         @Override
         public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-            new androidx.appcompat.app.b_2.a_2(view.getContext())
-                    .o("알림")
-                    .i(message)
-                    .l("닫기", new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(view.getContext())
+                    .setTitle("알림")
+                    .setMessage(message)
+                    .setPositiveButton("닫기", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             result.confirm();
                         }
                     })
-                    .d(false)
-                    .a()
+                    .setCancelable(false)
+                    .create()
                     .show();
             return true;
         }
@@ -163,23 +164,23 @@ public class WebEventFragment extends BaseFragment {
          */
         @Override
         public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-            new androidx.appcompat.app.b_2.a_2(view.getContext())
-                    .o("알림")
-                    .i(message)
-                    .l("확인", new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(view.getContext())
+                    .setTitle("알림")
+                    .setMessage(message)
+                    .setPositiveButton("확인", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             result.confirm();
                         }
                     })
-                    .j("취소", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("취소", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             result.cancel();
                         }
                     })
-                    .d(false)
-                    .a()
+                    .setCancelable(false)
+                    .create()
                     .show();
             return true;
         }

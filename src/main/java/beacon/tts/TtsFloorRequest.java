@@ -7,11 +7,11 @@ import com.fennovik.lib.common.data.model.BeaconInfoVO;
 
 import app.beacon.ServiceUtils;
 
-import logging.Logger2;
+import util.Logger2;
 
 import app.beacon.BeaconStore;
 
-import lib.beacon.data.model.BeaconInfo;
+import beacon.model.BeaconInfo;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -48,7 +48,7 @@ public class TtsFloorRequest implements FloorResponseListener
 	 * carrying a station code.
 	 */
 	@Override
-	public void onFloorResponse2(boolean isSuccessed, String jsonFloor, String jsonWeblog)
+	public void onFloorResponse(boolean isSuccessed, String jsonFloor, String jsonWeblog)
 	{
 		Logger2.info("[[ TTS NET ]] onFloorResponse() : " + isSuccessed + ", floor : " + jsonFloor);
 		
@@ -121,7 +121,7 @@ public class TtsFloorRequest implements FloorResponseListener
         }
 		
 		// 30초 이내에 같은 비콘이 다시 들어온 경우 요청하지 않음
-		BeaconInfo prevBeacon = BeaconStore.getPrev2ScanData2(context);
+		BeaconInfo prevBeacon = BeaconStore.getPrev2ScanData(context);
 		// If the same major/minor arrives again within 30000 ms (30 s) of the stored scanTime, it
 		// is dropped. For example, a scan 12 s after the last one fails here.
 		if(null != prevBeacon && null != currentBeacon 
@@ -320,11 +320,11 @@ public class TtsFloorRequest implements FloorResponseListener
 		else 
 		{
 			Logger2.info("loadPrevScanData()");
-			prevBeacon2 = BeaconStore.getPrev2ScanData2(context);
+			prevBeacon2 = BeaconStore.getPrev2ScanData(context);
 		}
 		
 		BeaconInfo currBeacon = this.currentBeacon;
-		BeaconInfo prevBeacon = prevBeacon2;
+		prevBeacon = prevBeacon2;
 		
 		JSONArray jsonArray = new JSONArray();
 		JSONObject json = new JSONObject();

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import app.beacon.ServiceUtils;
 
-import lib.sdk.core.model.BeaconInfo;
+import beacon.model.BeaconInfo;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -80,7 +80,7 @@ public class BleScanner {
     public static boolean addOrUpdateDevice(BeaconInfo info) {
         if (info.rssi < minRssi) {
             return false;
-        } else if ("yapSubway".equals(info.group) && (info.major == 0 || info.minor == 0)) {
+        } else if ("yapSubway".equals(info.type) && (info.major == 0 || info.minor == 0)) {
             return false;
         } else {
             if (devices == null) {

@@ -1,6 +1,6 @@
 package ble.scan;
 
-import lib.sdk.core.model.BeaconInfo;
+import beacon.model.BeaconInfo;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -10,7 +10,7 @@ import beacon.BatteryRequestTask;
 import beacon.BeaconScanner;
 import beacon.ScanResultForwarder;
 
-import log.Logger2;
+import util.Logger2;
 
 import java.util.ArrayList;
 import java.util.Arrays;

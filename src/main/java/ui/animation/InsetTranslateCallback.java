@@ -1,7 +1,9 @@
 package ui.animation;
 
-import V.E0_2;
-import V.r0_2;
+import androidx.core.view.WindowInsetsAnimationCompat;
+import androidx.core.view.WindowInsetsCompat;
+
+import com.google.android.material.math.MathUtils;
 
 import android.view.View;
 
@@ -10,7 +12,7 @@ import java.util.List;
 /**
  * 随输入法（IME）插入动画平移视图。
  */
-public class InsetTranslateCallback extends r0_2.b_2 {
+public class InsetTranslateCallback extends WindowInsetsAnimationCompat.Callback {
 
     /**
      * Clears the translation so the view rests at its laid-out position with no leftover offset.
@@ -27,22 +29,22 @@ public class InsetTranslateCallback extends r0_2.b_2 {
     }
 
     @Override
-    public void b(r0_2 animation) {
+    public void onEnd(WindowInsetsAnimationCompat animation) {
         view.setTranslationY(0);
     }
 
     @Override
-    public void c(r0_2 animation) {
+    public void onPrepare(WindowInsetsAnimationCompat animation) {
         view.getLocationOnScreen(locationBuffer);
         startY = locationBuffer[1];
     }
 
     @Override
-    public E0_2 d(E0_2 insets, List runningAnimations) {
-        for (r0_2 animation : (List<r0_2>) runningAnimations) {
+    public WindowInsetsCompat onProgress(WindowInsetsCompat insets, List runningAnimations) {
+        for (WindowInsetsAnimationCompat animation : (List<WindowInsetsAnimationCompat>) runningAnimations) {
             // 当动画运行时，我们实时应用输入更改。
-            if ((animation.c() & E0_2.m_2.a()) != 0) {
-                float offset = Q1.a_2.c(lastOffset, 0, animation.b());
+            if ((animation.getTypeMask() & WindowInsetsCompat.Type.ime()) != 0) {
+                float offset = MathUtils.lerp(lastOffset, 0, animation.getInterpolatedFraction());
                 view.setTranslationY(offset);
                 break;
             }
@@ -51,10 +53,10 @@ public class InsetTranslateCallback extends r0_2.b_2 {
     }
 
     @Override
-    public r0_2.a_2 e(r0_2 animation, r0_2.a_2 bounds) {
+    public WindowInsetsAnimationCompat.BoundsCompat onStart(WindowInsetsAnimationCompat animation, WindowInsetsAnimationCompat.BoundsCompat bounds) {
         view.getLocationOnScreen(locationBuffer);
         int endY = locationBuffer[1];
-        // Difference between the screen Y recorded in c and the new one. For example, startY 1200
+        // Difference between the screen Y recorded in onPrepare and the new one. For example, startY 1200
         // and endY 900 give 300, which draws the view back at its old spot.
         lastOffset = startY - endY;
         view.setTranslationY(lastOffset);

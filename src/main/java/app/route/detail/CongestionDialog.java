@@ -28,10 +28,10 @@ import app.history.SubwayRepository;
 import app.route.RouteApiClient;
 import app.station.StationChecker;
 import compat.ColorCompat;
-import resources.ColorIds;
-import resources.DrawableIds;
-import resources.IdRes;
-import resources.LayoutRes;
+import app.resources.ColorIds;
+import app.resources.DrawableIds;
+import app.resources.IdRes;
+import app.resources.LayoutRes;
 
 import org.json.JSONArray;
 import org.json.JSONException;

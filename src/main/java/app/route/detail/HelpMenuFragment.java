@@ -24,7 +24,7 @@ public class HelpMenuFragment extends BaseFragment implements View.OnClickListen
     public final String logTag = getClass().getSimpleName();
 
     public HelpMenuFragment() {
-        super(resources.LayoutRes.fragment_help_menu);
+        super(app.resources.LayoutRes.fragment_help_menu);
     }
 
 
@@ -35,24 +35,24 @@ public class HelpMenuFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void setupView(View rootView, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView.findViewById(resources.IdRes.menu_news).setOnClickListener(this);
-        rootView.findViewById(resources.IdRes.menu_fare).setOnClickListener(this);
-        rootView.findViewById(resources.IdRes.menu_tickets).setOnClickListener(this);
-        rootView.findViewById(resources.IdRes.menu_single_journey_ticket).setOnClickListener(this);
-        rootView.findViewById(resources.IdRes.menu_climate_card).setOnClickListener(this);
-        rootView.findViewById(resources.IdRes.menu_how_to_use).setOnClickListener(this);
-        rootView.findViewById(resources.IdRes.menu_terms).setOnClickListener(this);
-        rootView.findViewById(resources.IdRes.menu_emergency_contact).setOnClickListener(this);
-        rootView.findViewById(resources.IdRes.menu_t_locker).setOnClickListener(this);
-        rootView.findViewById(resources.IdRes.menu_t_luggage).setOnClickListener(this);
-        rootView.findViewById(resources.IdRes.menu_lost_found).setOnClickListener(this);
+        rootView.findViewById(app.resources.IdRes.menu_news).setOnClickListener(this);
+        rootView.findViewById(app.resources.IdRes.menu_fare).setOnClickListener(this);
+        rootView.findViewById(app.resources.IdRes.menu_tickets).setOnClickListener(this);
+        rootView.findViewById(app.resources.IdRes.menu_single_journey_ticket).setOnClickListener(this);
+        rootView.findViewById(app.resources.IdRes.menu_climate_card).setOnClickListener(this);
+        rootView.findViewById(app.resources.IdRes.menu_how_to_use).setOnClickListener(this);
+        rootView.findViewById(app.resources.IdRes.menu_terms).setOnClickListener(this);
+        rootView.findViewById(app.resources.IdRes.menu_emergency_contact).setOnClickListener(this);
+        rootView.findViewById(app.resources.IdRes.menu_t_locker).setOnClickListener(this);
+        rootView.findViewById(app.resources.IdRes.menu_t_luggage).setOnClickListener(this);
+        rootView.findViewById(app.resources.IdRes.menu_lost_found).setOnClickListener(this);
 
 
 
     }
 
     @Override
-    public void releaseResources() {
+    public void release() {
 
     }
 
@@ -74,57 +74,57 @@ public class HelpMenuFragment extends BaseFragment implements View.OnClickListen
         // with empty title and url.
         String title = "";
         String url = "";
-        if (view.getId() == resources.IdRes.menu_news) {
+        if (view.getId() == app.resources.IdRes.menu_news) {
 
             title = "Northway Transit News";
             url = "http://www.northwaytransit.example/en/board.do?menuIdx=654";
 
-        } else if (view.getId() == resources.IdRes.menu_fare) {
+        } else if (view.getId() == app.resources.IdRes.menu_fare) {
 
             title = "Fare";
             // These pages are relative to RouteApiClient.getBaseHost() and follow whatever host it
             // returns. Only the news page uses a fixed absolute address.
             url = RouteApiClient.getBaseHost() + "/mobile/usageInfo/fare.html";
 
-        } else if (view.getId() == resources.IdRes.menu_tickets) {
+        } else if (view.getId() == app.resources.IdRes.menu_tickets) {
 
             title = "Tickets";
             url = RouteApiClient.getBaseHost() + "/mobile/usageInfo/tickets.html";
 
-        } else if (view.getId() == resources.IdRes.menu_single_journey_ticket) {
+        } else if (view.getId() == app.resources.IdRes.menu_single_journey_ticket) {
 
             title = "Single-journey ticket";
             url = RouteApiClient.getBaseHost() + "/mobile/usageInfo/singleJourneyTicket.html";
 
-        } else if (view.getId() == resources.IdRes.menu_climate_card) {
+        } else if (view.getId() == app.resources.IdRes.menu_climate_card) {
 
             // The embedded newline is passed through as part of the title extra.
             title = "Climate Card\nShort-Term Pass";
             url = RouteApiClient.getBaseHost() + "/mobile/usageInfo/climateCard.html";
 
-        } else if (view.getId() == resources.IdRes.menu_how_to_use) {
+        } else if (view.getId() == app.resources.IdRes.menu_how_to_use) {
 
             title = "How to use the subway";
             url = RouteApiClient.getBaseHost() + "/mobile/usageInfo/howtoUseTheSubway.html";
 
-        } else if (view.getId() == resources.IdRes.menu_terms) {
+        } else if (view.getId() == app.resources.IdRes.menu_terms) {
 
             title = "Passenger Transport Terms and Conditions";
             url = RouteApiClient.getBaseHost() + "/mobile/usageInfo/terms.html";
 
-        } else if (view.getId() == resources.IdRes.menu_emergency_contact) {
+        } else if (view.getId() == app.resources.IdRes.menu_emergency_contact) {
             startActivity(AppLauncher.getInstance().createClassIntent(getActivity(), EmergencyContactActivityEn.class));
             return;
-        } else if (view.getId() == resources.IdRes.menu_t_locker) {
+        } else if (view.getId() == app.resources.IdRes.menu_t_locker) {
             startActivity(AppLauncher.getInstance().createClassIntent(getActivity(), InfomationTLockerActivityEn.class));
             return;
 
-        } else if (view.getId() == resources.IdRes.menu_t_luggage) {
+        } else if (view.getId() == app.resources.IdRes.menu_t_luggage) {
             // Unlike the other external links, this one goes through openWithFallback instead of a
             // direct intent.
             AppLauncher.getInstance().openWithFallback(getActivity(), "T-Luggage(storage & delivery)", "https://storage-delivery.example/eng");
             return;
-        } else if (view.getId() == resources.IdRes.menu_lost_found) {
+        } else if (view.getId() == app.resources.IdRes.menu_lost_found) {
             // Implicit ACTION_VIEW intent, so whichever installed app resolves the https link
             // handles it.
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.lost112.go.kr/manyLanguage.do?langType=en")));

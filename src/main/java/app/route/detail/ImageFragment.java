@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.fenrorex.safety_keeper.en.component.BaseFragment;
-import resources.IdRes;
-import resources.LayoutRes;
+import app.resources.IdRes;
+import app.resources.LayoutRes;
 
 /**
  * Shows one image with a spoken description. Both values must be set through the setters before
@@ -48,7 +48,7 @@ public class ImageFragment extends BaseFragment {
     }
 
     @Override
-    public void releaseResources() {
+    public void release() {
 
     }
 

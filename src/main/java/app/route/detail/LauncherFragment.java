@@ -79,7 +79,7 @@ public class LauncherFragment extends BaseFragment {
     public SearchHistoryDb offlineMapManager;
 
     public LauncherFragment() {
-        super(resources.LayoutRes.fragment_launcher);
+        super(app.resources.LayoutRes.fragment_launcher);
     }
 
     @Override
@@ -93,16 +93,16 @@ public class LauncherFragment extends BaseFragment {
 
         // Initial status bar colour. The branches below overwrite it to match the layout they
         // show.
-        getActivity().getWindow().setStatusBarColor(ColorCompat.getColor(getActivity(), resources.ColorIds.main_background));
+        getActivity().getWindow().setStatusBarColor(ColorCompat.getColor(getActivity(), app.resources.ColorIds.main_background));
         this.serverValues = new HashMap<>();
         this.offlineMapManager = new SearchHistoryDb(getContext());
         // Tables are created here, before any later step of the launch runs.
         offlineMapManager.createTables();
-        statusText = (TextView) rootView.findViewById(resources.IdRes.tv_status);
-        progressBar = (ProgressBar) rootView.findViewById(resources.IdRes.progress_download);
-        RelativeLayout headLayout = (RelativeLayout) rootView.findViewById(resources.IdRes.layout_head);
-        RelativeLayout permissionLayout = (RelativeLayout) rootView.findViewById(resources.IdRes.layout_permission);
-        LinearLayout mainLayout = (LinearLayout) rootView.findViewById(resources.IdRes.layout_main);
+        statusText = (TextView) rootView.findViewById(app.resources.IdRes.tv_status);
+        progressBar = (ProgressBar) rootView.findViewById(app.resources.IdRes.progress_download);
+        RelativeLayout headLayout = (RelativeLayout) rootView.findViewById(app.resources.IdRes.layout_head);
+        RelativeLayout permissionLayout = (RelativeLayout) rootView.findViewById(app.resources.IdRes.layout_permission);
+        LinearLayout mainLayout = (LinearLayout) rootView.findViewById(app.resources.IdRes.layout_main);
         SharedPrefUtil utils = new SharedPrefUtil(getContext());
 
         // Order of steps: agreement, permission intro, phone consent, storage, location, device
@@ -112,8 +112,8 @@ public class LauncherFragment extends BaseFragment {
             boolean isPermissionAgree = utils.getBoolean3("PERMISSION_AGREE");
             if (isPermissionAgree) {
                 permissionLayout.setVisibility(View.GONE);
-                headLayout.setBackgroundColor(ColorCompat.getColor(getContext(), resources.ColorIds.main_background));
-                getActivity().getWindow().setStatusBarColor(ColorCompat.getColor(getActivity(), resources.ColorIds.main_background));
+                headLayout.setBackgroundColor(ColorCompat.getColor(getContext(), app.resources.ColorIds.main_background));
+                getActivity().getWindow().setStatusBarColor(ColorCompat.getColor(getActivity(), app.resources.ColorIds.main_background));
                 mainLayout.setVisibility(View.VISIBLE);
                 // The consent dialog appears only while CALL_PHONE is not granted. Otherwise the
                 // flow goes straight to the storage permissions.
@@ -124,11 +124,11 @@ public class LauncherFragment extends BaseFragment {
                 }
             } else {
                 permissionLayout.setVisibility(View.VISIBLE);
-                headLayout.setBackgroundColor(ColorCompat.getColor(getContext(), resources.ColorIds.permission_background));
-                getActivity().getWindow().setStatusBarColor(ColorCompat.getColor(getActivity(), resources.ColorIds.permission_background));
+                headLayout.setBackgroundColor(ColorCompat.getColor(getContext(), app.resources.ColorIds.permission_background));
+                getActivity().getWindow().setStatusBarColor(ColorCompat.getColor(getActivity(), app.resources.ColorIds.permission_background));
                 mainLayout.setVisibility(View.GONE);
 
-                Button permissionConfirm = (Button) rootView.findViewById(resources.IdRes.btn_permission_confirm);
+                Button permissionConfirm = (Button) rootView.findViewById(app.resources.IdRes.btn_permission_confirm);
                 permissionConfirm.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -159,7 +159,7 @@ public class LauncherFragment extends BaseFragment {
     }
 
     @Override
-    public void releaseResources() {
+    public void release() {
 
     }
 
@@ -621,7 +621,7 @@ public class LauncherFragment extends BaseFragment {
     }
 
     private void navigateNextScreen() {
-        StationInfo.getInstance().stopList = lineCodes.getStopList();
+        StationInfo.getInstance().stopList = apiClient.getAllStations();
         CSLog.i(logTag, "\ubaa8\ub4e0 \uc124\uc815 \uc644\ub8cc  , " + StationInfo.getInstance().stopList.size());
         // Navigation happens only with a non-empty stop list. An empty list leaves the launcher on
         // screen.

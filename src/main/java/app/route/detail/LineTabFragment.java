@@ -15,10 +15,10 @@ import com.fenrorex.safety_keeper.en.component.BaseFragment;
 
 import compat.ColorCompat;
 
-import resources.ColorIds;
-import resources.DrawableIds;
-import resources.IdRes;
-import resources.LayoutRes;
+import app.resources.ColorIds;
+import app.resources.DrawableIds;
+import app.resources.IdRes;
+import app.resources.LayoutRes;
 
 /**
  * A four-tab bar. The six id arrays are parallel: position i in each one describes the same tab.
@@ -52,7 +52,7 @@ public class LineTabFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void releaseResources() {
+    public void release() {
 
     }
 

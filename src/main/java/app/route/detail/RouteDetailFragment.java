@@ -32,8 +32,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import resources.IdRes;
-import resources.LayoutRes;
+import app.resources.IdRes;
+import app.resources.LayoutRes;
 
 import utils.CSLog;
 
@@ -126,7 +126,7 @@ public class RouteDetailFragment extends BaseFragment {
 
             ((TextView) view.findViewById(IdRes.tv_start_time)).setText(DateUtil.formatTime(startTime));
             ((TextView) view.findViewById(IdRes.tv_end_time)).setText(DateUtil.formatTime(endTime));
-            ((TextView) view.findViewById(IdRes.tv_total_time)).setText(DateUtil.formatDuration(Integer.parseInt(totalTime)));
+            ((TextView) view.findViewById(IdRes.tv_total_time)).setText(DateUtil.formatMinutes(Integer.parseInt(totalTime)));
             ((TextView) view.findViewById(IdRes.tv_price)).setText("Card ₩" + DateUtil.formatPrice(cardPrice) + " , Cash ₩" + DateUtil.formatPrice(cashPrice));
 
             TextView transferTv = ((TextView) view.findViewById(IdRes.tv_transfer_count));
@@ -147,7 +147,7 @@ public class RouteDetailFragment extends BaseFragment {
             // tpath segments in order, starting at 0.
             int stopCount = 0;
             int vpathIndex = 0;
-            List<RouteDetail> entries = new ArrayList<RouteDetail>();
+            ArrayList<RouteDetail> entries = new ArrayList<RouteDetail>();
             HashMap<String, RouteTransfer> transferMap = new HashMap<>();
             List<String> vpathList = new ArrayList<String>();
             HashMap<Integer, String> transferNames = new HashMap<>();
@@ -190,8 +190,8 @@ public class RouteDetailFragment extends BaseFragment {
                         entry.startStationCode);
                 if(startStation != null) {
                     entry.lineCode = startStation.getNameForKey(entry.startStationCode);
-                    entry.downInfo = CipherTables.convertLineName(startStation.getTrainNos()[startStation.getCurrentIndex()]);
-                    entry.upDown = CipherTables.convertDirection(vpathVo.getString("upDown"), entry.lineCode);
+                    entry.downInfo = RouteResultFragment.directionName(startStation.getTrainNos()[startStation.getCurrentIndex()]);
+                    entry.upDown = RouteResultFragment.directionLabel(vpathVo.getString("upDown"), entry.lineCode);
                 }
                 entries.add(entry);
             }
@@ -219,8 +219,8 @@ public class RouteDetailFragment extends BaseFragment {
 
             if(startStation != null) {
                 entry.lineCode = startStation.getNameForKey(entry.endStationCode);
-                entry.downInfo = CipherTables.convertLineName(startStation.getTrainNos()[startStation.getCurrentIndex()]);
-                entry.upDown = CipherTables.convertDirection(epathVo.getString("upDown"), entry.lineCode);
+                entry.downInfo = RouteResultFragment.directionName(startStation.getTrainNos()[startStation.getCurrentIndex()]);
+                entry.upDown = RouteResultFragment.directionLabel(epathVo.getString("upDown"), entry.lineCode);
             }
 
             entries.add(entry);
@@ -241,7 +241,7 @@ public class RouteDetailFragment extends BaseFragment {
                     );
                     JSONObject eachTransfer = (JSONObject) transfers.get(index);
                     String beforeLine = eachTransfer.getString("beforeLine");
-                    beforeLine = LineCodes.toLineName(beforeLine);
+                    beforeLine = apiClient.getLineCodeByRouteName(beforeLine);
                     String timeAvg = eachTransfer.getString("timeavg");
                     String door = eachTransfer.getString("door");
                     String train = eachTransfer.getString("train");
@@ -297,7 +297,7 @@ public class RouteDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void releaseResources() {
+    public void release() {
         // The adapter is null if setupView never ran.
         if (adapter != null) adapter.unregisterReceiver();
     }

@@ -126,7 +126,7 @@ public class RouteResultFragment extends BaseFragment implements View.OnClickLis
     public ArrayList selectedFilters;
 
     public RouteResultFragment() {
-        super(resources.LayoutRes.routeResult);
+        super(app.resources.LayoutRes.routeResult);
     }
 
     /**
@@ -169,9 +169,9 @@ public class RouteResultFragment extends BaseFragment implements View.OnClickLis
             }
             startTime_ = DateUtil.formatTime(startTime_);
             endTime_ = DateUtil.formatTime(endTime_);
-            TextView startTimeText = (TextView) headerView.findViewById(resources.IdRes.startTimeText);
+            TextView startTimeText = (TextView) headerView.findViewById(app.resources.IdRes.startTimeText);
             startTimeText.setText(startTime_);
-            TextView endTimeText = (TextView) headerView.findViewById(resources.IdRes.endTimeText);
+            TextView endTimeText = (TextView) headerView.findViewById(app.resources.IdRes.endTimeText);
             endTimeText.setText(endTime_);
             HashMap<Integer, String> transferMap = new HashMap<Integer, String>();
             int stops = 0;
@@ -195,10 +195,10 @@ public class RouteResultFragment extends BaseFragment implements View.OnClickLis
                 }
             }
 
-            TextView total_time_text = (TextView) headerView.findViewById(resources.IdRes.totalTimeText);
+            TextView total_time_text = (TextView) headerView.findViewById(app.resources.IdRes.totalTimeText);
             total_time_text.setText(DateUtil.formatMinutes(Integer.parseInt(totalTimeRate)));
 
-            TextView fare_text = (TextView) headerView.findViewById(resources.IdRes.fareText);
+            TextView fare_text = (TextView) headerView.findViewById(app.resources.IdRes.fareText);
             String append_str = "Card ₩" + DateUtil.formatPrice(priceRate) + " , Cash ₩" + DateUtil.formatPrice(price2Rate);
             fare_text.setText(append_str);
 
@@ -206,15 +206,15 @@ public class RouteResultFragment extends BaseFragment implements View.OnClickLis
             {
                 fare_text.sendAccessibilityEventUnchecked(new AccessibilityEvent());
             }
-            TextView stopNameText = (TextView) headerView.findViewById(resources.IdRes.stopNameText);
-            TextView stopCountText = (TextView) headerView.findViewById(resources.IdRes.stopCountText);
+            TextView stopNameText = (TextView) headerView.findViewById(app.resources.IdRes.stopNameText);
+            TextView stopCountText = (TextView) headerView.findViewById(app.resources.IdRes.stopCountText);
             stopCountText.setText(stops + "");
             // Only the singular case changes the label; otherwise the layout's own text is kept.
             if (stops == 1) {
                 stopNameText.setText("Stop ");
             }
-            TextView transferNameText = (TextView) headerView.findViewById(resources.IdRes.transferNameText);
-            TextView transferCountText = (TextView) headerView.findViewById(resources.IdRes.transferCountText);
+            TextView transferNameText = (TextView) headerView.findViewById(app.resources.IdRes.transferNameText);
+            TextView transferCountText = (TextView) headerView.findViewById(app.resources.IdRes.transferCountText);
 
             transferCountText.setText(transferNum + "");
             // transferNum is compared as text, so only the exact string "0" hides the count.
@@ -226,7 +226,7 @@ public class RouteResultFragment extends BaseFragment implements View.OnClickLis
             }
 
             String tag = "ROUTE";
-            ArrayList markList = RouteStore.findRoutes(startStation, wayStation, endStation, tag);
+            java.util.LinkedList markList = storage.findHistory(startStation, wayStation, endStation, tag);
             if (markList.size() > 0) {
                 setSaveState(true);
 
@@ -257,7 +257,7 @@ public class RouteResultFragment extends BaseFragment implements View.OnClickLis
             // With no result for the current tab, the toast is shown and the adapter keeps its
             // previous content.
             if (!found) {
-                ToastUtil.show("No route information.");
+                showToast("No route information.");
                 return;
             }
             JSONArray pathListArray = routeObject.getJSONObject("sPath").getJSONArray("pathList");
@@ -369,7 +369,7 @@ public class RouteResultFragment extends BaseFragment implements View.OnClickLis
                     StationInfo station = StationInfo.findStation(StationInfo.getInstance().stopList, 2, stationCode);
 
                     JSONObject transfer = (JSONObject) transferArray.get(i);
-                    String beforeLine = LineCodes.toLineCode(transfer.getString("beforeLine"));  // 환승 할 노선명
+                    String beforeLine = apiClient.getLineCodeByRouteName(transfer.getString("beforeLine"));  // 환승 할 노선명
                     String timeavg = transfer.getString("timeavg");
                     String door = transfer.getString("door");  // 환승 할 노선에 대한 칸수
                     String train = transfer.getString("train");  // 환승 할 노선에 대한 열차번호
@@ -454,10 +454,10 @@ public class RouteResultFragment extends BaseFragment implements View.OnClickLis
      */
     public final void setSaveState(boolean state) {
         if (state) {
-            saveButton.setBackgroundResource(resources.DrawableIds.saveOn);
+            saveButton.setBackgroundResource(app.resources.DrawableIds.saveOn);
         }
         else {
-            saveButton.setBackgroundResource(resources.DrawableIds.saveOff);
+            saveButton.setBackgroundResource(app.resources.DrawableIds.saveOff);
         }
         saveButton.setSelected(true);
     }
@@ -473,19 +473,19 @@ public class RouteResultFragment extends BaseFragment implements View.OnClickLis
             public void run() {
                 //Do something after 100ms
                 if (state == 0) {
-                    fastButton.setBackgroundResource(resources.DrawableIds.tabSelected);
-                    fastButton.setTextColor(ColorCompat.getColor(getContext(), resources.ColorIds.tabSelectedText));
+                    fastButton.setBackgroundResource(app.resources.DrawableIds.tabSelected);
+                    fastButton.setTextColor(ColorCompat.getColor(getContext(), app.resources.ColorIds.tabSelectedText));
                     fastButton.setSelected(true);
                     simpleButton.setSelected(false);
-                    simpleButton.setBackgroundResource(resources.DrawableIds.tabUnselected);
-                    simpleButton.setTextColor(ColorCompat.getColor(getContext(), resources.ColorIds.tabUnselectedText));
+                    simpleButton.setBackgroundResource(app.resources.DrawableIds.tabUnselected);
+                    simpleButton.setTextColor(ColorCompat.getColor(getContext(), app.resources.ColorIds.tabUnselectedText));
                 } else if (state == 1) {
-                    fastButton.setBackgroundResource(resources.DrawableIds.tabUnselected);
-                    fastButton.setTextColor(ColorCompat.getColor(getContext(), resources.ColorIds.tabUnselectedText));
+                    fastButton.setBackgroundResource(app.resources.DrawableIds.tabUnselected);
+                    fastButton.setTextColor(ColorCompat.getColor(getContext(), app.resources.ColorIds.tabUnselectedText));
                     fastButton.setSelected(false);
                     simpleButton.setSelected(true);
-                    simpleButton.setBackgroundResource(resources.DrawableIds.tabSelected);
-                    simpleButton.setTextColor(ColorCompat.getColor(getContext(), resources.ColorIds.tabSelectedText));
+                    simpleButton.setBackgroundResource(app.resources.DrawableIds.tabSelected);
+                    simpleButton.setTextColor(ColorCompat.getColor(getContext(), app.resources.ColorIds.tabSelectedText));
                 }
             }
         }, 100);
@@ -546,12 +546,12 @@ public class RouteResultFragment extends BaseFragment implements View.OnClickLis
          * Layout Properties
          */
         timeList = new ArrayList();
-        simpleButton = (Button) container.findViewById(resources.IdRes.simpleButton);
+        simpleButton = (Button) container.findViewById(app.resources.IdRes.simpleButton);
         simpleButton.setOnClickListener(this);
-        fastButton = (Button) container.findViewById(resources.IdRes.fastButton);
+        fastButton = (Button) container.findViewById(app.resources.IdRes.fastButton);
         fastButton.setOnClickListener(this);
 
-        expandArrow = container.findViewById(resources.IdRes.expandArrow);
+        expandArrow = container.findViewById(app.resources.IdRes.expandArrow);
         if (AccessibilityUtil.isAccessibilityServiceEnabled(getContext())) {
             expandArrow.setVisibility(View.VISIBLE);
             expandArrow.setOnClickListener(new View.OnClickListener() {
@@ -572,21 +572,21 @@ public class RouteResultFragment extends BaseFragment implements View.OnClickLis
             expandArrow.setVisibility(View.GONE);
         }
 
-        saveButton = (ImageButton) container.findViewById(resources.IdRes.saveButton);
+        saveButton = (ImageButton) container.findViewById(app.resources.IdRes.saveButton);
         saveButton.setOnClickListener(this);
-        shareButton = (ImageButton) container.findViewById(resources.IdRes.shareButton);
+        shareButton = (ImageButton) container.findViewById(app.resources.IdRes.shareButton);
         shareButton.setOnClickListener(this);
-        mapButton = (ImageButton) container.findViewById(resources.IdRes.mapButton);
+        mapButton = (ImageButton) container.findViewById(app.resources.IdRes.mapButton);
         mapButton.setOnClickListener(this);
 
         // saveIcon must be found before renderRoutes, which may hide it.
-        saveIcon = container.findViewById(resources.IdRes.alarmIcon);
+        saveIcon = container.findViewById(app.resources.IdRes.alarmIcon);
         saveIcon.setOnClickListener(this);
         // The icon shows whether an alarm route is already held.
         if (AlarmServiceManager.getInstance().json != null) {
-            saveIcon.setImageResource(resources.DrawableIds.alarmOn);
+            saveIcon.setImageResource(app.resources.DrawableIds.alarmOn);
         } else {
-            saveIcon.setImageResource(resources.DrawableIds.alarmOff);
+            saveIcon.setImageResource(app.resources.DrawableIds.alarmOff);
         }
 
         /**
@@ -626,7 +626,7 @@ public class RouteResultFragment extends BaseFragment implements View.OnClickLis
                                 break;
                             }
                         }
-                        getResultHandler().sendResult(10000, params, null);
+                        getResultHandler().notifyResult(10000, params, null);
                     } catch (JSONException e) {
                         CSLog.e(getTagOf(RouteResultFragment.this), "json parse error [findroute 201] >> "+getRouteObjectOf(RouteResultFragment.this));
                     } catch (NullPointerException e) {
@@ -637,7 +637,7 @@ public class RouteResultFragment extends BaseFragment implements View.OnClickLis
                 }
             }
         });
-        routeList = (ListView) container.findViewById(resources.IdRes.routeList);
+        routeList = (ListView) container.findViewById(app.resources.IdRes.routeList);
         // The panel must be given through setSlidingPanel before this runs, or the list is not
         // registered as its scrollable view.
         if (slidingPanel != null) {
@@ -647,12 +647,12 @@ public class RouteResultFragment extends BaseFragment implements View.OnClickLis
         /**
          * Header
          */
-        headerView = inflater.inflate(resources.LayoutRes.routeResultHeader, null, false);
-        ImageButton timeButton = (ImageButton) headerView.findViewById(resources.IdRes.timeButton);
+        headerView = inflater.inflate(app.resources.LayoutRes.routeResultHeader, null, false);
+        ImageButton timeButton = (ImageButton) headerView.findViewById(app.resources.IdRes.timeButton);
         timeButton.setOnClickListener(this);
-        ImageButton lorotionButton = (ImageButton) headerView.findViewById(resources.IdRes.locationButton);
+        ImageButton lorotionButton = (ImageButton) headerView.findViewById(app.resources.IdRes.locationButton);
         lorotionButton.setOnClickListener(this);
-        LinearLayout transferLayout = ((LinearLayout) headerView.findViewById(resources.IdRes.transferLayout));
+        LinearLayout transferLayout = ((LinearLayout) headerView.findViewById(app.resources.IdRes.transferLayout));
         transferLayout.setVisibility(View.GONE);
 
         /**
@@ -664,8 +664,8 @@ public class RouteResultFragment extends BaseFragment implements View.OnClickLis
         routeList.addHeaderView(headerView);
         routeList.setAdapter(routeAdapter);
 
-        endLayout = (RelativeLayout) container.findViewById(resources.IdRes.endLayout);
-        startLayout = (RelativeLayout) container.findViewById(resources.IdRes.startLayout);
+        endLayout = (RelativeLayout) container.findViewById(app.resources.IdRes.endLayout);
+        startLayout = (RelativeLayout) container.findViewById(app.resources.IdRes.startLayout);
         startLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -693,7 +693,7 @@ public class RouteResultFragment extends BaseFragment implements View.OnClickLis
                                         break;
                                     }
                                 }
-                                getResultHandler().sendResult(10000, params, null);
+                                getResultHandler().notifyResult(10000, params, null);
                             } catch (JSONException e) {
                                 CSLog.e(getTagOf(RouteResultFragment.this), "json parse error [findresult]");
                             } catch (Exception e) {
@@ -905,12 +905,12 @@ public class RouteResultFragment extends BaseFragment implements View.OnClickLis
 
         if (id == fastButton.getId()) {
             if (responseJson.isNull("routeVO")) {
-                ToastUtil.show("no route information(fast)");
+                showToast("no route information(fast)");
             } else {
                 // routeType must be set before setRouteData, which reads it to choose routeVO or
                 // tRouteVO. The tabs then rerender with no filter.
                 routeType = 0;
-                getResultHandler().sendResult(1001, "01", responseJson);
+                getResultHandler().notifyResult(1001, "01", responseJson);
                 setRouteData(responseJson);
                 renderRoutes(null);
             }
@@ -918,10 +918,10 @@ public class RouteResultFragment extends BaseFragment implements View.OnClickLis
 
         } else if (id == simpleButton.getId()) {
             if (responseJson.isNull("tRouteVO")) {
-                ToastUtil.show("no route information(simple)");
+                showToast("no route information(simple)");
             } else {
                 routeType = 1;
-                getResultHandler().sendResult(1001, "02", responseJson);
+                getResultHandler().notifyResult(1001, "02", responseJson);
                 setRouteData(responseJson);
                 renderRoutes(null);
             }
@@ -933,13 +933,13 @@ public class RouteResultFragment extends BaseFragment implements View.OnClickLis
                 } else {
                     // A result of 1 marks the route saved. A result of 0 deletes it and clears the
                     // mark. Any other result changes nothing.
-                    int state = RouteStore.saveRoute(startStation, wayStation, endStation, responseJson, "ROUTE", startListener, endListener);
+                    int state = storage.saveHistory(startStation, wayStation, endStation, responseJson, "ROUTE", startListener, endListener);
                     if (state == 1) {
                         showToast("Subway route saved.");
                         setSaveState(true);
                     } else if (state == 0) {
                         showToast("Subway route deleted.");
-                        RouteStore.deleteRoute(startStation, wayStation, endStation, responseJson, "ROUTE", startListener, endListener);
+                        storage.deleteHistory(startStation, wayStation, endStation, responseJson, "ROUTE", startListener, endListener);
                         setSaveState(false);
                     }
                 }
@@ -948,7 +948,7 @@ public class RouteResultFragment extends BaseFragment implements View.OnClickLis
         } else if (id == shareButton.getId()) {
             // no action for the share button
         } else if (id == mapButton.getId()) {
-            getResultHandler().sendResult(50, null, null);
+            getResultHandler().notifyResult(50, null, null);
         } else if (id == saveIcon.getId()) {
             // Only one route can be held for alarms. Without one, this route and its routeType are
             // stored and 2222 is sent; with one, 2223 is sent and the held route is not cleared
@@ -956,15 +956,15 @@ public class RouteResultFragment extends BaseFragment implements View.OnClickLis
             if (AlarmServiceManager.getInstance().json == null) {
                 AlarmServiceManager.getInstance().json = responseJson;
                 AlarmServiceManager.getInstance().text = String.valueOf(routeType);
-                getResultHandler().sendResult(2222, responseJson, String.valueOf(routeType));
+                getResultHandler().notifyResult(2222, responseJson, String.valueOf(routeType));
             } else {
-                getResultHandler().sendResult(2223, null, null);
+                getResultHandler().notifyResult(2223, null, null);
             }
         }
     }
 
     @Override
-    public void releaseResources() {}
+    public void release() {}
 
     /**
      * Static accessors let the anonymous listeners above reach this fragment's fields.

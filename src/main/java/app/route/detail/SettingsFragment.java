@@ -26,8 +26,8 @@ import app.route.RouteApiClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import resources.IdRes;
-import resources.LayoutRes;
+import app.resources.IdRes;
+import app.resources.LayoutRes;
 
 import utils.CSLog;
 
@@ -208,7 +208,7 @@ public class SettingsFragment extends BaseFragment {
     }
 
     @Override
-    public void releaseResources() {}
+    public void release() {}
 
     @Override
     public void onAttachContext(Context context) {}

@@ -15,8 +15,8 @@ import com.fenrorex.safety_keeper.en.component.CustomWebViewEn;
 import app.location.AppLauncher;
 import app.location.LocationTracker;
 import app.route.RouteApiClient;
-import resources.IdRes;
-import resources.LayoutRes;
+import app.resources.IdRes;
+import app.resources.LayoutRes;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,7 +54,7 @@ public class TourFragment extends BaseFragment {
         // 사용자 위치 요청
         locationHelper = new LocationTracker(getContext());
         // Only state code 0 is acted on. Any other code leaves the web view without a URL.
-        locationHelper.setCallback(new LocationTracker.LocationCallback2() {
+        locationHelper.setCallback(new LocationTracker.LocationCallback() {
             @Override
             public void onLocation(int stateCode, Location location) {
                 if (stateCode == 0) {
@@ -77,7 +77,7 @@ public class TourFragment extends BaseFragment {
     }
 
     @Override
-    public void releaseResources() {
+    public void release() {
         // Null when setupView has not run yet, since the tracker is created there.
         if(locationHelper != null) locationHelper.stopLocationUpdates();
     }

@@ -21,6 +21,7 @@ public class SearchData implements Serializable {
     public double plceCnLat;
     public double plceCnLon;
     public String[] stationCodes;
+    public String stationCd;
     public String[] stationCodeEx;
     public String exitNo;
     public double exitLat;

@@ -26,6 +26,12 @@ public class VoiceEntry implements Serializable {
     public String directAt;
     public String trainStatus;
     public String endStationCode;
+    public String orgStnCd;
+    public String orgStnNm;
+    public String dstStnCd;
+    public String dstStnNm;
+    public String line;
+    public String frontGbn;
 
     @Override
     public String toString() {

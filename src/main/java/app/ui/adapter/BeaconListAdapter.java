@@ -15,10 +15,11 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
 
-import res.ColorIds;
-import res.IdRes;
-import res.LayoutRes;
+import app.resources.ColorIds;
+import app.resources.IdRes;
+import app.resources.LayoutRes;
 import utils.CSLog;
+import androidx.core.content.ContextCompat;
 
 /**
  * Lists scanned beacons. Types K and S also look up platform and car in METRO_BEACON_DATA by major
@@ -138,17 +139,17 @@ public class BeaconListAdapter extends BaseAdapter {
                 timesyncText.setVisibility(View.VISIBLE);
                 if(result.isEncrypted()) {
                     encryptText.setText("암호화");
-                    encryptText.setTextColor(L.a_2.getColor(context, ColorIds.status_ok));
+                    encryptText.setTextColor(ContextCompat.getColor(context, ColorIds.status_ok));
                 } else {
-                    encryptText.setTextColor(L.a_2.getColor(context, ColorIds.status_warn));
+                    encryptText.setTextColor(ContextCompat.getColor(context, ColorIds.status_warn));
                     encryptText.setText("비암호화");
                 }	
                 
                 if(result.isTimeSynced()) {
                     timesyncText.setText("타임서버 동기화");
-                    timesyncText.setTextColor(L.a_2.getColor(context, ColorIds.status_ok));
+                    timesyncText.setTextColor(ContextCompat.getColor(context, ColorIds.status_ok));
                 } else {
-                    timesyncText.setTextColor(L.a_2.getColor(context, ColorIds.status_warn));
+                    timesyncText.setTextColor(ContextCompat.getColor(context, ColorIds.status_warn));
                     timesyncText.setText("타임서버 동기화 안됨");
                 }
             } else {

@@ -9,20 +9,20 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import app.common.PhoneCallUtil;
-import app.res.IdRes;
-import app.res.LayoutRes;
+import app.resources.IdRes;
+import app.resources.LayoutRes;
 import app.train.model.LabelPair;
 import app.train.model.RouteResult;
 
-import com.fenrorex.safety_keeper.en.component.PinnedSectionListViewEn;
+import com.fenrorex.safety_keeper.component.PinnedSectionListView;
 
 import java.util.ArrayList;
 
 /**
- * Flattens grouped stops into one list of header rows (itemType 1) and stop rows (itemType 0), so
+ * Flattens grouped stops into one list of header rows (resultType 1) and stop rows (resultType 0), so
  * one ArrayAdapter can feed the pinned-section list.
  */
-public class CallListAdapter extends ArrayAdapter<RouteResult> implements PinnedSectionListViewEn.PinnedItemProvider{
+public class CallListAdapter extends ArrayAdapter<RouteResult> implements PinnedSectionListView.SectionPinListener{
 	public Context context = null;
 	public final String TAG = this.getClass().getSimpleName();
 	
@@ -34,7 +34,7 @@ public class CallListAdapter extends ArrayAdapter<RouteResult> implements Pinned
 		
 	}
 	 @Override 
-	 public boolean isSection(int position) {
+	 public boolean isPinnedViewType(int position) {
 		 if (position==1) {
 			 return true;
 		 }else{
@@ -84,7 +84,7 @@ public class CallListAdapter extends ArrayAdapter<RouteResult> implements Pinned
 	 @Override
 	public int getItemViewType(int position) {
 		RouteResult data = getItem(position);
-		return data.itemType;
+		return data.resultType;
 	}
 
 	@Override
@@ -101,7 +101,7 @@ public class CallListAdapter extends ArrayAdapter<RouteResult> implements Pinned
 		
 		// A new row is inflated on every call and convertView is never reused, so nothing from an
 		// earlier row carries over.
-		if(data.itemType == 1){
+		if(data.resultType == 1){
 			RouteResult outData = (RouteResult)data;
 
 			vi = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -115,7 +115,7 @@ public class CallListAdapter extends ArrayAdapter<RouteResult> implements Pinned
 			name.setContentDescription(talkback_text);			
 		}
 		
-		if(data.itemType == 0){
+		if(data.resultType == 0){
 			final LabelPair beanData = ((RouteResult)data).getLabel();
 			
 			vi = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

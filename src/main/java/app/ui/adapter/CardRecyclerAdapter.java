@@ -16,10 +16,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.location.AppLauncher;
 import app.train.model.RouteStep;
 import com.fenrorex.safety_keeper.en.activity.CustomWebActivity;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import app.route.RouteApiClient;
-import resources.DrawableIds;
-import resources.IdRes;
-import resources.LayoutRes;
+import app.resources.DrawableIds;
+import app.resources.IdRes;
+import app.resources.LayoutRes;
 
 import java.util.ArrayList;
 
@@ -72,25 +75,25 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter
 
         // If loading fails, the toStation value is logged and the placeholder is set as the
         // background before the base failure handling runs.
-        S0.g_2.t(this.context).u(model.toStation).G().l(new s1.g_2()
+        Glide.with(this.context).asBitmap().load(model.toStation).into(new SimpleTarget()
         {
-            public void showBitmap(Bitmap bitmap, r1.c_2 transition)
+            public void showBitmap(Bitmap bitmap, Transition transition)
             {
                 holder.image.setImageBitmap(bitmap);
             }
 
             @Override
-            public void d(Object resource, r1.c_2 transition)
+            public void onResourceReady(Object resource, Transition transition)
             {
                 showBitmap((Bitmap) resource, transition);
             }
 
             @Override
-            public void b(Exception ex, Drawable drawable)
+            public void onLoadFailed(Drawable drawable)
             {
                 CSLog.e(logTag, "onLoadFailed: " + model.toStation);
                 holder.image.setBackgroundResource(DrawableIds.card_placeholder);
-                super.b(ex, drawable);
+                super.onLoadFailed(drawable);
             }
         });
 

@@ -13,10 +13,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.common.AccessibilityUtil;
-import app.compat.ColorCompat;
-import app.res.ColorIds;
-import app.res.IdRes;
-import app.res.LayoutRes;
+import compat.ColorCompat;
+import app.resources.ColorIds;
+import app.resources.IdRes;
+import app.resources.LayoutRes;
 import app.train.model.StationExit;
 
 import java.util.ArrayList;

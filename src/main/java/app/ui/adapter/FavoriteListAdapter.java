@@ -17,22 +17,22 @@ import app.common.DateUtil;
 import app.history.SearchHistoryDb;
 import app.history.SubwayRepository;
 import app.map.js.LoadListener;
-import app.res.IdRes;
-import app.res.LayoutRes;
+import app.resources.IdRes;
+import app.resources.LayoutRes;
 import app.train.model.DisplayConfig;
 import app.train.model.HistoryResult;
 import app.train.model.SearchHistoryRecord;
 
-import com.fenrorex.safety_keeper.en.component.PinnedSectionListViewEn;
+import com.fenrorex.safety_keeper.component.PinnedSectionListView;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
 
 /**
  * Same flattened header/item structure as the call list, holding search-history records. Header
- * rows are itemType 1 and record rows are itemType 0.
+ * rows are resultType 1 and record rows are resultType 0.
  */
-public class FavoriteListAdapter extends ArrayAdapter<HistoryResult> implements PinnedSectionListViewEn.PinnedItemProvider{
+public class FavoriteListAdapter extends ArrayAdapter<HistoryResult> implements PinnedSectionListView.SectionPinListener{
 	public Context context = null;
 	public final String TAG = this.getClass().getSimpleName();
 	public SubwayRepository stationNames;
@@ -49,7 +49,7 @@ public class FavoriteListAdapter extends ArrayAdapter<HistoryResult> implements 
 		this.buttonFactory = new ButtonStyler(context);
 	}
 	 @Override 
-	 public boolean isSection(int position) {
+	 public boolean isPinnedViewType(int position) {
 		 if (position == 1) {
 			 return true;
 		 }else{
@@ -108,7 +108,7 @@ public class FavoriteListAdapter extends ArrayAdapter<HistoryResult> implements 
 	 @Override
 	public int getItemViewType(int position) {
 		HistoryResult data = getItem(position);
-		return data.itemType;
+		return data.resultType;
 	}
 
 	@Override
@@ -124,7 +124,7 @@ public class FavoriteListAdapter extends ArrayAdapter<HistoryResult> implements 
 		
 		HistoryResult data =  (HistoryResult) getItem(position);
 		
-		if(data.itemType == 1){
+		if(data.resultType == 1){
 			HistoryResult outData = (HistoryResult)data;
 
 			vi = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -137,7 +137,7 @@ public class FavoriteListAdapter extends ArrayAdapter<HistoryResult> implements 
 			name.setText(sedata);
 		}
 		
-		if(data.itemType == 0){
+		if(data.resultType == 0){
 			
 			final SearchHistoryRecord beanData = ((HistoryResult)data).getHistory();
 			vi = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -235,7 +235,7 @@ public class FavoriteListAdapter extends ArrayAdapter<HistoryResult> implements 
 								beanData.recentsStationLine);
 						map.put("FAVORITE_STATION_NODE",
 								beanData.recentsStationIndex);
-						map.put("UPDATE_DT", DateUtil.getCurrentDateTime());
+						map.put("UPDATE_DT", DateUtil.now());
 
 						map.put("RECENTS_STATION_CODE", "");
 						map.put("RECENTS_STATION_NAME_EN", "");

@@ -14,9 +14,9 @@ import app.common.ButtonStyler;
 import app.history.SubwayRepository;
 import app.train.model.AddressInfo;
 import compat.ColorCompat;
-import resources.ColorIds;
-import resources.IdRes;
-import resources.LayoutRes;
+import app.resources.ColorIds;
+import app.resources.IdRes;
+import app.resources.LayoutRes;
 
 import java.util.ArrayList;
 

@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.AccessibilityUtil;
 import app.common.ButtonStyler;
-import app.res.IdRes;
-import app.res.LayoutRes;
+import app.resources.IdRes;
+import app.resources.LayoutRes;
 import app.train.model.AddressInfo;
 
 import java.util.ArrayList;

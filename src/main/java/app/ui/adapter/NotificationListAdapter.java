@@ -16,9 +16,9 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
-import res.DrawableIds;
-import res.IdRes;
-import res.LayoutRes;
+import app.resources.DrawableIds;
+import app.resources.IdRes;
+import app.resources.LayoutRes;
 
 /**
  * Each notice is one group with exactly one child. The child is the same NoticeInfo, showing its

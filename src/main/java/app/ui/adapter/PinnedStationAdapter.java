@@ -19,20 +19,20 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.fenrorex.safety_keeper.en.component.PinnedSectionListViewEn;
+import com.fenrorex.safety_keeper.component.PinnedSectionListView;
 
 import java.util.ArrayList;
 
-import resources.IdRes;
-import resources.LayoutRes;
+import app.resources.IdRes;
+import app.resources.LayoutRes;
 import utils.CSLog;
 
 /**
  * Adapter for search results grouped under pinned section headers. Each row is a SearchResult
- * whose resultType is 1 for a header and 0 for a result row. getViewTypeCount and isItemPinned
+ * whose resultType is 1 for a header and 0 for a result row. getViewTypeCount and isPinnedViewType
  * rely on exactly these two values.
  */
-public class PinnedStationAdapter extends ArrayAdapter implements PinnedSectionListViewEn.PinnedItemProvider {
+public class PinnedStationAdapter extends ArrayAdapter implements PinnedSectionListView.SectionPinListener {
     public final String logTag = getClass().getSimpleName();
     public Context context = null;
     public LoadListener listener;
@@ -42,7 +42,7 @@ public class PinnedStationAdapter extends ArrayAdapter implements PinnedSectionL
     public ButtonStyler buttonFactory;
 
     @Override
-    public boolean isItemPinned(int viewType) {
+    public boolean isPinnedViewType(int viewType) {
         return viewType == 1;
     }
 

@@ -9,11 +9,11 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.compat.ColorCompat;
-import app.res.ColorIds;
-import app.res.DrawableIds;
-import app.res.IdRes;
-import app.res.LayoutRes;
+import compat.ColorCompat;
+import app.resources.ColorIds;
+import app.resources.DrawableIds;
+import app.resources.IdRes;
+import app.resources.LayoutRes;
 
 import org.json.JSONArray;
 import org.json.JSONException;

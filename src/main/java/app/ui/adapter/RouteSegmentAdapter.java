@@ -16,9 +16,9 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import compat.ColorCompat;
-import resources.ColorIds;
-import resources.IdRes;
-import resources.LayoutRes;
+import app.resources.ColorIds;
+import app.resources.IdRes;
+import app.resources.LayoutRes;
 
 /**
  * Timetable adapter that pairs a start column and an end column row by row. Each row holds a list

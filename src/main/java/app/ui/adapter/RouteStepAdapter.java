@@ -26,9 +26,9 @@ import com.fenrorex.safety_keeper.en.activity.InnerRouteActivity;
 import com.fenrorex.safety_keeper.en.activity.TrainInfoActivityEn;
 import com.fenrorex.safety_keeper.en.component.TrainSelectDialog;
 import app.route.RouteApiClient;
-import resources.DrawableIds;
-import resources.IdRes;
-import resources.LayoutRes;
+import app.resources.DrawableIds;
+import app.resources.IdRes;
+import app.resources.LayoutRes;
 
 import java.util.ArrayList;
 import java.util.HashMap;

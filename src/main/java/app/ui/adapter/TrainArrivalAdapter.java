@@ -28,10 +28,11 @@ import com.fenrorex.safety_keeper.en.activity.TrainInfoActivityEn;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import res.DrawableIds;
-import res.IdRes;
-import res.LayoutRes;
+import app.resources.DrawableIds;
+import app.resources.IdRes;
+import app.resources.LayoutRes;
 import utils.CSLog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Lists the legs of a route. The constructor registers alarmReceiver, which unregisters itself on
@@ -111,7 +112,7 @@ public class TrainArrivalAdapter extends BaseAdapter implements View.OnClickList
         filter.addAction("ACTION_ARRIVE_ALARM_OFF_ROUTE");
 		// Pairs with unregisterReceiver. The receiver stays registered until an ending action
 		// arrives or that method is called.
-		u0.a_2.b(context).c(alarmReceiver, filter);
+		LocalBroadcastManager.getInstance(context).registerReceiver(alarmReceiver, filter);
 	}
 	
 	public void setOffRoute(boolean highlight) {
@@ -300,7 +301,7 @@ public class TrainArrivalAdapter extends BaseAdapter implements View.OnClickList
 		try {
 			// Only NullPointerException is caught here. Anything else propagates to the caller,
 			// including onReceive.
-			u0.a_2.b(this.context).e(this.alarmReceiver);
+			LocalBroadcastManager.getInstance(this.context).unregisterReceiver(this.alarmReceiver);
 		} catch (NullPointerException e) {
 			CSLog.e(logTag, e.toString());
 		}

@@ -25,22 +25,22 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fenrorex.safety_keeper.en.activity.TrainInfoActivityEn;
-import com.fenrorex.safety_keeper.en.component.PinnedSectionListViewEn;
+import com.fenrorex.safety_keeper.component.PinnedSectionListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 import compat.ColorCompat;
-import resources.ColorIds;
-import resources.IdRes;
-import resources.LayoutRes;
+import app.resources.ColorIds;
+import app.resources.IdRes;
+import app.resources.LayoutRes;
 import utils.CSLog;
 
 /**
  * Adapter for one line's station list with live train markers. Rows are ItemResult objects:
  * resultType 1 is a pinned section header and 0 is a station row.
  */
-public class TrainInfoAdapter extends ArrayAdapter implements PinnedSectionListViewEn.PinnedItemProvider, View.OnClickListener {
+public class TrainInfoAdapter extends ArrayAdapter implements PinnedSectionListView.SectionPinListener, View.OnClickListener {
 
     public String logTag = getClass().getSimpleName();
     public TrainInfoListener listener;
@@ -73,7 +73,7 @@ public class TrainInfoAdapter extends ArrayAdapter implements PinnedSectionListV
     }
 
     @Override
-    public boolean isItemPinned(int viewType) {
+    public boolean isPinnedViewType(int viewType) {
         return viewType == 1;
     }
 
@@ -215,7 +215,7 @@ public class TrainInfoAdapter extends ArrayAdapter implements PinnedSectionListV
 
         if (info.resultType == 1) {
             vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            v = vi.inflate(resources.LayoutRes.train_section_header, null);
+            v = vi.inflate(app.resources.LayoutRes.train_section_header, null);
             String s = (String) info.getSegments().get(info.pageIndex);
             TextView title = (TextView) v.findViewById(IdRes.train_section_title);
             title.setText(s);
@@ -225,7 +225,7 @@ public class TrainInfoAdapter extends ArrayAdapter implements PinnedSectionListV
 
             selectedPosition = position;
             vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            v = vi.inflate(resources.LayoutRes.train_station_item, null);
+            v = vi.inflate(app.resources.LayoutRes.train_station_item, null);
 
             // Tapping a station row opens the train info screen for that station and its current
             // line code. The item is read again by position when the tap happens.

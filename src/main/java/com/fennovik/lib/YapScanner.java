@@ -9,7 +9,7 @@ import com.fennovik.lib.service.ScanService;
 
 import app.beacon.ServiceUtils;
 
-import logging.Logger2;
+import util.Logger2;
 
 /**
  * Starts and stops ScanService through start intents that carry a request code: 101 to start and

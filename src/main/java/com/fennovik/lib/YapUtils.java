@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import app.beacon.BeaconStore;
 import app.beacon.ServiceUtils;
 
-import logging.Logger2;
+import util.Logger2;
 
 /**
  * Static helpers that store the foreground notification setup, the tap intent and several flags as

@@ -19,7 +19,7 @@ import app.transit.MessageDialog;
 import app.transit.WebLogger;
 import app.helper.PrefUtils;
 import app.location2.IntentFactory;
-import firebase.FirebaseInitializer;
+import com.google.firebase.FirebaseApp;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -46,7 +46,7 @@ public class LaunchScreenActivity extends BaseActivity {
 	/** method : initScreen **/
 	@Override
 	public void initScreen(Bundle savedInstanceState) {
-		if(FirebaseInitializer.initialize(this) == null) {
+		if(FirebaseApp.initializeApp(this) == null) {
 			CSLog.e(tag, "FirebaseApp initialization failed");
 			return;
 		}
@@ -57,8 +57,8 @@ public class LaunchScreenActivity extends BaseActivity {
 		progressBar.setVisibility(View.GONE);
 
 		this.fragmentContainer  = (FrameLayout) findViewById(R.id.llFragmentContainer);
-		FirebaseMessaging.getInstance().F("ALL");
-		FirebaseMessaging.getInstance().p()
+		FirebaseMessaging.getInstance().subscribeToTopic("ALL");
+		FirebaseMessaging.getInstance().getToken()
 				.addOnCompleteListener(new OnCompleteListener<String>() {
 					@Override
 					public void onComplete(Task<String> task) {
@@ -92,8 +92,8 @@ public class LaunchScreenActivity extends BaseActivity {
 			}
 			CSLog.e(tag, "fcm token :: " + (regId == null ? "null" : "[hidden]"));
 
-			String selectedLang = PrefUtils.getString4(getApplicationContext(), "APP_ENV", "STR_LANGUAGE_EN");
-			boolean isAgree = PrefUtils.getBoolean4(getApplicationContext(), "APP_ENV", "AGREEMENT2");
+			String selectedLang = PrefUtils.getString(getApplicationContext(), "APP_ENV", "STR_LANGUAGE_EN");
+			boolean isAgree = PrefUtils.getBoolean(getApplicationContext(), "APP_ENV", "AGREEMENT2");
 
 			if(selectedLang == null && !isAgree) {
 				Intent intent = IntentFactory.getInstance().createIntent(getApplicationContext(), ChooseLangActivity.class);
@@ -112,11 +112,11 @@ public class LaunchScreenActivity extends BaseActivity {
 					fragment = new SplashFragment();
 				}
 
-				FragmentTransaction transaction = getSupportFragmentManager().p();
-				transaction.o(fragment);
-				transaction.p(fragmentContainer.getId(), fragment);
-				transaction.f(null);
-				transaction.i();
+				FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+				transaction.remove(fragment);
+				transaction.replace(fragmentContainer.getId(), fragment);
+				transaction.addToBackStack(null);
+				transaction.commitAllowingStateLoss();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -28,13 +28,13 @@ import app.beacon2.BeaconScanResult;
 
 import app.beacon2.BleScanner;
 
-import scan.BeaconCallback;
+import app.beacon2.BeaconCallback;
 
 import app.location2.LocationTracker;
 
 import app.location2.IntentFactory;
 
-import location.PermissionRequester;
+import app.location2.PermissionRequester;
 
 import compat.PermissionCompat;
 
@@ -56,7 +56,7 @@ import app.helper.ArriveServiceUtil;
 
 import app.helper.DataUtil;
 
-import helper.NetworkUtil;
+import app.common.NetworkUtil;
 
 import app.helper.PrefUtils;
 
@@ -80,11 +80,11 @@ import app.ui.ServiceMenuFragment;
 
 import app.ui.PathGuideFragment;
 
-import listener.KeyEventListener;
+import app.listener.KeyEventListener;
 
-import listener.RouteListener;
+import app.listener.RouteListener;
 
-import listener.TrackingListener;
+import app.tracking.TrackingListener;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -180,8 +180,8 @@ public class MainActivity extends BaseActivity
     public PathGuideFragment routeFragment = null;
     public RealTrainFragment2 realTrainFragment = null;
     public TrafficFragment infoFragment = null;
-    public MainMenuFragment callFragment = null;
-    public ServiceMenuFragment settingFragment = null;
+    public ServiceMenuFragment callFragment = null;
+    public MainMenuFragment settingFragment = null;
     public WebEventFragment complainFragment = null;
     public StationInfoFragment subwayInfoFragment;
 
@@ -280,11 +280,11 @@ public class MainActivity extends BaseActivity
     private void replaceFragment(ViewGroup container, Fragment fragment) {
         try {
             clearContainer(container);
-            FragmentTransaction transaction = getSupportFragmentManager().p();
-            transaction.o(fragment);
-            transaction.p(container.getId(), fragment);
-            transaction.f(null);
-            transaction.h();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.remove(fragment);
+            transaction.replace(container.getId(), fragment);
+            transaction.addToBackStack(null);
+            transaction.commit();
         } catch (Exception e) {
         }
     }
@@ -295,7 +295,7 @@ public class MainActivity extends BaseActivity
      * code falls back to 0.
      */
     public final void applyAreaCode(String areaCd) {
-        boolean subwaySacCheck = PrefUtils.getBoolean4(MainActivity.this, "APP_ENV", "SUBWAY_SAC_CHECK3");
+        boolean subwaySacCheck = PrefUtils.getBoolean(MainActivity.this, "APP_ENV", "SUBWAY_SAC_CHECK3");
         int imgVer = 0;
         if (areaCd.equals("CA")) {
             imgVer = subwaySacCheck ? 1 : 0;
@@ -317,7 +317,7 @@ public class MainActivity extends BaseActivity
      * than null.
      */
     public final void checkHandicapMode() {
-        String isHandicapModeStr = PrefUtils.getString4(MainActivity.this.getApplicationContext(), "APP_ENV", "IS_HANDICAP_MODE");
+        String isHandicapModeStr = PrefUtils.getString(MainActivity.this.getApplicationContext(), "APP_ENV", "IS_HANDICAP_MODE");
         if (isHandicapModeStr != null) {
             if ("Y".equals(isHandicapModeStr)) {
                 locationService.stopScanAndTimers();
@@ -392,8 +392,8 @@ public class MainActivity extends BaseActivity
      */
     public final void loadStationUrl(SubwayStation station) {
         try {
-            if (station != null && station.getLines() != null) {
-                String stationUrl = MapJsBridge.searchStationScript(station.getNodeId(), StationInfo.getDirectionCode(station.getLines().length));
+            if (station != null && station.getCodes() != null) {
+                String stationUrl = MapJsBridge.searchStationScript(station.getDescription(), StationInfo.toDirectionCode(station.getCodes().length));
                 mapFragment.webView.loadUrl(stationUrl);
             }
         } catch (NullPointerException e) {
@@ -403,14 +403,14 @@ public class MainActivity extends BaseActivity
 
     /**
      * The notification service is always stopped first, so each call leaves at most one running.
-     * When AppState.arriveStation is null, the station JSON is passed as text, so stationObj must
+     * When AppState.alertInfo is null, the station JSON is passed as text, so stationObj must
      * then be non-null. When an arrive station is set, the service starts with null. When isRoute
      * is false, only the toast is shown.
      */
     public final void updateRouteNotification(boolean isRoute, JSONObject stationObj) {
         ArriveServiceUtil.stopNotificationService(MainActivity.this);
         if (isRoute) {
-            if (AppState.arriveStation == null) {
+            if (AppState.alertInfo == null) {
                 ArriveServiceUtil.startNotificationService(MainActivity.this, stationObj.toString());
             } else {
                 ArriveServiceUtil.startNotificationService(MainActivity.this, null);
@@ -419,7 +419,7 @@ public class MainActivity extends BaseActivity
             showToastOnUiThread("도착역 알림이 해제되었습니다.");
         }
         if (routeFragment != null) {
-            routeFragment.setArriveAlarm(AppState.pendingFlag);
+            routeFragment.setAlarmState(AppState.pendingFlag);
         }
     }
 
@@ -437,7 +437,7 @@ public class MainActivity extends BaseActivity
             navigationView.setItemIconTintList(null);
 
             String adminStr = !AppState.isRelease ? "dev" : "";
-            int dbVer = PrefUtils.getInt3(getApplicationContext(), "APP_ENV", "DB_VER2");
+            int dbVer = PrefUtils.getInt(getApplicationContext(), "APP_ENV", "DB_VER2");
             // The version row shows the app version and stored DB version, and "dev" in
             // non-release builds.
             drawerMenu.findItem(2131362938).setTitle("App: " + packageInfo.versionName + " , DB: " + dbVer + " " + adminStr);
@@ -454,10 +454,10 @@ public class MainActivity extends BaseActivity
 
         drawerLayout = findViewById(2131362266);
         if (drawerLayout != null) {
-            drawerLayout.a(new DrawerLayout.SimpleDrawerListener() {
+            drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
                 @Override
-                public void c(View drawerView) {
-                    super.c(drawerView);
+                public void onDrawerOpened(View drawerView) {
+                    super.onDrawerOpened(drawerView);
                     MainActivity.this.invalidateOptionsMenu();
                     // The content description is updated on each open and close so that screen
                     // readers announce the drawer state.
@@ -465,8 +465,8 @@ public class MainActivity extends BaseActivity
                 }
 
                 @Override
-                public void d(View drawerView) {
-                    super.d(drawerView);
+                public void onDrawerClosed(View drawerView) {
+                    super.onDrawerClosed(drawerView);
                     MainActivity.this.invalidateOptionsMenu();
                     drawerView.setContentDescription("메뉴 닫힘");
                 }
@@ -517,6 +517,26 @@ public class MainActivity extends BaseActivity
     }
 
     /**
+     * The route bar names the station shown in the expanded panel; null clears it.
+     */
+    public final void bindStationView(RelativeLayout bar, SubwayStation station) {
+        TextView nameView = bar.findViewWithTag("stationName");
+        if (nameView == null) {
+            nameView = new TextView(this);
+            nameView.setTag("stationName");
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT);
+            bar.addView(nameView, params);
+        }
+        nameView.setText(station != null ? station.getDisplayName() : "");
+    }
+
+    public final void resetTopBar(RelativeLayout bar) {
+        bindStationView(bar, null);
+        setBarVisibility(false);
+    }
+
+    /**
      * The index is persisted before the area code is derived from it. Station lists are queried
      * once and then reused until releaseResources clears them. An unknown area code loads only the
      * full list.
@@ -525,29 +545,29 @@ public class MainActivity extends BaseActivity
         LineService service = new LineService(this);
         PrefUtils.saveValue(getApplicationContext(), "APP_ENV", "SUBWAY_IMG_VER", index);
         RouteLabels.fallbackCode = service.getAreaCodeForType(index);
-        if (AppState.allStations == null) {
-            AppState.allStations = new SubwayStation().queryLines(this, null);
+        if (AppState.trainTimes == null) {
+            AppState.trainTimes = new SubwayStation().queryLines(this, null);
         }
 
         if ("CA".equals(RouteLabels.fallbackCode)) {
-            if (AppState.capitalStations == null) {
-                AppState.capitalStations = new SubwayStation().queryLines(this, "CA");
+            if (AppState.nearbyStations == null) {
+                AppState.nearbyStations = new SubwayStation().queryLines(this, "CA");
             }
         } else if ("BS".equals(RouteLabels.fallbackCode)) {
-            if (AppState.busanStations == null) {
-                AppState.busanStations = new SubwayStation().queryLines(this, "BS");
+            if (AppState.exits == null) {
+                AppState.exits = new SubwayStation().queryLines(this, "BS");
             }
         } else if ("DG".equals(RouteLabels.fallbackCode)) {
-            if (AppState.daeguStations == null) {
-                AppState.daeguStations = new SubwayStation().queryLines(this, "DG");
+            if (AppState.transfers == null) {
+                AppState.transfers = new SubwayStation().queryLines(this, "DG");
             }
         } else if ("GJ".equals(RouteLabels.fallbackCode)) {
-            if (AppState.gwangjuStations == null) {
-                AppState.gwangjuStations = new SubwayStation().queryLines(this, "GJ");
+            if (AppState.history == null) {
+                AppState.history = new SubwayStation().queryLines(this, "GJ");
             }
         } else if ("DJ".equals(RouteLabels.fallbackCode)) {
-            if (AppState.daejeonStations == null) {
-                AppState.daejeonStations = new SubwayStation().queryLines(this, "DJ");
+            if (AppState.notices == null) {
+                AppState.notices = new SubwayStation().queryLines(this, "DJ");
             }
         }
     }
@@ -556,8 +576,8 @@ public class MainActivity extends BaseActivity
      * When the push update request succeeds, the favorites sync starts.
      */
     public final void checkPushUpdate() {
-        String userPhone = PrefUtils.getString4(MainActivity.this, "APP_ENV", "USER_PHONE_NUM");
-        String isPush = PrefUtils.getString4(MainActivity.this, "APP_ENV", "IS_PUSH_UPDATE");
+        String userPhone = PrefUtils.getString(MainActivity.this, "APP_ENV", "USER_PHONE_NUM");
+        String isPush = PrefUtils.getString(MainActivity.this, "APP_ENV", "IS_PUSH_UPDATE");
         SubwayApi subwayApi = new SubwayApi();
         subwayApi.setListener(new SubwayApi.ResultListener() {
             @Override
@@ -649,7 +669,7 @@ public class MainActivity extends BaseActivity
                     if (isPanelDragging) {
                         return;
                     }
-                    if (NetworkUtil.getNetworkType(MainActivity.this.getApplicationContext()) == 0) {
+                    if (NetworkUtil.getConnectionType(MainActivity.this.getApplicationContext()) == 0) {
                         alertDialogHolder.showAlert("알림", "네트워크에 접속할 수 없습니다. \n네트워크 연결상태를 확인해 주십시오.", 1);
                         return;
                     }
@@ -669,7 +689,7 @@ public class MainActivity extends BaseActivity
                         case 2131363112: {
                             // Without gallery permission, the report panel waits for the
                             // requestCodeMap permission result, which opens it on grant.
-                            String[] permission = PermissionRequester.galleryPermissions();
+                            String[] permission = PermissionRequester.getRequiredPermissions();
                             if (!PermissionRequester.hasPermissions(MainActivity.this.getApplicationContext(), permission)) {
                                 PermissionCompat.requestPermissions(MainActivity.this, permission, requestCodeMap);
                                 break;
@@ -694,7 +714,7 @@ public class MainActivity extends BaseActivity
 
             replaceFragment((FrameLayout) findViewById(2131362308), networkChecker);
             // A stored -1 means nothing was saved yet, and it maps to image 0.
-            int saveIndex = PrefUtils.getInt3(getApplicationContext(), "APP_ENV", "SUBWAY_IMG_VER");
+            int saveIndex = PrefUtils.getInt(getApplicationContext(), "APP_ENV", "SUBWAY_IMG_VER");
             saveIndex = saveIndex == -1 ? 0 : saveIndex;
             loadSubwayImage(saveIndex);
 
@@ -707,7 +727,7 @@ public class MainActivity extends BaseActivity
             bottomPanel = findViewById(2131363277);
             bottomPanel.setPanelHeight(0);
             bottomPanel.setShadowHeight(0);
-            bottomPanel.p(new SlidingUpPanelLayout.PanelSlideListener() {
+            bottomPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
                 @Override
                 public void onPanelSlide(View view, float v) {
                 }
@@ -722,7 +742,7 @@ public class MainActivity extends BaseActivity
                         mapFragment.updateNetworkState(false);
                         AppState.transportMode = MapMode.SUBWAY;
                         if (subwayInfoFragment != null) {
-                            subwayInfoFragment.resetStationView();
+                            subwayInfoFragment.resetView();
                         }
                         bindStationView(routeBar, null);
                         bottomPanel.setShadowHeight(0);
@@ -736,8 +756,8 @@ public class MainActivity extends BaseActivity
                         setAccessibilityIcons(false);
                         setAccessibilityPanels(true);
                         mapFragment.setAccessibilityMode(true);
-                        if (mapFragment.infoContainer.getVisibility() == View.VISIBLE) {
-                            AccessibilityUtil.accessibilityFocus(mapFragment.infoContainer);
+                        if (mapFragment.mapContainer.getVisibility() == View.VISIBLE) {
+                            AccessibilityUtil.accessibilityFocus(mapFragment.mapContainer);
                         }
                     } else if (newState == SlidingUpPanelLayout.PanelState.EXPANDED) {
                         setBarVisibility(true);
@@ -757,7 +777,7 @@ public class MainActivity extends BaseActivity
             routePanel.setShadowHeight(0);
             // The route panel anchors at 35% of the screen.
             routePanel.setAnchorPoint(deviceUtil.getScreenRatio(getApplicationContext(), 0.35f));
-            routePanel.p(new SlidingUpPanelLayout.PanelSlideListener() {
+            routePanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
                 @Override
                 public void onPanelSlide(View view, float v) {
                 }
@@ -803,7 +823,7 @@ public class MainActivity extends BaseActivity
                                 }
                             }
                         }
-                        setTopBarVisibleListener(new RouteListener() {
+                        setRouteListener(new RouteListener() {
                             @Override
                             public void onRouteEvent(int eventType) {
                                 // Event type 1 from the top bar steps the route panel back to its
@@ -823,7 +843,7 @@ public class MainActivity extends BaseActivity
             });
 
             mapFragment = new SubwayMapFragment();
-            mapFragment.setActivity(MainActivity.this);
+            mapFragment.setKeyListener(MainActivity.this);
             // bottomPanel must already be found here, because both fragments are given it.
             mapFragment.setSlidingPanel(bottomPanel);
             mapFragment.listener = fragmentListener;
@@ -831,7 +851,7 @@ public class MainActivity extends BaseActivity
 
             subwayInfoFragment = new StationInfoFragment();
             subwayInfoFragment.setSlidingPanel(bottomPanel);
-            subwayInfoFragment.setActivity(MainActivity.this);
+            subwayInfoFragment.setKeyListener(MainActivity.this);
             replaceFragment(routeMapFrame, subwayInfoFragment);
 
             // A widget launch goes straight to the emergency report. It skips the handicap check,
@@ -839,7 +859,7 @@ public class MainActivity extends BaseActivity
             if (getIntent().getStringExtra(AppState.widgetTag) != null) {
                 openFeature("성추행/긴급상황/응급환자");
             } else {
-                String isModeStr = PrefUtils.getString4(MainActivity.this.getApplicationContext(), "APP_ENV", "IS_HANDICAP_MODE");
+                String isModeStr = PrefUtils.getString(MainActivity.this.getApplicationContext(), "APP_ENV", "IS_HANDICAP_MODE");
                 // In handicap mode, the BLE scan stops and the handicap-only screen takes over.
                 // Notices, push sync and the tracker are skipped.
                 if (isModeStr != null && "Y".equals(isModeStr)) {
@@ -865,8 +885,8 @@ public class MainActivity extends BaseActivity
                             alertDialogHolder.showAlert("알림", stringExtra, -1);
                         }
                     }
-                    PrefUtils.getBoolean4(MainActivity.this.getApplicationContext(), "APP_ENV", "NEWFUNC");
-                    String noticeDate = PrefUtils.getString4(MainActivity.this, "APP_ENV", "NOTICE_TODAY_OPEN");
+                    PrefUtils.getBoolean(MainActivity.this.getApplicationContext(), "APP_ENV", "NEWFUNC");
+                    String noticeDate = PrefUtils.getString(MainActivity.this, "APP_ENV", "NOTICE_TODAY_OPEN");
                     // Notices are shown when no "opened today" date is stored, or when the stored
                     // date differs from today's date in "yyyy-MM-dd" form.
                     if (noticeDate == null) {
@@ -877,7 +897,7 @@ public class MainActivity extends BaseActivity
                     checkPushUpdate();
                     nearbyFinder = new LocationTracker(MainActivity.this.getApplicationContext(), new TrackingListener() {
                         @Override
-                        public void onTrackingResult(int code, Location location) {
+                        public void onEvent(int code, Location location) {
                             try {
                                 if (code == 0 && (mapFragment.mapContainer.getVisibility() == View.GONE || mapFragment.mapContainer.getVisibility() == View.INVISIBLE)) {
                                     // This runs only when code is 0 and the map container is
@@ -886,14 +906,14 @@ public class MainActivity extends BaseActivity
                                     // station with several coordinates can appear more than once.
                                     ArrayList distanceList = new ArrayList();
                                     routeStationList = new ArrayList();
-                                    for (int j = 0; j < AppState.allStations.size(); j++) {
-                                        SubwayStation station = (SubwayStation) AppState.allStations.get(j);
-                                        for (int k = 0; k < station.getLatitudes().length; k++) {
-                                            if (station.getLatitudes().length == 1) {
+                                    for (int j = 0; j < AppState.trainTimes.size(); j++) {
+                                        SubwayStation station = (SubwayStation) AppState.trainTimes.get(j);
+                                        for (int k = 0; k < station.getEnglishNames().length; k++) {
+                                            if (station.getEnglishNames().length == 1) {
                                                 k = 0;
                                             }
-                                            double x = Double.parseDouble(station.getLatitudes()[k]);
-                                            double y = Double.parseDouble(station.getLongitudes()[k]);
+                                            double x = Double.parseDouble(station.getEnglishNames()[k]);
+                                            double y = Double.parseDouble(station.getChineseNames()[k]);
                                             float distance = nearbyFinder.distanceBetween(location.getLatitude(), location.getLongitude(), x, y);
                                             if (distance <= 1000.0f) {
                                                 // distanceList and routeStationList are appended
@@ -909,7 +929,7 @@ public class MainActivity extends BaseActivity
                                     if (distanceList.size() != 0) {
                                         int index = StationUtils.indexOfMinimum(distanceList);
                                         SubwayStation station = (SubwayStation) routeStationList.get(index);
-                                        mapFragment.webView.loadUrl(MapJsBridge.moveStationScript(station.getNodeId()));
+                                        mapFragment.webView.loadUrl(MapJsBridge.moveStationScript(station.getDescription()));
                                     }
                                 }
                             } catch (Exception e) {
@@ -921,7 +941,7 @@ public class MainActivity extends BaseActivity
                 // Without a pending arrival alarm, any leftover arrive station is cleared at
                 // startup.
                 if (!AppState.pendingFlag) {
-                    AppState.arriveStation = null;
+                    AppState.alertInfo = null;
                 }
             }
         } catch (Exception e) {
@@ -929,7 +949,7 @@ public class MainActivity extends BaseActivity
         }
         // The update check runs outside the try block, so it still happens if screen setup threw.
         appUpdateManager = AppUpdateManagerFactory.create(MainActivity.this);
-        updateTask = appUpdateManager.b();
+        updateTask = appUpdateManager.getAppUpdateInfo();
         updateTask.addOnSuccessListener((OnSuccessListener<AppUpdateInfo>) appUpdateInfo -> checkUpdateAvailability(appUpdateInfo));
     }
 
@@ -939,17 +959,17 @@ public class MainActivity extends BaseActivity
         AppState.dataReady = false;
         subwayInfoFragment = null;
         if (locationService != null) {
-            locationService.release();
+            locationService.reset();
         }
-        AppState.capitalStations = null;
-        AppState.busanStations = null;
-        AppState.daeguStations = null;
-        AppState.daejeonStations = null;
-        AppState.gwangjuStations = null;
-        AppState.allStations = null;
-        AppState.stationCache = null;
-        AppState.lineCache = null;
-        AppState.favoriteList = null;
+        AppState.nearbyStations = null;
+        AppState.exits = null;
+        AppState.transfers = null;
+        AppState.notices = null;
+        AppState.history = null;
+        AppState.trainTimes = null;
+        AppState.stationsArray = null;
+        AppState.cache = null;
+        AppState.linesArray = null;
         AlarmServiceManager.getInstance().alarms = null;
     }
 
@@ -957,7 +977,7 @@ public class MainActivity extends BaseActivity
     public void loadData() {
         // The area code is restored from the saved image index before the scan check below uses
         // it.
-        int saveIndex = PrefUtils.getInt3(getApplicationContext(), "APP_ENV", "SUBWAY_IMG_VER");
+        int saveIndex = PrefUtils.getInt(getApplicationContext(), "APP_ENV", "SUBWAY_IMG_VER");
         if (saveIndex != -1) {
             LineService service = new LineService(this);
             RouteLabels.fallbackCode = service.getAreaCodeForType(saveIndex);
@@ -970,7 +990,7 @@ public class MainActivity extends BaseActivity
         intent.putExtra("badge_count_class_name", "com.fenrorex.safety_keeper.LaunchScreenActivity");
         intent.putExtra("badge_count", 0);
         MainActivity.this.sendBroadcast(intent);
-        String isHandicapModeStr = PrefUtils.getString4(MainActivity.this.getApplicationContext(), "APP_ENV", "IS_HANDICAP_MODE");
+        String isHandicapModeStr = PrefUtils.getString(MainActivity.this.getApplicationContext(), "APP_ENV", "IS_HANDICAP_MODE");
         if (isHandicapModeStr == null && "N".equals(isHandicapModeStr)) {
             if (locationService != null && "CA".equals(RouteLabels.fallbackCode)) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -995,17 +1015,17 @@ public class MainActivity extends BaseActivity
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // Only scan results of type "S" are used. When AppState.beaconTrainCode is
+                    // Only scan results of type "S" are used. When AppState.currentStation is
                     // empty, the row is looked up by major and minor. Otherwise it is looked up by
                     // the train code alone, and major and minor are ignored.
                     if (!result.getType().equals("S")) {
                         return;
                     }
                     LinkedList list;
-                    if (AppState.beaconTrainCode.equals("")) {
+                    if (AppState.currentStation.equals("")) {
                         list = stationDb.findMetroBeacon(result.getMajor(), result.getMinor());
                     } else {
-                        list = stationDb.findMetroBeaconsByTrain(AppState.beaconTrainCode);
+                        list = stationDb.findMetroBeaconsByTrain(AppState.currentStation);
                     }
                     if (list != null) {
                         // The first row replaces locationRow before the area check. A "STAMP" row
@@ -1023,7 +1043,7 @@ public class MainActivity extends BaseActivity
         }
 
         @Override
-        public void onBeaconError(int errorCode, String message) {
+        public void onStatus(int errorCode, String message) {
             locationRow = null;
             // Error codes 0 and 5 clear the debug label; any other code shows its message there.
             // locationRow is cleared in both cases, so openFeature then uses the no-beacon path.
@@ -1106,21 +1126,21 @@ public class MainActivity extends BaseActivity
                             String targetNodeCode = routeVO.getString("endStationCode");
                             SubwayStation curStation = StationUtils.findStation(StationUtils.getLinesForRegion("CA"), 2, startNodeCode);
                             SubwayStation endStation = StationUtils.findStation(StationUtils.getLinesForRegion("CA"), 2, targetNodeCode);
-                            info.setStartStation(curStation);
-                            info.setStartCode(startNodeCode);
-                            info.setEndStation(endStation);
-                            info.setEndCode(targetNodeCode);
+                            info.setPrev(curStation);
+                            info.setLineName(startNodeCode);
+                            info.setNext(endStation);
+                            info.setStationName(targetNodeCode);
                             // 도착 알림이 설정된 경로와 같은지 비교
                             JSONObject savedRoute = AppState.configJson;
                             // There are two ways to decide whether the new route is the one the
                             // arrival alarm was set for. With no saved route JSON, only the end
-                            // code is compared against the codes of AppState.arriveStation. With a
+                            // code is compared against the codes of AppState.alertInfo. With a
                             // saved route, both its start and end codes must match. A match sets
                             // routeChanged false and isHandicapRoute true; event 190 later passes
                             // isHandicapRoute to setArriveAlarm.
                             if (savedRoute == null) {
-                                if (AppState.arriveStation != null) {
-                                    String[] stationCodes = AppState.arriveStation.getStationCodes();
+                                if (AppState.alertInfo != null) {
+                                    String[] stationCodes = AppState.alertInfo.getPaddedCodes();
                                     String targetStationCode = null;
                                     for (int k = 0; k < stationCodes.length; k++) {
                                         targetStationCode = stationCodes[k];
@@ -1226,10 +1246,10 @@ public class MainActivity extends BaseActivity
                         endNodeCode = routeVO.getString("endStationCode");
                         // Each found route is stored as a favorites row with flag "N" and only the
                         // two end station names filled in.
-                        favoriteDb.insertRecord("", "", RouteLabels.fallbackCode, "N", startNodeName, endNodeName, "", false);
+                        favoriteDb.insertFavorite("", "", RouteLabels.fallbackCode, "N", startNodeName, endNodeName, "", false);
                     }
                     routeFragment = new PathGuideFragment();
-                    routeFragment.setActivity(MainActivity.this);
+                    routeFragment.setKeyListener(MainActivity.this);
                     routeFragment.setPathInfo(handicappedVO);
                     routeFragment.setRouteData(routeJson);
                     routeFragment.setTransferPath(transferJson);
@@ -1237,7 +1257,7 @@ public class MainActivity extends BaseActivity
                     routeFragment.setExtra(lastTimeJson);
                     routeFragment.setSlidingPanel(routePanel);
                     routeFragment.setRouteNames(startNodeCode, endNodeCode, null);
-                    routeFragment.setTransferInfo(info);
+                    routeFragment.setListener(info);
                     routeFragment.setRefreshRequired(isDelay);
                     replaceFragment(routeFrame, routeFragment);
                     // dataReady goes true only after the route fragment is in place. onPause and
@@ -1276,7 +1296,7 @@ public class MainActivity extends BaseActivity
                 // The alarm state from the last route comparison is passed on, and the loading
                 // dialog opened for the search is closed.
                 if (routeFragment != null) {
-                    routeFragment.setArriveAlarm(isHandicapRoute);
+                    routeFragment.setAlarmState(isHandicapRoute);
                 }
                 LoadingDialog dialog = AppState.loadingDialog;
                 if (dialog != null) {
@@ -1296,7 +1316,7 @@ public class MainActivity extends BaseActivity
                 SubwayStation tempStation = (SubwayStation) tempDataMap.get("stationLineData");
                 ArrayList tempArr2 = (ArrayList) tempDataMap.get("build");
                 Intent intent2 = IntentFactory.getInstance().createIntent(this, EasyBuildDetailActivity.class);
-                intent2.putExtra("stationIndex", tempStation.getStationIndex());
+                intent2.putExtra("stationIndex", tempStation.getIndex());
                 intent2.putExtra("arrBuild", tempArr2);
                 intent2.putExtra("stationName", tempStation.getName());
                 startActivity(intent2);
@@ -1317,7 +1337,7 @@ public class MainActivity extends BaseActivity
             }
 
             case 330:
-                AppState.arriveStation = (SubwayStation) extra;
+                AppState.alertInfo = (SubwayStation) extra;
                 // The assignment stores the new pending flag in AppState before
                 // updateRouteNotification reads it. The order matters because that method also
                 // passes AppState.pendingFlag to the route fragment.
@@ -1364,7 +1384,7 @@ public class MainActivity extends BaseActivity
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            nearbyFinder.startTracking();
+                            nearbyFinder.startLocationUpdates();
                         }
                     }, 300);
                 }
@@ -1408,8 +1428,8 @@ public class MainActivity extends BaseActivity
         // Back closes the first open layer in this order: background tap, drawer, the five menu
         // panels, the station panel, then the route panel one step at a time. Only after all of
         // these does it toggle the map overlay or leave.
-        if (drawerLayout != null && drawerLayout.D(Gravity.START)) {
-            drawerLayout.e(Gravity.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
             return;
         }
         if (realTrainPanel != null && (realTrainPanel.getPanelState() == SlidingUpPanelLayout.PanelState.ANCHORED || realTrainPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED || realTrainPanel.getPanelState() == SlidingUpPanelLayout.PanelState.DRAGGING)) {
@@ -1456,15 +1476,15 @@ public class MainActivity extends BaseActivity
         handler.post(new Runnable() {
             @Override
             public void run() {
-                String phone = PrefUtils.getString4(MainActivity.this.getApplicationContext(), "APP_ENV", "USER_PHONE_NUM");
+                String phone = PrefUtils.getString(MainActivity.this.getApplicationContext(), "APP_ENV", "USER_PHONE_NUM");
                 // Sync is skipped without a real phone number or without a downloaded favorites
                 // list. It runs once per install: the flag is set after the loop even if some
                 // entries failed to parse.
-                if (phone != null && !"00000000000".equals(phone) && !"".equals(phone) && AppState.favoriteList != null) {
-                    if (!PrefUtils.getBoolean4(MainActivity.this.getApplicationContext(), "APP_ENV", "USER_FAVORITE_SYNC")) {
-                        for (int i = 0; i < AppState.favoriteList.length(); i++) {
+                if (phone != null && !"00000000000".equals(phone) && !"".equals(phone) && AppState.linesArray != null) {
+                    if (!PrefUtils.getBoolean(MainActivity.this.getApplicationContext(), "APP_ENV", "USER_FAVORITE_SYNC")) {
+                        for (int i = 0; i < AppState.linesArray.length(); i++) {
                             try {
-                                JSONObject favoritesJson = (JSONObject) AppState.favoriteList.get(i);
+                                JSONObject favoritesJson = (JSONObject) AppState.linesArray.get(i);
                                 String stationName = favoritesJson.getString("stationNm");
                                 String pushUse = favoritesJson.getString("isPush");
                                 String area = favoritesJson.getString("areaCd");
@@ -1496,12 +1516,12 @@ public class MainActivity extends BaseActivity
         CSLog.i(logTag, "즐겨찾기 추가 : " + action + " , " + name);
         if ("insert".equals(action)) {
             String lineCode = "";
-            for (int i = 0; i < station.getLines().length; i++) {
-                lineCode = lineCode + "," + station.getLines()[i];
+            for (int i = 0; i < station.getCodes().length; i++) {
+                lineCode = lineCode + "," + station.getCodes()[i];
             }
-            favoriteDb.insertRecord(name, lineCode.substring(1), station.getAreaCode(), region, "", "", code, jsonType);
+            favoriteDb.insertFavorite(name, lineCode.substring(1), station.getName(), region, "", "", code, jsonType);
         } else {
-            favoriteDb.updateRecord(name, region, code, jsonType, areaCd);
+            favoriteDb.updateFavoriteStatus(name, region, code, jsonType, areaCd);
         }
     }
 
@@ -1509,42 +1529,42 @@ public class MainActivity extends BaseActivity
      * Missing handicap keys are seeded with "N", so later reads find a value instead of null.
      */
     public final void initHandicapDefaults() {
-        if (PrefUtils.getString4(MainActivity.this, "APP_ENV", "IS_HANDICAP_MODE") == null) {
+        if (PrefUtils.getString(MainActivity.this, "APP_ENV", "IS_HANDICAP_MODE") == null) {
             PrefUtils.saveValue(MainActivity.this, "APP_ENV", "IS_HANDICAP_MODE", "N");
         }
-        if (PrefUtils.getString4(MainActivity.this, "APP_ENV", "IS_HANDICAP_MODE_VIDEO") == null) {
+        if (PrefUtils.getString(MainActivity.this, "APP_ENV", "IS_HANDICAP_MODE_VIDEO") == null) {
             PrefUtils.saveValue(MainActivity.this, "APP_ENV", "IS_HANDICAP_MODE_VIDEO", "N");
         }
-        if (PrefUtils.getString4(MainActivity.this, "APP_ENV", "IS_HANDICAP_MODE_LOC") == null) {
+        if (PrefUtils.getString(MainActivity.this, "APP_ENV", "IS_HANDICAP_MODE_LOC") == null) {
             PrefUtils.saveValue(MainActivity.this, "APP_ENV", "IS_HANDICAP_MODE_LOC", "N");
         }
     }
 
     public final void registerInstallListener() {
-        appUpdateManager.c(new InstallStateUpdatedListener() {
+        appUpdateManager.registerListener(new InstallStateUpdatedListener() {
             @Override
-            public void a(Object obj) {
+            public void onStateUpdate(InstallState obj) {
                 onInstallState((InstallState) obj);
             }
 
             public void onInstallState(InstallState installState) {
-                CSLog.i(logTag, "InstallStateUpdatedListener: state: " + installState.c());
+                CSLog.i(logTag, "InstallStateUpdatedListener: state: " + installState.installStatus());
                 // Value 2 is ignored. 11 hands off to the manager. 4 and 5 show a toast and pass
                 // this listener back to the manager.
-                if (installState.c() != 2) {
-                    if (installState.c() == 11) {
+                if (installState.installStatus() != 2) {
+                    if (installState.installStatus() == 11) {
                         if (appUpdateManager != null) {
-                            appUpdateManager.a();
+                            appUpdateManager.completeUpdate();
                         }
-                    } else if (installState.c() == 4) {
+                    } else if (installState.installStatus() == 4) {
                         showToastOnUiThread("설치완료");
                         if (appUpdateManager != null) {
-                            appUpdateManager.e(this);
+                            appUpdateManager.unregisterListener(this);
                         }
-                    } else if (installState.c() == 5) {
+                    } else if (installState.installStatus() == 5) {
                         showToastOnUiThread("설치실패");
                         if (appUpdateManager != null) {
-                            appUpdateManager.e(this);
+                            appUpdateManager.unregisterListener(this);
                         }
                     }
                 }
@@ -1553,10 +1573,10 @@ public class MainActivity extends BaseActivity
     }
 
     public final void checkUpdateAvailability(AppUpdateInfo appUpdateInfo) {
-        CSLog.i(logTag, "appUpdateInfo.updateAvailability() :" + appUpdateInfo.c());
+        CSLog.i(logTag, "appUpdateInfo.updateAvailability() :" + appUpdateInfo.updateAvailability());
         // A flow is started only for availability value 2, and only when updateType is allowed.
         // The same updateType is passed to startUpdateFlowForResult, so the two must agree.
-        if (appUpdateInfo.c() == 2 && appUpdateInfo.isUpdateTypeAllowed(updateType)) {
+        if (appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.isUpdateTypeAllowed(updateType)) {
             startUpdateFlow(appUpdateInfo);
         }
     }
@@ -1564,7 +1584,7 @@ public class MainActivity extends BaseActivity
     public final void checkUpdateInProgress(AppUpdateInfo appUpdateInfo) {
         // Value 3 resumes the flow. This is checked again on each loadData through a listener on
         // the same task.
-        if (appUpdateInfo.c() == 3) {
+        if (appUpdateInfo.updateAvailability() == 3) {
             startUpdateFlow(appUpdateInfo);
         }
     }
@@ -1631,8 +1651,8 @@ public class MainActivity extends BaseActivity
     public final void showStationPanel() {
         infoPanel.setVisibility(View.VISIBLE);
         infoPanel.setTouchUpDisable(true);
-        infoPanel.A(deviceUtil.getScreenRatio(getApplicationContext(), 0.73f), true);
-        infoPanel.p(new SlidingUpPanelLayout.PanelSlideListener() {
+        infoPanel.setAnchorPoint(deviceUtil.getScreenRatio(getApplicationContext(), 0.73f));
+        infoPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View view, float v) {
                 updateFadeAlpha(infoIcon, v);
@@ -1675,9 +1695,9 @@ public class MainActivity extends BaseActivity
     public final void showCallPanel() {
         callPanel.setVisibility(View.VISIBLE);
         callPanel.setTouchUpDisable(true);
-        callPanel.A(deviceUtil.getScreenRatio(getApplicationContext(), 0.73f), true);
+        callPanel.setAnchorPoint(deviceUtil.getScreenRatio(getApplicationContext(), 0.73f));
         callPanel.setPanelHeight(0);
-        callPanel.p(new SlidingUpPanelLayout.PanelSlideListener() {
+        callPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View view, float v) {
                 updateFadeAlpha(callIcon, v);
@@ -1710,8 +1730,8 @@ public class MainActivity extends BaseActivity
             }
         });
         anchorOnlyPanel(callPanel);
-        callFragment = new MainMenuFragment();
-        callFragment.setActivity(MainActivity.this);
+        callFragment = new ServiceMenuFragment();
+        callFragment.setKeyListener(MainActivity.this);
         replaceFragment(callFrame, callFragment);
     }
 
@@ -1719,7 +1739,7 @@ public class MainActivity extends BaseActivity
     public boolean onNavigationItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case 2131362924:
-                drawerLayout.d();
+                drawerLayout.closeDrawers();
                 break;
             case 2131362928: {
                 Intent lineSeperate = IntentFactory.getInstance().createIntent(this, SubwaySettingActivity.class);
@@ -1729,7 +1749,7 @@ public class MainActivity extends BaseActivity
             }
             case 2131362929: {
                 Intent alarmIntent = IntentFactory.getInstance().createIntent(this, AgreeActivity.class);
-                alarmIntent.putExtra("agree", AppState.agreeType);
+                alarmIntent.putExtra("agree", AppState.privacyKey);
                 startActivity(alarmIntent);
                 break;
             }
@@ -1782,7 +1802,7 @@ public class MainActivity extends BaseActivity
         // The drawer is closed after a selection only while routeCount is 0.
         if (routeCount == 0) {
             DrawerLayout drawerLayout = findViewById(2131362266);
-            drawerLayout.e(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         }
         return true;
     }
@@ -1798,7 +1818,7 @@ public class MainActivity extends BaseActivity
             }
             case 2131362095:
                 // The drawer opens and the other panels close at the same time.
-                drawerLayout.K(Gravity.START);
+                drawerLayout.openDrawer(Gravity.START);
                 closeAllPanels();
                 break;
             case 2131362415: {
@@ -1947,10 +1967,10 @@ public class MainActivity extends BaseActivity
                 AppState.transportMode = MapMode.SUBWAY;
                 ArrayList busStationList = new ArrayList();
                 String busStation = intent.getStringExtra("stationName");
-                // This needs AppState.capitalStations to be loaded. Only the first station with a
+                // This needs AppState.nearbyStations to be loaded. Only the first station with a
                 // matching name opens the bus screen.
-                for (int i = 0; i < AppState.capitalStations.size(); i++) {
-                    String name = ((SubwayStation) AppState.capitalStations.get(i)).getName();
+                for (int i = 0; i < AppState.nearbyStations.size(); i++) {
+                    String name = ((SubwayStation) AppState.nearbyStations.get(i)).getName();
                     if (name.equals(busStation)) {
                         busStationList.add(name);
                         Intent busIntent = IntentFactory.getInstance().createIntent(this, BusActivity.class);
@@ -1967,7 +1987,7 @@ public class MainActivity extends BaseActivity
                     resetSubwayMode();
                     onEvent(140, null, null);
                     collapseBottomPanel();
-                    loadSubwayImage(PrefUtils.getInt3(getApplicationContext(), "APP_ENV", "SUBWAY_IMG_VER"));
+                    loadSubwayImage(PrefUtils.getInt(getApplicationContext(), "APP_ENV", "SUBWAY_IMG_VER"));
                     onRouteFinished();
                     resetTopBar(MainActivity.this.routeBar);
                 } catch (Exception e) {
@@ -2010,7 +2030,7 @@ public class MainActivity extends BaseActivity
         CSLog.d(logTag, "권한 " + requestCode + " :: " + permissions + "::" + grantResults);
         switch (requestCode) {
             case requestCodeBluetooth:
-                if (PermissionRequester.isGranted(grantResults)) {
+                if (PermissionRequester.allGranted(grantResults)) {
                     // Each granted permission code opens the feature that asked for it. A denial
                     // shows the settings hint, except for the report panel, which resets the line
                     // selection instead.
@@ -2021,7 +2041,7 @@ public class MainActivity extends BaseActivity
                     break;
                 }
             case requestCodeRealTrain:
-                if (PermissionRequester.isGranted(grantResults)) {
+                if (PermissionRequester.allGranted(grantResults)) {
                     showRealTrainPanel();
                     break;
                 } else {
@@ -2029,7 +2049,7 @@ public class MainActivity extends BaseActivity
                     break;
                 }
             case requestCodePermission:
-                if (PermissionRequester.isGranted(grantResults)) {
+                if (PermissionRequester.allGranted(grantResults)) {
                     showSettingPanel();
                     break;
                 } else {
@@ -2037,7 +2057,7 @@ public class MainActivity extends BaseActivity
                     break;
                 }
             case requestCodeMap:
-                if (PermissionRequester.isGranted(grantResults)) {
+                if (PermissionRequester.allGranted(grantResults)) {
                     showComplainPanel();
                     break;
                 } else {
@@ -2051,7 +2071,7 @@ public class MainActivity extends BaseActivity
     }
 
     public final void refreshSelectedStation(SubwayStation station) {
-        StationUtils.selectStation(StationUtils.getLinesForRegion(RouteLabels.fallbackCode), station);
+        StationUtils.linkAdjacentStations(StationUtils.getLinesForRegion(RouteLabels.fallbackCode), station);
         if (subwayInfoFragment != null) {
             subwayInfoFragment.scrollToTop();
             subwayInfoFragment.setStationAndRefresh(station);
@@ -2061,9 +2081,9 @@ public class MainActivity extends BaseActivity
     public final void showSettingPanel() {
         settingPanel.setVisibility(View.VISIBLE);
         settingPanel.setTouchUpDisable(true);
-        settingPanel.A(deviceUtil.getScreenRatio(getApplicationContext(), 0.88f), true);
+        settingPanel.setAnchorPoint(deviceUtil.getScreenRatio(getApplicationContext(), 0.88f));
         settingPanel.setPanelHeight(0);
-        settingPanel.p(new SlidingUpPanelLayout.PanelSlideListener() {
+        settingPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View view, float v) {
                 updateFadeAlpha(settingIcon, v);
@@ -2096,11 +2116,11 @@ public class MainActivity extends BaseActivity
             }
         });
         anchorOnlyPanel(settingPanel);
-        settingFragment = new ServiceMenuFragment();
-        settingFragment.setActivity(MainActivity.this);
-        settingFragment.setListener(new ServiceMenuFragment.MenuListener() {
+        settingFragment = new MainMenuFragment();
+        settingFragment.setKeyListener(MainActivity.this);
+        settingFragment.setListener(new MainMenuFragment.MenuItemListener() {
             @Override
-            public void onMenuSelected(int id) {
+            public void onMenuItemClicked(int id) {
                 switch (id) {
                     case 2131362477:
                         openFeature("안내방송");
@@ -2166,7 +2186,7 @@ public class MainActivity extends BaseActivity
         // routeTypeName is stored before any check can return. This lets the Bluetooth-enable
         // result (requestCodeBtEnable) call openFeature(routeTypeName) again and continue where it
         // stopped.
-        String[] permissions = PermissionRequester.requiredPermissions();
+        String[] permissions = PermissionRequester.getPermissions();
         // The gates run in a fixed order, and each one returns early: permissions, BLE hardware,
         // Bluetooth adapter, at least one location provider, location mode 3, and Bluetooth on.
         // Only after all of them pass is a screen opened.
@@ -2188,7 +2208,7 @@ public class MainActivity extends BaseActivity
         CSLog.d("AppUtils", "isGps :: " + isGps + " , mode ::" + AppUtils.getLocationMode(this) + " , " + isNetwork);
         if (!isGps && !isNetwork) {
             MessageDialog dialog = new MessageDialog(this);
-            dialog.showDialog("알림", "해당 기능을 사용하시려면, 위치(GPS)를 '사용'으로 설정하시기 바랍니다.", "gps_setting");
+            dialog.showActionDialog("알림", "해당 기능을 사용하시려면, 위치(GPS)를 '사용'으로 설정하시기 바랍니다.", "gps_setting");
             dialog.setResultListener(new MessageDialog.ResultListener() {
                 @Override
                 public void onResult(DialogInterface dialogInterface, int which, int extra, Object data) {
@@ -2205,7 +2225,7 @@ public class MainActivity extends BaseActivity
         // settings, even when a provider is already enabled.
         if (AppUtils.getLocationMode(this) != 3) {
             MessageDialog dialog = new MessageDialog(this);
-            dialog.showDialog("알림", "정확도 향상을 위해 GPS 위치인식방식을 '높은 정확도' 또는 wifi, 블루투스 찾기 모두 체크해주시기 바랍니다.", "gps_setting");
+            dialog.showActionDialog("알림", "정확도 향상을 위해 GPS 위치인식방식을 '높은 정확도' 또는 wifi, 블루투스 찾기 모두 체크해주시기 바랍니다.", "gps_setting");
             dialog.setResultListener(new MessageDialog.ResultListener() {
                 @Override
                 public void onResult(DialogInterface dialogInterface, int which, int extra, Object data) {
@@ -2256,8 +2276,8 @@ public class MainActivity extends BaseActivity
     public final void showComplainPanel() {
         complainPanel.setVisibility(View.VISIBLE);
         complainPanel.setTouchUpDisable(true);
-        complainPanel.A(deviceUtil.getScreenRatio(getApplicationContext(), complainRatio), true);
-        complainPanel.p(new SlidingUpPanelLayout.PanelSlideListener() {
+        complainPanel.setAnchorPoint(deviceUtil.getScreenRatio(getApplicationContext(), complainRatio));
+        complainPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View view, float v) {
                 updateFadeAlpha(complainIcon, v);
@@ -2290,7 +2310,7 @@ public class MainActivity extends BaseActivity
         });
         anchorOnlyPanel(complainPanel);
         complainFragment = new WebEventFragment();
-        complainFragment.setActivity(MainActivity.this);
+        complainFragment.setKeyListener(MainActivity.this);
         replaceFragment(complainFrame, complainFragment);
     }
 
@@ -2298,7 +2318,7 @@ public class MainActivity extends BaseActivity
         try {
             isRouteVisible = false;
             realTrainPanel.setVisibility(View.VISIBLE);
-            realTrainPanel.p(new SlidingUpPanelLayout.PanelSlideListener() {
+            realTrainPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
                 @Override
                 public void onPanelSlide(View view, float v) {
                     updateFadeAlpha(closeIcon, v);
@@ -2308,7 +2328,7 @@ public class MainActivity extends BaseActivity
                 public void onPanelStateChanged(View view, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
                     if (newState == SlidingUpPanelLayout.PanelState.COLLAPSED) {
                         if (realTrainFragment != null) {
-                            realTrainFragment.onPanelClosed();
+                            realTrainFragment.stopRefresh();
                         }
                         realTrainPanel.setVisibility(View.GONE);
                         networkChecker.resetItem(0);
@@ -2333,14 +2353,14 @@ public class MainActivity extends BaseActivity
             anchorOnlyPanel(realTrainPanel);
             realTrainFragment = new RealTrainFragment2();
             realTrainFragment.setSlidingPanel(realTrainPanel);
-            realTrainFragment.setActivity(MainActivity.this);
+            realTrainFragment.setKeyListener(MainActivity.this);
             replaceFragment(realTrainFrame, realTrainFragment);
-            // The 150 ms delay lets the fragment attach before onPanelOpened is called. Then the
+            // The 150 ms delay lets the fragment attach before showRouteList is called. Then the
             // panel moves from the anchor set above to fully expanded.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    realTrainFragment.onPanelOpened();
+                    realTrainFragment.showRouteList();
                     realTrainPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
                 }
             }, 150);
@@ -2368,7 +2388,7 @@ public class MainActivity extends BaseActivity
         }
     }
 
-    public SubwayMapFragment.FragmentListener fragmentListener = new SubwayMapFragment.FragmentListener() {
+    public SubwayMapFragment.SubwayMapListener fragmentListener = new SubwayMapFragment.SubwayMapListener() {
         @Override
         public void onEvent(int eventId, Object data) {
             MainActivity.this.runOnUiThread(new Runnable() {

@@ -10,7 +10,7 @@ import android.os.IBinder;
 import app.beacon.BeaconStore;
 import app.beacon.ServiceUtils;
 
-import log.Logger2;
+import util.Logger2;
 
 import beacon.tts.HttpRequester;
 import beacon.tts.ResultCallback;

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.h_2;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
 import app.base.SpacingItemDecoration;
 
@@ -24,7 +24,7 @@ public class TwoLineWheelPicker extends FrameLayout {
 
     public RecyclerView recyclerView;   // ✅ findViewById 대상
     public LinearLayoutManager layoutManager;
-    public h_2 snapHelper;
+    public LinearSnapHelper snapHelper;
     public WheelAdapter adapter;
 
     public int centerOffset = 0;
@@ -42,17 +42,17 @@ public class TwoLineWheelPicker extends FrameLayout {
         adapter = new WheelAdapter();
         recyclerView.setAdapter(adapter);
 
-        snapHelper = new h_2();
-        snapHelper.b(recyclerView);
+        snapHelper = new LinearSnapHelper();
+        snapHelper.attachToRecyclerView(recyclerView);
 
-        recyclerView.j(new SpacingItemDecoration(35));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(35));
 
         recyclerView.setClipToPadding(false);
 
-        recyclerView.n(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView view, int newState) {
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && snapHelper.h(layoutManager) != null) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && snapHelper.findSnapView(layoutManager) != null) {
                     // No listener is kept, so the settled value is not reported.
                 }
             }
@@ -62,7 +62,7 @@ public class TwoLineWheelPicker extends FrameLayout {
     }
 
     public int getValue() {
-        View c = snapHelper.h(layoutManager);
+        View c = snapHelper.findSnapView(layoutManager);
         // Also 0 when no view is found, the same as the first item.
         return c == null ? 0 : layoutManager.getPosition(c);
     }
@@ -72,10 +72,10 @@ public class TwoLineWheelPicker extends FrameLayout {
     }
 
     public final void centerSelectedItem() {
-        View cv = snapHelper.h(layoutManager);
+        View cv = snapHelper.findSnapView(layoutManager);
         if (cv == null) return;
 
-        int[] d = snapHelper.c(layoutManager, cv);
+        int[] d = snapHelper.calculateDistanceToFinalSnap(layoutManager, cv);
         if (d == null) return;
         if (d[0] != 0 || d[1] != 0) {
             recyclerView.scrollBy(d[0], d[1]);
@@ -88,7 +88,7 @@ public class TwoLineWheelPicker extends FrameLayout {
 
     public final void adjustToIndex(int target) {
         centerSelectedItem();
-        View c = snapHelper.h(layoutManager);
+        View c = snapHelper.findSnapView(layoutManager);
         int now = (c == null) ? RecyclerView.NO_POSITION : layoutManager.getPosition(c);
         if (now != target && itemHeight > 0) {
             // Moves by whole items. Example: target 5, now 2, itemHeight 120 gives 360 px. With no

@@ -103,7 +103,7 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
             String pushYn = PrefUtils.getString(this, "APP_ENV", "IS_PUSH_UPDATE");
             CSLog.d("PUSH", pushYn + " ,  @@ FCM data 메시지가 왔습니다 :" + this.msgData + " , " + pushYn);
             new SharedPrefUtil(this);
-            boolean pushAgree = SharedPrefUtil.getBoolean("IS_PUSH_UPDATE_EN");
+            boolean pushAgree = SharedPrefUtil.getBoolean3("IS_PUSH_UPDATE_EN");
 
             // Nothing is shown if the stored IS_PUSH_UPDATE value is "N" or the IS_PUSH_UPDATE_EN
             // flag is false.
@@ -198,7 +198,7 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
                 String content = this.msgData.getString("CONTENT");
                 String date = this.msgData.getString("DATE");
                 SearchHistoryDb db = new SearchHistoryDb(getApplicationContext());
-                Hashtable<String, String> updateInfo = new Hashtable<>();
+                Hashtable<String, Object> updateInfo = new Hashtable<>();
                 updateInfo.put("IDX2", idx);
                 updateInfo.put("TITLE", title);
                 updateInfo.put("CONTENT", content);
@@ -300,8 +300,8 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
                 intent.putExtra("type", "route");
             } else if (AppState.configJson == null) {
                 intent = IntentFactory.getInstance().createIntent(getApplicationContext(), TrainInfoActivity.class);
-                intent.putExtra("node", AppState.alertInfo.getNode());
-                intent.putExtra("stationName", AppState.alertInfo.getStationName());
+                intent.putExtra("node", AppState.alertInfo.getDescription());
+                intent.putExtra("stationName", AppState.alertInfo.getDisplayName());
             } else {
                 intent = IntentFactory.getInstance().createIntent(getApplicationContext(), FindRouteResultActivity.class);
             }

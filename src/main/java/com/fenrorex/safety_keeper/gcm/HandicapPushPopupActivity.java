@@ -2,7 +2,7 @@ package com.fenrorex.safety_keeper.gcm;
 
 import app.adapter.FacilityErrorAdapter;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -53,7 +53,7 @@ public class HandicapPushPopupActivity extends BaseActivity {
             MessageDialog dialog = new MessageDialog(this);
             FacilityErrorAdapter adapter = new FacilityErrorAdapter(this);
             adapter.setItems(msgList);
-            dialog.showAdapterDialog(titleText, adapter);
+            dialog.showFacilityError(titleText, adapter);
             dialog.setResultListener(new MessageDialog.ResultListener() {
                 @Override
                 public void onResult(final DialogInterface dialogInterface, int msg, int subMsg, Object obj) {

@@ -1,6 +1,6 @@
 package com.fenrorex.safety_keeper.gcm;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import android.app.Service;
 import android.os.Bundle;

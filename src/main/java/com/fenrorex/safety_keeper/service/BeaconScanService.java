@@ -17,7 +17,7 @@ import app.beacon2.BeaconScanResult;
 
 import app.favorites.SubwayDao;
 
-import beacon.BeaconCallback;
+import app.beacon2.BeaconCallback;
 
 import app.transit.WebLogger;
 
@@ -41,7 +41,7 @@ public class BeaconScanService extends Service implements BeaconCallback
 	}
 
 	@Override
-	public void onScanResult(BeaconScanResult beaconScanResult)
+	public void onBeaconResult(BeaconScanResult beaconScanResult)
 	{
 
 		if(beaconScanResult == null)
@@ -93,7 +93,7 @@ public class BeaconScanService extends Service implements BeaconCallback
 
 
 	@Override
-	public void onError(int errorCode, String errorMessage)
+	public void onStatus(int errorCode, String errorMessage)
 	{
 		// 오류 코드 0 이면 빈 스캔 결과를 전달한다.
 		if(errorCode == 0)

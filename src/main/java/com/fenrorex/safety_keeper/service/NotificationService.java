@@ -55,7 +55,7 @@ import org.json.JSONObject;
 
 import utils.CSLog;
 
-import app.beacon.BeaconCallback;
+import app.beacon2.BeaconCallback;
 
 /**
  * IntentService whose onStartCommand is overridden without calling super, so onHandleIntent never
@@ -260,7 +260,7 @@ public class NotificationService extends IntentService implements BeaconCallback
                                 isTransfer = aPathMark[1];
                             }
                             Hashtable param = new Hashtable();
-                            param.put("regId", PrefUtils.getString4(getApplicationContext(), "APP_ENV", "REG_ID"));
+                            param.put("regId", PrefUtils.getString(getApplicationContext(), "APP_ENV", "REG_ID"));
                             param.put("osType", "A");
                             // An empty current station falls back to the station code from the
                             // last beacon.
@@ -308,7 +308,7 @@ public class NotificationService extends IntentService implements BeaconCallback
 
     @SuppressWarnings("unchecked")
 	@Override
-    public void onBleScanResult(BeaconScanResult result) {
+    public void onBeaconResult(BeaconScanResult result) {
         // An empty scan result is ignored and does not count as a failure.
         if (result == null) {
             return;
@@ -318,9 +318,9 @@ public class NotificationService extends IntentService implements BeaconCallback
         // A known current station overrides the beacon's major/minor lookup. Only the first row
         // found is used.
         if (!AppState.currentStation.equals("")) {
-            linkedList = routeFinder.findTrainByCode(AppState.currentStation);
+            linkedList = routeFinder.findMetroBeaconsByTrain(AppState.currentStation);
         } else {
-            linkedList = routeFinder.findTrainByBeacon(result.getMajor(), result.getMinor());
+            linkedList = routeFinder.findMetroBeacon(result.getMajor(), result.getMinor());
         }
         if (linkedList == null) return;
 
@@ -353,7 +353,7 @@ public class NotificationService extends IntentService implements BeaconCallback
     }
 
     @Override
-    public void onBleNotScanResult(int resultCode, String msg) {
+    public void onStatus(int resultCode, String msg) {
         CSLog.e(logTag, "onBleNotScanResult :: "+resultCode+" , "+msg);
     }
 
@@ -445,7 +445,7 @@ public class NotificationService extends IntentService implements BeaconCallback
         // No listener is set here, so nothing reacts to this request's result.
         SubwayApi subwayApi = new SubwayApi();
         Hashtable params = new Hashtable();
-        String regId = PrefUtils.getString4(this, "APP_ENV", "REG_ID");
+        String regId = PrefUtils.getString(this, "APP_ENV", "REG_ID");
         params.put("regId", regId);
         params.put("osType", "A");
         subwayApi.requestApi(0, 1060, params);
@@ -581,7 +581,7 @@ public class NotificationService extends IntentService implements BeaconCallback
         Intent i = null;
         try {
             // 장애인 모드라면 경로 정보 설정 화면으로 진입
-            if ("Y".equals(PrefUtils.getString4(this.getApplicationContext(), "APP_ENV", "IS_HANDICAP_MODE"))) {
+            if ("Y".equals(PrefUtils.getString(this.getApplicationContext(), "APP_ENV", "IS_HANDICAP_MODE"))) {
                 i = IntentFactory.getInstance().createIntent(getApplicationContext(), HandicapOnlyRouteActivity.class);
                 i.putExtra("type", "route");
             } else if (AppState.configJson == null) {

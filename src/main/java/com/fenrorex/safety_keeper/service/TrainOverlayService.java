@@ -53,7 +53,7 @@ import java.util.TimerTask;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import u0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import utils.CSLog;
 
@@ -156,11 +156,11 @@ public class TrainOverlayService extends IntentService {
             );
 
             // Y is read only when X is saved; both are written together on ACTION_UP.
-            int X_POS = PrefUtils.getInt3(getApplicationContext(), "APP_ENV", "OVERLAY_X");
+            int X_POS = PrefUtils.getInt(getApplicationContext(), "APP_ENV", "OVERLAY_X");
             if (X_POS == -1) { // 저장된 위치가 없으면 가운데 배치
                 params.gravity = Gravity.CENTER;
             } else{
-                int Y_POS = PrefUtils.getInt3(getApplicationContext(), "APP_ENV", "OVERLAY_Y");
+                int Y_POS = PrefUtils.getInt(getApplicationContext(), "APP_ENV", "OVERLAY_Y");
                 // Seeding the drag origin from the saved spot makes the next drag continue from
                 // where the window was left.
                 INITIAL_X = X_POS;
@@ -265,7 +265,7 @@ public class TrainOverlayService extends IntentService {
         int colorByLine = 0;
         try {
             // A line with no detail entry falls back to black.
-            colorByLine = repository.getLineDetail(RouteLabels.fallbackCode, metroData.getLine()).color;
+            colorByLine = repository.getLineDetail(RouteLabels.fallbackCode, metroData.getLine()).code;
         } catch (NoSuchElementException e) {
             colorByLine = Color.parseColor("#000000");
         }
@@ -397,12 +397,12 @@ public class TrainOverlayService extends IntentService {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ACTION_TRAIN_OVERLAY");
         // Listens for "ACTION_TRAIN_OVERLAY"; the receiver currently ignores what it gets.
-        a_2.b(this).c(trainReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(trainReceiver, intentFilter);
     }
 
     private void unregisterLocalReceiver() {
         try {
-            a_2.b(this).e(trainReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(trainReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }

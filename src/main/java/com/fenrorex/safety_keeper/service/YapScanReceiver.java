@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import u0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Relays beacon scan results from the scan library as "local.scan.action", keeping the same extra
@@ -34,7 +34,7 @@ public class YapScanReceiver extends BroadcastReceiver {
             localIntent.putExtra("yap.lib.scan.TTS", tts);
             localIntent.putExtra("yap.lib.scan.URL", movieUrl);
             localIntent.putExtra("yap.lib.scan.STATION_CODE", stationCode);
-            a_2.b(context).d(localIntent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(localIntent);
         }
     }
 

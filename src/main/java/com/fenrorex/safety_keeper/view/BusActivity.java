@@ -147,9 +147,9 @@ public class BusActivity extends BaseActivity implements ListView.OnItemClickLis
                 showStationInfo(stationInfo);
             }
         });
-        FragmentTransaction fm = getSupportFragmentManager().p();
-        fm.p(R.id.kakao_map_view_2, mapFragment);
-        fm.h();
+        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+        fm.replace(R.id.kakao_map_view_2, mapFragment);
+        fm.commit();
     }
 
     @Override

@@ -231,7 +231,7 @@ public class CallCenterActivity extends BaseActivity implements RegionListAdapte
     @Override
     public void onClick(View view) {
 
-        ContactCenter center;
+        ContactCenter.ContactEntry center;
         switch (view.getId()) {
             case R.id.call112Button:
                 // The 112 buttons use a fixed number and work even if the server load failed.
@@ -248,7 +248,7 @@ public class CallCenterActivity extends BaseActivity implements RegionListAdapte
                 break;
             case R.id.smsButton:
                 center = new ContactCenter().findCenter(ContactCenter.centerNameSecond);
-                startActivity(intentFactory.createSmsIntent(center.getSmsNumber()));
+                startActivity(intentFactory.createSmsIntent(center.getAltPhone()));
                 break;
         }
     }

@@ -36,9 +36,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
+import androidx.core.content.ContextCompat;
 
 import app.base.BaseActivity;
-import app.beacon.BeaconCallback;
+import app.beacon2.BeaconCallback;
 import app.beacon2.BleScanner;
 import app.download.SubwayApi;
 import app.favorites.SubwayDao;
@@ -192,17 +193,17 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
                     break;
 
                 case 60001: {
-                    String police112Info = comPhon.findCenter(ContactCenter.centerNameFirst).getPhone();
+                    String police112Info = comPhon.findCenter(ContactCenter.centerNameFirst).getPhoneNumber();
                     intentHelper.confirmConnect(police112Info);
                 } break;
 
                 case 70001: {
-                    String rail112Info = comPhon.findCenter(ContactCenter.centerNameSecond).getPhone();
+                    String rail112Info = comPhon.findCenter(ContactCenter.centerNameSecond).getPhoneNumber();
                     intentHelper.confirmConnect(rail112Info);
                 } break;
 
                 case 90001: {
-                    String sitePhoneInfo = comPhon.findCenter(ContactCenter.centerNameSixth).getPhone();
+                    String sitePhoneInfo = comPhon.findCenter(ContactCenter.centerNameSixth).getPhoneNumber();
                     intentHelper.confirmConnect(sitePhoneInfo);
                 } break;
 
@@ -218,17 +219,17 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
         public void onResult(DialogInterface dialog, int button, int checkedIndex, Object checkedFlags) {
             switch (button) {
                 case 60001: {
-                    String policecallPhone = comPhon.findCenter(ContactCenter.centerNameFirst).getPhone();
+                    String policecallPhone = comPhon.findCenter(ContactCenter.centerNameFirst).getPhoneNumber();
                     intentHelper.confirmConnect(policecallPhone);
                 } break;
 
                 case 70001: {
-                    String koreaPhone = comPhon.findCenter(ContactCenter.centerNameSecond).getPhone();
+                    String koreaPhone = comPhon.findCenter(ContactCenter.centerNameSecond).getPhoneNumber();
                     intentHelper.confirmConnect(koreaPhone);
                 } break;
 
                 case 90001: {
-                    String koreaPhoneSite = comPhon.findCenter(ContactCenter.centerNameSixth).getPhone();
+                    String koreaPhoneSite = comPhon.findCenter(ContactCenter.centerNameSixth).getPhoneNumber();
                     intentHelper.confirmConnect(koreaPhoneSite);
                 } break;
 
@@ -269,7 +270,7 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void initScreen(Bundle savedInstanceState) {
+    public void initScreen(Bundle savedInstanceState) {
         // 화면 진입 시 소프트키보드를 숨긴 상태로 지정
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
@@ -361,7 +362,7 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void loadData() {
+    public void loadData() {
     }
 
     /**
@@ -610,7 +611,7 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
      *  release resource when finished activity.
      */
     @Override
-    protected void releaseResources() {
+    public void releaseResources() {
         // Drops pending posts such as the receipt dialog so they do not run against released
         // fields.
         handler.removeCallbacksAndMessages(null);
@@ -647,7 +648,7 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
             // TTC path: the receipt dialog is always shown. It appears after the upload when a
             // photo decodes, and directly when there is no photo or it cannot be decoded.
             if (isTtc) {
-                smsMsg = comPhon.findCenter(ContactCenter.centerNameFirst).getMessage();
+                smsMsg = comPhon.findCenter(ContactCenter.centerNameFirst).getAltPhone();
                 if(photo != null){
                     BitmapFactory.Options opt = new BitmapFactory.Options();
                     // Decodes at roughly one sixth of each side to keep the upload small. For
@@ -749,7 +750,7 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
 
                         Toast.makeText(getApplicationContext(), "코레일 SMS 문자서비스(1544-7769)로 접수 되었습니다.", Toast.LENGTH_SHORT).show();
 
-                        smsMsg = comPhon.findCenter(ContactCenter.centerNameFifth).getMessage();
+                        smsMsg = comPhon.findCenter(ContactCenter.centerNameFifth).getAltPhone();
                         shareComplaint(smsMsg);
                         finish();
                     }
@@ -767,7 +768,7 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
                     // 1,3,4호선 나머지 민원
                     Toast.makeText(getApplicationContext(), "코레일 SMS 문자서비스(1544-7769)로 접수 되었습니다.", Toast.LENGTH_SHORT).show();
 
-                    smsMsg = comPhon.findCenter(ContactCenter.centerNameFifth).getMessage();
+                    smsMsg = comPhon.findCenter(ContactCenter.centerNameFifth).getAltPhone();
                     shareComplaint(smsMsg);
                     finish();
                 }
@@ -783,7 +784,7 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
             CSLog.i(TAG, "신고완료 mStrPhotoPath :: " + photo);
         } catch (Exception e) {
             CSLog.e(TAG,e.toString()) ;
-            smsMsg = "[접수중오류]" + comPhon.findCenter(ContactCenter.centerNameFirst).getMessage();
+            smsMsg = "[접수중오류]" + comPhon.findCenter(ContactCenter.centerNameFirst).getAltPhone();
             shareComplaint(smsMsg);
             Toast.makeText(this, "접수중 오류가 발생해습니다.", Toast.LENGTH_LONG).show();
         }
@@ -798,7 +799,7 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
 
         CSLog.d(TAG, "권한 " + requestCode + " :: " + permissions + "::" + grantResults.length);
         if (requestCode == PERMISSION_CODE) {
-            L.a_2.checkSelfPermission(this, Manifest.permission.CAMERA);
+            ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
             // Any single denial aborts with a toast. If grantResults is empty, the loop does not
             // run and the camera is launched.
             for (int i = 0; i < grantResults.length; i++) {
@@ -842,7 +843,7 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         // Dialogs are dismissed when the screen stops. onSubmitClick recreates dlgHelper if it is
         // null.
@@ -921,8 +922,8 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
                 optionListFragment.setListener(this);
                 optionListFragment.setItems(items);
 
-                getSupportFragmentManager().p().p(overlayLayout.getId(), optionListFragment)
-                        .f(null).h();
+                getSupportFragmentManager().beginTransaction().replace(overlayLayout.getId(), optionListFragment)
+                        .addToBackStack(null).commit();
                 break;
 
             // 선택 종료
@@ -1016,7 +1017,7 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
                 // not used.
                 metroInfo.setPhotoPath(photo);
                 img.setVisibility(View.VISIBLE);
-                Glide.with(img.getContext()).load(photo).A().into(img);
+                Glide.with(img.getContext()).load(photo).dontAnimate().into(img);
             } else if (requestCode == GALLERY_REQUEST) {
                 // The gallery returns a content URI. Its filesystem path is resolved for the later
                 // BitmapFactory.decodeFile in submitComplaint, while the preview loads the URI
@@ -1024,7 +1025,7 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
                 photo = resolvePath(this, data.getData());
                 metroInfo.setPhotoPath(photo);
                 img.setVisibility(View.VISIBLE);
-                Glide.with(img.getContext()).load(data.getData()).A().into(img);
+                Glide.with(img.getContext()).load(data.getData()).dontAnimate().into(img);
             }
         } else if (resultCode != RESULT_CANCELED) {
             metroInfo.setPhotoPath(null);
@@ -1087,7 +1088,7 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
      */
     private String buildComplaintTitle(MetroDatabaseVO vo, String category, boolean withLine, String cpNo) {
         AccidentCodeTable codeTable = new AccidentCodeTable();
-        String trainNo = DataUtil.formatTrainNumber(vo.getLine(), vo.getDirection(), vo.getTrainY());
+        String trainNo = DataUtil.normalizeCodeForType(vo.getLine(), vo.getDirection(), vo.getTrainY());
         // The detail name comes from metroInfo, not vo. The caller passes metroInfo, so both are
         // the same object.
         String detail = codeTable.getSubcategories().get(metroInfo.getComplaintType()).get(metroInfo.getCheckIndex1())[1];
@@ -1118,7 +1119,7 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
      */
     private void shareComplaint(String smsMsg) {
         // The SMS opens only for complaint type 100 with first-group index 0–2. Every other
-        // combination does nothing. The recipient comes from the sixth contact center's message
+        // combination does nothing. The recipient comes from the sixth contact center's alternate phone
         // field.
         if (metroInfo.getComplaintType().equals("100") && (metroInfo.getCheckIndex1() == 0 || metroInfo.getCheckIndex1() == 1 || metroInfo.getCheckIndex1() == 2)) {
             String message = "[또타지하철] " + buildComplaintTitle(metroInfo, category, true, complainNo);
@@ -1128,7 +1129,7 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
                 message += "[사진있음]";
             }
 
-            Intent smsIntentShare = intentHelper.createSmsIntentWithBody(comPhon.findCenter(ContactCenter.centerNameSixth).getMessage(), message);
+            Intent smsIntentShare = intentHelper.createSmsIntentWithBody(comPhon.findCenter(ContactCenter.centerNameSixth).getAltPhone(), message);
             startActivity(smsIntentShare);
         }
     }
@@ -1284,7 +1285,7 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
                     if (i == trainIndex) {
                         train_left.setVisibility(View.GONE);
                         train_right.setVisibility(View.VISIBLE);
-                        Glide.with(train_right.getContext()).load(R.raw.train_green_light).A().into(train_right);
+                        Glide.with(train_right.getContext()).load(R.raw.train_green_light).dontAnimate().into(train_right);
 
                         train_num.setVisibility(View.GONE);
                         train_num2.setVisibility(View.VISIBLE);
@@ -1293,7 +1294,7 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
 
                         train_left.setVisibility(View.GONE);
                         train_right.setVisibility(View.VISIBLE);
-                        Glide.with(train_right.getContext()).load(R.raw.train_end_green_light).A().into(train_right);
+                        Glide.with(train_right.getContext()).load(R.raw.train_end_green_light).dontAnimate().into(train_right);
 
                         train_num.setVisibility(View.GONE);
                         train_num2.setVisibility(View.VISIBLE);
@@ -1302,35 +1303,35 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
 
                         train_left.setVisibility(View.GONE);
                         train_right.setVisibility(View.VISIBLE);
-                        Glide.with(train_right.getContext()).load(R.raw.train_start_green_light).A().into(train_right);
+                        Glide.with(train_right.getContext()).load(R.raw.train_start_green_light).dontAnimate().into(train_right);
 
                         train_num.setVisibility(View.GONE);
                         train_num2.setVisibility(View.VISIBLE);
                     } else {
-                        Glide.with(train_left.getContext()).load(R.raw.train_middle_white_dark).A().into(train_left);
+                        Glide.with(train_left.getContext()).load(R.raw.train_middle_white_dark).dontAnimate().into(train_left);
                     }
                     carLayout.addView(linearLayout);
                 } else {
                     if (i == trainIndex) {
                         if (i == lastCar) {
-                            Glide.with(train_left.getContext()).load(R.raw.train_middle_yellow_dark).A().into(train_left);
+                            Glide.with(train_left.getContext()).load(R.raw.train_middle_yellow_dark).dontAnimate().into(train_left);
                         } else {
-                            Glide.with(train_left.getContext()).load(R.raw.train_middle_yellow_dark).A().into(train_left);
+                            Glide.with(train_left.getContext()).load(R.raw.train_middle_yellow_dark).dontAnimate().into(train_left);
                         }
                     } else if (i == (trainIndex + 1)) {
                         if (i == lastCar) {
-                            Glide.with(train_left.getContext()).load(R.raw.train_middle_white_dark).A().into(train_left);
+                            Glide.with(train_left.getContext()).load(R.raw.train_middle_white_dark).dontAnimate().into(train_left);
                         } else {
-                            Glide.with(train_left.getContext()).load(R.raw.train_middle_white_dark).A().into(train_left);
+                            Glide.with(train_left.getContext()).load(R.raw.train_middle_white_dark).dontAnimate().into(train_left);
                         }
 
                     } else if (i == (trainIndex - 1)) {
-                        Glide.with(train_left.getContext()).load(R.raw.train_middle_white_dark).A().into(train_left);
+                        Glide.with(train_left.getContext()).load(R.raw.train_middle_white_dark).dontAnimate().into(train_left);
 
                     } else if (i == lastCar) { // 마지막
-                        Glide.with(train_left.getContext()).load(R.raw.train_middle_dark).A().into(train_left);
+                        Glide.with(train_left.getContext()).load(R.raw.train_middle_dark).dontAnimate().into(train_left);
                     } else { // 중간
-                        Glide.with(train_left.getContext()).load(R.raw.train_middle_dark).A().into(train_left);
+                        Glide.with(train_left.getContext()).load(R.raw.train_middle_dark).dontAnimate().into(train_left);
                     }
 
                     carLayout.addView(linearLayout);
@@ -1344,13 +1345,13 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
 
                 if (i == 0) {
                     if (i == trainIndex) {
-                        Glide.with(train_left.getContext()).load(R.raw.train_middle_yellow_dark).A().into(train_left);
+                        Glide.with(train_left.getContext()).load(R.raw.train_middle_yellow_dark).dontAnimate().into(train_left);
                     } else if (i == (trainIndex - 1)) {
-                        Glide.with(train_left.getContext()).load(R.raw.train_middle_white_dark).A().into(train_left);
+                        Glide.with(train_left.getContext()).load(R.raw.train_middle_white_dark).dontAnimate().into(train_left);
                     } else if (i == 0) {
-                        Glide.with(train_left.getContext()).load(R.raw.train_middle_dark).A().into(train_left);
+                        Glide.with(train_left.getContext()).load(R.raw.train_middle_dark).dontAnimate().into(train_left);
                     } else {
-                        Glide.with(train_left.getContext()).load(R.raw.train_middle_white_dark).A().into(train_left);
+                        Glide.with(train_left.getContext()).load(R.raw.train_middle_white_dark).dontAnimate().into(train_left);
                     }
                     carLayout.addView(linearLayout);
 
@@ -1360,27 +1361,27 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
                         if (i == lastCar) {
                             train_left.setVisibility(View.GONE);
                             train_right.setVisibility(View.VISIBLE);
-                            Glide.with(train_right.getContext()).load(R.raw.train_end_yellow_light).A().into(train_right);
+                            Glide.with(train_right.getContext()).load(R.raw.train_end_yellow_light).dontAnimate().into(train_right);
                         } else {
-                            Glide.with(train_left.getContext()).load(R.raw.train_middle_yellow_dark).A().into(train_left);
+                            Glide.with(train_left.getContext()).load(R.raw.train_middle_yellow_dark).dontAnimate().into(train_left);
                         }
                     } else if (i == (trainIndex + 1)) {
 
                         if (i == lastCar) {
                             train_left.setVisibility(View.GONE);
                             train_right.setVisibility(View.VISIBLE);
-                            Glide.with(train_right.getContext()).load(R.raw.train_start_white_light).A().into(train_right);
+                            Glide.with(train_right.getContext()).load(R.raw.train_start_white_light).dontAnimate().into(train_right);
                         } else {
-                            Glide.with(train_left.getContext()).load(R.raw.train_middle_white_dark).A().into(train_left);
+                            Glide.with(train_left.getContext()).load(R.raw.train_middle_white_dark).dontAnimate().into(train_left);
                         }
                     } else if (i == (trainIndex - 1)) {
-                        Glide.with(train_left.getContext()).load(R.raw.train_middle_white_dark).A().into(train_left);
+                        Glide.with(train_left.getContext()).load(R.raw.train_middle_white_dark).dontAnimate().into(train_left);
                     } else if (i == lastCar) {
                         train_left.setVisibility(View.GONE);
                         train_right.setVisibility(View.VISIBLE);
-                        Glide.with(train_right.getContext()).load(R.raw.train_end_dark).A().into(train_right);
+                        Glide.with(train_right.getContext()).load(R.raw.train_end_dark).dontAnimate().into(train_right);
                     } else {
-                        Glide.with(train_left.getContext()).load(R.raw.train_middle_dark).A().into(train_left);
+                        Glide.with(train_left.getContext()).load(R.raw.train_middle_dark).dontAnimate().into(train_left);
                     }
 
                     carLayout.addView(linearLayout);
@@ -1392,7 +1393,7 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
                     if (i == trainIndex) {
                         train_left.setVisibility(View.GONE);
                         train_right.setVisibility(View.VISIBLE);
-                        Glide.with(train_right.getContext()).load(R.raw.train_green_light).A().into(train_right);
+                        Glide.with(train_right.getContext()).load(R.raw.train_green_light).dontAnimate().into(train_right);
                         train_num.setVisibility(View.GONE);
                         train_num2.setVisibility(View.VISIBLE);
                         train_num.setX(20);
@@ -1400,7 +1401,7 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
 
                         train_left.setVisibility(View.GONE);
                         train_right.setVisibility(View.VISIBLE);
-                        Glide.with(train_right.getContext()).load(R.raw.train_end_green_light).A().into(train_right);
+                        Glide.with(train_right.getContext()).load(R.raw.train_end_green_light).dontAnimate().into(train_right);
 
                         train_num.setVisibility(View.GONE);
                         train_num2.setVisibility(View.VISIBLE);
@@ -1409,12 +1410,12 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
 
                         train_left.setVisibility(View.GONE);
                         train_right.setVisibility(View.VISIBLE);
-                        Glide.with(train_right.getContext()).load(R.raw.train_start_green_light).A().into(train_right);
+                        Glide.with(train_right.getContext()).load(R.raw.train_start_green_light).dontAnimate().into(train_right);
 
                         train_num.setVisibility(View.GONE);
                         train_num2.setVisibility(View.VISIBLE);
                     } else {
-                        Glide.with(train_left.getContext()).load(R.raw.train_middle_white_dark).A().into(train_left);
+                        Glide.with(train_left.getContext()).load(R.raw.train_middle_white_dark).dontAnimate().into(train_left);
                     }
                     carLayout.addView(linearLayout);
                 } else {
@@ -1423,27 +1424,27 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
 
                             train_left.setVisibility(View.GONE);
                             train_right.setVisibility(View.VISIBLE);
-                            Glide.with(train_right.getContext()).load(R.raw.train_end_yellow_light).A().into(train_right);
+                            Glide.with(train_right.getContext()).load(R.raw.train_end_yellow_light).dontAnimate().into(train_right);
                         } else {
-                            Glide.with(train_left.getContext()).load(R.raw.train_middle_yellow_dark).A().into(train_left);
+                            Glide.with(train_left.getContext()).load(R.raw.train_middle_yellow_dark).dontAnimate().into(train_left);
                         }
                     } else if (i == (trainIndex + 1)) {
 
                         if (i == lastCar) {
                             train_left.setVisibility(View.GONE);
                             train_right.setVisibility(View.VISIBLE);
-                            Glide.with(train_right.getContext()).load(R.raw.train_start_white_light).A().into(train_right);
+                            Glide.with(train_right.getContext()).load(R.raw.train_start_white_light).dontAnimate().into(train_right);
                         } else {
-                            Glide.with(train_left.getContext()).load(R.raw.train_middle_white_dark).A().into(train_left);
+                            Glide.with(train_left.getContext()).load(R.raw.train_middle_white_dark).dontAnimate().into(train_left);
                         }
                     } else if (i == (trainIndex - 1)) {
-                        Glide.with(train_left.getContext()).load(R.raw.train_middle_white_dark).A().into(train_left);
+                        Glide.with(train_left.getContext()).load(R.raw.train_middle_white_dark).dontAnimate().into(train_left);
                     } else if (i == lastCar) {
                         train_left.setVisibility(View.GONE);
                         train_right.setVisibility(View.VISIBLE);
-                        Glide.with(train_right.getContext()).load(R.raw.train_end_dark).A().into(train_right);
+                        Glide.with(train_right.getContext()).load(R.raw.train_end_dark).dontAnimate().into(train_right);
                     } else {
-                        Glide.with(train_left.getContext()).load(R.raw.train_middle_dark).A().into(train_left);
+                        Glide.with(train_left.getContext()).load(R.raw.train_middle_dark).dontAnimate().into(train_left);
                     }
 
                     carLayout.addView(linearLayout);
@@ -1735,7 +1736,7 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
                             // first-group index 0–2, then closes the screen in every case.
                             if (button == 100011) {
                                 if(metroInfo.getComplaintType().equals("100") && (metroInfo.getCheckIndex1() == 0 || metroInfo.getCheckIndex1() == 1  || metroInfo.getCheckIndex1() == 2)){
-                                    String smsMsg = comPhon.findCenter(ContactCenter.centerNameSixth).getMessage();
+                                    String smsMsg = comPhon.findCenter(ContactCenter.centerNameSixth).getAltPhone();
                                     shareComplaint(smsMsg);
                                 }
                                 finish();
@@ -1834,7 +1835,7 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
 
         AccidentCodeTable area = new AccidentCodeTable();
 
-        String phone = PrefUtils.getString4(getApplicationContext(), "APP_ENV", "USER_PHONE_NUM");
+        String phone = PrefUtils.getString(getApplicationContext(), "APP_ENV", "USER_PHONE_NUM");
 
         Hashtable<String, Object> param = new Hashtable<>();
         param.put("userPhone", phone);
@@ -1943,5 +1944,72 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
             }
         }
         return result;
+    }
+
+    // Accessors for the helper classes of this screen (TrainSearchCallback, ValidationResultTask,
+    // TrainSelectHandler, RouteDataUiTask, TrainDataUiTask, DialogClickListener and
+    // ComplainReportClickListener).
+    static MessageDialog getDialogHelper(ComplainReportActivity activity) {
+        return activity.dlgHelper;
+    }
+
+    static LoadingDialog getProgressDialog(ComplainReportActivity activity) {
+        return activity.loadingDialog;
+    }
+
+    static BleScanner getLocationTracker(ComplainReportActivity activity) {
+        return activity.bleTagScanner;
+    }
+
+    static SubwayApi getApiClient(ComplainReportActivity activity) {
+        return activity.comAPI;
+    }
+
+    static SubwayDao getCameraHelper(ComplainReportActivity activity) {
+        return activity.phoneHelper;
+    }
+
+    static LinkedList getHistory(ComplainReportActivity activity) {
+        return activity.histry_selectedTag;
+    }
+
+    static void setHistory(ComplainReportActivity activity, LinkedList history) {
+        activity.histry_selectedTag = history;
+    }
+
+    static Handler getHandler(ComplainReportActivity activity) {
+        return activity.searchHandler;
+    }
+
+    static void setHandler(ComplainReportActivity activity, Handler handler) {
+        activity.searchHandler = handler;
+    }
+
+    static MessageDialog.CancelListener getCancelListener(ComplainReportActivity activity) {
+        return activity.cancelListener;
+    }
+
+    static MessageDialog.ResultListener getDialogListener(ComplainReportActivity activity) {
+        return activity.dialogListener;
+    }
+
+    static MessageDialog.ResultListener getFinishListener(ComplainReportActivity activity) {
+        return activity.finishOnDismissListener;
+    }
+
+    static String getCategory(ComplainReportActivity activity) {
+        return activity.category;
+    }
+
+    static AppUtils getIntentFactory(ComplainReportActivity activity) {
+        return activity.intentHelper;
+    }
+
+    static void applyMetroInfo(ComplainReportActivity activity, LinkedHashMap map) {
+        activity.fillMetroInfo(map);
+    }
+
+    public static void forwardHighlight(ComplainReportActivity activity, int trainCount, LinearLayout carLayout, RelativeLayout linearLayout, TextView tv, View v) {
+        activity.highlightStation(trainCount, carLayout, linearLayout, tv, v);
     }
 }

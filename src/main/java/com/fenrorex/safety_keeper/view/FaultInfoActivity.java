@@ -38,10 +38,10 @@ public class FaultInfoActivity extends BaseActivity {
         fragment.setShowDetailButton(isActivity);
         fragment.setRouteInfo(stationVO);
         getSupportFragmentManager()
-                .p()
-                .p(container.getId(),fragment)
-                .f(null)
-                .h();
+                .beginTransaction()
+                .replace(container.getId(),fragment)
+                .addToBackStack(null)
+                .commit();
 
     }
 

@@ -31,6 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import utils.CSLog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * 경로 조회 결과 화면
@@ -145,27 +146,27 @@ public class FindRouteResultActivity extends BaseActivity {
         }
 
         TabLayout tabLayout = (TabLayout)findViewById(R.id.route_tabs);
-        tabLayout.i(tabLayout.E().r("최단시간"));
-        tabLayout.i(tabLayout.E().r("최소환승"));
-        tabLayout.i(tabLayout.E().r("막차시간간"));
-        tabLayout.i(tabLayout.E().r("교통약자\n이동경로"));
+        tabLayout.addTab(tabLayout.newTab().setText("최단시간"));
+        tabLayout.addTab(tabLayout.newTab().setText("최소환승"));
+        tabLayout.addTab(tabLayout.newTab().setText("막차시간간"));
+        tabLayout.addTab(tabLayout.newTab().setText("교통약자\n이동경로"));
         //탭 클릭 이벤트 정의
-        tabLayout.h(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 RouteListFragment routeFragment = new RouteListFragment();
                 routeFragment.setRouteData(routeJson);
-                FindRouteResultActivity.this.getSupportFragmentManager().p().p(fragmentContainer.getId(), routeFragment).f(null).h();
+                FindRouteResultActivity.this.getSupportFragmentManager().beginTransaction().replace(fragmentContainer.getId(), routeFragment).addToBackStack(null).commit();
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
-                switch (tab.g()) {
+            public void onTabSelected(TabLayout.Tab tab) {
+                switch (tab.getPosition()) {
                     case 0:
                         loadRoute(0);
                         break;
@@ -177,7 +178,7 @@ public class FindRouteResultActivity extends BaseActivity {
                     case 2:   //막차시간간
                         LastTimeFragment lastFragment = new LastTimeFragment();
                         lastFragment.setRouteData(routeJson);
-                        FindRouteResultActivity.this.getSupportFragmentManager().p().p(fragmentContainer.getId(), lastFragment).f(null).h();
+                        FindRouteResultActivity.this.getSupportFragmentManager().beginTransaction().replace(fragmentContainer.getId(), lastFragment).addToBackStack(null).commit();
                         break;
                     case 3:   //교통약자 이동경로
                         // All five lists are rebuilt on every selection, so choosing this tab
@@ -362,9 +363,9 @@ public class FindRouteResultActivity extends BaseActivity {
                                 detailFragment.setTimetable(routeJson);
                                 detailFragment.setLists(pathGroups,stationNames,phoneNumbers);
                                 getSupportFragmentManager()
-                                        .p()
-                                        .p(fragmentContainer.getId(), detailFragment)
-                                        .f(null).h();
+                                        .beginTransaction()
+                                        .replace(fragmentContainer.getId(), detailFragment)
+                                        .addToBackStack(null).commit();
 
                             }
                         } catch(JSONException e) {
@@ -422,7 +423,7 @@ public class FindRouteResultActivity extends BaseActivity {
                 //전달된 최단시간 또는 최소환승 데이터를 리스트에 표현
                 RouteListFragment routeFragment = new RouteListFragment();
                 routeFragment.setRouteData(routeJson);
-                getSupportFragmentManager().p().p(fragmentContainer.getId(), routeFragment).f(null).h();
+                getSupportFragmentManager().beginTransaction().replace(fragmentContainer.getId(), routeFragment).addToBackStack(null).commit();
             }
         } catch(JSONException e) {
             CSLog.e(tag22, sortIndex + "--> e-->" + e.toString());
@@ -473,7 +474,7 @@ public class FindRouteResultActivity extends BaseActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_ALARM_END_CLICK");
         filter.addAction("action.location.receiver");
-        u0.a_2.b(getApplicationContext()).c(alarmReceiver, filter);
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(alarmReceiver, filter);
     }
 
 
@@ -483,7 +484,7 @@ public class FindRouteResultActivity extends BaseActivity {
     private void unregisterAlarmReceiver() {
         // Errors while unregistering are only printed, so closing the screen continues.
         try {
-            u0.a_2.b(getApplicationContext()).e(alarmReceiver);
+            LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(alarmReceiver);
         } catch(Exception e) {
             e.printStackTrace();
         }

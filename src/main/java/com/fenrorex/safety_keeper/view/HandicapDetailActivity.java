@@ -12,6 +12,9 @@ import android.widget.TextView;
 
 import com.fenrorex.safety_keeper.R;
 import com.fenrorex.safety_keeper.data.HandicapFindDataVO;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import app.base.BaseActivity;
 import app.helper.StationUtils;
@@ -80,27 +83,26 @@ public class HandicapDetailActivity extends BaseActivity implements View.OnTouch
             subwayImageView.setOnTouchListener(this);
 
             new StringBuilder().append("appCreate: ").append(facilityType);
-            S0.g_2
-                    .u(this)
-                    .u(facilityType)
-                    .G()
-                    .l(new s1.g_2() {
+            Glide
+                    .with(this)
+                    .asBitmap().load(facilityType)
+                    .into(new SimpleTarget() {
                         @Override
-                        public void b(Exception e, Drawable errorDrawable) { //실패 시
-                            super.b(e, errorDrawable);
+                        public void onLoadFailed(Drawable errorDrawable) { //실패 시
+                            super.onLoadFailed(errorDrawable);
                             loadingDialog.dismiss();
                             subwayImageView.setVisibility(View.GONE);
                             imageErrorText.setVisibility(View.VISIBLE);
                         }
 
                         @Override
-                        public void d(Object resource, r1.c_2 transition) {
+                        public void onResourceReady(Object resource, Transition transition) {
                             this.showBitmap((Bitmap)resource, transition);
                         }
 
                         // When loading succeeds, the image is shown and the error text is hidden,
                         // the reverse of the failure callback.
-                        private void showBitmap(Bitmap bitmap, r1.c_2 transition) { //성공 시
+                        private void showBitmap(Bitmap bitmap, Transition transition) { //성공 시
                             loadingDialog.dismiss();
                             subwayImageView.setVisibility(View.VISIBLE);
                             subwayImageView.setSubwayImage(bitmap);
@@ -124,7 +126,7 @@ public class HandicapDetailActivity extends BaseActivity implements View.OnTouch
                     @Override
                     public void onClick(View v) {
                         CSLog.d(tag23, "linkUrl : : " + linkUrl);
-                        startActivity(IntentFactory.getInstance().createLinkIntent(linkUrl));
+                        startActivity(IntentFactory.getInstance().createViewIntent(linkUrl));
                     }
                 });
             }

@@ -6,7 +6,7 @@ import app.beacon2.HandicapBeacon;
 import app.dialog.ChoiceDialog;
 import app.dialog.VideoDialog;
 import app.download.SubwayApi;
-import app.event.EventListener;
+import app.listener.EventListener;
 import app.favorites.SubwayDao;
 import app.helper.AppUtils;
 import app.helper.DataUtil;
@@ -48,8 +48,11 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.A_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.core.app.ActivityCompat;
 
 import com.fenrorex.safety_keeper.R;
 import com.fenrorex.safety_keeper.data.MetroDatabaseVO;
@@ -157,7 +160,7 @@ public class HandicapOnlyActivity extends BaseActivity implements View.OnClickLi
    * arrives.
    */
   @Override
-  public void U(Bundle savedInstanceState) {
+  public void initScreen(Bundle savedInstanceState) {
     if(!AppState.enabled){
       SubwayApi subwayApi = new SubwayApi();
       subwayApi.setListener(new SubwayApi.ResultListener() {
@@ -322,7 +325,7 @@ public class HandicapOnlyActivity extends BaseActivity implements View.OnClickLi
    * announcement list and the map fragment.
    */
   @Override
-  public void V() {
+  public void releaseResources() {
     unregisterScanReceiver();
     stopBeaconService();
     nearbyStations.clear();
@@ -336,7 +339,7 @@ public class HandicapOnlyActivity extends BaseActivity implements View.OnClickLi
    * If either flag is false, the checks are skipped and scanning starts directly.
    */
   @Override
-  public void W() {
+  public void loadData() {
     CSLog.d(tag24, "===" + gpsOn + " , " + bluetoothOn);
     if(bluetoothOn && gpsOn) {
       showArrivalMessage(AppState.pendingUrl);
@@ -346,9 +349,9 @@ public class HandicapOnlyActivity extends BaseActivity implements View.OnClickLi
         // Scanning continues without waiting for the user's Bluetooth answer.
         startActivityForResult(bluetoothIntent, 1111);
       }
-      String[] requiredPermissions = PermissionRequester.getRequiredPermissions();
+      String[] requiredPermissions = PermissionRequester.getPermissions();
       if (!PermissionRequester.hasPermissions(this, requiredPermissions)) {
-        K.b_2.g(this, requiredPermissions, 0);
+        ActivityCompat.requestPermissions(this, requiredPermissions, 0);
         // Without the required permissions, the method returns before the service or receiver is
         // started.
         return;
@@ -387,7 +390,7 @@ public class HandicapOnlyActivity extends BaseActivity implements View.OnClickLi
     try {
       // Also stops the YAP scanner. Exceptions are printed and ignored, since registerScanReceiver
       // calls this before every registration.
-      u0.a_2.b(this).e(scanReceiver);
+      LocalBroadcastManager.getInstance(this).unregisterReceiver(scanReceiver);
       stopYapScanner();
     } catch (Exception e) {
       e.printStackTrace();
@@ -437,7 +440,7 @@ public class HandicapOnlyActivity extends BaseActivity implements View.OnClickLi
       }
     }else if(requestCode == 300) {
       // settings switched back to the normal mode: leave the accessibility mode
-      String mode = PrefUtils.getString4(HandicapOnlyActivity.this, "APP_ENV", "IS_HANDICAP_MODE");
+      String mode = PrefUtils.getString(HandicapOnlyActivity.this, "APP_ENV", "IS_HANDICAP_MODE");
       // A missing preference counts as "N".
       if(mode==null || mode.equals("N")){
         finish();
@@ -478,10 +481,10 @@ public class HandicapOnlyActivity extends BaseActivity implements View.OnClickLi
             // Option 0 is voice input and needs RECORD_AUDIO, requested with code 1 if not
             // granted. Option 1 opens route search in keyboard mode.
             if(option == 0){
-              int permissionCheck = L.a_2.checkSelfPermission(HandicapOnlyActivity.this.getApplicationContext(), Manifest.permission.RECORD_AUDIO);
+              int permissionCheck = ContextCompat.checkSelfPermission(HandicapOnlyActivity.this.getApplicationContext(), Manifest.permission.RECORD_AUDIO);
               if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 String[] permission = { "android.permission.RECORD_AUDIO" };
-                K.b_2.g(HandicapOnlyActivity.this, permission, 1);
+                ActivityCompat.requestPermissions(HandicapOnlyActivity.this, permission, 1);
               }else{
                 openVoiceRoute();
               }
@@ -631,7 +634,7 @@ public class HandicapOnlyActivity extends BaseActivity implements View.OnClickLi
                   }
 
                   // show the beacon's video once, if enabled in the settings
-                  String yn = PrefUtils.getString4(HandicapOnlyActivity.this.getApplicationContext(), "APP_ENV", "IS_HANDICAP_MODE_VIDEO");
+                  String yn = PrefUtils.getString(HandicapOnlyActivity.this.getApplicationContext(), "APP_ENV", "IS_HANDICAP_MODE_VIDEO");
 
                   // A literal "null" URL counts as no video. The video also needs the preference
                   // set to "Y" and a URL different from the last one shown.
@@ -817,7 +820,7 @@ public class HandicapOnlyActivity extends BaseActivity implements View.OnClickLi
     intentFilter.addAction("local.scan.action.ddota");
     intentFilter.addAction("action.location.receiver");
 
-    u0.a_2.b(this).c(scanReceiver, intentFilter);
+    LocalBroadcastManager.getInstance(this).registerReceiver(scanReceiver, intentFilter);
     // The YAP scanner starts 500 ms later, after the receiver is already registered.
     startScanServiceDelayed();
   }
@@ -892,16 +895,16 @@ public class HandicapOnlyActivity extends BaseActivity implements View.OnClickLi
   }
 
   public final void addFragment(View container, Fragment stack) {
-    A_2 trans = getSupportFragmentManager().p();
-    trans.p(container.getId(), stack);
-    trans.f(null);
-    trans.h();
+    FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+    trans.replace(container.getId(), stack);
+    trans.addToBackStack(null);
+    trans.commit();
   }
 
   public final void removeFragment(Fragment fg) {
-    A_2 trans = getSupportFragmentManager().p();
-    trans.o(fg);
-    trans.i();
+    FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+    trans.remove(fg);
+    trans.commitAllowingStateLoss();
   }
 
   /**

@@ -46,6 +46,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import utils.CSLog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Screen for picking a start and end station, searching a route and setting the arrival alarm. The
@@ -194,20 +196,20 @@ public class HandicapOnlyRouteActivity extends BaseActivity {
 	 */
 	public void findRoute(View arg0) {
 		if (startButton.getText().toString().equals("")) {
-			dialogHelper.showMessage("알림", "출발역을 지정해주세요.", 2);
+			dialogHelper.showAlert("알림", "출발역을 지정해주세요.", 2);
 			return;
 		}
 		if (endButton.getText().toString().equals("")) {
-			dialogHelper.showMessage("알림", "도착역 지정해주세요.", 2);
+			dialogHelper.showAlert("알림", "도착역 지정해주세요.", 2);
 			return;
 		}
 		if (startButton.getText().toString().equals(endButton.getText().toString())) {
-			dialogHelper.showMessage("알림", "출발/도착역이 같습니다.", 2);
+			dialogHelper.showAlert("알림", "출발/도착역이 같습니다.", 2);
 			return;
 		}
 		
 		// Every path out of the listener below dismisses this dialog, on success and on error.
-		loadingDialog.showLoading("검색중..", true);
+		loadingDialog.showProgress("검색중..", true);
 		
 		Hashtable<String, String> parms = new Hashtable();		
 		// Only the first padded code is sent, so a station with several codes is searched by its
@@ -232,7 +234,7 @@ public class HandicapOnlyRouteActivity extends BaseActivity {
 			public void onError (int errorCode, String errorMsg) {
 				try {
 					loadingDialog.dismiss();
-					dialogHelper.showMessage("알림", errorMsg, 1);
+					dialogHelper.showAlert("알림", errorMsg, 1);
 				} catch (Exception _e) {
 					_e.printStackTrace();
 				}
@@ -402,7 +404,7 @@ public class HandicapOnlyRouteActivity extends BaseActivity {
             return;
         }
         
-        uiHelper.startVoiceInput(this, message, request);
+        uiHelper.startVoiceRecognition(this, message, request);
         
         // Show brief toast
         Toast.makeText(this, message,  Toast.LENGTH_SHORT).show();
@@ -441,13 +443,13 @@ public class HandicapOnlyRouteActivity extends BaseActivity {
         }
         
         HandicapPathFragment routeFragment = new HandicapPathFragment();
-        routeFragment.setHandicapOnly(true);
-        routeFragment.setRouteVO(routeVO);
-        routeFragment.setHandicappedVO(handicappedVO);
-        getSupportFragmentManager().p()
-        		.p(routeContainer.getId(), routeFragment)
-        		.f(null)
-        		.h();
+        routeFragment.setShowHeader(true);
+        routeFragment.setHeaderInfo(routeVO);
+        routeFragment.setRouteInfo(handicappedVO);
+        getSupportFragmentManager().beginTransaction()
+        		.replace(routeContainer.getId(), routeFragment)
+        		.addToBackStack(null)
+        		.commit();
         
         searchContainer.setVisibility(FrameLayout.GONE);
         routeContainer.setVisibility(FrameLayout.VISIBLE);
@@ -465,8 +467,8 @@ public class HandicapOnlyRouteActivity extends BaseActivity {
             promptVoiceInput(endVoiceRequest);
         } else {
 		    CharSequence[] options = {"출발지 검색", "도착지 검색"};
-		    androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
-		    builder.h(options, new DialogInterface.OnClickListener() {
+		    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		    builder.setItems(options, new DialogInterface.OnClickListener() {
 		        public void onClick(DialogInterface dialog, int which) {
 		            switch (which) {
 		                case 0: promptVoiceInput(startVoiceRequest); break;
@@ -475,7 +477,7 @@ public class HandicapOnlyRouteActivity extends BaseActivity {
 		            dialog.dismiss();
 		        }
 		    });
-		    builder.q();
+		    builder.show();
         }
     }
     
@@ -498,7 +500,7 @@ public class HandicapOnlyRouteActivity extends BaseActivity {
     	StationSearchFragment ssf = new StationSearchFragment();
            	
     	  ssf.setStationSelectListener(new StationSearchFragment.StationSelectListener() {
-            public void onStationSelect(int type, final String stationName) {
+            public void onStationSelected(int type, final String stationName) {
                 switch (type) {
                     case 0: {
                     	startName = stationName;
@@ -529,7 +531,7 @@ public class HandicapOnlyRouteActivity extends BaseActivity {
                                       	if(resultType == 10001){
                                       		AppState.alertInfo =null;
                                       		AppState.pendingFlag = false;
-                                      		ArriveServiceUtil.stopArriveAlarm(getApplicationContext());
+                                      		ArriveServiceUtil.stopNotificationService(getApplicationContext());
                                       		showAlert(HandicapOnlyRouteActivity.this, "도착역 알림이 해제되었습니다.");
                                       	}
                                       }
@@ -543,7 +545,7 @@ public class HandicapOnlyRouteActivity extends BaseActivity {
                                   	AppState.alertInfo = stationByName;
                                   	AppState.pendingFlag = true;
                                   	
-		 		                  	ArriveServiceUtil.startArriveAlarm(getApplicationContext(), null);
+		 		                  	ArriveServiceUtil.startNotificationService(getApplicationContext(), null);
 		 		                  	dialogHelper.showActionDialog("도착지 설정", stationName+"역 도착지가 설정 되었습니다. \n현재 내 위치로 이동하시겠습니까?", "");
 		 		                  	dialogHelper.setResultListener(new MessageDialog.ResultListener() {
 		 		                  		@Override
@@ -555,7 +557,7 @@ public class HandicapOnlyRouteActivity extends BaseActivity {
 		 		                    });   
 	 		              	
 		 		                } else {                    
-		 		                	dialogHelper.showMessage("도착지 설정", "해당역은 서비스 준비중입니다.", -1);
+		 		                	dialogHelper.showAlert("도착지 설정", "해당역은 서비스 준비중입니다.", -1);
 		 		                }
 		                    } 
                 	      } catch (Exception _e) {
@@ -580,10 +582,10 @@ public class HandicapOnlyRouteActivity extends BaseActivity {
         
           	// The alarm button stays hidden while searching. showRouteFragment shows it again.
           	alarmToggleButton.setVisibility(Button.GONE);
-        getSupportFragmentManager().p()
-                .p(searchContainer.getId(), ssf)
-                .f(null)
-                .h();
+        getSupportFragmentManager().beginTransaction()
+                .replace(searchContainer.getId(), ssf)
+                .addToBackStack(null)
+                .commit();
     }
     
 
@@ -654,7 +656,7 @@ public class HandicapOnlyRouteActivity extends BaseActivity {
  		            }
                  } //서비스 준비중
                  else {                    
-                 	dialogHelper.showMessage("도착지 설정", "해당역은 서비스 준비중입니다.", -1);
+                 	dialogHelper.showAlert("도착지 설정", "해당역은 서비스 준비중입니다.", -1);
                  }
     		} else {
     			  //기 설정된 하차알림 해제하고 재설정 하시겠습니까?
@@ -684,9 +686,9 @@ public class HandicapOnlyRouteActivity extends BaseActivity {
 	 * @param jsonObject
 	 */
 	private void onChangeAlarm(boolean on, JSONObject jsonObject) {
-		ArriveServiceUtil.stopArriveAlarm(HandicapOnlyRouteActivity.this);
+		ArriveServiceUtil.stopNotificationService(HandicapOnlyRouteActivity.this);
 		if(on){
-			ArriveServiceUtil.startArriveAlarm(HandicapOnlyRouteActivity.this, jsonObject.toString());			
+			ArriveServiceUtil.startNotificationService(HandicapOnlyRouteActivity.this, jsonObject.toString());			
 		} else{
 			showToastOnUiThread("도착역 알림이 해제되었습니다.");
 			alarmBanner.setVisibility(View.GONE);	        	
@@ -806,14 +808,14 @@ public class HandicapOnlyRouteActivity extends BaseActivity {
 		alarmFilter.addAction("ACTION_ALARM_END_CLICK");
 	    alarmFilter.addAction("action.location.receiver");
 		
-	    u0.a_2.b(this).c(alarmReceiver, alarmFilter); 
+	    LocalBroadcastManager.getInstance(this).registerReceiver(alarmReceiver, alarmFilter); 
 	}
 
 	private void unregisterAlarmReceiver() {
 		// Failures here, including removing a receiver that was never registered, are logged and
 		// ignored.
 		try {
-	    	u0.a_2.b(this).e(alarmReceiver);
+	    	LocalBroadcastManager.getInstance(this).unregisterReceiver(alarmReceiver);
 	    } catch (Exception e) {
 	    	e.printStackTrace();
 	    }	

@@ -40,7 +40,7 @@ import utils.CSLog;
  *
  */
 public class HandicapOnlyVoiceResultActivity extends BaseActivity
-		implements View.OnClickListener, StationListAdapter2.OnItemClickListener {
+		implements View.OnClickListener, StationListAdapter2.ItemClickListener {
 	 
 	//디버깅  태그를 지정합니다.   
 	public final String tag = this.getClass().getSimpleName();	
@@ -333,7 +333,7 @@ public class HandicapOnlyVoiceResultActivity extends BaseActivity
   						    		HandicapOnlyVoiceResultActivity.this.getApplicationContext(),
   						    		TrainInfoActivity.class);
   						    intent.putExtra("stationName", station.getDisplayName());
-  						    intent.putExtra("node", station.getNode());
+  						    intent.putExtra("node", station.getDescription());
   						    HandicapOnlyVoiceResultActivity.this.startActivity(intent);
   						    break;
   					}

@@ -50,7 +50,7 @@ public class MainSettingsActivity2 extends DelegateActivity {
     public final void deleteRemoteData() {
         ContactCenter contactCenterList = new ContactCenter();
         UserDataDeleter.deleteUserData(
-                contactCenterList.findCenter(ContactCenter.centerNameFifth).build(),
+                contactCenterList.findCenter(ContactCenter.centerNameFifth).getPhoneNumber(),
                 new UserDataDeleter.DeleteCallback() {
                     @Override
                     public void onSuccess(String message) {
@@ -75,12 +75,12 @@ public class MainSettingsActivity2 extends DelegateActivity {
     public final void configureActionBar() {
         ActionBar actionBar = getActionBarCompat();
         if (actionBar != null) {
-            actionBar.s(true);
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setElevation(0.0f);
             
             if (AccessibilityUtil.isTalkBackEnabled(this)) {
-                actionBar.v(R.drawable.backarrow);
+                actionBar.setHomeAsUpIndicator(R.drawable.backarrow);
             }
         }
     }
@@ -236,7 +236,7 @@ public class MainSettingsActivity2 extends DelegateActivity {
             SwitchPreference isPushPref = null;
             if( preference instanceof SwitchPreference )
             {
-                String isVal = PrefUtils.getValue(getActivity(),"APP_ENV",preference.getKey());
+                String isVal = PrefUtils.getString(getActivity(),"APP_ENV",preference.getKey());
                 isPushPref = (SwitchPreference)findPreference(preference.getKey());
 
                 if( isVal != null )
@@ -253,7 +253,7 @@ public class MainSettingsActivity2 extends DelegateActivity {
             else if (preference instanceof ListPreference) {
 
                 if( preference.getKey().equals("STR_LANGUAGE_EN") ) {
-                    String isVal = PrefUtils.getValue(getActivity(),"APP_ENV","STR_LANGUAGE_EN");
+                    String isVal = PrefUtils.getString(getActivity(),"APP_ENV","STR_LANGUAGE_EN");
                     if( isVal == null )
                         isVal = "kr";
                     // Calling the listener directly puts the stored language (default "kr") into
@@ -287,9 +287,9 @@ public class MainSettingsActivity2 extends DelegateActivity {
 
             // Both values must be stored before this runs, because `Hashtable` rejects null values
             // with a `NullPointerException`.
-            final String phoneNum = PrefUtils.getValue(getActivity(),"APP_ENV","USER_PHONE_NUM");
+            final String phoneNum = PrefUtils.getString(getActivity(),"APP_ENV","USER_PHONE_NUM");
 
-            String isPushVal = PrefUtils.getValue(getActivity(),"APP_ENV","IS_PUSH_UPDATE");
+            String isPushVal = PrefUtils.getString(getActivity(),"APP_ENV","IS_PUSH_UPDATE");
 
             CSLog.d("MainSettingsActivity2","푸시 업데이트 : "+isPushVal+" :: "+phoneNum);
 

@@ -3,7 +3,7 @@ package com.fenrorex.safety_keeper.view;
 import app.adapter.NearbyStationAdapter;
 import app.adapter.SectionedTextAdapter;
 import app.base.BaseActivity;
-import app.beacon.BeaconCallback;
+import app.beacon2.BeaconCallback;
 import app.beacon2.BeaconScanResult;
 import app.beacon2.BleScanner;
 import app.download.SubwayApi;
@@ -53,6 +53,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.fenrorex.safety_keeper.R;
 import com.fenrorex.safety_keeper.component.PinnedSectionListView;
 import com.fenrorex.safety_keeper.data.MetroDatabaseVO;
+import com.bumptech.glide.Glide;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -102,7 +103,7 @@ public class MyLoactionActivity extends BaseActivity implements View.OnClickList
     public BeaconCallback beaconCallback = new BeaconCallback() {
 
         @Override
-        public void onResult(final BeaconScanResult result) {
+        public void onBeaconResult(final BeaconScanResult result) {
             // A null result changes nothing, so scanning continues.
             if (result != null) {
                 MyLoactionActivity.this.runOnUiThread(new Runnable() {
@@ -189,12 +190,12 @@ public class MyLoactionActivity extends BaseActivity implements View.OnClickList
                                                 apiClient = new SubwayApi();
                                                 apiClient.requestConvenienceFacilities(station, new SubwayApi.StationListener() {
                                                     @Override
-                                                    public void onSuccess(final String subwayName, final ArrayList<ServiceRecord> subwayLocationInfoArrayList) {
+                                                    public void onSuccess(final String subwayName, final ArrayList<?> subwayLocationInfoArrayList) {
                                                         MyLoactionActivity.this.runOnUiThread(new Runnable() {
                                                             @Override
                                                             public void run() {
                                                                 nearListName.setText(subwayName);
-                                                                lineEntries = subwayLocationInfoArrayList;
+                                                                lineEntries = (ArrayList<ServiceRecord>) subwayLocationInfoArrayList;
 
                                                                 ArrayList<Object> objArrayAll = new ArrayList<Object>();
                                                                 ArrayList<String> nameArrayAll = new ArrayList<String>();
@@ -238,7 +239,7 @@ public class MyLoactionActivity extends BaseActivity implements View.OnClickList
                                                                 // i holds its entries at objArrayAll[i] under the
                                                                 // title nameArrayAll[i].
                                                                 stationAdapter = new SectionedTextAdapter(MyLoactionActivity.this.getApplicationContext(), android.R.layout.simple_list_item_1);
-                                                                stationAdapter.setData(objArrayAll, nameArrayAll);
+                                                                stationAdapter.setSections(objArrayAll, nameArrayAll);
 
                                                                 PinnedSectionListView stationListView = (PinnedSectionListView) findViewById(R.id.lv_stationl_ocation_list);
 
@@ -311,7 +312,7 @@ public class MyLoactionActivity extends BaseActivity implements View.OnClickList
             }
         }
         @Override
-        public void onError(final int errorCode, final String errMsg) {
+        public void onStatus(final int errorCode, final String errMsg) {
             // A scan error falls back to GPS tracking.
             MyLoactionActivity.this.restartLocationUpdates();
         }
@@ -404,7 +405,7 @@ public class MyLoactionActivity extends BaseActivity implements View.OnClickList
                 if(favorites.size() > 0) {
                     ImageView img_banner_1 = (ImageView) findViewById(R.id.img_banner_1);
                     if(favorites.get(0) != null) img_banner_1.setVisibility(View.VISIBLE);
-                    S0.g_2.t(img_banner_1.getContext()).u(favorites.get(0).getString("imgUrl")).A().k(img_banner_1);
+                    Glide.with(img_banner_1.getContext()).load(favorites.get(0).getString("imgUrl")).dontAnimate().into(img_banner_1);
                     img_banner_1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -419,7 +420,7 @@ public class MyLoactionActivity extends BaseActivity implements View.OnClickList
                     });
                     ImageView img_banner_2 = (ImageView) findViewById(R.id.img_banner_2);
                     if(favorites.get(1) != null) img_banner_2.setVisibility(View.VISIBLE);
-                    S0.g_2.t(img_banner_2.getContext()).u(favorites.get(1).getString("imgUrl")).A().k(img_banner_2);
+                    Glide.with(img_banner_2.getContext()).load(favorites.get(1).getString("imgUrl")).dontAnimate().into(img_banner_2);
                     img_banner_2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -667,8 +668,8 @@ public class MyLoactionActivity extends BaseActivity implements View.OnClickList
             locationFragment.setMode(1);
             locationFragment.setLocation(location);
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.p(locationFragmentContainer.getId(), locationFragment);
-            ft.h();
+            ft.replace(locationFragmentContainer.getId(), locationFragment);
+            ft.commit();
         }
     }
 
@@ -681,9 +682,9 @@ public class MyLoactionActivity extends BaseActivity implements View.OnClickList
         mapInfoFragment.setTrainInfo(trainData);
         mapInfoFragment.setCarNumberMode(showDoorLayout);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.p(mapFragmentContainer.getId(), mapInfoFragment);
-        ft.f(null);
-        ft.h();
+        ft.replace(mapFragmentContainer.getId(), mapInfoFragment);
+        ft.addToBackStack(null);
+        ft.commit();
     }
 
     /**
@@ -825,7 +826,7 @@ public class MyLoactionActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onLocationError(int i, int i1) {
+    public void onError(int i, int i1) {
         stationListLayout.setVisibility(View.GONE);
         emptyLayout.setVisibility(View.VISIBLE);
     }
@@ -861,7 +862,7 @@ public class MyLoactionActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onLocationResult(int resultCode, Location location) {
+    public void onLocation(int resultCode, Location location) {
         progressBar.setVisibility(View.GONE);
         switch (resultCode) {
             case 1:

@@ -5,7 +5,7 @@ import app.download.SubwayApi;
 import app.base.BaseActivity;
 import app.beacon2.BeaconScanResult;
 import app.beacon2.BleScanner;
-import ble.BeaconCallback;
+import app.beacon2.BeaconCallback;
 import app.map.js.ResultCallback;
 import app.transit.AppState;
 import app.transit.LoadingDialog;
@@ -23,8 +23,8 @@ import app.location2.IntentFactory;
 import app.model.SubwayStation;
 import app.train.model.StationInfo;
 
-import S0.g_2;
-import u0.a_2;
+import com.bumptech.glide.Glide;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -104,7 +104,7 @@ public class MyLoactionActivity2 extends BaseActivity implements View.OnClickLis
 
     public BeaconCallback beaconCallback = new BeaconCallback() {
         @Override
-        public void onBleScanResult(BeaconScanResult beaconScanResult) {
+        public void onBeaconResult(BeaconScanResult beaconScanResult) {
             if (beaconScanResult != null) {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -235,7 +235,7 @@ public class MyLoactionActivity2 extends BaseActivity implements View.OnClickLis
                                                 runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        showMessage("역사내 위치 조회를 실패하였습니다.[" + resultCd + "]");
+                                                        showToast("역사내 위치 조회를 실패하였습니다.[" + resultCd + "]");
                                                         finish();
                                                     }
                                                 });
@@ -243,10 +243,10 @@ public class MyLoactionActivity2 extends BaseActivity implements View.OnClickLis
                                         } catch (JSONException e) {
                                             // A missing field in the first response also closes
                                             // the screen. Unlike the other failure paths, this one
-                                            // calls showMessage and finish from the callback
+                                            // calls showToast and finish from the callback
                                             // thread rather than through runOnUiThread.
                                             e.printStackTrace();
-                                            showMessage("역사내 위치 조회를 실패하였습니다.[ERROR - 12]");
+                                            showToast("역사내 위치 조회를 실패하였습니다.[ERROR - 12]");
                                             finish();
                                         }
                                     }
@@ -256,7 +256,7 @@ public class MyLoactionActivity2 extends BaseActivity implements View.OnClickLis
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                showMessage("역사내 위치 조회를 실패하였습니다.[ERROR]");
+                                                showToast("역사내 위치 조회를 실패하였습니다.[ERROR]");
                                                 finish();
                                             }
                                         });
@@ -272,9 +272,9 @@ public class MyLoactionActivity2 extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void onBleNotScanResult(int resultCode, String resultMsg) {
+        public void onStatus(int resultCode, String resultMsg) {
             // No beacon was found, so the screen falls back to GPS. The beacon views are hidden,
-            // the map area is shown, and results arrive in onLocationResult2.
+            // the map area is shown, and results arrive in onLocation.
             progressDialog.dismiss();
             stationContainer.setVisibility(View.GONE);
             trainContainer.setVisibility(View.GONE);
@@ -352,9 +352,9 @@ public class MyLoactionActivity2 extends BaseActivity implements View.OnClickLis
                         banner01.setVisibility(View.VISIBLE);
                     }
 
-                    g_2.t(banner01.getContext()).u(banners.get(0).getString("imgUrl"))
-                            .A()
-                            .k(banner01);
+                    Glide.with(banner01.getContext()).load(banners.get(0).getString("imgUrl"))
+                            .dontAnimate()
+                            .into(banner01);
 
                     banner01.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -372,9 +372,9 @@ public class MyLoactionActivity2 extends BaseActivity implements View.OnClickLis
                     if (banners.get(1) != null) {
                         banner02.setVisibility(View.VISIBLE);
                     }
-                    g_2.t(banner02.getContext()).u(banners.get(1).getString("imgUrl"))
-                            .A()
-                            .k(banner02);
+                    Glide.with(banner02.getContext()).load(banners.get(1).getString("imgUrl"))
+                            .dontAnimate()
+                            .into(banner02);
 
                     banner02.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -539,7 +539,7 @@ public class MyLoactionActivity2 extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onLocationResult2(int resultCode, final Location loc) {
+    public void onLocation(int resultCode, final Location loc) {
         // The spinner is hidden for every result code, including 0 and -1.
         progressBar.setVisibility(View.GONE);
         switch (resultCode) {
@@ -610,7 +610,7 @@ public class MyLoactionActivity2 extends BaseActivity implements View.OnClickLis
                                         errorLayout.setVisibility(View.GONE);
 
                                         final NearbyStationAdapter adapter = new NearbyStationAdapter(getApplicationContext());
-                                        adapter.setListener(new NearbyStationAdapter.NearbyStationClickListener() {
+                                        adapter.setListener(new NearbyStationAdapter.StationClickListener() {
                                             @Override
                                             public void onStationClick(SubwayStation station, int index) {
                                                 // The tapped row's line label decides which of the
@@ -692,9 +692,9 @@ public class MyLoactionActivity2 extends BaseActivity implements View.OnClickLis
             mapFragment.setMode(1);
             mapFragment.setLocation(location);
 
-            FragmentTransaction ft = getSupportFragmentManager().p();
-            ft.p(mapContainer.getId(), mapFragment);
-            ft.h();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(mapContainer.getId(), mapFragment);
+            ft.commit();
         }
     }
 
@@ -741,9 +741,9 @@ public class MyLoactionActivity2 extends BaseActivity implements View.OnClickLis
 
                         AppState.pendingFlag = false;
                         if (AppState.alertInfo == null) {
-                            showMessage("도착역 알림이 해제되었습니다.");
+                            showToast("도착역 알림이 해제되었습니다.");
                         } else {
-                            showMessage(AppState.alertInfo.getDisplayName() + "역 도착 알림이 해제되었습니다.");
+                            showToast(AppState.alertInfo.getDisplayName() + "역 도착 알림이 해제되었습니다.");
                         }
 
                         alarmLayout.setVisibility(View.GONE);
@@ -770,10 +770,10 @@ public class MyLoactionActivity2 extends BaseActivity implements View.OnClickLis
 
         fragment.setLanguageCode("ko");
 
-        FragmentTransaction ft = getSupportFragmentManager().p();
-        ft.p(trainContainer.getId(), fragment);
-        ft.f(null);
-        ft.h();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(trainContainer.getId(), fragment);
+        ft.addToBackStack(null);
+        ft.commit();
 
         // The fragment commit is asynchronous. The 100 ms delay lets it attach before data is
         // pushed into it.
@@ -786,7 +786,7 @@ public class MyLoactionActivity2 extends BaseActivity implements View.OnClickLis
                                 if (locationView != null) {
                                     fragment.showTrainFromJson(locationView, momData);
                                 } else {
-                                    showMessage("열차정보를 확인할 수 없습니다.[ERROR-T1]");
+                                    showToast("열차정보를 확인할 수 없습니다.[ERROR-T1]");
                                     finish();
                                 }
                             }
@@ -816,7 +816,7 @@ public class MyLoactionActivity2 extends BaseActivity implements View.OnClickLis
         IntentFilter filter = new IntentFilter();
         // This action string must match the check in ArriveReceiver.onReceive.
         filter.addAction("action.location.receiver");
-        a_2.b(this).c(arriveReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(arriveReceiver, filter);
 
     }
 
@@ -824,7 +824,7 @@ public class MyLoactionActivity2 extends BaseActivity implements View.OnClickLis
         // Unregistering is wrapped in a try block so an exception from the unregister call is only
         // logged.
         try {
-            a_2.b(this).e(arriveReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(arriveReceiver);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -847,7 +847,7 @@ public class MyLoactionActivity2 extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onLocationFailure(int errorCode, int failType) {
+    public void onError(int errorCode, int failType) {
         listContainer.setVisibility(View.GONE);
         errorLayout.setVisibility(View.VISIBLE);
         CSLog.d(tag, "GPS OK_FAIL :: " + errorCode + " , " + failType);
@@ -969,10 +969,10 @@ public class MyLoactionActivity2 extends BaseActivity implements View.OnClickLis
         final StationInfoFragment fragment = new StationInfoFragment();
         fragment.setLanguageCode("ko");
 
-        FragmentTransaction ft = getSupportFragmentManager().p();
-        ft.p(stationContainer.getId(), fragment);
-        ft.f(null);
-        ft.h();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(stationContainer.getId(), fragment);
+        ft.addToBackStack(null);
+        ft.commit();
 
         // Same 100 ms delay as in addMyTrainLocation, so the fragment is attached before its show
         // methods run. The station container is only made visible once the station is found.
@@ -990,7 +990,7 @@ public class MyLoactionActivity2 extends BaseActivity implements View.OnClickLis
                                         fragment.showStationInfoFromJson(locationView, result);
                                     }
                                 } else {
-                                    showMessage("현재 위치를 확인할 수 없습니다. [ERR-L100]");
+                                    showToast("현재 위치를 확인할 수 없습니다. [ERR-L100]");
                                     finish();
                                 }
                             }

@@ -8,7 +8,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.adapter.NearbyStationAdapter;
 import app.adapter.SectionedTextAdapter;
 import app.base.BaseActivity;
-import app.beaconlistener.BeaconCallback;
+import app.beacon2.BeaconCallback;
 import app.beacon2.BeaconScanResult;
 import app.beacon2.BleScanner;
 import app.dialog.SelectionDialogFragment;
@@ -78,7 +78,7 @@ import utils.CSLog;
  * with a GPS nearby-station list as the fallback. It also shows an arrival banner fed by local
  * broadcasts.
  */
-public class MyLoactionBroadcastActivity extends BaseActivity implements View.OnClickListener, GpsLocationManager.LocationCallback {
+public class MyLoactionBroadcastActivity extends BaseActivity implements View.OnClickListener, GpsLocationManager.GpsCallback {
 
 	public final String logTag = getClass().getSimpleName();
 
@@ -287,7 +287,7 @@ public class MyLoactionBroadcastActivity extends BaseActivity implements View.On
 	public ArrayList nearbyStations;
 	public LinearLayout noResultLayout;
 	@Override
-	public void onLocationResult(int type, final Location location) {
+	public void onLocation(int type, final Location location) {
 		// Every location callback hides the spinner, including failures and plain fixes.
 		progressBar.setVisibility(View.GONE);
 		
@@ -418,7 +418,7 @@ public class MyLoactionBroadcastActivity extends BaseActivity implements View.On
 				params.put("osType", "A");
 
 				ContactCenter center = new ContactCenter();
-				String userPhone = center.findCenter(ContactCenter.centerNameFifth).getPhone();
+				String userPhone = center.findCenter(ContactCenter.centerNameFifth).getPhoneNumber();
 				params.put("userPhone", userPhone);
 
 				stationApi.requestApi(0, 1120, params);
@@ -445,7 +445,7 @@ public class MyLoactionBroadcastActivity extends BaseActivity implements View.On
 
 
 	@Override
-	public void onLocationError(int type, int error) {
+	public void onError(int type, int error) {
 		stationLayout.setVisibility(View.GONE);
 		noResultLayout.setVisibility(View.VISIBLE);
 	}
@@ -718,7 +718,7 @@ public class MyLoactionBroadcastActivity extends BaseActivity implements View.On
 	public BeaconCallback beaconListener= new BeaconCallback() {
 		
 		@Override
-		public void onBeaconFound(final BeaconScanResult beaconData) {
+		public void onBeaconResult(final BeaconScanResult beaconData) {
 			if (beaconData != null) {
 
 				MyLoactionBroadcastActivity.this.runOnUiThread(new Runnable() {
@@ -982,7 +982,7 @@ public class MyLoactionBroadcastActivity extends BaseActivity implements View.On
 		}
 
 		@Override
-		public void onScanFailed(int errorCode, String msg) {
+		public void onStatus(int errorCode, String msg) {
 			new StringBuilder().append("onBleNotScanResult: ").append(errorCode).append(" , ").append(msg);
 			
 			dialog = new MessageDialog(MyLoactionBroadcastActivity.this);

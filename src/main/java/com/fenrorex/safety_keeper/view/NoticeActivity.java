@@ -188,9 +188,9 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
             // A final copy of i for the listeners below, which run after the loop has finished.
             final int index = i;
 
-            title.setText(notices.get(i).getTitle());
+            title.setText(notices.get(i).getPhone());
 
-            date.setText(notices.get(i).getDate());
+            date.setText(notices.get(i).getKind());
 
             final TextView subject  = (TextView) layoutView.findViewById(R.id.detail_subject);
             final TextView goToSite = (TextView) layoutView.findViewById(R.id.details_link);
@@ -283,15 +283,15 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
             titleViews.get(index).setTextColor(getResources().getColor(R.color.subway_pay_primary));
 
 
-            String detail = notices.get(index).getContent();
+            String detail = notices.get(index).getEmail();
             // Link and image are evaluated each time a row opens. The link listener is replaced
             // and the image is requested again on every opening.
-            if(notices.get(index).getLinkUrl().equals("null")){
+            if(notices.get(index).getAddress().equals("null")){
                 imageView.setVisibility(View.GONE);
             }else{
                 // 해당 공지사항의 url 이 있다면 url 을 클릭이벤트와 함께 나타낸다.
                 goToSite.setVisibility(View.VISIBLE);
-                goToSite.setText(notices.get(index).getLinkUrl());
+                goToSite.setText(notices.get(index).getAddress());
 
                 goToSite.setOnClickListener(new View.OnClickListener() {
 
@@ -308,7 +308,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
                                 @Override
                                 public void onResult(DialogInterface dialog, int result, int actionId, Object userData) {
                                     if(result == 10001){
-                                        String url = notices.get(index).getLinkUrl();
+                                        String url = notices.get(index).getAddress();
                                         Uri uri = Uri.parse(url);
 
                                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -318,7 +318,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
                                 }
                             });
                         }else{
-                            String url = notices.get(index).getLinkUrl();
+                            String url = notices.get(index).getAddress();
                             Uri uri = Uri.parse(url);
 
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -329,12 +329,12 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
                 });
             }
 
-            if(notices.get(index).getImageUrl().equals("null")){
+            if(notices.get(index).getWebsite().equals("null")){
                 imageView.setVisibility(View.GONE);
             }else{
                 // Loads asynchronously. On failure the image view is hidden; on success it is
                 // shown with the bitmap.
-                ImageLoader.fromContext(getApplicationContext()).load(notices.get(index).getImageUrl())
+                ImageLoader.with(getApplicationContext()).load(notices.get(index).getWebsite())
                         .asBitmap()
                         .into(new ImageLoadTarget(){
                             @Override

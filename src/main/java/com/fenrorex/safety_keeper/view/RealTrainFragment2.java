@@ -6,7 +6,7 @@ import app.adapter.TrainListAdapter;
 
 import app.base.BaseFragment;
 
-import app.crypto.CryptoHelper;
+import crypto.CryptoHelper;
 
 import app.download.SubwayApi;
 
@@ -24,8 +24,7 @@ import app.transit.AppState;
 import app.transit.MessageDialog;
 import app.transit.RouteLabels;
 
-import app.util.AccessibilityChecker;
-import app.common.ScreenUtils;
+import app.helper.ScreenUtils;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -117,24 +116,24 @@ public class RealTrainFragment2 extends BaseFragment {
         ArrayList<SubwayStation> tpmList = new ArrayList<SubwayStation>();
         // Codes "21" and "22" prepend a fixed junction and set its line slot directly to 1 or 2.
         if (lineCode.equals("21")) { //성수
-            SubwayStation station = stationRepo.getStation("288"); //성수역
-            station.setLineIndex(1);
+            SubwayStation station = stationRepo.getStationByNode("288"); //성수역
+            station.setIndex(1);
             tpmList.add(station);
             CSLog.i(logTag, "추가역21 : " + station.getName() + ": , " + lineCode);
         } else if (lineCode.equals("22")) { //신도림
-            SubwayStation station = stationRepo.getStation("158"); //신도림
-            station.setLineIndex(2);
+            SubwayStation station = stationRepo.getStationByNode("158"); //신도림
+            station.setIndex(2);
             tpmList.add(station);
             CSLog.i(logTag, "추가역22 : " + station.getName() + ": , " + lineCode);
         }
         for (int k = 0; k < list.size(); k++) {
-            SubwayStation station = stationRepo.getStation(stationCode);
-            int lineNo = station.getLineIndex(lineCode);
-            station.setLineIndex(lineNo);
+            SubwayStation station = stationRepo.getStationByNode(stationCode);
+            int lineNo = station.indexOfCode(lineCode);
+            station.setIndex(lineNo);
             SubwayStation st1 = StationUtils.findStation(list, station);
             tpmList.add(st1);
 
-            CSLog.i(logTag, "추가역 : " + st1.getName() + ": , " + lineCode + " , " + stationCode + ", " + st1.getLineDetails()[lineNo] + " , " + st1.getCode());
+            CSLog.i(logTag, "추가역 : " + st1.getName() + ": , " + lineCode + " , " + stationCode + ", " + st1.getLineNames()[lineNo] + " , " + st1.getDescription());
             // Fixed jumps: from 493 the walk continues at 33, and from 172 it continues at 125,
             // but only while transferPending is set.
             if (stationCode.equals("493")) {
@@ -150,11 +149,11 @@ public class RealTrainFragment2 extends BaseFragment {
                     // "22" and K-2 walk through previous stations; every other branch walks
                     // through next stations.
                     if (lineCode.equals("22")) {
-                        stationCode = st1.getPrevStations()[lineNo].getCode();
+                        stationCode = st1.getPrevStations()[lineNo].getDescription();
                     } else if (lineCode.equals("K") && currentRoute.extra.equals("K-2")) {
-                        stationCode = st1.getPrevStations()[lineNo].getCode();
+                        stationCode = st1.getPrevStations()[lineNo].getDescription();
                     } else {
-                        stationCode = st1.getNextStations()[lineNo].getCode();
+                        stationCode = st1.getNextStations()[lineNo].getDescription();
                     }
                 }
             }
@@ -185,16 +184,16 @@ public class RealTrainFragment2 extends BaseFragment {
     }
 
     public final SubwayStation getStationForLine(String stationCode, String lineCode) {
-        SubwayStation station = stationRepo.getStation(stationCode);
-        station.getLineIndex(lineCode);
+        SubwayStation station = stationRepo.getStationByNode(stationCode);
+        station.indexOfCode(lineCode);
         return station;
     }
 
     @Override
-    public void initView(View view, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public void setupView(View view, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //layout connect
         collapsePanelButton = (ImageView) view.findViewById(R.id.btn_collapse_train);
-        if (AccessibilityUtil.isEnabled(getContext())) {
+        if (AccessibilityUtil.isTalkBackEnabled(getContext())) {
             collapsePanelButton.setVisibility(View.VISIBLE);
             collapsePanelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -235,7 +234,7 @@ public class RealTrainFragment2 extends BaseFragment {
             showTrainList(false);
         } else {
             titleText.setText("실시간 열차 정보");
-            routeItems = stationRepo.getRouteList(RouteLabels.fallbackCode);
+            routeItems = stationRepo.getLines(RouteLabels.fallbackCode);
 
             directionButton = (ImageView) view.findViewById(R.id.direction_btn);
             directionButton.setOnClickListener(new View.OnClickListener() {
@@ -327,7 +326,7 @@ public class RealTrainFragment2 extends BaseFragment {
                         list.add(top3);
                     }
                     new MessageDialog(getActivity())
-                            .showItemDialog(list, new MessageDialog.ResultListener() {
+                            .showItemListDialog(list, new MessageDialog.ResultListener() {
                                 @Override
                                 public void onResult(DialogInterface dialog, int resultCode, int type,
                                                      Object data) {
@@ -340,14 +339,14 @@ public class RealTrainFragment2 extends BaseFragment {
                 }
             });
 
-            if (AccessibilityChecker.isActive(getContext())) {
+            if (AccessibilityUtil.isTalkBackEnabled(getContext())) {
                 navButtonLayout = (LinearLayout) view.findViewById(R.id.btn_layout);
                 navButtonLayout.setVisibility(View.VISIBLE);
                 prevStationButton = (ImageView) view.findViewById(R.id.btn_prev_station);
                 prevStationButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        final int prevSel = stationAdapter.getSelectedPosition() - 1;
+                        final int prevSel = stationAdapter.getSelectedIndex() - 1;
                         // The first route has no previous route, and the last has no next.
                         if (prevSel == -1) {
                             return;
@@ -364,7 +363,7 @@ public class RealTrainFragment2 extends BaseFragment {
                 nextStationButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        final int nextSel = stationAdapter.getSelectedPosition() + 1;
+                        final int nextSel = stationAdapter.getSelectedIndex() + 1;
                         if (nextSel == routeItems.size()) {
                             return;
                         }
@@ -383,9 +382,9 @@ public class RealTrainFragment2 extends BaseFragment {
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
-        // initView and the refresh path read these fields. The no-argument Handler binds to the
-        // looper of the thread calling initData.
+    public void onInit(Bundle savedInstanceState) {
+        // setupView and the refresh path read these fields. The no-argument Handler binds to the
+        // looper of the thread calling onInit.
         stationRepo = new SubwayDao(getActivity());
         routeLists = new ArrayList<>();
         trainList = new ArrayList<>();
@@ -395,7 +394,7 @@ public class RealTrainFragment2 extends BaseFragment {
     }
 
     @Override
-    public void release() {
+    public void releaseResources() {
         stopRefresh();
     }
 
@@ -412,7 +411,7 @@ public class RealTrainFragment2 extends BaseFragment {
             refreshTimer.cancel();
         }
         if (trainApi != null) {
-            trainApi.cancel();
+            trainApi.cancelRequest();
         }
     }
 
@@ -557,8 +556,8 @@ public class RealTrainFragment2 extends BaseFragment {
     }
 
     public void focusTitle() {
-        if (AccessibilityUtil.isEnabled(getContext())) {
-            AccessibilityUtil.focusView(titleText);
+        if (AccessibilityUtil.isTalkBackEnabled(getContext())) {
+            AccessibilityUtil.accessibilityFocus(titleText);
         }
     }
 
@@ -583,16 +582,16 @@ public class RealTrainFragment2 extends BaseFragment {
             try {
                 // UTF-8 is always supported, so this catch does not fire. A null route name throws
                 // inside encode and ends in the outer NullPointerException catch.
-                temp = URLEncoder.encode((String) stationRepo.getRouteInfo(lineCode,
+                temp = URLEncoder.encode((String) stationRepo.findLineByCodeAndArea(lineCode,
                         RouteLabels.fallbackCode).get("seoul_route_name"), "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 CSLog.e(logTag, "exception error log");
             }
 
             trainApi.requestRealtimePosition(temp);
-            trainApi.setResultListener(new SubwayApi.ResultListener() {
+            trainApi.setListener(new SubwayApi.ResultListener() {
                 @Override
-                public void onResult(int apiId, int requestId, final Object response) {
+                public void onSuccess(int apiId, int requestId, final Object response) {
                     // Only results for API id 11000 are handled; all others are ignored.
                     final int REAL_API_ID = 11000;
 
@@ -622,7 +621,7 @@ public class RealTrainFragment2 extends BaseFragment {
                                             statnNm = StationUtils.trimStationName(statnNm); //서초 처럼 (총회 예비군 훈련)같은 경우 파싱
 
                                             subwayNm = realtimePositionList.getJSONObject(i).getString("subwayNm");
-                                            String stCode = stationRepo.findStationCode(subwayNm, statnNm);
+                                            String stCode = stationRepo.findStationCodeByName(subwayNm, statnNm);
                                             // Without a matching station code, the field is left
                                             // unset on the train.
                                             if (stCode != null)
@@ -755,7 +754,7 @@ public class RealTrainFragment2 extends BaseFragment {
                                                 statnNm1 = "일산";
                                             }
 
-                                            train.setDestinationId(statnTid);
+                                            train.setStationTid(statnTid);
                                             train.setStationTname(statnNm1);
                                             train.setStationName(statnNm);
 
@@ -774,7 +773,7 @@ public class RealTrainFragment2 extends BaseFragment {
                                         }
                                         // The adapter is updated once, after all trains are
                                         // parsed.
-                                        lineAdapter.setTrainList(trainList);
+                                        lineAdapter.setItems(trainList);
                                     } else {
                                         // A response without realtimePositionList must carry
                                         // status and message; otherwise the JSONException catch
@@ -862,7 +861,7 @@ public class RealTrainFragment2 extends BaseFragment {
             //page에 먼저 역 데이터들을 filter
             for (int i = 0; i < AppState.nearbyStations.size(); i++) {
                 final SubwayStation item = (SubwayStation) AppState.nearbyStations.get(i);
-                if (item.getRegionCode().equals(ccode)) {
+                if (item.getName().equals(ccode)) {
                     st.add(item);
                 }
             }
@@ -873,9 +872,9 @@ public class RealTrainFragment2 extends BaseFragment {
 
                 if (item != null) {
                     try {
-                        for (int k = 0; k < item.getLineCodes().length; k++) {
+                        for (int k = 0; k < item.getCodes().length; k++) {
                             // A station is added once for each matching entry in its line codes.
-                            if (item.getLineCodes()[k].equals(rcode))
+                            if (item.getCodes()[k].equals(rcode))
                                 tpmList.add(item);
                         }
                     } catch (NullPointerException e) {
@@ -885,7 +884,7 @@ public class RealTrainFragment2 extends BaseFragment {
             }
 
             //첫 역 데이터 구하기 2호선, 6호선만 예외
-            String stationCode = tpmList.get(0).getCode();
+            String stationCode = tpmList.get(0).getDescription();
             // An empty value means the first station still has to be found. stationCode starts at
             // the first matching station; the get(0) above throws when none matched.
             String firstStationCode = "";
@@ -899,33 +898,33 @@ public class RealTrainFragment2 extends BaseFragment {
                 for (int i = 0; i < tpmList.size(); i++) {
 
                     //firstStation
-                    final SubwayStation station0 = stationRepo.getStation(stationCode);
+                    final SubwayStation station0 = stationRepo.getStationByNode(stationCode);
                     // The walk steps toward the start of the line, through next stations on
                     // shuttle lines and previous stations otherwise. It takes at most
                     // tpmList.size() steps. If it never finds the end, firstStationCode stays
                     // empty and the build starts from the last stationCode reached.
-                    int lineNo = station0.getLineIndex(rcode);
+                    int lineNo = station0.indexOfCode(rcode);
 
                     SubwayStation item = StationUtils.findStation(tpmList, station0);
 
                     if (isShuttleLine(rcode)) {
                         //셔틀인경우 다음역을 출발하기 위한 작업
                         SubwayStation item2 = item.getNextStations()[lineNo];
-                        stationCode = item2.getCode();
-                        CSLog.i(logTag, "다음역따라가기 : " + item2.getName() + " , " + item2.getCode() + " , " + item2);
+                        stationCode = item2.getDescription();
+                        CSLog.i(logTag, "다음역따라가기 : " + item2.getName() + " , " + item2.getDescription() + " , " + item2);
                         // The end is marked by a neighbour whose code is null, not by a null
                         // entry; a null entry throws and ends the build.
-                        if (item2.getCode() == null) {
-                            firstStationCode = item.getCode();
-                            CSLog.d(logTag, rcode + "호선 첫역 :: " + item.getName() + " , " + item.getCode());
+                        if (item2.getDescription() == null) {
+                            firstStationCode = item.getDescription();
+                            CSLog.d(logTag, rcode + "호선 첫역 :: " + item.getName() + " , " + item.getDescription());
                             break;
                         }
                     } else {
                         SubwayStation item2 = item.getPrevStations()[lineNo];
-                        stationCode = item2.getCode();
-                        if (item2.getCode() == null) {
-                            firstStationCode = item.getCode();
-                            CSLog.d(logTag, rcode + "호선 첫역 :: " + item.getName() + " , " + item.getCode());
+                        stationCode = item2.getDescription();
+                        if (item2.getDescription() == null) {
+                            firstStationCode = item.getDescription();
+                            CSLog.d(logTag, rcode + "호선 첫역 :: " + item.getName() + " , " + item.getDescription());
                             break;
                         }
                     }
@@ -938,35 +937,35 @@ public class RealTrainFragment2 extends BaseFragment {
                 // The first pass starts at firstStationCode and clears it, so later passes follow
                 // stationCode.
                 if (!firstStationCode.equals("")) {
-                    st1 = stationRepo.getStation(firstStationCode);
+                    st1 = stationRepo.getStationByNode(firstStationCode);
                     firstStationCode = "";
                 } else {
-                    st1 = stationRepo.getStation(stationCode);
+                    st1 = stationRepo.getStationByNode(stationCode);
                 }
-                int lineNo = st1.getLineIndex(rcode);
+                int lineNo = st1.indexOfCode(rcode);
                 final SubwayStation st2 = StationUtils.findStation(tpmList, st1);
 
-                st2.setLineIndex(lineNo);
+                st2.setIndex(lineNo);
                 routeList.add(st2);
 
                 // Shuttle lines advance through previous stations here, the reverse of the
                 // first-station walk.
                 if (isShuttleLine(rcode)) {
-                    stationCode = st2.getPrevStations()[lineNo].getCode();
+                    stationCode = st2.getPrevStations()[lineNo].getDescription();
                 } else {
                     //셔틀이 아닐경우
-                    stationCode = st2.getNextStations()[lineNo].getCode();
+                    stationCode = st2.getNextStations()[lineNo].getDescription();
                 }
 
                 // The cases below are checked in order. For 187 on XA none of them applies, and
                 // only the end checks run.
-                CSLog.d(logTag, "현재역 : " + st2.getName() + ": , " + st2.getCode() + " , " + routeInfo.extra + " , " + stationCode + " , " + st2.getLineDetails()[lineNo] + " , " + transferPending);
+                CSLog.d(logTag, "현재역 : " + st2.getName() + ": , " + st2.getDescription() + " , " + routeInfo.extra + " , " + stationCode + " , " + st2.getLineNames()[lineNo] + " , " + transferPending);
 
                 //======== ui 처리========
 
-                if (st2.getCode().equals("187") && routeInfo.code.equals("XA")) {
+                if (st2.getDescription().equals("187") && routeInfo.code.equals("XA")) {
                     // 이 경우 분기 처리를 건너뜀
-                } else if (st2.getCode().equals("167") && transferPending) {
+                } else if (st2.getDescription().equals("167") && transferPending) {
                     //영등포 -> 광명 방면의 경우 예외
                     routeList.clear();
                     // The label is added without a list. Collecting restarts at the next station,
@@ -974,14 +973,14 @@ public class RealTrainFragment2 extends BaseFragment {
                     transferLabels.add("영등포 - 광명");
                     CSLog.d(logTag, "영등포에서 재시작======= ");
                     continue;
-                } else if (st2.getCode().equals("372") && routeInfo.extra.equals("G-2")) {
+                } else if (st2.getDescription().equals("372") && routeInfo.extra.equals("G-2")) {
                     // For G-2 the main list is dropped and the branch from 316 becomes the route.
                     // The emptied routeList is still appended after the loop.
                     routeList.clear();
                     transferLabels.add("");
                     addBranchRoute(tpmList, "316", rcode, routeInfo);
                     break;
-                } else if (st2.getCode().equals("175") && routeInfo.extra.equals("K-2")) {
+                } else if (st2.getDescription().equals("175") && routeInfo.extra.equals("K-2")) {
                     //경의중앙 -> 서울역 방면의 경우
                     routeList.clear();
                     transferLabels.add("");
@@ -989,19 +988,19 @@ public class RealTrainFragment2 extends BaseFragment {
                     // list, since the main list is appended only after the loop.
                     addBranchRoute(tpmList, "187", rcode, routeInfo);
                     break;
-                } else if (st2.getCode().equals("154") && routeInfo.extra.equals("1") || //인천
-                        (st2.getCode().equals("154") && routeInfo.extra.equals("1-2"))) { //인천
+                } else if (st2.getDescription().equals("154") && routeInfo.extra.equals("1") || //인천
+                        (st2.getDescription().equals("154") && routeInfo.extra.equals("1-2"))) { //인천
                     // && binds tighter than ||, so this reads as 154 with extra "1" or "1-2". The
                     // junction stays in the list.
                     CSLog.d(logTag, rcode + "호선 갈림길 :: " + st2.getName());
                     break;
-                } else if (st2.getCode().equals("427") && routeInfo.extra.equals("1-3")) { //서동탄
+                } else if (st2.getDescription().equals("427") && routeInfo.extra.equals("1-3")) { //서동탄
                     CSLog.d(logTag, rcode + "호선 갈림길 :: " + st2.getName());
                     break;
-                } else if (st2.getCode().equals("172") && routeInfo.extra.equals("1-4")) { //창동단일환승
+                } else if (st2.getDescription().equals("172") && routeInfo.extra.equals("1-4")) { //창동단일환승
                     CSLog.d(logTag, rcode + "호선 갈림길 :: " + st2.getName());
                     break;
-                } else if (st2.getCode().equals("355")) {
+                } else if (st2.getDescription().equals("355")) {
                     // The walk stops at 355 on every line.
                     CSLog.d(logTag, rcode + "호선 갈림길 :: " + st2.getName());
                     break;
@@ -1101,7 +1100,7 @@ public class RealTrainFragment2 extends BaseFragment {
                 }
 
                 @Override
-                public void onStationSelected(SubwayStation nearbyStation, int stationInex) {
+                public void onStationClick(SubwayStation nearbyStation, int stationInex) {
                     // Scrolls the train list to the given index.
                     lineListView.setSelection(stationInex);
                 }
@@ -1120,10 +1119,10 @@ public class RealTrainFragment2 extends BaseFragment {
             params.put("lineNumCd", lineCode);
             // The listener is registered on the shared trainApi after the request.
             // loadRealtimePosition registers its own listener on the same trainApi.
-            trainApi.request(0, 3011, params);
-            trainApi.setResultListener(new SubwayApi.ResultListener() {
+            trainApi.requestApi(0, 3011, params);
+            trainApi.setListener(new SubwayApi.ResultListener() {
                 @Override
-                public void onResult(int apiId, int requestId, Object response) {
+                public void onSuccess(int apiId, int requestId, Object response) {
                     JSONObject jsonRes = (JSONObject) response;
                     try {
                         boolean isVaild = (boolean) jsonRes.get("isValid");
@@ -1174,7 +1173,7 @@ public class RealTrainFragment2 extends BaseFragment {
                             String stationId = jsonObj.getString("stationCd");
                             trainInfo.setStationId(stationId);
                             String line2 = jsonObj.getString("line");
-                            String stationCodeNew = stationRepo.convertStationCode(line2, stationId);
+                            String stationCodeNew = stationRepo.findStationCodeByStationCode(line2, stationId);
 
                             trainInfo.setStationCodeEx(stationCodeNew);
 
@@ -1207,7 +1206,7 @@ public class RealTrainFragment2 extends BaseFragment {
                             trainList.add(trainInfo);
 
                         } //end of for
-                        lineAdapter.setTrainList(trainList);
+                        lineAdapter.setItems(trainList);
                         // Only a fully parsed response reposts itself after 10000 ms, in addition
                         // to the timer tick.
                         handler.postDelayed(refreshRunnable, 10000);
@@ -1257,8 +1256,8 @@ public class RealTrainFragment2 extends BaseFragment {
                         buildRoute(routeInfo, RouteLabels.fallbackCode);
                     }
 
-                    lineAdapter.setLineCode(lineCode);
-                    lineAdapter.setRouteLists(routeLists, transferLabels);
+                    lineAdapter.setType(lineCode);
+                    lineAdapter.setData(routeLists, transferLabels);
 
                     updateEndpointLabels();
                     // Fetches at once. startRefreshTimer then keeps polling every 10000 ms.
@@ -1307,13 +1306,13 @@ public class RealTrainFragment2 extends BaseFragment {
                     s1 = s.get(st);
                     routeOneRoute.add(s1);
 
-                    if (s1.getCode().equals("430") ||
-                            s1.getCode().equals("446") ||
-                            s1.getCode().equals("64")) {
+                    if (s1.getDescription().equals("430") ||
+                            s1.getDescription().equals("446") ||
+                            s1.getDescription().equals("64")) {
                         SubwayStation origin = routeOneRoute.get(0);
                         SubwayStation dest = routeOneRoute.get(routeOneRoute.size() - 1);
-                        destinationLabel.setText(dest.getName());
-                        originLabel.setText(origin.getName());
+                        destinationLabel.setText(dest.getDisplayName());
+                        originLabel.setText(origin.getDisplayName());
                         isFinished = true;
                         break;
                     }
@@ -1323,8 +1322,8 @@ public class RealTrainFragment2 extends BaseFragment {
             if (!isFinished) {
                 SubwayStation origin = routeOneRoute.get(0);
                 SubwayStation dest = routeOneRoute.get(routeOneRoute.size() - 1);
-                destinationLabel.setText(dest.getName());
-                originLabel.setText(origin.getName());
+                destinationLabel.setText(dest.getDisplayName());
+                originLabel.setText(origin.getDisplayName());
             }
         }
     }
@@ -1348,13 +1347,13 @@ public class RealTrainFragment2 extends BaseFragment {
             loadingLayout.setVisibility(View.VISIBLE);
 
             // Reloads routeItems from the repository, replacing express data if it was loaded.
-            routeItems = stationRepo.getRouteList(RouteLabels.fallbackCode);
+            routeItems = stationRepo.getLines(RouteLabels.fallbackCode);
             stationAdapter.setItems(lineCode, routeItems);
         } else {
             loadingLayout.setVisibility(View.GONE);
             titleText.setVisibility(View.VISIBLE);
 
-            if (AccessibilityUtil.isEnabled(getContext())) {
+            if (AccessibilityUtil.isTalkBackEnabled(getContext())) {
                 collapsePanelButton.setVisibility(View.VISIBLE);
             }
 
@@ -1368,7 +1367,7 @@ public class RealTrainFragment2 extends BaseFragment {
                     // Routes cannot be selected in express mode.
                     if (expressMode) return;
 
-                    stationRecycler.s1(position);
+                    stationRecycler.smoothScrollToPosition(position);
                     selectRoute(card);
                 }
             });
@@ -1401,7 +1400,7 @@ public class RealTrainFragment2 extends BaseFragment {
     }
 
     @Override
-    public void onAttachContext(Context context) {
+    public void initWithContext(Context context) {
 
     }
 }

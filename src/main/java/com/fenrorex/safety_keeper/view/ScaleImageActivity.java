@@ -30,7 +30,7 @@ import image.ImageLoader;
 import transition.ImageTransition;
 import gesture.PanZoomController;
 import gesture.PanZoomState;
-import viewport.ViewportUtils;
+import com.alexvasilkov.gestures.utils.GravityUtils;
 
 public class ScaleImageActivity extends BaseActivity implements  View.OnTouchListener,
 		Handler.Callback,
@@ -124,7 +124,7 @@ public class ScaleImageActivity extends BaseActivity implements  View.OnTouchLis
 		// Shown before the load starts. Both the failure and the success callback dismiss it.
 		progressDialog.showProgress("로딩중...", true);
 
-		ImageLoader.fromActivity(this).load(url)
+		ImageLoader.with(this).load(url)
 				.asBitmap()
 				.into(new ImageLoadTarget(){
 					@Override
@@ -171,7 +171,7 @@ public class ScaleImageActivity extends BaseActivity implements  View.OnTouchLis
 	//region method
 	public final Point getViewportSize() {
 		Point point = new Point();
-		ViewportUtils.fillViewportSize(gestureController.getSettings(), point);
+		GravityUtils.getDefaultPivot(gestureController.getSettings(), point);
 		return point;
 	}
 

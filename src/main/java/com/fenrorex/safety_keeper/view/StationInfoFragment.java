@@ -122,10 +122,10 @@ public class StationInfoFragment extends BaseFragment {
         // 객체 생성 및 추가
         infoFragment = new RealtimeTrainFragment();
         // infoFragment is created on every view setup. showMap configures it without a null check.
-        getActivity().getSupportFragmentManager().p()
-                .p(infoContainer.getId(), infoFragment)
-                .f(null)
-                .i();
+        getActivity().getSupportFragmentManager().beginTransaction()
+                .replace(infoContainer.getId(), infoFragment)
+                .addToBackStack(null)
+                .commitAllowingStateLoss();
     }
 
     @Override
@@ -133,7 +133,7 @@ public class StationInfoFragment extends BaseFragment {
         // Each child is null-checked because searchFragment exists only after showPicker and
         // mapFragment only after showMap.
         if (searchHelper != null) {
-            searchHelper.shutdown();
+            searchHelper.shutdownTts();
         }
 
         if (searchFragment != null) {
@@ -158,9 +158,9 @@ public class StationInfoFragment extends BaseFragment {
      * 프래그먼트 정리
      */
     private void replaceFragment(Fragment fragment) {
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager().p();
-        transaction.o(fragment);
-        transaction.i();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.remove(fragment);
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -191,9 +191,9 @@ public class StationInfoFragment extends BaseFragment {
             try {
                 searchFragment = new StationMapFragment();
                 searchFragment.setMode(1);
-                FragmentTransaction transaction = getActivity().getSupportFragmentManager().p();
-                transaction.p(searchContainer.getId(), searchFragment);
-                transaction.h();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                transaction.replace(searchContainer.getId(), searchFragment);
+                transaction.commit();
 
                 // 선택 리스너 대입
                 pickerDialog.setSelectListener(listener);
@@ -428,8 +428,8 @@ public class StationInfoFragment extends BaseFragment {
         mapFragment = new TrainInfoFragment();
         mapFragment.setTrainInfo(trainInfo);
         mapFragment.setCarNumberMode(false);
-        getActivity().getSupportFragmentManager().p().p(mapContainer.getId(), mapFragment)
-                .f(null).i();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(mapContainer.getId(), mapFragment)
+                .addToBackStack(null).commitAllowingStateLoss();
 
         // 열차 정보 안내
         mapLayout.setOnClickListener(new View.OnClickListener() {

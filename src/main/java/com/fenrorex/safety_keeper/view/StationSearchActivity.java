@@ -33,7 +33,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenrorex.safety_keeper.MainActivity;
-import com.fenrorex.safety_keeper.MainActivity.MenuType;
+import com.fenrorex.safety_keeper.MainActivity.MapMode;
 import com.fenrorex.safety_keeper.R;
 
 import utils.CSLog;
@@ -109,7 +109,7 @@ public class StationSearchActivity extends BaseActivity implements TextView.OnEd
 
             // Only subway mode outside the widget uses RouteLabels.fallbackCode. The widget and
             // every other mode search the "CA" station set.
-            if(AppState.transportMode.equals(MainActivity.MenuType.SUBWAY)) {
+            if(AppState.transportMode.equals(MainActivity.MapMode.SUBWAY)) {
                 if(searchMode.equals(AppState.widgetTag)){
                     allStations = StationUtils.getLinesForRegion("CA");
                 }else{
@@ -149,7 +149,7 @@ public class StationSearchActivity extends BaseActivity implements TextView.OnEd
             // the getCaFavorites subset.
             if (searchMode.equals(AppState.widgetTag)) { // 위젯에서
                 list = stationRepository.getAllFavorites();
-            } else if (AppState.transportMode == MenuType.SUBWAY_TROUBLE) {
+            } else if (AppState.transportMode == MapMode.SUBWAY_TROUBLE) {
                 list = stationRepository.getCaFavorites();
             } else {
                 list = stationRepository.getAllFavorites();
@@ -161,9 +161,9 @@ public class StationSearchActivity extends BaseActivity implements TextView.OnEd
             favoriteListView.setAdapter(stationAdapter);
 
             // Bus mode never shows the favorites panel.
-            if(AppState.transportMode==MenuType.BUS) {
+            if(AppState.transportMode==MapMode.BUS) {
                 favoriteListView.setVisibility(View.GONE);
-            }else if(AppState.transportMode==MenuType.HANDICAP_FIND){
+            }else if(AppState.transportMode==MapMode.HANDICAP_FIND){
                 // 출발역 검색시
                 if (getIntent().getStringExtra("search").equals("start")) {
                     // Any "search" value other than "start" is treated as the destination search.
@@ -215,7 +215,7 @@ public class StationSearchActivity extends BaseActivity implements TextView.OnEd
 
         // Area routes match on both station name and area, because the same name can exist in
         // several areas. Other rows match on name alone. Only the first match produces a toast.
-        if(RouteUtils.isAreaRoute(start, end)){
+        if(RouteUtils.isSubwayRoute(start, end)){
             for (int i = 0; i < list.size(); i++) {
                 LinkedHashMap<String, Object> parmMap = list.get(i);
                 String yn = (String) parmMap.get("favorite_yn");
@@ -254,7 +254,7 @@ public class StationSearchActivity extends BaseActivity implements TextView.OnEd
     }
     // 경로 삭제
     @Override
-    public void onFavoriteRemove(LinkedHashMap<String, Object> parmMap) {
+    public void onFavoriteRemove(LinkedHashMap parmMap) {
 
         final String stationName = (String) parmMap.get("station_name");
         final String area = (String) parmMap.get("area");
@@ -342,7 +342,7 @@ public class StationSearchActivity extends BaseActivity implements TextView.OnEd
         CSLog.i(tag,"히스토리 리스트 : "+stationName+" , "+startStation+" , "+endStation+" , "+area);
         // Picks a station row with result 0 (start) or 1 (end). A route row, which has an empty
         // station name, returns 2.
-        if (AppState.transportMode == MenuType.HANDICAP_FIND) {
+        if (AppState.transportMode == MapMode.HANDICAP_FIND) {
             if (!stationName.equals("")) {
                 if (direction.equals("start")) {
                     setResult(0, intent);
@@ -354,7 +354,7 @@ public class StationSearchActivity extends BaseActivity implements TextView.OnEd
             }
 
             finish();
-        } else if (AppState.transportMode == MenuType.SUBWAY_TROUBLE) {
+        } else if (AppState.transportMode == MapMode.SUBWAY_TROUBLE) {
             setResult(5, intent);
             finish();
         } else if (searchMode.equals(AppState.widgetTag)) {
@@ -382,7 +382,7 @@ public class StationSearchActivity extends BaseActivity implements TextView.OnEd
         super.onBackPressed();
         // Resets the shared mode so the next screen does not inherit bus, trouble or handicap
         // handling from this search.
-        AppState.transportMode = MenuType.SUBWAY;
+        AppState.transportMode = MapMode.SUBWAY;
         finish();
     }
 
@@ -453,7 +453,7 @@ public class StationSearchActivity extends BaseActivity implements TextView.OnEd
         String stationName =  ((SubwayStation)filteredStations.get(tagId)).getDisplayName();
         String areaCd = ((SubwayStation)filteredStations.get(tagId)).getName();
 
-        String history_yn = PrefUtils.getString4(getApplicationContext(), "APP_ENV", "IS_SAVE_HISTORY");
+        String history_yn = PrefUtils.getString(getApplicationContext(), "APP_ENV", "IS_SAVE_HISTORY");
         //최근검색 저장 off 시 저장안함,설정 값이 없을 시에는 저장
         if(history_yn==null||history_yn.equals("Y")) {
             // Saved as a history row: favorite flag "N" and empty route fields.
@@ -466,17 +466,17 @@ public class StationSearchActivity extends BaseActivity implements TextView.OnEd
         intent.putExtra("lineCode", lines.substring(1));
         // The result code tells the caller which flow picked the station: 2 for bus, 0 or 1 for
         // start or end in handicap search, and 5 for trouble.
-        if(AppState.transportMode==MenuType.BUS) {
+        if(AppState.transportMode==MapMode.BUS) {
             setResult(2, intent );
             finish();
-        }else if(AppState.transportMode==MenuType.HANDICAP_FIND){
+        }else if(AppState.transportMode==MapMode.HANDICAP_FIND){
             if(direction.equals("start")) {
                 setResult(0, intent );
             }else{
                 setResult(1, intent );
             }
             finish();
-        }else if(AppState.transportMode==MenuType.SUBWAY_TROUBLE) {
+        }else if(AppState.transportMode==MapMode.SUBWAY_TROUBLE) {
             setResult(5, intent );
             finish();
         }else{

@@ -3,10 +3,10 @@ package com.fenrorex.safety_keeper.view;
 import com.fenrorex.safety_keeper.R;
 
 import app.base.BaseActivity;
-import app.favorites.SubwayDbHelper;
+import app.history.MetroAdapter;
 import app.transit.LoadingDialog;
 import compat.ColorCompat;
-import mainLayout.FontUtils;
+import androidx.core.content.res.ResourcesCompat;
 
 import app.podium.PodiumResponse;
 import app.podium.PodiumViewModel;
@@ -38,6 +38,7 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 import utils.CSLog;
 
@@ -143,7 +144,7 @@ public class SubwayPodSpacingActivity extends BaseActivity implements View.OnCli
         }
         setTitleText(stationName + "역 " + stationLine2);
         loadingDialog = new LoadingDialog(this);
-        loadingDialog.show("정보 조회중..", true);
+        loadingDialog.showProgress("정보 조회중..", true);
 
         tableLayout = findViewById(R.id.tablePodiumList);
         // Fails fast here rather than later, when a response or a click would use the table.
@@ -345,17 +346,17 @@ public class SubwayPodSpacingActivity extends BaseActivity implements View.OnCli
         // 버튼들과 그에 위치한 인디케이터가 모두 존재하는지 확인
         if (tab1 != null && tab2 != null && indicator1 != null && indicator2 != null) {
             if ("1".equals(selectedTab)) {
-                tab1.setTypeface(FontUtils.getFont(this, R.font.pretendard_bold));
+                tab1.setTypeface(ResourcesCompat.getFont(this, R.font.pretendard_bold));
                 tab1.setTextColor(Color.parseColor("#397BF6"));
                 indicator1.setVisibility(View.VISIBLE);
-                tab2.setTypeface(FontUtils.getFont(this, R.font.pretendard_regular));
+                tab2.setTypeface(ResourcesCompat.getFont(this, R.font.pretendard_regular));
                 tab2.setTextColor(Color.parseColor("#898989"));
                 indicator2.setVisibility(View.INVISIBLE);
             } else {
-                tab2.setTypeface(FontUtils.getFont(this, R.font.pretendard_bold));
+                tab2.setTypeface(ResourcesCompat.getFont(this, R.font.pretendard_bold));
                 tab2.setTextColor(Color.parseColor("#397BF6"));
                 indicator2.setVisibility(View.VISIBLE);
-                tab1.setTypeface(FontUtils.getFont(this, R.font.pretendard_regular));
+                tab1.setTypeface(ResourcesCompat.getFont(this, R.font.pretendard_regular));
                 tab1.setTextColor(Color.parseColor("#898989"));
                 indicator1.setVisibility(View.INVISIBLE);
             }
@@ -596,11 +597,11 @@ public class SubwayPodSpacingActivity extends BaseActivity implements View.OnCli
         boolean rightSelected = rightFilterButton.isSelected();
 
         leftFilterButton.setTextColor(leftSelected ? selectedColor : normalColor);
-        Typeface leftFont = FontUtils.getFont(this, leftSelected ? R.font.pretendard_bold : R.font.pretendard_regular);
+        Typeface leftFont = ResourcesCompat.getFont(this, leftSelected ? R.font.pretendard_bold : R.font.pretendard_regular);
         leftFilterButton.setTypeface(leftFont);
 
         rightFilterButton.setTextColor(rightSelected ? selectedColor : normalColor);
-        Typeface rightFont = FontUtils.getFont(this, rightSelected ? R.font.pretendard_bold : R.font.pretendard_regular);
+        Typeface rightFont = ResourcesCompat.getFont(this, rightSelected ? R.font.pretendard_bold : R.font.pretendard_regular);
         rightFilterButton.setTypeface(rightFont);
     }
 
@@ -633,7 +634,7 @@ public class SubwayPodSpacingActivity extends BaseActivity implements View.OnCli
         String nextStation = "";
         // 선행 '0' 제거
         stationCode = stationCode.replaceFirst("^0+", "");
-        SubwayDbHelper subwayDbHelper = new SubwayDbHelper(this);
+        MetroAdapter subwayDbHelper = new MetroAdapter(this);
         try {
             subwayDbHelper.open();
             // 서브쿼리로 이전 역과 다음 역 이름 조회
@@ -659,7 +660,7 @@ public class SubwayPodSpacingActivity extends BaseActivity implements View.OnCli
             // subquery, then the same for the next one.
             String[] selectionArgs = { stationLine, stationCode, stationLine, stationLine, stationCode, stationLine };
 
-            LinkedList<LinkedHashMap> list = subwayDbHelper.query(sql, selectionArgs);
+            LinkedList<Map<String, String>> list = subwayDbHelper.query(sql, selectionArgs);
             if (!list.isEmpty()) {
                 // A missing key leaves the name empty, the same as when the query finds no row.
                 prevStation = list.get(0).containsKey("prev_station") ? (String) list.get(0).get("prev_station") : "";

@@ -73,8 +73,8 @@ public class SubwaySettingActivity2 extends DelegateActivity {
     private void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
-            actionBar.u(0.0F);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setElevation(0.0F);
         }
     }
 
@@ -100,7 +100,7 @@ public class SubwaySettingActivity2 extends DelegateActivity {
                 // SUBWAY_IMG_VER is read from APP_ENV, where the listener writes it. It is passed
                 // as an int and the listener parses it back from its string form.
                 if (preference.getKey().equals("SUBWAY_IMG_VER")) {
-                    int imgVer = PrefUtils.getInt3(getActivity(), "APP_ENV", "SUBWAY_IMG_VER");
+                    int imgVer = PrefUtils.getInt(getActivity(), "APP_ENV", "SUBWAY_IMG_VER");
                     preferenceChangeListener.onPreferenceChange(preference, imgVer);
                 } else {
                     preferenceChangeListener.onPreferenceChange(preference,
@@ -133,7 +133,7 @@ public class SubwaySettingActivity2 extends DelegateActivity {
             // unchecking moves odd to even. For example, 2 checked gives 3 and 3 unchecked gives
             // 2. Versions 6 and 7 never change.
             if (preference instanceof CheckBoxPreference && preference.getKey().equals("SUBWAY_SAC_CHECK3")) {
-                int curVer = PrefUtils.getInt3(getActivity(), "APP_ENV", "SUBWAY_IMG_VER");
+                int curVer = PrefUtils.getInt(getActivity(), "APP_ENV", "SUBWAY_IMG_VER");
                 Boolean checked = (Boolean) value;
                 // Checked selects the odd variant of the current area's image version
                 if (checked) {

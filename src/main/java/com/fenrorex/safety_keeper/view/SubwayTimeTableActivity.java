@@ -91,7 +91,7 @@ public class SubwayTimeTableActivity extends BaseActivity implements StationDeta
     }
 
     @Override
-    public void releaseScreen() {
+    public void releaseResources() {
         timetable = null;
         StationDetailAdapter adapter = this.tdAdt;
         if (adapter != null) {
@@ -117,7 +117,7 @@ public class SubwayTimeTableActivity extends BaseActivity implements StationDeta
         String line = intent.getStringExtra("line");
         this.line = line;
 
-        String[] arrCode = StationUtils.getLineList(areaCode);
+        ArrayList arrCode = StationUtils.getLinesForRegion(areaCode);
         stationInfo = StationUtils.findStation(arrCode, 0, stationName);
 
         // Without a station the screen cannot work. Dismissing the alert finishes the activity,

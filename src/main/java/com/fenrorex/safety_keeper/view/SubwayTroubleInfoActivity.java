@@ -79,7 +79,7 @@ public class SubwayTroubleInfoActivity extends BaseActivity implements
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initScreen(Bundle savedInstanceState) {
 
         boolean isUserPhone = this.getIntent().getBooleanExtra("isUserPhone",
                 false);
@@ -113,7 +113,7 @@ public class SubwayTroubleInfoActivity extends BaseActivity implements
         this.listView = (PinnedSectionListView) this
                 .findViewById(R.id.lst_custom);
         this.listView.setAdapter(this.adapter);
-        String userPhoneNumber = PrefUtils.getString4(this,
+        String userPhoneNumber = PrefUtils.getString(this,
                 "APP_ENV", "USER_PHONE_NUM"); // 사용자번호
 
         Hashtable params = new Hashtable();
@@ -204,11 +204,11 @@ public class SubwayTroubleInfoActivity extends BaseActivity implements
     }
 
     @Override
-    public void refreshView() {
+    public void loadData() {
     }
 
     @Override
-    public void releaseView() {
+    public void releaseResources() {
     }
 
     @Override
@@ -298,7 +298,7 @@ public class SubwayTroubleInfoActivity extends BaseActivity implements
             
             // The mode is set to SUBWAY_TROUBLE while the search screen is open and put back here
             // afterward.
-            AppState.transportMode = MainActivity.TransportMode.SUBWAY;
+            AppState.transportMode = MainActivity.MapMode.SUBWAY;
         }
     }
 
@@ -392,7 +392,7 @@ public class SubwayTroubleInfoActivity extends BaseActivity implements
             break;
 
         case R.id.rlt_right:
-            AppState.transportMode = MainActivity.TransportMode.SUBWAY_TROUBLE;
+            AppState.transportMode = MainActivity.MapMode.SUBWAY_TROUBLE;
             Intent intent = IntentFactory.getInstance().createIntent(
                     (Context) this, StationSearchActivity.class);
             startActivityForResult(intent, 5);

@@ -195,7 +195,7 @@ public class SubwayTroubleInfoHandicapActivity extends BaseActivity implements R
     @Override
     public void onFavoriteToggled(final int position, final CheckBox checkBox, final MenuItem2 item) {
         final Hashtable params = new Hashtable();
-        params.put("userPhone", PrefUtils.getPrefString(this.getApplicationContext(), "APP_ENV", "USER_PHONE_NUM"));
+        params.put("userPhone", PrefUtils.getString(this.getApplicationContext(), "APP_ENV", "USER_PHONE_NUM"));
         params.put("areaCd", RouteLabels.fallbackCode);
         final SubwayApi api = new SubwayApi();
         if (item.getTitle().equals("즐겨찾기")) {
@@ -364,7 +364,7 @@ public class SubwayTroubleInfoHandicapActivity extends BaseActivity implements R
         this.loadingDialog.showProgress("데이터 조회중..", true);
         this.clearCaches();
 
-        final String userPhone = PrefUtils.getPrefString(this, "APP_ENV", "USER_PHONE_NUM");
+        final String userPhone = PrefUtils.getString(this, "APP_ENV", "USER_PHONE_NUM");
 
         final Hashtable params = new Hashtable();
         params.put("userPhone", userPhone);

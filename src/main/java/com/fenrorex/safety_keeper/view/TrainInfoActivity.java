@@ -55,7 +55,7 @@ public class TrainInfoActivity extends BaseActivity {
 
             StationInfoFragment infoFragment = new StationInfoFragment();
             infoFragment.setEmbeddedStation(true, arrivalStation);
-            getSupportFragmentManager().p().p(container.getId(), infoFragment).f(null).h();
+            getSupportFragmentManager().beginTransaction().replace(container.getId(), infoFragment).addToBackStack(null).commit();
         } else {
             CSLog.e(tag, "stationLineData is null. Cannot proceed.");
         }

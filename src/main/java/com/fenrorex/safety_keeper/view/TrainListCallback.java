@@ -85,9 +85,9 @@ public class TrainListCallback implements SubwayApi.ResultListener {
                 StationUtils.linkAdjacentStations(StationUtils.getLinesForRegion(RouteLabels.mapRegionCode), stationByStationCode);
                 MyLoactionActivity.showStationInfoFor(this.activity, stationByStationCode);
                 FragmentTransaction transaction = this.activity.getSupportFragmentManager().beginTransaction();
-                transaction.p(MyLoactionActivity.getTrainFragmentContainer(this.activity).getId(), this.fragment);
-                transaction.f(null);
-                transaction.h();
+                transaction.replace(MyLoactionActivity.getTrainFragmentContainer(this.activity).getId(), this.fragment);
+                transaction.addToBackStack(null);
+                transaction.commit();
                 // new Handler() binds to the calling thread's Looper, so this must run on a thread
                 // that has one. The runnable fills the fragment 300 ms after the transaction above
                 // is committed.

@@ -2,7 +2,7 @@ package com.fenrorex.safety_keeper.view;
 
 import app.beacon2.BeaconScanResult;
 
-import beacon2.BeaconCallback;
+import app.beacon2.BeaconCallback;
 
 import app.helper.DataUtil;
 
@@ -32,7 +32,7 @@ public class TrainSearchCallback implements BeaconCallback {
     }
 
     @Override
-    public void onResult(BeaconScanResult beaconScanResult) {
+    public void onBeaconResult(BeaconScanResult beaconScanResult) {
         // 비콘 검증 결과 수신
         if (beaconScanResult != null) {
             // 비콘 검증 결과를 코드 값에 따라 분기한다.
@@ -41,10 +41,10 @@ public class TrainSearchCallback implements BeaconCallback {
             // its operator code.
             beaconScanResult.setStatus("S");
             // 코레일 차량 처리
-            if (beaconScanResult.getOperatorCode().equals("K")) {
+            if (beaconScanResult.getType().equals("K")) {
                 // 프로그래스 다이얼로그 & 위치 클라이언트 종료
                 ComplainReportActivity.getProgressDialog(activity).dismiss();
-                ComplainReportActivity.getLocationTracker(activity).stop();
+                ComplainReportActivity.getLocationTracker(activity).stopScanAndTimers();
                 // 안내 출력 -> 시스템 종료
                 ComplainReportActivity.getDialogHelper(activity).showActionDialog(
                         "알림", "해당 차량은 코레일 차량으로 코레일 지하철톡 앱 또는 전화 문자로 문의하시기 바랍니다.", "");
@@ -53,17 +53,17 @@ public class TrainSearchCallback implements BeaconCallback {
                 ComplainReportActivity.getDialogHelper(activity).setResultListener(new DialogClickListener(this));
 
                 // 유효한 결과 처리
-            } else if (beaconScanResult.getOperatorCode().equals("S")) {
+            } else if (beaconScanResult.getType().equals("S")) {
                 // 이력 조회
                 if (AppState.currentStation.equals("")) {
                     // An empty current station means the lookup goes by beacon major and minor.
                     // Otherwise the station is used and the beacon ids are ignored.
                     ComplainReportActivity.setHistory(activity,
-                            ComplainReportActivity.getCameraHelper(activity).findByBeacon(
+                            ComplainReportActivity.getCameraHelper(activity).findMetroBeacon(
                                     beaconScanResult.getMajor(), beaconScanResult.getMinor()));
                 } else {
                     ComplainReportActivity.setHistory(activity,
-                            ComplainReportActivity.getCameraHelper(activity).findByStation(AppState.currentStation));
+                            ComplainReportActivity.getCameraHelper(activity).findMetroBeaconsByTrain(AppState.currentStation));
                 }
                 // 이력 검색 결과 처리
                 if (ComplainReportActivity.getHistory(activity) != null) {
@@ -77,7 +77,7 @@ public class TrainSearchCallback implements BeaconCallback {
                     }
                     // 전동차 데이터 조회
                     ComplainReportActivity.getProgressDialog(activity).dismiss();
-                    ComplainReportActivity.getLocationTracker(activity).stop();
+                    ComplainReportActivity.getLocationTracker(activity).stopScanAndTimers();
                     // The battery is stored in the history map as a string, so the request below
                     // and TrainDataCallback read the same value.
                     map.put("battery", String.valueOf(beaconScanResult.getBattery()));
@@ -100,7 +100,7 @@ public class TrainSearchCallback implements BeaconCallback {
     }
 
     @Override
-    public void onError(int i, String s) {
+    public void onStatus(int i, String s) {
         // The error is posted to the UI thread because ValidationResultTask dismisses and shows
         // dialogs.
         activity.runOnUiThread(new ValidationResultTask(this, i));

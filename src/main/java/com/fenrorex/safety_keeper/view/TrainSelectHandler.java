@@ -41,11 +41,11 @@ public class TrainSelectHandler implements Handler.Callback {
         // 선택한 노선과 칸 번호
         String trainLine = data.getString("trainLine");
         // Either value is null if the message lacks it, and it is passed unchanged to
-        // findByCarNumber.
+        // findMetroBeaconsByTrainLine.
         String carNumber = data.getString("carNumber");
         // 이력 조회
         ComplainReportActivity.setHistory(outer.outer.activity,
-                ComplainReportActivity.getCameraHelper(outer.outer.activity).findByCarNumber(trainLine, carNumber));
+                ComplainReportActivity.getCameraHelper(outer.outer.activity).findMetroBeaconsByTrainLine(trainLine, carNumber));
         // 이력 검색 결과 처리
         if (ComplainReportActivity.getHistory(outer.outer.activity) != null) {
             // 검증 데이터를 구성한다.
@@ -68,7 +68,7 @@ public class TrainSelectHandler implements Handler.Callback {
             String message1 = "노선 또는 칸 번호가 유효하지 않습니다.";
             // A Korail car gets its own message. Any other failed lookup keeps the generic
             // invalid-input message.
-            if (ComplainReportActivity.getCameraHelper(outer.outer.activity).isKorailCar(trainLine, carNumber)) {
+            if (ComplainReportActivity.getCameraHelper(outer.outer.activity).hasKorailBeacon(trainLine, carNumber)) {
                 message1 = "해당 차량은 코레일 소속 차량으로 민원신고가 불가합니다.";
             }
             MessageDialog msgDialog = new MessageDialog(outer.outer.activity);

@@ -29,7 +29,7 @@ public class ValidationResultTask implements Runnable {
                 resultCode == 5) {
             // 프로그래스 다이얼로그 & 위치 클라이언트 종료
             ComplainReportActivity.getProgressDialog(outer.activity).dismiss();
-            ComplainReportActivity.getLocationTracker(outer.activity).stop();
+            ComplainReportActivity.getLocationTracker(outer.activity).stopScanAndTimers();
             // 다이얼로그 결과를 처리할 핸들러 생성
             Handler finishHandler = new Handler(new FinishCallback(this));
             Handler carSelectHandler = new Handler(new TrainSelectHandler(this));

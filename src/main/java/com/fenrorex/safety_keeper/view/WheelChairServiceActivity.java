@@ -247,7 +247,7 @@ public class WheelChairServiceActivity extends BaseActivity implements AdapterVi
 
             ArrayList stationKey = StationUtils.getLinesForRegion(gubun);
             SubwayStation index = StationUtils.findStation(stationKey, 0, lineDetail.getFloor());
-            String tag = index.getCodes();
+            String[] tag = index.getCodes();
             lineDetail.setTags(tag);
 
             if (!isfirst) {

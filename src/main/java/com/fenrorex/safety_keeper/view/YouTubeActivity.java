@@ -1,8 +1,8 @@
 package com.fenrorex.safety_keeper.view;
 
-import app.player.VideoPlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
 
-import app.playerlistener.PlayerReadyListener;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -30,11 +30,11 @@ public class YouTubeActivity extends AppCompatActivity {
 
         YouTubePlayerView playerView = findViewById(R.id.youtube_player_view);
         final YouTubePlayerView youTubePlayerView = playerView;
-        getLifecycle().a(youTubePlayerView);
+        getLifecycle().addObserver(youTubePlayerView);
 
-        youTubePlayerView.j(new PlayerReadyListener() {
+        youTubePlayerView.addYouTubePlayerListener(new AbstractYouTubePlayerListener() {
             @Override
-            public void onReady(VideoPlayer youTubePlayer) {
+            public void onReady(YouTubePlayer youTubePlayer) {
                 // Playback starts at 0 seconds, only after the player reports ready.
                 youTubePlayer.loadVideo(videoId, 0f);
             }

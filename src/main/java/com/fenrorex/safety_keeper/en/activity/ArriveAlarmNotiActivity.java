@@ -8,8 +8,8 @@ import android.widget.FrameLayout;
 import app.common.AlarmServiceManager;
 import app.route.detail.RouteDetailFragment;
 import com.fenrorex.safety_keeper.en.component.BaseActivity;
-import resources.IdRes;
-import resources.LayoutRes;
+import app.resources.IdRes;
+import app.resources.LayoutRes;
 
 public class ArriveAlarmNotiActivity extends BaseActivity {
 
@@ -28,7 +28,7 @@ public class ArriveAlarmNotiActivity extends BaseActivity {
         final RouteDetailFragment fragment = new RouteDetailFragment();
         fragment.setRouteInfo(AlarmServiceManager.getInstance().json);
         fragment.showBottomBar(true);
-        addFragment(mainContainer, fragment);
+        replaceFragment(mainContainer, fragment);
 
         // 상태 갱신은 300ms 뒤에 반영
         new Handler().postDelayed(new Runnable() {

@@ -9,9 +9,9 @@ import app.route.RouteApiClient;
 import app.beacon2.BeaconScanResult;
 import com.fenrorex.safety_keeper.en.component.BaseActivity;
 import com.fenrorex.safety_keeper.en.utils.App;
-import resources.ConfigKeys;
-import resources.IdRes;
-import resources.LayoutRes;
+import app.resources.ConfigKeys;
+import app.resources.IdRes;
+import app.resources.LayoutRes;
 
 import java.util.Hashtable;
 

@@ -10,14 +10,14 @@ import android.widget.TextView;
 
 import app.beacon2.BeaconScanResult;
 import app.beacon2.BleScanner;
-import callback.BeaconCallback;
+import app.beacon2.BeaconCallback;
 import app.location.AppLauncher;
 import app.ui.adapter.BeaconListAdapter;
 import com.fenrorex.safety_keeper.en.component.BaseActivity;
-import resources.IdRes;
-import resources.LayoutRes;
+import app.resources.IdRes;
+import app.resources.LayoutRes;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -114,7 +114,7 @@ public class BleScanListActivity extends BaseActivity {
 
         scanner = new BleScanner(this, new BeaconCallback() {
             @Override
-            public void onBeaconDetected(BeaconScanResult peripheral) {
+            public void onBeaconResult(BeaconScanResult peripheral) {
                 // Runs on every detection and rebuilds a full copy of the map, so the UI thread
                 // sorts a snapshot, not the live map.
                 beaconMap.put(peripheral.getKey(), peripheral);
@@ -163,7 +163,7 @@ public class BleScanListActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(int errorCode, String message) {
+            public void onStatus(int errorCode, String message) {
             }
         });
 
@@ -223,7 +223,7 @@ public class BleScanListActivity extends BaseActivity {
         BeaconListAdapter.BeaconInfo bInfo = new BeaconListAdapter.BeaconInfo();
 
         try {
-            dataMap = (LinkedHashMap) NameUtils.queryData("METRO_BEACON_DATA", where, null).getFirst();
+            dataMap = (LinkedHashMap) apiClient.queryTable("METRO_BEACON_DATA", where, null).getFirst();
             if (dataMap.size() > 0) {
                 bInfo.mac = String.valueOf(dataMap.get("mac"));
                 bInfo.areaCode = String.valueOf(dataMap.get("area_cd"));

@@ -20,8 +20,9 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
+import androidx.core.content.ContextCompat;
 
-import app.common.DateUtil;
+import app.helper.DataUtil;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -32,12 +33,13 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-import resources.IdRes;
-import resources.LayoutRes;
+import app.resources.IdRes;
+import app.resources.LayoutRes;
 
 import app.route.RouteApiClient;
 
 import com.fenrorex.safety_keeper.en.component.TrainSelectDialog;
+import com.bumptech.glide.Glide;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -172,19 +174,19 @@ public class ComplainDirtyActivity extends com.fenrorex.safety_keeper.en.compone
 			if (requestCode == cameraRequestCode) {
 				// With EXTRA_OUTPUT set, the photo is not returned in data, so the preview loads
 				// from the path chosen in launchCamera.
-				S0.g_2.t(previewImage.getContext())
-						.u(imagePath)
-						.A()
-						.k(previewImage);
+				Glide.with(previewImage.getContext())
+						.load(imagePath)
+						.dontAnimate()
+						.into(previewImage);
 
 				submitButton.setVisibility(View.VISIBLE);
 			} else if (requestCode == galleryRequestCode) {
 				// A gallery pick replaces imagePath with the path of the picked file.
 				imagePath = getRealPathFromUri(this, data.getData());
-				S0.g_2.t(previewImage.getContext())
-						.u(imagePath)
-						.A()
-						.k(previewImage);
+				Glide.with(previewImage.getContext())
+						.load(imagePath)
+						.dontAnimate()
+						.into(previewImage);
 				submitButton.setVisibility(View.VISIBLE);
 			}
 		} else if (resultCode == Activity.RESULT_CANCELED) {
@@ -323,9 +325,9 @@ public class ComplainDirtyActivity extends com.fenrorex.safety_keeper.en.compone
 		params.put("cate1Cd", cate1Cd);
 		params.put("cate2Cd", cate2Cd);
 		params.put("lineNumCd", lineCode);
-		// Subway lines use server 1 and other lines use server 0. The same choice selects the
+		// Lines 5 to 8 use server 1 and other lines use server 0. The same choice selects the
 		// upload URL below.
-		int apiLocale = DateUtil.isSubwayLine(lineCode) ? 1 : 0;
+		int apiLocale = DataUtil.isMidRangeCode(lineCode) ? 1 : 0;
 		new RouteApiClient().requestApi(apiLocale, 2000, params, new RouteApiClient.ResultListener() {
 
 			@Override
@@ -384,7 +386,7 @@ public class ComplainDirtyActivity extends com.fenrorex.safety_keeper.en.compone
 
 									String cpNo = cpJo.getString("cpNo");
 									String apiUrl = "";
-									if (DateUtil.isSubwayLine(lineCode)) {
+									if (DataUtil.isMidRangeCode(lineCode)) {
 										// Forms "<server>2010.do?cpNo=<cpNo>". The file part is
 										// sent as "<cpNo>.jpg".
 										apiUrl = new RouteApiClient().getServerUrl(1) + "2010.do?cpNo=" + cpNo;
@@ -486,7 +488,7 @@ public class ComplainDirtyActivity extends com.fenrorex.safety_keeper.en.compone
 		// full approval launches the camera.
 		if (requestCode == 200) {
 			// 2. 권한 체크
-			L.a_2.checkSelfPermission(this, Manifest.permission.CAMERA);
+			ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
 			for (int i = 0; i < grantResults.length; i++) {
 				if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
 					// 사용자가 해당 권한을 거부했을때 해주어야 할 동작을 수행합니다.

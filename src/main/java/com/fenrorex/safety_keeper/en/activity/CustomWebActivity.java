@@ -8,8 +8,8 @@ import com.fenrorex.safety_keeper.en.component.CustomWebViewEn;
 
 import org.json.JSONObject;
 
-import resources.IdRes;
-import resources.LayoutRes;
+import app.resources.IdRes;
+import app.resources.LayoutRes;
 
 /**
  * Shows the page from the "url" extra under the "title" extra.

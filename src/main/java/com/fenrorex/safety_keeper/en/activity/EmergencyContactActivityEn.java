@@ -3,7 +3,7 @@ package com.fenrorex.safety_keeper.en.activity;
 import android.os.Bundle;
 import android.view.View;
 
-import com.fenrorex.safety_keeper.en.component.PinnedSectionListViewEn;
+import com.fenrorex.safety_keeper.component.PinnedSectionListView;
 
 import app.ui.adapter.CallListAdapter;
 
@@ -11,8 +11,8 @@ import app.train.model.LabelPair;
 
 import app.route.RouteApiClient;
 
-import resources.IdRes;
-import resources.LayoutRes;
+import app.resources.IdRes;
+import app.resources.LayoutRes;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -28,7 +28,7 @@ import utils.CSLog;
  */
 public class EmergencyContactActivityEn extends com.fenrorex.safety_keeper.en.component.BaseActivity {
 	private final String logTag = this.getClass().getSimpleName();
-	private PinnedSectionListViewEn contactListView;
+	private PinnedSectionListView contactListView;
 	private CallListAdapter contactAdapter = null;
 	private ArrayList contactGroups;
 	public EmergencyContactActivityEn() {

@@ -6,8 +6,8 @@ import android.widget.FrameLayout;
 
 import app.route.detail.SettingsFragment;
 
-import resources.IdRes;
-import resources.LayoutRes;
+import app.resources.IdRes;
+import app.resources.LayoutRes;
 
 /**
  * Settings screen that hosts a SettingsFragment inside fragment_container.
@@ -31,7 +31,7 @@ public class EtcInfomationActivity extends com.fenrorex.safety_keeper.en.compone
 	
 		//show on current context
 
-		showFragment(fragContainer, fragment);
+		replaceFragment(fragContainer, fragment);
 	}
 
 	@Override

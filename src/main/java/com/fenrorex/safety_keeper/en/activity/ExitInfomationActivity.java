@@ -23,8 +23,8 @@ import app.ui.adapter.ExitListAdapter;
 
 import app.route.RouteApiClient;
 
-import resources.IdRes;
-import resources.LayoutRes;
+import app.resources.IdRes;
+import app.resources.LayoutRes;
 
 import java.util.ArrayList;
 import java.util.Locale;

@@ -9,8 +9,8 @@ import android.widget.Button;
 
 import com.fenrorex.safety_keeper.en.component.BaseActivity;
 
-import resources.IdRes;
-import resources.LayoutRes;
+import app.resources.IdRes;
+import app.resources.LayoutRes;
 
 /**
  * Locker information screen. Its only action hands off to a separate app through the intent that

@@ -21,11 +21,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.common.SharedPrefUtil;
-import app.common.ClipboardHelper;
+import app.helper.VoiceHelper;
 
 import app.beacon2.BleScanner;
 import app.beacon2.BeaconScanResult;
-import beacon.BeaconCallback;
+import app.beacon2.BeaconCallback;
 import app.location.OrientationSensor;
 import app.ui.adapter.PlaceListAdapter;
 import app.route.RouteApiClient;
@@ -76,7 +76,7 @@ public class InnerRouteActivity extends BaseActivity implements View.OnClickList
 
 	public MediaPlayer alarmPlayer;
 
-	public ClipboardHelper clipboard;
+	public VoiceHelper clipboard;
 	public StationInfo station;
 
 	public Handler handler;
@@ -113,13 +113,13 @@ public class InnerRouteActivity extends BaseActivity implements View.OnClickList
 	};
 
 	public InnerRouteActivity() {
-		super(resources.LayoutIds.activity_inner_route);
+		super(app.resources.LayoutRes.activity_inner_route);
 	}
 
 	@Override
 	public void initViews(Bundle savedInstanceState) {
 
-		clipboard = new ClipboardHelper(getApplicationContext());
+		clipboard = new VoiceHelper(getApplicationContext());
 
 		handler = new Handler();
 		requestParams = new Hashtable();
@@ -133,39 +133,39 @@ public class InnerRouteActivity extends BaseActivity implements View.OnClickList
 		routeSteps = new ArrayList();
 		visitedMinors = new ArrayList();
 
-		routeProgress = (ProgressBar) findViewById(resources.IdRes.route_progress);
-		positionMarker = (ImageView) findViewById(resources.IdRes.position_marker);
+		routeProgress = (ProgressBar) findViewById(app.resources.IdRes.route_progress);
+		positionMarker = (ImageView) findViewById(app.resources.IdRes.position_marker);
 
-		routeList = (ListView) findViewById(resources.IdRes.route_list);
-		statusText = (TextView) findViewById(resources.IdRes.status_text);
+		routeList = (ListView) findViewById(app.resources.IdRes.route_list);
+		statusText = (TextView) findViewById(app.resources.IdRes.status_text);
 
-		routePanel = (LinearLayout) findViewById(resources.IdRes.route_panel);
+		routePanel = (LinearLayout) findViewById(app.resources.IdRes.route_panel);
 		routePanel.setVisibility(View.GONE);
 
-		facilityPanel = (LinearLayout) findViewById(resources.IdRes.facility_panel);
+		facilityPanel = (LinearLayout) findViewById(app.resources.IdRes.facility_panel);
 		facilityPanel.setVisibility(View.GONE);
 
-		facilityLayout01 = (LinearLayout) findViewById(resources.IdRes.facility_layout_01);
+		facilityLayout01 = (LinearLayout) findViewById(app.resources.IdRes.facility_layout_01);
 		facilityLayout01.setVisibility(View.GONE);
 		facilityLayout01.setOnClickListener(this);
 
-		facilityLayout02 = (LinearLayout) findViewById(resources.IdRes.facility_layout_02);
+		facilityLayout02 = (LinearLayout) findViewById(app.resources.IdRes.facility_layout_02);
 		facilityLayout02.setVisibility(View.GONE);
 		facilityLayout02.setOnClickListener(this);
 
-		facilityLayout03 = (LinearLayout) findViewById(resources.IdRes.facility_layout_03);
+		facilityLayout03 = (LinearLayout) findViewById(app.resources.IdRes.facility_layout_03);
 		facilityLayout03.setVisibility(View.GONE);
 		facilityLayout03.setOnClickListener(this);
 
-		facilityLayout04 = (LinearLayout) findViewById(resources.IdRes.facility_layout_04);
+		facilityLayout04 = (LinearLayout) findViewById(app.resources.IdRes.facility_layout_04);
 		facilityLayout04.setVisibility(View.GONE);
 		facilityLayout04.setOnClickListener(this);
 
-		facilityLayout05 = (LinearLayout) findViewById(resources.IdRes.facility_layout_05);
+		facilityLayout05 = (LinearLayout) findViewById(app.resources.IdRes.facility_layout_05);
 		facilityLayout05.setVisibility(View.GONE);
 		facilityLayout05.setOnClickListener(this);
 
-		facilityLayout06 = (LinearLayout) findViewById(resources.IdRes.facility_layout_06);
+		facilityLayout06 = (LinearLayout) findViewById(app.resources.IdRes.facility_layout_06);
 		facilityLayout06.setVisibility(View.GONE);
 		facilityLayout06.setOnClickListener(this);
 
@@ -235,12 +235,12 @@ public class InnerRouteActivity extends BaseActivity implements View.OnClickList
 				}
 			}
 			
-			TextView toilet = (TextView)findViewById(resources.IdRes.toilet_label);
-			TextView distance = (TextView)findViewById(resources.IdRes.distance_label);
-			TextView facilityEn = (TextView)findViewById(resources.IdRes.facility_label);
-			TextView going = (TextView)findViewById(resources.IdRes.start_label);
-			Button stairs = (Button) findViewById(resources.IdRes.stairs_button);
-			Button elevator = (Button) findViewById(resources.IdRes.elevator_button);
+			TextView toilet = (TextView)findViewById(app.resources.IdRes.toilet_label);
+			TextView distance = (TextView)findViewById(app.resources.IdRes.distance_label);
+			TextView facilityEn = (TextView)findViewById(app.resources.IdRes.facility_label);
+			TextView going = (TextView)findViewById(app.resources.IdRes.start_label);
+			Button stairs = (Button) findViewById(app.resources.IdRes.stairs_button);
+			Button elevator = (Button) findViewById(app.resources.IdRes.elevator_button);
 			
 			if(language.equals("kr")) {
 				facilityEn.setText("주변 편의시설");
@@ -258,10 +258,10 @@ public class InnerRouteActivity extends BaseActivity implements View.OnClickList
 				public void onClick(View v) {
 
 					loadingDialog2.showLoadingWithMessage("loading ....");
-					elevator.setBackgroundResource(resources.DrawableIds.btn_selected);
-					elevator.setTextColor(ColorCompat.getColor(getApplicationContext(), resources.ColorIds.text_selected));
-					stairs.setBackgroundResource(resources.DrawableIds.btn_normal);
-					stairs.setTextColor(ColorCompat.getColor(getApplicationContext(), resources.ColorIds.text_normal));
+					elevator.setBackgroundResource(app.resources.DrawableIds.btn_selected);
+					elevator.setTextColor(ColorCompat.getColor(getApplicationContext(), app.resources.ColorIds.text_selected));
+					stairs.setBackgroundResource(app.resources.DrawableIds.btn_normal);
+					stairs.setTextColor(ColorCompat.getColor(getApplicationContext(), app.resources.ColorIds.text_normal));
 					requestParams.put("option", "EL");
 					requestRoute(requestParams);
 				}
@@ -273,10 +273,10 @@ public class InnerRouteActivity extends BaseActivity implements View.OnClickList
 				public void onClick(View v) {
 
 					loadingDialog2.showLoadingWithMessage("loading....");
-					stairs.setBackgroundResource(resources.DrawableIds.btn_selected);
-					stairs.setTextColor(ColorCompat.getColor(getApplicationContext(), resources.ColorIds.text_selected));
-					elevator.setBackgroundResource(resources.DrawableIds.btn_normal);
-					elevator.setTextColor(ColorCompat.getColor(getApplicationContext(), resources.ColorIds.text_normal));
+					stairs.setBackgroundResource(app.resources.DrawableIds.btn_selected);
+					stairs.setTextColor(ColorCompat.getColor(getApplicationContext(), app.resources.ColorIds.text_selected));
+					elevator.setBackgroundResource(app.resources.DrawableIds.btn_normal);
+					elevator.setTextColor(ColorCompat.getColor(getApplicationContext(), app.resources.ColorIds.text_normal));
 					requestParams.put("option", "FL");
 					requestRoute(requestParams);
 				}
@@ -343,7 +343,7 @@ public class InnerRouteActivity extends BaseActivity implements View.OnClickList
 						@Override
 						public void run() {
 
-							((TextView) findViewById(resources.IdRes.location_guide_text)).setVisibility(View.GONE);
+							((TextView) findViewById(app.resources.IdRes.location_guide_text)).setVisibility(View.GONE);
 						}
 					});
 
@@ -409,7 +409,7 @@ public class InnerRouteActivity extends BaseActivity implements View.OnClickList
 													restDistance = previousDistance;
 												}
 
-												((TextView) findViewById(resources.IdRes.remaining_distance_text)).setText(restDistance + "m");
+												((TextView) findViewById(app.resources.IdRes.remaining_distance_text)).setText(restDistance + "m");
 
 												updateProgress(i, name);
 
@@ -458,7 +458,7 @@ public class InnerRouteActivity extends BaseActivity implements View.OnClickList
 		}
 
 		@Override
-		public void onError(int arg0, String arg1) {
+		public void onStatus(int arg0, String arg1) {
 			CSLog.e(logTag, "==> " + arg0 + " , " + arg1);
 		}
 	};
@@ -524,9 +524,9 @@ public class InnerRouteActivity extends BaseActivity implements View.OnClickList
 							String gateToilet = common.getString("GATE_TOILET"); // 화장실의 내외부 위치 정보 ('Y' 안쪽, 'N' 바깥쪽)
 							totalDistance = convertStepsFromDistance(common.getInt("TOTAL_DIST"));
 
-							((TextView) findViewById(resources.IdRes.destination_name_text)).setText(toLocationName);
+							((TextView) findViewById(app.resources.IdRes.destination_name_text)).setText(toLocationName);
 
-							((TextView) findViewById(resources.IdRes.remaining_distance_text)).setText(totalDistance + "m");
+							((TextView) findViewById(app.resources.IdRes.remaining_distance_text)).setText(totalDistance + "m");
 
 							// 언어에 따른 화장실 위치 표시
 							if (language.equals("kr")) {
@@ -548,7 +548,7 @@ public class InnerRouteActivity extends BaseActivity implements View.OnClickList
 
 							
 
-							((TextView) findViewById(resources.IdRes.toilet_location_text)).setText(gateToilet);
+							((TextView) findViewById(app.resources.IdRes.toilet_location_text)).setText(gateToilet);
 							
 							
 							if (language.equals("kr")) {
@@ -574,21 +574,21 @@ public class InnerRouteActivity extends BaseActivity implements View.OnClickList
 							if (((String)params.get("option")).equals("FL")) {
 								
 								if (language.equals("kr")) {
-									((TextView) findViewById(resources.IdRes.floor_move_text)).setText("계단" + " " + countFl + "번" + " " + floorType);
+									((TextView) findViewById(app.resources.IdRes.floor_move_text)).setText("계단" + " " + countFl + "번" + " " + floorType);
 									
 								}else {
-									((TextView) findViewById(resources.IdRes.floor_move_text)).setText("Stairs" + " " + floorType + " " + countFl + " times");
+									((TextView) findViewById(app.resources.IdRes.floor_move_text)).setText("Stairs" + " " + floorType + " " + countFl + " times");
 									
 								}
-								((ImageView) findViewById(resources.IdRes.route_option_icon)).setBackgroundResource(resources.DrawableIds.ic_stairs);
+								((ImageView) findViewById(app.resources.IdRes.route_option_icon)).setBackgroundResource(app.resources.DrawableIds.ic_stairs);
 								
 							} else if (((String)params.get("option")).equals("EL")) {
 								if (language.equals("kr")) {
-									((TextView) findViewById(resources.IdRes.floor_move_text)).setText("엘리베이터" + " " + countEl + "번" + " " + floorType);
+									((TextView) findViewById(app.resources.IdRes.floor_move_text)).setText("엘리베이터" + " " + countEl + "번" + " " + floorType);
 								}else {
-									((TextView) findViewById(resources.IdRes.floor_move_text)).setText("Elevator" + " " + floorType + " " + countEl + " times");
+									((TextView) findViewById(app.resources.IdRes.floor_move_text)).setText("Elevator" + " " + floorType + " " + countEl + " times");
 								}
-								((ImageView) findViewById(resources.IdRes.route_option_icon)).setBackgroundResource(resources.DrawableIds.ic_elevator);
+								((ImageView) findViewById(app.resources.IdRes.route_option_icon)).setBackgroundResource(app.resources.DrawableIds.ic_elevator);
 							}
 						}
 
@@ -636,32 +636,32 @@ public class InnerRouteActivity extends BaseActivity implements View.OnClickList
 
 									facilityLayout01.setTag(code);
 									facilityLayout01.setVisibility(View.VISIBLE);
-									((TextView) findViewById(resources.IdRes.facility_name_01)).setText(name);
+									((TextView) findViewById(app.resources.IdRes.facility_name_01)).setText(name);
 								} else if (code.equals("02")) {
 
 									facilityLayout02.setVisibility(View.VISIBLE);
 									facilityLayout02.setTag(code);
-									((TextView) findViewById(resources.IdRes.facility_name_02)).setText(name);
+									((TextView) findViewById(app.resources.IdRes.facility_name_02)).setText(name);
 								} else if (code.equals("03")) {
 
 									facilityLayout03.setTag(code);
 									facilityLayout03.setVisibility(View.VISIBLE);
-									((TextView) findViewById(resources.IdRes.facility_name_03)).setText(name);
+									((TextView) findViewById(app.resources.IdRes.facility_name_03)).setText(name);
 								} else if (code.equals("04")) {
 
 									facilityLayout04.setTag(code);
 									facilityLayout04.setVisibility(View.VISIBLE);
-									((TextView) findViewById(resources.IdRes.facility_name_04)).setText(name);
+									((TextView) findViewById(app.resources.IdRes.facility_name_04)).setText(name);
 								} else if (code.equals("05")) {
 
 									facilityLayout05.setTag(code);
 									facilityLayout05.setVisibility(View.VISIBLE);
-									((TextView) findViewById(resources.IdRes.facility_name_05)).setText(name);
+									((TextView) findViewById(app.resources.IdRes.facility_name_05)).setText(name);
 								} else if (code.equals("06")) {
 
 									facilityLayout06.setVisibility(View.VISIBLE);
 									facilityLayout06.setTag(code);
-									((TextView) findViewById(resources.IdRes.facility_name_06)).setText(name);
+									((TextView) findViewById(app.resources.IdRes.facility_name_06)).setText(name);
 								}
 							}
 						}
@@ -878,17 +878,17 @@ public class InnerRouteActivity extends BaseActivity implements View.OnClickList
 			obj.put("PLACE_TYPE", "FA");
 
 			// 시설물 클릭시 해당 시설물을 목적지로 실내 길찾기 진행
-			if (v.getId() == resources.IdRes.facility_layout_01) {
+			if (v.getId() == app.resources.IdRes.facility_layout_01) {
 				obj.put("FACI_CODE", "01");
-			} else if (v.getId() == resources.IdRes.facility_layout_02) {
+			} else if (v.getId() == app.resources.IdRes.facility_layout_02) {
 				obj.put("FACI_CODE", "02");
-			} else if (v.getId() == resources.IdRes.facility_layout_03) {
+			} else if (v.getId() == app.resources.IdRes.facility_layout_03) {
 				obj.put("FACI_CODE", "03");
-			} else if (v.getId() == resources.IdRes.facility_layout_04) {
+			} else if (v.getId() == app.resources.IdRes.facility_layout_04) {
 				obj.put("FACI_CODE", "04");
-			} else if (v.getId() == resources.IdRes.facility_layout_05) {
+			} else if (v.getId() == app.resources.IdRes.facility_layout_05) {
 				obj.put("FACI_CODE", "05");
-			} else if (v.getId() == resources.IdRes.facility_layout_06) {
+			} else if (v.getId() == app.resources.IdRes.facility_layout_06) {
 				obj.put("FACI_CODE", "06");
 			}
 

@@ -16,13 +16,13 @@ import androidx.fragment.app.FragmentTransaction;
 import com.fenrorex.safety_keeper.en.component.BaseActivity;
 
 import app.common.SharedPrefUtil;
-import app.common.DateUtil;
+import app.helper.StationUtils;
 
 import compat.ColorCompat;
 
-import resources.ColorIds;
-import resources.IdRes;
-import resources.LayoutRes;
+import app.resources.ColorIds;
+import app.resources.IdRes;
+import app.resources.LayoutRes;
 
 /**
  * Terms-agreement screen. Agreeing stores a flag and replaces the terms layout with a
@@ -45,7 +45,7 @@ public class IntroAgreeActivityEn extends BaseActivity implements CompoundButton
     public void initViews(Bundle savedInstanceState) {
         setTitleText("Terms and Conditions");
 
-        SharedPrefUtil.init2(getApplicationContext());
+        SharedPrefUtil.init(getApplicationContext());
 
         termsLayout = (LinearLayout)findViewById(IdRes.layout_terms);
         fragmentContainer = (FrameLayout)findViewById(IdRes.layout_fragment_container);
@@ -55,7 +55,7 @@ public class IntroAgreeActivityEn extends BaseActivity implements CompoundButton
 
         {
             // Each line of this asset becomes its own TextView in the gray description box.
-            String data = DateUtil.readAssetFile(this, "data/agreeEn0.txt");
+            String data = StationUtils.readAssetText(this, "data/agreeEn0.txt");
 
             String[] lines = data.split("\n");
             for (int i = 0; i < lines.length; i++) {
@@ -78,15 +78,15 @@ public class IntroAgreeActivityEn extends BaseActivity implements CompoundButton
 
         /* 약관동의 텍스트 */
         LinearLayout layout1 = findViewById(IdRes.layout_agree_text1);
-        String text1 = DateUtil.readAssetFile(this, "data/agreeEn1.txt");
+        String text1 = StationUtils.readAssetText(this, "data/agreeEn1.txt");
         addTextLines(text1, layout1);
 
         LinearLayout layout2 = findViewById(IdRes.layout_agree_text2);
-        String text2 = DateUtil.readAssetFile(this, "data/agreeEn2.txt");
+        String text2 = StationUtils.readAssetText(this, "data/agreeEn2.txt");
         addTextLines(text2, layout2);
 
         LinearLayout layout3 = findViewById(IdRes.layout_agree_text3);
-        String text3 = DateUtil.readAssetFile(this, "data/agreeEn3.txt");
+        String text3 = StationUtils.readAssetText(this, "data/agreeEn3.txt");
         addTextLines(text3, layout3);
 
 
@@ -99,11 +99,11 @@ public class IntroAgreeActivityEn extends BaseActivity implements CompoundButton
                 sharedPrefUtil.putValue("AGREEMENT_EN" , true);
 
                 LauncherFragment fragment = new LauncherFragment();
-                FragmentTransaction transaction = getSupportFragmentManager().p();
-                transaction.o(fragment);
-                transaction.p(getFragmentContainer(IntroAgreeActivityEn.this).getId(), fragment);
-                transaction.f(null);
-                transaction.h();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.remove(fragment);
+                transaction.replace(getFragmentContainer(IntroAgreeActivityEn.this).getId(), fragment);
+                transaction.addToBackStack(null);
+                transaction.commit();
 
                 // The terms layout and the fragment container share the screen. Hide one and show
                 // the other together, or both or neither will be visible.

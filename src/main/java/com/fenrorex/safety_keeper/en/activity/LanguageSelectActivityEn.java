@@ -1,8 +1,8 @@
 package com.fenrorex.safety_keeper.en.activity;
 
-import resources.DrawableIds;
-import resources.IdRes;
-import resources.LayoutRes;
+import app.resources.DrawableIds;
+import app.resources.IdRes;
+import app.resources.LayoutRes;
 
 import android.content.Context;
 import android.content.Intent;

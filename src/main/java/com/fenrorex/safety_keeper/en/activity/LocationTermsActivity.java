@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import com.fenrorex.safety_keeper.en.component.BaseActivity;
 
-import resources.IdRes;
-import resources.LayoutRes;
+import app.resources.IdRes;
+import app.resources.LayoutRes;
 
 /**
  * Terms-of-use screen. Nine fixed English articles are each set directly into their own TextView.

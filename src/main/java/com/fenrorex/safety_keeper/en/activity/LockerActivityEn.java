@@ -18,8 +18,8 @@ import com.fenrorex.safety_keeper.en.component.CustomWebViewEn;
 import java.util.ArrayList;
 import java.util.List;
 
-import resources.IdRes;
-import resources.LayoutRes;
+import app.resources.IdRes;
+import app.resources.LayoutRes;
 
 /**
  * Locker screen with a spinner of three fixed locker names, a styled button and an embedded web

@@ -4,7 +4,7 @@ import app.map.js.MapJsBridge;
 import app.map.js.ResultCallback;
 import app.beacon2.BeaconScanResult;
 import app.beacon2.BleScanner;
-import app.beacon2.callback.BeaconCallback;
+import app.beacon2.BeaconCallback;
 import app.common.AccessibilityUtil;
 import app.common.AlarmServiceManager;
 import app.common.DateUtil;
@@ -182,7 +182,7 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
                         SearchData dataVo = (SearchData) intent.getSerializableExtra("dataVo");
 
                         landmarkData = dataVo;
-                        subwayFragment.webView.loadUrl(MapJsBridge.searchStationScript(dataVo.node, StationInfo.getDirectionCode(dataVo.stationLine.length)));
+                        subwayFragment.webView.loadUrl(MapJsBridge.searchStationScript(dataVo.node, StationInfo.toDirectionCode(dataVo.stationLine.length)));
                         break;
                     case 2000:
                         anchoredPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
@@ -200,7 +200,7 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
                         break;
                     case 3000:
                         SearchHistoryRecord _record = (SearchHistoryRecord) intent.getSerializableExtra("dataVo");
-                        subwayFragment.webView.loadUrl(MapJsBridge.searchStationScript(_record.recentNode, StationInfo.getDirectionCode(_record.recentStationLine.length)));
+                        subwayFragment.webView.loadUrl(MapJsBridge.searchStationScript(_record.recentsStationIndex, StationInfo.toDirectionCode(_record.recentsStationLines.length)));
                         break;
                     case 4000:
                         anchoredPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
@@ -211,7 +211,7 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
                         prefs.put("IDX", record2.idx);
 
                         // idx값으로 저장되어 있는 이동경로 재조회
-                        LinkedList<LinkedHashMap<String, Object>> list = storage.query("SEARCH_HISTORY_MST", prefs, null);
+                        LinkedList<LinkedHashMap<String, Object>> list = storage.queryRows("SEARCH_HISTORY_MST", prefs, null);
 
                         LinkedHashMap<String, Object> listRow = list.getFirst();
 
@@ -234,7 +234,7 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
                     case 5000:
                         SearchHistoryRecord data_3 = (SearchHistoryRecord) intent.getSerializableExtra("dataVo");
 
-                        subwayFragment.webView.loadUrl(MapJsBridge.searchStationScript(data_3.favoriteNode, StationInfo.getDirectionCode(data_3.favoriteStationLine.length)));
+                        subwayFragment.webView.loadUrl(MapJsBridge.searchStationScript(data_3.favoriteStationIndex, StationInfo.toDirectionCode(data_3.favoriteStationLines.length)));
                         break;
                     case 6000:
                         if (intent.getBooleanExtra("isRouteSearch", false)) {
@@ -246,7 +246,7 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
                                 // shown, so routeJson must already be set by notifyResult case 40,
                                 // or the exception is logged and no search runs.
                                 String endStationCode = routeJson.getJSONObject("routeVO").getString("endStationCode");
-                                subwayFragment.showRouteByCodes(dataVo2.stationCode[0], null, endStationCode, null);
+                                subwayFragment.showRouteByCodes(dataVo2.stationCodes[0], null, endStationCode, null);
                             } catch (JSONException e) {
                                 CSLog.e(logTag, "json parese error [main 1657]");
                             } catch (Exception e) {
@@ -256,8 +256,8 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
                             SearchHistoryRecord record = (SearchHistoryRecord) intent.getSerializableExtra("dataVo");
                             // Record types other than FAVORITE, RECENTS and ROUTE only update
                             // nothing, and the screen is still reset below.
-                            if (record.type.equals("FAVORITE")) {
-                                startText.setText(record.favoriteStationName);
+                            if (record.historyType.equals("FAVORITE")) {
+                                startText.setText(record.favoriteStationNameEn);
 
                                 try {
                                     String endStationCode = routeJson.getJSONObject("routeVO").getString("endStationCode");
@@ -267,20 +267,20 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
                                 } catch (Exception e) {
                                     CSLog.e(logTag, "error [main 1660]");
                                 }
-                            } else if (record.type.equals("RECENTS")) {
-                                startText.setText(record.recentStationName);
+                            } else if (record.historyType.equals("RECENTS")) {
+                                startText.setText(record.recentsStationNameEn);
 
                                 try {
                                     String endStationCode = routeJson.getJSONObject("routeVO").getString("endStationCode");
-                                    subwayFragment.showRouteByCodes(record.recentStationCode, null, endStationCode, null);
+                                    subwayFragment.showRouteByCodes(record.recentsStationCode, null, endStationCode, null);
                                 } catch (JSONException e) {
                                     CSLog.e(logTag, "json parse error [main 1673]");
                                 } catch (Exception e) {
                                     CSLog.e(logTag, "error [main 1676]");
                                 }
-                            } else if (record.type.equals("ROUTE")) {
-                                startText.setText(record.startStationName);
-                                endText.setText(record.endStationName);
+                            } else if (record.historyType.equals("ROUTE")) {
+                                startText.setText(record.startStationNameEn);
+                                endText.setText(record.endStationNameEn);
                                 subwayFragment.showRouteByCodes(record.startStationCode, null, record.endStationCode, null);
                             }
                         }
@@ -292,7 +292,7 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
 
                             try {
                                 String startStationCode = routeJson.getJSONObject("routeVO").getString("startStationCode");
-                                subwayFragment.showRouteByCodes(startStationCode, null, dataVo2.stationCode[0], null);
+                                subwayFragment.showRouteByCodes(startStationCode, null, dataVo2.stationCodes[0], null);
                             } catch (JSONException e) {
                                 CSLog.e(logTag, "json parse error [main 1702]");
                             } catch (Exception e) {
@@ -300,8 +300,8 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
                             }
                         } else {
                             SearchHistoryRecord record = (SearchHistoryRecord) intent.getSerializableExtra("dataVo");
-                            if (record.type.equals("FAVORITE")) {
-                                endText.setText(record.favoriteStationName);
+                            if (record.historyType.equals("FAVORITE")) {
+                                endText.setText(record.favoriteStationNameEn);
 
                                 try {
                                     String startStationCode = routeJson.getJSONObject("routeVO").getString("startStationCode");
@@ -311,20 +311,20 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
                                 } catch (Exception e) {
                                     CSLog.e(logTag, "error [main 1705]");
                                 }
-                            } else if (record.type.equals("RECENTS")) {
-                                endText.setText(record.recentStationName);
+                            } else if (record.historyType.equals("RECENTS")) {
+                                endText.setText(record.recentsStationNameEn);
 
                                 try {
                                     String startStationCode = routeJson.getJSONObject("routeVO").getString("startStationCode");
-                                    subwayFragment.showRouteByCodes(startStationCode, null, record.recentStationCode, null);
+                                    subwayFragment.showRouteByCodes(startStationCode, null, record.recentsStationCode, null);
                                 } catch (JSONException e) {
                                     CSLog.e(logTag, "json parse error [main 1718]");
                                 } catch (Exception e) {
                                     CSLog.e(logTag, "error [main 1721]");
                                 }
-                            } else if (record.type.equals("ROUTE")) {
-                                startText.setText(record.startStationName);
-                                endText.setText(record.endStationName);
+                            } else if (record.historyType.equals("ROUTE")) {
+                                startText.setText(record.startStationNameEn);
+                                endText.setText(record.endStationNameEn);
                                 subwayFragment.showRouteByCodes(record.startStationCode, null, record.endStationCode, null);
                             }
                         }
@@ -380,14 +380,14 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
 
                 AddressInfo result = (AddressInfo) data;
                 realTrainPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
-                subwayFragment.showAddressPhone(result.phoneNumber);
+                subwayFragment.showAddressPhone(result.phone);
                 break;
 
             case 700:
 
                 JSONObject routeObj = (JSONObject) data;
                 try {
-                    showHeader(true, routeObj.getString("title"));
+                    setTitleBarState(true, routeObj.getString("title"));
                 } catch (JSONException e) {
                     CSLog.e(logTag, "json parse error [main 1441]");
                 } catch (Exception e) {
@@ -436,7 +436,7 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
                         dataObject.put("dist", landmarkData.dist);
                         dataObject.put("plceCnLat", landmarkData.plceCnLat);
                         dataObject.put("plceCnLon", landmarkData.plceCnLon);
-                        dataObject.put("stationCode", DateUtil.joinArray(landmarkData.stationCode));
+                        dataObject.put("stationCode", DateUtil.joinArray(landmarkData.stationCodes));
                         dataObject.put("stationCodeEx", DateUtil.joinArray(landmarkData.stationCodeEx));
                         dataObject.put("exitNo", landmarkData.exitNo);
                         dataObject.put("exitLat", landmarkData.exitLat);
@@ -453,10 +453,10 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
                 // A new result fragment is created for every route and takes the start, end and
                 // via codes from subwayFragment.
                 routeResultFragment = new RouteResultFragment();
-                routeResultFragment.setPanel(anchoredPanel);
-                routeResultFragment.setCallback(this);
+                routeResultFragment.setSlidingPanel(anchoredPanel);
+                routeResultFragment.setResultHandler(this);
                 routeResultFragment.setRouteData(routeJson);
-                routeResultFragment.setRouteCodes(subwayFragment.routeStartCode, subwayFragment.routeEndCode, subwayFragment.routeWayCode);
+                routeResultFragment.setListeners(subwayFragment.routeStartCode, subwayFragment.routeWayCode, subwayFragment.routeEndCode);
                 replaceFragment(routeResultContainer, routeResultFragment);
 
 
@@ -464,7 +464,7 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
                     @Override
                     public void run() {
                         try {
-                            String startStationName = routeResultFragment.getRouteData().getString("startStationName");
+                            String startStationName = routeResultFragment.getRoute().getString("startStationName");
                             // searchMode 20 marks the start as the current location, both in the
                             // label and in the text read by screen readers.
                             if (searchMode == 20) {
@@ -475,7 +475,7 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
                                 startText.setContentDescription("start " + startStationName);
                             }
 
-                            String endStationName = routeResultFragment.getRouteData().getString("endStationName");
+                            String endStationName = routeResultFragment.getRoute().getString("endStationName");
                             endText.setText(endStationName);
                             endText.setContentDescription("arrive " + endStationName);
                         } catch (JSONException e) {
@@ -571,9 +571,9 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
                     }
                 });
                 realTrainFragment = new RealTrainFragmentEn();
-                realTrainFragment.setPanel(realTrainPanel);
-                realTrainFragment.setCallback(this);
-                realTrainFragment.setTransferMode(true);
+                realTrainFragment.setSlidingPanel(realTrainPanel);
+                realTrainFragment.setResultHandler(this);
+                realTrainFragment.setExpressMode(true);
                 replaceFragment(mainLayout, realTrainFragment);
 
                 // The expand runs 100 ms after replaceFragment.
@@ -591,15 +591,15 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
                 anchoredPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 
                 alarmFragment = new RouteDetailFragment();
-                alarmFragment.setPanel(bottomPanel);
-                alarmFragment.setCallback(this);
-                alarmFragment.setRouteData(AlarmServiceManager.getInstance().json);
+                alarmFragment.setSlidingPanel(bottomPanel);
+                alarmFragment.setResultHandler(this);
+                alarmFragment.setRouteInfo(AlarmServiceManager.getInstance().json);
                 replaceFragment(alarmContainer, alarmFragment);
 
                 break;
             case 2223:
-                selectionDialog.showConfirm("Are you sure you want to end arrival notification?");
-                selectionDialog.setOnResultListener(new TrainSelectDialog.OnResultListener() {
+                selectionDialog.showChoiceDialog("Are you sure you want to end arrival notification?");
+                selectionDialog.setListener(new TrainSelectDialog.OnResultListener() {
                     @Override
                     public void onResult(DialogInterface dialog, int resultCode, Object data) {
                         // Result code 100 is the confirm answer. Any other answer keeps the alarm.
@@ -646,7 +646,7 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
 
         routeFragment.setCurrentStationFrom(station, trainObject);
 
-        mainPanel.A(0.22f, true);
+        mainPanel.setAnchorPoint(0.22f);
         mainPanel.setPanelState(SlidingUpPanelLayout.PanelState.ANCHORED);
 
     }
@@ -688,7 +688,7 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
         routeFragment.showPlatformInfo(station, result);
 
 
-        mainPanel.A(0.18f, true);
+        mainPanel.setAnchorPoint(0.18f);
         mainPanel.setPanelState(SlidingUpPanelLayout.PanelState.ANCHORED);
 
     }
@@ -709,7 +709,7 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
 
         routeFragment.showConcourseInfo(station, result);
 
-        mainPanel.A(0.18f, true);
+        mainPanel.setAnchorPoint(0.18f);
         mainPanel.setPanelState(SlidingUpPanelLayout.PanelState.ANCHORED);
     }
 
@@ -721,7 +721,7 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
     public final void showStationPanelFor(StationInfo station) {
         try {
             if ((station != null) && (station.getNames() != null)) {
-                subwayFragment.webView.loadUrl(MapJsBridge.searchStationScript(station.getStationCode(), StationInfo.getDirectionCode(station.getNames().length)));
+                subwayFragment.webView.loadUrl(MapJsBridge.searchStationScript(station.getStationCode(), StationInfo.toDirectionCode(station.getNames().length)));
             }
         } catch (NullPointerException e) {
             CSLog.e(logTag, "line info null");
@@ -759,10 +759,10 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
 
         if (searchMode == 10) {
             applyBottomAccessibility(false);
-            mainPanel.A(0.18f, true);
+            mainPanel.setAnchorPoint(0.18f);
         } else {
             applyBottomAccessibility(true);
-            mainPanel.A(0.46f, true);
+            mainPanel.setAnchorPoint(0.46f);
         }
 
         mainPanel.setPanelState(SlidingUpPanelLayout.PanelState.ANCHORED);
@@ -828,7 +828,7 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                locationHelper.start();
+                locationHelper.requestLocation();
             }
         });
     }
@@ -838,16 +838,16 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
      * and stopTimer cancels the timeout.
      */
     public final void startBleScan() {
-        bleScanner.setUuid("8fef2e11d1402ed12eb14138edcabe0a");
-        bleScanner.setScanMode(0);
-        bleScanner.setScanInterval(0L);
+        bleScanner.addUuidFilter("8fef2e11d1402ed12eb14138edcabe0a");
+        bleScanner.setScanPeriod(0);
+        bleScanner.startScan(0L);
 
         setBleOverlay(true);
         startTimeout();
     }
 
     private void stopScanning() {
-        bleScanner.stopScan();
+        bleScanner.stopScanAndTimers();
         setBleOverlay(false);
 
     }
@@ -858,16 +858,16 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
      * landMarkString, 40 moves the map, and 50 reroutes to endStationCode. Only result 0 is
      * handled.
      */
-    public LocationTracker.LocationCallback2 locationCallback = new LocationTracker.LocationCallback2() {
+    public LocationTracker.LocationCallback locationCallback = new LocationTracker.LocationCallback() {
         @Override
         public void onLocation(int result, Location location) {
             if (result == 0) {
                 try {
                     // only stations within 1500 m are candidates
-                    List<Float> distances = new ArrayList<>();
+                    ArrayList<Float> distances = new ArrayList<>();
                     List<StationInfo> stopList = new ArrayList<>();
                     for (int j = 0; j < StationInfo.getInstance().stopList.size(); j++) {
-                        StationInfo tempStationVo = StationInfo.getInstance().stopList.get(j);
+                        StationInfo tempStationVo = (StationInfo) StationInfo.getInstance().stopList.get(j);
 
                         for (int n = 0; n < tempStationVo.getLineNames().length; n++) {
                             if (tempStationVo.getLineNames().length == 1) {
@@ -877,7 +877,7 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
                             double lat2 = Double.parseDouble(tempStationVo.getLineNames()[n]);
                             double lon2 = Double.parseDouble(tempStationVo.getAltNames()[n]);
 
-                            float dist = locationHelper.distance(location.getLatitude(), location.getLongitude(), lat2, lon2);
+                            float dist = locationHelper.distanceBetween(location.getLatitude(), location.getLongitude(), lat2, lon2);
 
                             if (dist <= 1500) {
                                 distances.add(dist);
@@ -901,7 +901,7 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
                         if (searchMode == 10) {
                             showStationPanelFor(stationInfo);
                         } else if (searchMode == 20) {
-                            subwayFragment.showRouteByCodes(stationInfo.getValues()[0], null, landmarkData.stationCode[0], null);
+                            subwayFragment.showRouteByCodes(stationInfo.getValues()[0], null, landmarkData.stationCodes[0], null);
                         }
                         else if (searchMode == 30) {
 
@@ -918,11 +918,11 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
                                     landmarkData.stationCd = markerObject.getString("stationCd");
                                     landmarkData.searchType = "LAND_MARK";
 
-                                    StationInfo landmarkStation = apiClient.findStationByNode(landmarkData.node);
+                                    StationInfo landmarkStation = apiClient.getStationByNode(landmarkData.node);
 
                                     landmarkData.stationNameEn = landmarkStation.getPlatform();
                                     landmarkData.stationLine = landmarkStation.getNames();
-                                    landmarkData.stationCode = landmarkStation.getValues();
+                                    landmarkData.stationCodes = landmarkStation.getValues();
                                     landmarkData.stationCodeEx = landmarkStation.getCodes();
 
                                     JSONObject placeObject = markerObject.getJSONObject("placeVO");
@@ -980,7 +980,7 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
      */
     public BeaconCallback beaconCallback = new BeaconCallback() {
         @Override
-        public void onBatchResult(BeaconScanResult result) {
+        public void onBeaconResult(BeaconScanResult result) {
             if (result == null) {
                 return;
             }
@@ -989,7 +989,7 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
                 findValues.put("MAJOR", String.valueOf(result.getMajor()));
                 findValues.put("MINOR", String.valueOf(result.getMinor()));
 
-                LinkedList<LinkedHashMap<String, Object>> dataList = apiClient.select("METRO_BEACON_DATA", findValues, null);
+                LinkedList<LinkedHashMap<String, Object>> dataList = apiClient.queryTable("METRO_BEACON_DATA", findValues, null);
 
                 if (dataList.size() > 0) {
                     // Scanning and the 8 s timeout are stopped before the request, so the GPS
@@ -1008,7 +1008,7 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
                     ttc.put("battery", String.valueOf(result.getBattery()));
 
                     // 위치 정보 불러오기
-                    new RouteApiClient().request(0, 1200, ttc, new RouteApiClient.ResultListener() {
+                    new RouteApiClient().requestApi(0, 1200, ttc, new RouteApiClient.ResultListener() {
                         @Override
                         public void onResult(int requestCode, int responseCode, Object data) {
                             try {
@@ -1022,11 +1022,11 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
 
                                     VoiceEntry voiceEntry = new VoiceEntry();
 
-                                    voiceEntry.trainY = ttcInfo.get("trainY").toString();
-                                    voiceEntry.trainP = ttcInfo.get("trainP").toString();
-                                    voiceEntry.trainC = ttcInfo.get("trainC").toString();
-                                    voiceEntry.sts = (Integer) ttcInfo.get("sts");
-                                    voiceEntry.dir = (Integer) ttcInfo.get("dir");
+                                    voiceEntry.trainYear = ttcInfo.get("trainY").toString();
+                                    voiceEntry.trainPlan = ttcInfo.get("trainP").toString();
+                                    voiceEntry.trainCode = ttcInfo.get("trainC").toString();
+                                    voiceEntry.status = (Integer) ttcInfo.get("sts");
+                                    voiceEntry.direction = (Integer) ttcInfo.get("dir");
 
                                     voiceEntry.orgStnCd = ttcInfo.get("orgStnCd").toString();
                                     voiceEntry.orgStnNm = ttcInfo.get("orgStnNm").toString();
@@ -1035,12 +1035,12 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
                                     voiceEntry.line = ttcInfo.get("line").toString();
                                     voiceEntry.frontGbn = ttcInfo.get("frontGbn").toString();
 
-                                    voiceEntry.startStnCd = ttcInfo.get("startStnCd").toString();
-                                    voiceEntry.startStnNm = ttcInfo.get("startStnNm").toString();
-                                    voiceEntry.endStnCd = ttcInfo.get("endStnCd").toString();
-                                    voiceEntry.endStnNm = ttcInfo.get("endStnNm").toString();
+                                    voiceEntry.startStationCode = ttcInfo.get("startStnCd").toString();
+                                    voiceEntry.startStationName = ttcInfo.get("startStnNm").toString();
+                                    voiceEntry.endStationCode = ttcInfo.get("endStnCd").toString();
+                                    voiceEntry.endStationName = ttcInfo.get("endStnNm").toString();
 
-                                    voiceEntry.stationNm = ttcInfo.get("stationNm").toString();
+                                    voiceEntry.stationName = ttcInfo.get("stationNm").toString();
 
                                     // Optional fields get defaults when absent: confusion becomes
                                     // "", confusions becomes null and directAt becomes "G". The
@@ -1053,12 +1053,12 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
 
                                     // The station of interest is the start station unless sts is
                                     // 1, in which case the end station is used.
-                                    voiceEntry.stationCd = voiceEntry.startStnCd;
+                                    voiceEntry.stationCode = voiceEntry.startStationCode;
 
-                                    if (voiceEntry.sts == 1)
-                                        voiceEntry.stationCd = voiceEntry.endStnCd;
+                                    if (voiceEntry.status == 1)
+                                        voiceEntry.stationCode = voiceEntry.endStationCode;
 
-                                    String searchKey = StationInfo.padLeadingZero(voiceEntry.stationCd);
+                                    String searchKey = StationInfo.padLeadingZero(voiceEntry.stationCode);
 
                                     StationInfo stationInfo = StationInfo.findStation(StationInfo.getInstance().stopList, 2, searchKey);
                                     selectedStation = stationInfo;
@@ -1096,7 +1096,7 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
                 if (result.getBeacons().size() == 2) {
                     final String value = App.getAppResources().getString(ConfigKeys.yap_api_key);
 
-                    new RouteApiClient().requestYap(value, result, new RouteApiClient.ResultListener() {
+                    new RouteApiClient().executeJsonApi(value, result, new RouteApiClient.ResultListener() {
                         @Override
                         public void onResult(int requestCode, int responseCode, Object data) {
                             JSONObject jsonObject = (JSONObject) data;
@@ -1122,7 +1122,7 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
                                     ttc.put("locationCode", locationCode);
                                     ttc.put("tts", tts);
 
-                                    new RouteApiClient().request(0, 1210, ttc, new RouteApiClient.ResultListener() {
+                                    new RouteApiClient().requestApi(0, 1210, ttc, new RouteApiClient.ResultListener() {
                                         @Override
                                         public void onResult(int requestCode, int responseCode, Object data) {
                                             JSONObject jsonObject = (JSONObject) data;
@@ -1167,7 +1167,7 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
         }
 
         @Override
-        public void onNotScanResult(int errorCode, String errorMessage) {
+        public void onStatus(int errorCode, String errorMessage) {
         }
     };
 
@@ -1182,7 +1182,7 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
             public void run() {
                 handler.removeCallbacks(hideRunnable);
 
-                locationHelper.stop();
+                locationHelper.stopLocationUpdates();
 
                 stopTimer();
             }
@@ -1200,12 +1200,12 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
             if ("ACTION_ARRIVE_ALARM_EN".equals(intent.getAction())) {
                 if (routeResultFragment != null)
 
-                    routeResultFragment.alarmImage.setImageResource(DrawableIds.ic_alarm_on);
+                    routeResultFragment.saveIcon.setImageResource(DrawableIds.ic_alarm_on);
                 alarmIcon.setVisibility(View.VISIBLE);
             } else if ("ACTION_ALARM_END".equals(intent.getAction())) {
                 if (routeResultFragment != null)
 
-                    routeResultFragment.alarmImage.setImageResource(DrawableIds.ic_alarm_off);
+                    routeResultFragment.saveIcon.setImageResource(DrawableIds.ic_alarm_off);
 
                 alarmIcon.setVisibility(View.GONE);
 
@@ -1353,15 +1353,15 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
     public LineTabFragment.LineSelectListener lineSelectListener = new LineTabFragment.LineSelectListener() {
         @Override
         public void onLineSelected(int ftype) {
-            int res = NetworkUtil.getConnectivityStatus(getApplicationContext());
+            int res = NetworkUtil.getConnectionType(getApplicationContext());
             if (res == 0) {
-                selectionDialog.showMessage("Cannot connect to the network.\nPlease check the network connection status.");
+                selectionDialog.showMessageDialog("Cannot connect to the network.\nPlease check the network connection status.");
                 return;
             }
-            if (ftype == IdRes.tab_map) {
+            if (ftype == IdRes.rl_tab1) {
                 sectionName = "Map";
                 startInitialScan();
-            } else if (ftype == IdRes.tab_realtime) {
+            } else if (ftype == IdRes.rl_tab2) {
                 sectionName = "Realtime";
                 stopScanning();
                 resetMapCallbacks();
@@ -1385,7 +1385,7 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
                         if (newStete == SlidingUpPanelLayout.PanelState.COLLAPSED) {
                             realTrainPanel.setVisibility(View.GONE);
                             if (realTrainFragment != null)
-                                realTrainFragment.stopUpdates();
+                                realTrainFragment.releaseResources2();
 
                             setRealTrainAccessibility(true);
                         } else if (newStete == SlidingUpPanelLayout.PanelState.ANCHORED) {
@@ -1406,21 +1406,21 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
                     }
                 });
                 realTrainFragment = new RealTrainFragmentEn();
-                realTrainFragment.setPanel(realTrainPanel);
-                realTrainFragment.setCallback(MainActivityEn.this);
+                realTrainFragment.setSlidingPanel(realTrainPanel);
+                realTrainFragment.setResultHandler(MainActivityEn.this);
                 replaceFragment(mainLayout, realTrainFragment);
                 // Updates start 150 ms after the fragment is placed, together with the expand. The
                 // COLLAPSED branch above stops them again.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        realTrainFragment.startUpdates();
+                        realTrainFragment.resetToLineList();
                         realTrainPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
                     }
                 }, 150);
                 fragmentContainer.removeAllViews();
                 subwayFragment.webView.clearMarkers();
-            } else if (ftype == IdRes.tab_tour) {
+            } else if (ftype == IdRes.rl_tab3) {
                 sectionName = "Tour Information";
 
                 mainPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
@@ -1441,7 +1441,7 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
                 // The tour and information screens cover the map, so its controls are removed from
                 // accessibility focus. resetToDefaultState restores them.
                 setSubwayAccessibility(false);
-            } else if (ftype == IdRes.tab_information) {
+            } else if (ftype == IdRes.rl_tab4) {
                 sectionName = "Information";
 
                 mainPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
@@ -1489,7 +1489,7 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
         subwayFragment.headerLayout.setImportantForAccessibility(importance);
         subwayFragment.footerLayout.setImportantForAccessibility(importance);
         subwayFragment.mapLayout.setImportantForAccessibility(importance);
-        lineTabFragment.setAccessibilityEnabled(enabled);
+        lineTabFragment.setAccessibilityImportant(enabled);
 
         startButton.setImportantForAccessibility(importance);
         viaText.setImportantForAccessibility(importance);
@@ -1504,7 +1504,7 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
      * the real-time panel and sets map mode 0.
      */
     public final void resetToDefaultState() {
-        showHeader(false, "");
+        setTitleBarState(false, "");
         fragmentContainer.removeAllViews();
         lineTabFragment.selectTab(0);
 
@@ -1531,7 +1531,7 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
         public void run() {
             resetMapCallbacks();
             loadingDialog.hide();
-            selectionDialog.showMessage("Your current location could not be found.");
+            selectionDialog.showMessageDialog("Your current location could not be found.");
         }
     };
 
@@ -1608,7 +1608,7 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
             if (newState == SlidingUpPanelLayout.PanelState.COLLAPSED) {
                 anchoredPanel.setShadowHeight(0);
                 alarmLayout.setVisibility(View.GONE);
-                routeResultFragment.selectedIndex = -1;
+                routeResultFragment.timeIndex = -1;
                 subwayFragment.clearRouteLine();
                 landmarkData = null;
 
@@ -1633,7 +1633,7 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
                     subwayFragment.setMapVisibility(View.VISIBLE);
                 }
 
-                routeResultFragment.onPanelCollapsed();
+                routeResultFragment.disableAccessibility();
             } else if (newState == SlidingUpPanelLayout.PanelState.ANCHORED) {
                 anchoredPanel.setShadowHeight(8);
                 alarmLayout.setVisibility(View.VISIBLE);
@@ -1647,12 +1647,12 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
                     subwayFragment.setMapVisibility(View.GONE);
                 }
 
-                routeResultFragment.onPanelAnchored();
+                routeResultFragment.enableAccessibility();
             } else if (newState == SlidingUpPanelLayout.PanelState.EXPANDED) {
                 anchoredPanel.setShadowHeight(0);
                 setRealTrainAccessibility(false);
 
-                routeResultFragment.onPanelExpanded();
+                routeResultFragment.restoreAccessibility();
             } else if (newState == SlidingUpPanelLayout.PanelState.DRAGGING) {
                 // Starting a drag from collapsed shows the alarm row before the panel settles.
                 if(previousState == SlidingUpPanelLayout.PanelState.COLLAPSED ) alarmLayout.setVisibility(View.VISIBLE);
@@ -1792,12 +1792,12 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
         subwayFragment.listener = subwayListener;
 
         lineTabFragment = new LineTabFragment();
-        lineTabFragment.setListener(lineSelectListener);
+        lineTabFragment.setSelectListener(lineSelectListener);
         replaceFragment((ViewGroup) findViewById(IdRes.fl_line_tab), lineTabFragment);
 
         fragmentContainer = (FrameLayout) findViewById(IdRes.fl_fragment);
 
-        showHeader(false, "");
+        setTitleBarState(false, "");
         routeFragment = new StationInfoFragment();
         routeFragment.setPanel(mainPanel);
         routeFragment.setCallback(this);
@@ -1822,7 +1822,7 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
      */
     @Override
     public void afterResume() {
-        LinkedList<LinkedHashMap<String, Object>> dataList = storage.query("NOTI_ALARM_MST", null, null);
+        LinkedList<LinkedHashMap<String, Object>> dataList = storage.queryRows("NOTI_ALARM_MST", null, null);
         boolean finded = false;
         for (int j = 0; j < dataList.size(); j++) {
             if ("N".equals(dataList.get(j).get("is_read_yn"))) {
@@ -1862,7 +1862,7 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
 
         }
         if(realTrainFragment != null)
-            realTrainFragment.stopUpdates();
+            realTrainFragment.releaseResources2();
 
         stopScanning();
         resetMapCallbacks();
@@ -1877,8 +1877,8 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
      * nearest station to endStationCode.
      */
     public final void showRerouteConfirm() {
-        selectionDialog.showConfirm("You are out of the path where you the alarm. Do you want to Reroute");
-        selectionDialog.setOnResultListener(new TrainSelectDialog.OnResultListener() {
+        selectionDialog.showChoiceDialog("You are out of the path where you the alarm. Do you want to Reroute");
+        selectionDialog.setListener(new TrainSelectDialog.OnResultListener() {
             @Override
             public void onResult(DialogInterface dialog, int resultCode, Object data) {
                 AlarmServiceManager.stopAlarmService(getApplicationContext());
@@ -1906,7 +1906,7 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
         condition.put("startStationCd", fromStationCode);
         condition.put("endStationCd", toStationCode);
 
-        new RouteApiClient().request(0, 4200, condition, new RouteApiClient.ResultListener() {
+        new RouteApiClient().requestApi(0, 4200, condition, new RouteApiClient.ResultListener() {
             @Override
             public void onResult(int requestCode, int responseCode, Object data) {
 
@@ -2032,8 +2032,8 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
         } else if (v.getId() == landmarkButton.getId()) {
             // Swaps the current route: the end becomes the start and the start becomes the end.
             try {
-                String startStationCode = routeResultFragment.getRouteData().getString("startStationCode");
-                String endStationCode = routeResultFragment.getRouteData().getString("endStationCode");
+                String startStationCode = routeResultFragment.getRoute().getString("startStationCode");
+                String endStationCode = routeResultFragment.getRoute().getString("endStationCode");
                 subwayFragment.showRouteByCodes(endStationCode, null, startStationCode, null);
             } catch (JSONException e) {
                 CSLog.e(logTag, "json parse error [main 1536]");
@@ -2055,9 +2055,9 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
                 showToast("Failed to set arrival station notification. Please try again.");
             } else {
                 alarmFragment = new RouteDetailFragment();
-                alarmFragment.setPanel(bottomPanel);
-                alarmFragment.setCallback(this);
-                alarmFragment.setRouteData(AlarmServiceManager.getInstance().json);
+                alarmFragment.setSlidingPanel(bottomPanel);
+                alarmFragment.setResultHandler(this);
+                alarmFragment.setRouteInfo(AlarmServiceManager.getInstance().json);
                 replaceFragment(alarmContainer, alarmFragment);
                 String alarmValue = "01";
                 if ("1".equals(AlarmServiceManager.getInstance().text)) {
@@ -2071,7 +2071,7 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
                     @Override
                     public void run() {
                         bottomPanel.setPanelState(SlidingUpPanelLayout.PanelState.ANCHORED);
-                        alarmFragment.setAlarmInfo(AlarmServiceManager.getInstance().info);
+                        alarmFragment.updateStatus(AlarmServiceManager.getInstance().info);
                     }
                 }, 300);
             }

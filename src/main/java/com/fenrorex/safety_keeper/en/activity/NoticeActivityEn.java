@@ -1,6 +1,6 @@
 package com.fenrorex.safety_keeper.en.activity;
 
-import model.NoticeItem;
+import app.train.model.NoticeInfo;
 
 import app.history.SearchHistoryDb;
 
@@ -25,8 +25,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import resources.IdRes;
-import resources.LayoutRes;
+import app.resources.IdRes;
+import app.resources.LayoutRes;
 
 import utils.CSLog;
 
@@ -86,13 +86,13 @@ public class NoticeActivityEn extends BaseActivity {
                             String firstDt = jsonObject.getString("firstDt");
                             String category = jsonObject.getString("category");
 
-                            NoticeItem itemData = new NoticeItem();
+                            NoticeInfo itemData = new NoticeInfo();
                             // id and idx hold the same value.
                             itemData.id = noticeIdx;
                             itemData.idx = noticeIdx;
                             itemData.title = title;
                             itemData.content = content;
-                            itemData.firstDt = firstDt;
+                            itemData.date = firstDt;
                             itemData.category = category;
 
                             // read state comes from the local alarm table
@@ -103,11 +103,11 @@ public class NoticeActivityEn extends BaseActivity {
                             LinkedList append = noticeAdapter.queryRows("NOTI_ALARM_MST", noticeParam, null);
                             if (0 < append.size()) {
                                 LinkedHashMap<String, String> noticeInfo = (LinkedHashMap<String, String>) append.getFirst();
-                                itemData.isReadYn = noticeInfo.get("is_read_yn");
+                                itemData.readYn = noticeInfo.get("is_read_yn");
                             } else {
                                 // No local row means the notice has no stored read state, so it
                                 // counts as unread.
-                                itemData.isReadYn = "N";
+                                itemData.readYn = "N";
                             }
 
                             noticeItems.add(itemData);

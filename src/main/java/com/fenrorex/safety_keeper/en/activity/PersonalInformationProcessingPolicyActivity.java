@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.fenrorex.safety_keeper.en.component.BaseActivity;
 
-import resources.LayoutRes;
+import app.resources.LayoutRes;
 
 /**
  * Privacy policy screen. All content comes from the layout, so only the title is set here.

@@ -1,8 +1,8 @@
 package com.fenrorex.safety_keeper.en.activity;
 
-import resources.DrawableIds;
-import resources.IdRes;
-import resources.LayoutRes;
+import app.resources.DrawableIds;
+import app.resources.IdRes;
+import app.resources.LayoutRes;
 
 import app.ui.adapter.FavoriteListAdapter;
 import app.ui.adapter.PinnedStationAdapter;
@@ -27,7 +27,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenrorex.safety_keeper.en.component.BaseActivity;
-import com.fenrorex.safety_keeper.en.component.PinnedSectionListViewEn;
+import com.fenrorex.safety_keeper.component.PinnedSectionListView;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -49,8 +49,8 @@ public class SearchHistoryActivityEn extends BaseActivity {
 
     public final String logTag = getClass().getSimpleName();
 
-    public PinnedSectionListViewEn historyList;
-    public PinnedSectionListViewEn searchResultList;
+    public PinnedSectionListView historyList;
+    public PinnedSectionListView searchResultList;
 
     public Button clearButton;
     public EditText searchInput;
@@ -73,8 +73,8 @@ public class SearchHistoryActivityEn extends BaseActivity {
         // finishes without setting a result.
         launchType = getIntent().getStringExtra("type");
 
-        historyList = (PinnedSectionListViewEn) findViewById(IdRes.history_list);
-        searchResultList = (PinnedSectionListViewEn) findViewById(IdRes.search_result_list);
+        historyList = (PinnedSectionListView) findViewById(IdRes.history_list);
+        searchResultList = (PinnedSectionListView) findViewById(IdRes.search_result_list);
 
         searchInput = (EditText) findViewById(IdRes.search_input);
         searchInput.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
@@ -158,7 +158,7 @@ public class SearchHistoryActivityEn extends BaseActivity {
                     if ("SEARCH_STATION".equals(dataVo.searchType)) {
                         // A station picked from the main screen is first saved as a RECENTS entry,
                         // so it appears in history the next time this screen opens.
-                        StationInfo station = StationInfo.findStation(StationInfo.getInstance().stations, 1, dataVo.node);
+                        StationInfo station = StationInfo.findStation(StationInfo.getInstance().stopList, 1, dataVo.node);
                         storage.saveHistory(station, null, null, null, "RECENTS", null, null);
                         setResult(1000, intent);
                     } else if ("LAND_MARK".equals(dataVo.searchType)) {
@@ -248,7 +248,7 @@ public class SearchHistoryActivityEn extends BaseActivity {
                                     // A node with no matching station leaves stationInfo null. The
                                     // NullPointerException is caught, so that landmark is only
                                     // logged and left out of the list.
-                                    StationInfo stationInfo = stationHelper.getStationByNode(searchData.node);
+                                    StationInfo stationInfo = apiClient.getStationByNode(searchData.node);
                                     try {
                                         searchData.stationNameEn = stationInfo.getPlatform();
                                         searchData.stationLine = stationInfo.getNames();
@@ -264,10 +264,10 @@ public class SearchHistoryActivityEn extends BaseActivity {
                                 // Landmarks are added before stations to match the order of the
                                 // titles in categories.
                                 ResultArray.add(landMarkList);
-                                ResultArray.add(stationHelper.searchStations(keyword));
+                                ResultArray.add(apiClient.searchStations(keyword));
                             } else {
                                 showToast("error [1400]");
-                                ResultArray.add(stationHelper.searchStations(searchInput.getText().toString()));
+                                ResultArray.add(apiClient.searchStations(searchInput.getText().toString()));
                             }
                             searchResultAdapter.setItems(ResultArray, categories);
                             searchResultList.setAdapter(searchResultAdapter);
@@ -305,7 +305,7 @@ public class SearchHistoryActivityEn extends BaseActivity {
 
         Hashtable<String, String> where = new Hashtable<String, String>();
         where.put("HISTORY_TYPE", "ROUTE");
-        LinkedList<LinkedHashMap<String, Object>> routeList = storage.select("SEARCH_HISTORY_MST", where, orderBy);
+        LinkedList<LinkedHashMap<String, Object>> routeList = storage.queryRows("SEARCH_HISTORY_MST", where, orderBy);
         for (int i = 0; i < routeList.size(); i++) {
             LinkedHashMap<String, Object> data = routeList.get(i);
             SearchHistoryRecord dataVo = new SearchHistoryRecord();
@@ -344,7 +344,7 @@ public class SearchHistoryActivityEn extends BaseActivity {
         Hashtable<String, String> hisWhere = new Hashtable<String, String>();
         ArrayList hisArrayList = new ArrayList();
         hisWhere.put("HISTORY_TYPE", "FAVORITE");
-        LinkedList<LinkedHashMap<String, Object>> hisList = storage.select("SEARCH_HISTORY_MST", hisWhere, orderBy);
+        LinkedList<LinkedHashMap<String, Object>> hisList = storage.queryRows("SEARCH_HISTORY_MST", hisWhere, orderBy);
         for (int i = 0; i < hisList.size(); i++) {
             LinkedHashMap<String, Object> data = hisList.get(i);
             SearchHistoryRecord dataVo = new SearchHistoryRecord();
@@ -370,7 +370,7 @@ public class SearchHistoryActivityEn extends BaseActivity {
         Hashtable<String, String> recentsWhere = new Hashtable<String, String>();
         ArrayList recentsArrayList = new ArrayList();
         recentsWhere.put("HISTORY_TYPE", "RECENTS");
-        LinkedList<LinkedHashMap<String, Object>> recentsList = storage.select("SEARCH_HISTORY_MST", recentsWhere, orderBy);
+        LinkedList<LinkedHashMap<String, Object>> recentsList = storage.queryRows("SEARCH_HISTORY_MST", recentsWhere, orderBy);
         for (int i = 0; i < recentsList.size(); i++) {
             LinkedHashMap<String, Object> data = recentsList.get(i);
             SearchHistoryRecord dataVo = new SearchHistoryRecord();

@@ -11,11 +11,12 @@ import app.train.model.StationInfo;
 import app.train.model.TimeTableItem;
 
 import app.route.RouteApiClient;
+import app.common.FileUtil;
 
-import resources.ColorIds;
-import resources.DrawableIds;
-import resources.IdRes;
-import resources.LayoutRes;
+import app.resources.ColorIds;
+import app.resources.DrawableIds;
+import app.resources.IdRes;
+import app.resources.LayoutRes;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -28,7 +29,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.lang.reflect.Array;
 import java.text.SimpleDateFormat;
@@ -327,8 +328,8 @@ public class SubwayTimeTableActivityEn
     this.station = found;
     if (found == null)
     {
-      lineCodes.showMessage("No infomation.");
-      lineCodes.setListener(new TrainSelectDialog.OnResultListener()
+      selectionDialog.showMessageDialog("No infomation.");
+      selectionDialog.setListener(new TrainSelectDialog.OnResultListener()
       {
         @Override
         public void onResult(DialogInterface dialogInterface, int which, Object result)
@@ -361,7 +362,7 @@ public class SubwayTimeTableActivityEn
     }
     this.firstDirectionView.setText("to " + firstName);
     this.secondDirectionView.setText("to " + secondName);
-    super.setTitleText(routeStore.normalizeName(this.stationName));
+    super.setTitleText(FileUtil.normalizeStationName(this.stationName));
     this.weekdayButton = ((RadioButton)findViewById(IdRes.weekday_radio));
     this.weekdayButton.setOnClickListener(this);
     this.saturdayButton = ((RadioButton)findViewById(IdRes.saturday_radio));
@@ -379,7 +380,7 @@ public class SubwayTimeTableActivityEn
     this.listView.setAdapter(this.adapter);
     Date now = new Date();
     // Seoul time decides today's date and the default day type.
-    Calendar calendar = Calendar.getInstance(DesugarTimeZone.getTimeZone("Asia/Seoul"));
+    Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Seoul"));
     calendar.setTime(now);
     this.searchDate = new SimpleDateFormat("yyyyMMdd").format(calendar.getTime());
     // Calendar.DAY_OF_WEEK: 1 is Sunday, 2 to 6 are weekdays, 7 is Saturday.
@@ -443,8 +444,8 @@ public class SubwayTimeTableActivityEn
     {
       String leftTime = row.getString("LEFTTIME");
       String arriveTime = row.getString("ARRIVETIME");
-      String shortName = routeStore.normalizeName(row.getString("SUBWAYSNAME"));
-      String englishName = routeStore.normalizeName(row.getString("SUBWAYENAME"));
+      String shortName = FileUtil.normalizeStationName(row.getString("SUBWAYSNAME"));
+      String englishName = FileUtil.normalizeStationName(row.getString("SUBWAYENAME"));
       String inOutTag = row.getString("INOUT_TAG");
       String expressFlag = row.getString("EXPRESS_YN");
       // An arrival of "00:00:00" is replaced by the departure time.

@@ -6,8 +6,8 @@ import com.fenrorex.safety_keeper.en.component.BaseActivity;
 
 import app.train.model.ScheduleItem;
 
-import resources.IdRes;
-import resources.LayoutRes;
+import app.resources.IdRes;
+import app.resources.LayoutRes;
 
 import android.content.Intent;
 import android.os.Bundle;

@@ -5,8 +5,8 @@ import android.view.View;
 
 import app.route.RouteApiClient;
 
-import resources.IdRes;
-import resources.LayoutRes;
+import app.resources.IdRes;
+import app.resources.LayoutRes;
 
 import com.fenrorex.safety_keeper.en.component.BaseActivity;
 import com.fenrorex.safety_keeper.en.component.CustomWebViewEn;

@@ -12,8 +12,8 @@ import app.history.SubwayRepository;
 
 import app.train.model.StationInfo;
 
-import resources.IdRes;
-import resources.LayoutRes;
+import app.resources.IdRes;
+import app.resources.LayoutRes;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -59,7 +59,7 @@ public class TrainInfoActivityEn
       }
     }
     showStationFragment(this.currentStation);
-    getSupportFragmentManager().p().p(this.fragmentContainer.getId(), this.trainInfoFragment).f(null).h();
+    getSupportFragmentManager().beginTransaction().replace(this.fragmentContainer.getId(), this.trainInfoFragment).addToBackStack(null).commit();
     // The fragment shows and refreshes the station 200 ms after setup, not during initViews.
     new Handler().postDelayed(new Runnable()
     {

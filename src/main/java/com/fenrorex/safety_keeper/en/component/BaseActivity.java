@@ -25,8 +25,8 @@ import androidx.fragment.app.FragmentTransaction;
 import utils.CSLog;
 
 import compat.ColorCompat;
-import resources.IdRes;
-import resources.LayoutRes;
+import app.resources.IdRes;
+import app.resources.LayoutRes;
 import app.history.SearchHistoryDb;
 import app.history.SubwayRepository;
 import app.location.AppLauncher;
@@ -79,11 +79,11 @@ public abstract class BaseActivity extends AppCompatActivity {
             clearContainer(container);
 
             // 2. Configure and perform the fragment transaction.
-            FragmentTransaction transaction = getSupportFragmentManager().p();
-            transaction.o(fragment);
-            transaction.p(container.getId(), fragment);
-            transaction.f(null);
-            transaction.h();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.remove(fragment);
+            transaction.replace(container.getId(), fragment);
+            transaction.addToBackStack(null);
+            transaction.commit();
         } catch (NullPointerException exception) {
 
             CSLog.e(tag, "data null error 244");

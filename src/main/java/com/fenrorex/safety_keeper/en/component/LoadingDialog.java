@@ -1,6 +1,6 @@
 package com.fenrorex.safety_keeper.en.component;
 
-import resources.StyleRes;
+import app.resources.StyleRes;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -14,8 +14,8 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatDialog;
 
-import resources.IdRes;
-import resources.LayoutRes;
+import app.resources.IdRes;
+import app.resources.LayoutRes;
 
 /**
  * showLoading and hideLoading work on a separate AppCompatDialog, not on this ProgressDialog

@@ -3,14 +3,14 @@ package com.fenrorex.safety_keeper.en.component;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 
-import model.MarkerOptions;
+import app.train.model.MarkerOptions2;
 
 import app.map.js.MapJsBridge;
 
 import com.alexvasilkov.gestures.GestureController;
 import com.alexvasilkov.gestures.State;
 
-import resources.DrawableIds;
+import app.resources.DrawableIds;
 
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -87,7 +87,7 @@ public class SubwayWebViewEn extends WebView {
      * When anim is false, earlier markers with the same label resource are replaced. When it is
      * true, the marker is appended, so duplicates can build up.
      */
-    public void addMarker(MarkerOptions mMarkerOption, boolean anim) {
+    public void addMarker(MarkerOptions2 mMarkerOption, boolean anim) {
 
         if (!anim) {
             removeMarkers(mMarkerOption.getLabelRes());
@@ -106,7 +106,7 @@ public class SubwayWebViewEn extends WebView {
         super.draw(canvas);
         if (gestureLayout != null) {
             for (int i = 0, size = markers.size(); i < size; i++) {
-                MarkerOptions mMarkerOption = (MarkerOptions) markers.get(i);
+                MarkerOptions2 mMarkerOption = (MarkerOptions2) markers.get(i);
                 drawMarker(canvas, mMarkerOption);
             }
         }
@@ -114,12 +114,12 @@ public class SubwayWebViewEn extends WebView {
 
     public void attachGestureLayout(GestureFrameLayout gestureLayout) {
         this.gestureLayout = gestureLayout;
-        gestureLayout.getController().j(new GestureController.OnStateChangeListener() {
+        gestureLayout.getController().addOnStateChangeListener(new GestureController.OnStateChangeListener() {
             @Override
             public void onStateChanged(State state) {
                 // Scale is refreshed from every new state and is read by scaleToPixels on the next
                 // draw.
-                scale = state.h();
+                scale = state.getZoom();
             }
 
             @Override
@@ -169,7 +169,7 @@ public class SubwayWebViewEn extends WebView {
             this.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             // Reloading the same map is skipped, although the cache and history are still cleared.
             if (!currentUrl.equals(url))
-                this.loadDataWithBaseURL(url, doc.p0(), "text/html", "UTF-8", null);
+                this.loadDataWithBaseURL(url, doc.outerHtml(), "text/html", "UTF-8", null);
 
             currentUrl = url;
         } catch (IOException e) {
@@ -228,9 +228,9 @@ public class SubwayWebViewEn extends WebView {
      * rest.
      */
     public void removeMarkers(int aa) {
-        List<MarkerOptions> as = new ArrayList<>();
+        List<MarkerOptions2> as = new ArrayList<>();
         for (int i = 0; i < markers.size(); i++) {
-            MarkerOptions mMarkerOption = (MarkerOptions) markers.get(i);
+            MarkerOptions2 mMarkerOption = (MarkerOptions2) markers.get(i);
             if (aa == mMarkerOption.getLabelRes()) {
 
             } else {
@@ -243,7 +243,7 @@ public class SubwayWebViewEn extends WebView {
         invalidate();
     }
 
-    public final void drawMarker(Canvas canvas, MarkerOptions mMarkerOption) {
+    public final void drawMarker(Canvas canvas, MarkerOptions2 mMarkerOption) {
         Drawable icon = mMarkerOption.getIcon();
         if (icon == null) {
             throw new IllegalArgumentException("Marker must have an icon");

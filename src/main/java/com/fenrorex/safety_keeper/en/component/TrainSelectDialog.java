@@ -22,8 +22,8 @@ import app.common.SharedPrefUtil;
 import app.ui.adapter.StringListAdapter;
 import app.route.RouteApiClient;
 import app.map.js.ActionListener;
-import resources.IdRes;
-import resources.LayoutRes;
+import app.resources.IdRes;
+import app.resources.LayoutRes;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package com.fenrorex.safety_keeper.en.fragment;
 
-import resources.IdRes;
-import resources.LayoutRes;
+import app.resources.IdRes;
+import app.resources.LayoutRes;
 
 import app.ui.adapter.LineListAdapter;
 import app.ui.adapter.LineSelectorAdapter;
@@ -19,7 +19,7 @@ import app.route.detail.CongestionDialog;
 import app.history.SubwayRepository;
 
 import app.common.FileUtil;
-import app.common.ScreenUtils;
+import app.helper.ScreenUtils;
 
 import crypto.CryptoHelper;
 
@@ -534,12 +534,12 @@ public class RealTrainFragmentEn extends BaseFragment {
                 public void onItemClick(int pos) {
                     AddressInfo line = (AddressInfo) lineInfos.get(pos);
 
-                    // In express mode a click hands the line back through sendResult with 3000,
+                    // In express mode a click hands the line back through notifyResult with 3000,
                     // and no station list is built.
                     if (expressMode){
-                        getResultHandler().sendResult(3000, line, null);
+                        getResultHandler().notifyResult(3000, line, null);
                     } else {
-                        recycler.s1(pos);
+                        recycler.smoothScrollToPosition(pos);
                         selectLine(line);
                     }
                 }
@@ -1089,13 +1089,13 @@ public class RealTrainFragmentEn extends BaseFragment {
             }
             String routeName;
             try {
-                routeName = URLEncoder.encode((String) stationRepository.getRouteInfo(lineNo, regionState.countryCode).get("seoul_route_name"), "UTF-8");
+                routeName = URLEncoder.encode((String) stationRepository.getLineApiInfo(lineNo, regionState.countryCode).get("seoul_route_name"), "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 CSLog.e(tag15, "exception error log");
                 // UTF-8 is always supported in Java, so this branch does not occur in practice.
                 routeName = null;
             }
-            trainApi.requestRealtimePositions(routeName, new RouteApiClient.ResultListener() {
+            trainApi.loadRealtimePositions(routeName, new RouteApiClient.ResultListener() {
                 @Override
                 public void onResult(int requestType, int requestCode, Object result) {
                     // Only requestType 11000 is handled. Parsing and the adapter update are posted
@@ -1292,7 +1292,7 @@ public class RealTrainFragmentEn extends BaseFragment {
     }
 
     @Override
-    public void releaseResources() {
+    public void release() {
         releaseResources2();
     }
 

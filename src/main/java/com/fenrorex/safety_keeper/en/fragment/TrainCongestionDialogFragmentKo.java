@@ -24,7 +24,7 @@ import compat.ColorCompat;
 
 import com.fenrorex.safety_keeper.en.data.TrainInfoVoParcel;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -88,39 +88,39 @@ public class TrainCongestionDialogFragmentKo extends DialogFragment {
         LayoutInflater layoutInflater = LayoutInflater.from(getContext());
         // Inflated with no parent because the view becomes the Dialog's content view instead of
         // going into a fragment container.
-        View dialogView = layoutInflater.inflate(resources.LayoutRes.congestionDialog, null);
+        View dialogView = layoutInflater.inflate(app.resources.LayoutRes.congestionDialog, null);
         //接続エラーレイアウト
-        LinearLayout errorLayout = dialogView.findViewById(resources.IdRes.errorLayout);
-        this.congestionLayout = dialogView.findViewById(resources.IdRes.congestionLayout);
-        this.carListLayout = dialogView.findViewById(resources.IdRes.carListLayout);
-        this.congestionTypeText = dialogView.findViewById(resources.IdRes.congestionTypeText);
-        this.congestionIcon = dialogView.findViewById(resources.IdRes.congestionIcon);
+        LinearLayout errorLayout = dialogView.findViewById(app.resources.IdRes.errorLayout);
+        this.congestionLayout = dialogView.findViewById(app.resources.IdRes.congestionLayout);
+        this.carListLayout = dialogView.findViewById(app.resources.IdRes.carListLayout);
+        this.congestionTypeText = dialogView.findViewById(app.resources.IdRes.congestionTypeText);
+        this.congestionIcon = dialogView.findViewById(app.resources.IdRes.congestionIcon);
 
 
-        TextView comfortText = dialogView.findViewById(resources.IdRes.comfortText);
-        TextView normalText = dialogView.findViewById(resources.IdRes.normalText);
-        TextView cautionText = dialogView.findViewById(resources.IdRes.cautionText);
-        TextView crowdedText = dialogView.findViewById(resources.IdRes.crowdedText);
+        TextView comfortText = dialogView.findViewById(app.resources.IdRes.comfortText);
+        TextView normalText = dialogView.findViewById(app.resources.IdRes.normalText);
+        TextView cautionText = dialogView.findViewById(app.resources.IdRes.cautionText);
+        TextView crowdedText = dialogView.findViewById(app.resources.IdRes.crowdedText);
 
         // With an accessibility service on, the legend shows numeric ranges and colours that match
         // the estimated per-car percentages: level 0 is 1–25, 1 is 26–50, 2 is 51–75 and 3 is
         // 76–100.
         if(AccessibilityUtil.isAccessibilityServiceEnabled(getContext())) {
             comfortText.setText("여유 (1~25)");
-            comfortText.setTextColor(ColorCompat.getColor(getContext(), resources.ColorIds.comfortColor));
+            comfortText.setTextColor(ColorCompat.getColor(getContext(), app.resources.ColorIds.comfortColor));
             normalText.setText("보통 (26~50)");
-            normalText.setTextColor(ColorCompat.getColor(getContext(), resources.ColorIds.normalColor));
+            normalText.setTextColor(ColorCompat.getColor(getContext(), app.resources.ColorIds.normalColor));
             cautionText.setText("주의 (51~75)");
-            cautionText.setTextColor(ColorCompat.getColor(getContext(), resources.ColorIds.cautionColor));
+            cautionText.setTextColor(ColorCompat.getColor(getContext(), app.resources.ColorIds.cautionColor));
             crowdedText.setText("혼잡 (76~100)");
-            crowdedText.setTextColor(ColorCompat.getColor(getContext(), resources.ColorIds.crowdedColor));
-            dialogView.findViewById(resources.IdRes.comfortBar).setBackgroundColor(ColorCompat.getColor(getContext(), resources.ColorIds.comfortColor));
-            dialogView.findViewById(resources.IdRes.normalBar).setBackgroundColor(ColorCompat.getColor(getContext(), resources.ColorIds.normalColor));
-            dialogView.findViewById(resources.IdRes.cautionBar).setBackgroundColor(ColorCompat.getColor(getContext(), resources.ColorIds.cautionColor));
-            dialogView.findViewById(resources.IdRes.crowdedBar).setBackgroundColor(ColorCompat.getColor(getContext(), resources.ColorIds.crowdedColor));
+            crowdedText.setTextColor(ColorCompat.getColor(getContext(), app.resources.ColorIds.crowdedColor));
+            dialogView.findViewById(app.resources.IdRes.comfortBar).setBackgroundColor(ColorCompat.getColor(getContext(), app.resources.ColorIds.comfortColor));
+            dialogView.findViewById(app.resources.IdRes.normalBar).setBackgroundColor(ColorCompat.getColor(getContext(), app.resources.ColorIds.normalColor));
+            dialogView.findViewById(app.resources.IdRes.cautionBar).setBackgroundColor(ColorCompat.getColor(getContext(), app.resources.ColorIds.cautionColor));
+            dialogView.findViewById(app.resources.IdRes.crowdedBar).setBackgroundColor(ColorCompat.getColor(getContext(), app.resources.ColorIds.crowdedColor));
         }
 
-        Button closeButton = dialogView.findViewById(resources.IdRes.closeButton);
+        Button closeButton = dialogView.findViewById(app.resources.IdRes.closeButton);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -128,7 +128,7 @@ public class TrainCongestionDialogFragmentKo extends DialogFragment {
             }
         });
 
-        TextView trainTypeText = dialogView.findViewById(resources.IdRes.trainNumberText);
+        TextView trainTypeText = dialogView.findViewById(app.resources.IdRes.trainNumberText);
         // trainCode is kept for the bicycle lookup below. The displayed number always comes from
         // trainNo.
         String trainNumber = trainInfo.getTrainCode();
@@ -137,7 +137,7 @@ public class TrainCongestionDialogFragmentKo extends DialogFragment {
         } else {
             trainTypeText.setText("열차 번호 : " + this.trainInfo.getTrainNo());
         }
-        TextView trainNumberText = dialogView.findViewById(resources.IdRes.trainTypeText);
+        TextView trainNumberText = dialogView.findViewById(app.resources.IdRes.trainTypeText);
 
         try {
             // "1" or "D" marks an express train. Any other value leaves the type text as the
@@ -149,7 +149,7 @@ public class TrainCongestionDialogFragmentKo extends DialogFragment {
             CSLog.e(logTag, e.toString());
         }
 
-        TextView bicycleText = dialogView.findViewById(resources.IdRes.bicycleRackText);
+        TextView bicycleText = dialogView.findViewById(app.resources.IdRes.bicycleRackText);
 
         // The repository is read only when bicycle information is known for this line and end
         // station. Otherwise the text is 알수없음.
@@ -185,7 +185,7 @@ public class TrainCongestionDialogFragmentKo extends DialogFragment {
         }
 
         String lineNumber = this.trainInfo.getLineNum();
-        TextView coolerText = dialogView.findViewById(resources.IdRes.coolerCarText);
+        TextView coolerText = dialogView.findViewById(app.resources.IdRes.coolerCarText);
 
         // The text for the lighter cooling cars is fixed per line. Lines without an entry hide the
         // row entirely.
@@ -204,7 +204,7 @@ public class TrainCongestionDialogFragmentKo extends DialogFragment {
         }
 
         //혼잡도 텍스트
-        this.congestionLevelText = dialogView.findViewById(resources.IdRes.congestionLevelText);
+        this.congestionLevelText = dialogView.findViewById(app.resources.IdRes.congestionLevelText);
         boolean is9Line = Objects.equals(lineNumber, "9");
 
 
@@ -292,9 +292,9 @@ public class TrainCongestionDialogFragmentKo extends DialogFragment {
                                         if (conType.equals("")) {
                                             congestionIcon.setVisibility(View.GONE);
                                         } else if (conType.equals("실시간")) {
-                                            congestionIcon.setBackgroundResource(resources.DrawableIds.realtimeIcon);
+                                            congestionIcon.setBackgroundResource(app.resources.DrawableIds.realtimeIcon);
                                         } else {
-                                            congestionIcon.setBackgroundResource(resources.DrawableIds.defaultIcon);
+                                            congestionIcon.setBackgroundResource(app.resources.DrawableIds.defaultIcon);
                                         }
                                         // The response arrives after the request was posted, so
                                         // the fragment must still be attached here. With no
@@ -307,11 +307,11 @@ public class TrainCongestionDialogFragmentKo extends DialogFragment {
                                         // description.
                                         for (int i = 0; i < conCarVOList.length(); i = i + 1) {
                                             int confusion = conCarVOList.getInt(i);
-                                            View v = vi.inflate(resources.LayoutRes.carItem, null);
-                                            RelativeLayout carItemLayout = v.findViewById(resources.IdRes.carItemLayout);
+                                            View v = vi.inflate(app.resources.LayoutRes.carItem, null);
+                                            RelativeLayout carItemLayout = v.findViewById(app.resources.IdRes.carItemLayout);
                                             carItemLayout.setVisibility(View.VISIBLE);
-                                            ImageView carIcon = v.findViewById(resources.IdRes.carIcon);
-                                            TextView carLevelText = v.findViewById(resources.IdRes.carLevelText);
+                                            ImageView carIcon = v.findViewById(app.resources.IdRes.carIcon);
+                                            TextView carLevelText = v.findViewById(app.resources.IdRes.carLevelText);
                                             // The number is hidden from screen readers so that
                                             // only the container's content description below is
                                             // read for each car.
@@ -325,18 +325,18 @@ public class TrainCongestionDialogFragmentKo extends DialogFragment {
                                             // of a coloured shape and its car number.
                                             if (AccessibilityUtil.isAccessibilityServiceEnabled(getContext())) {
                                                 if (confusion == 0) {
-                                                    carIcon.setBackgroundResource(resources.DrawableIds.carIconComfort);
+                                                    carIcon.setBackgroundResource(app.resources.DrawableIds.carIconComfort);
                                                     congestionStr = "여유";
                                                 } else if (confusion == 1) {
-                                                    carIcon.setBackgroundResource(resources.DrawableIds.carIconNormal);
+                                                    carIcon.setBackgroundResource(app.resources.DrawableIds.carIconNormal);
                                                     congestionStr = "보통";
                                                 } else if (confusion == 2) {
-                                                    carIcon.setBackgroundResource(resources.DrawableIds.carIconCaution);
+                                                    carIcon.setBackgroundResource(app.resources.DrawableIds.carIconCaution);
                                                     congestionStr = "주의";
                                                 } else if (confusion == 3) {
-                                                    carIcon.setBackgroundResource(resources.DrawableIds.carIconCrowded);
+                                                    carIcon.setBackgroundResource(app.resources.DrawableIds.carIconCrowded);
                                                 } else {
-                                                    carIcon.setBackgroundResource(resources.DrawableIds.carIconUnknown);
+                                                    carIcon.setBackgroundResource(app.resources.DrawableIds.carIconUnknown);
                                                     congestionStr = "";
                                                 }
                                                 int estimateCongestionLevel = 0;
@@ -373,16 +373,16 @@ public class TrainCongestionDialogFragmentKo extends DialogFragment {
                                                 // levels keep the layout's own colour.
                                                 GradientDrawable gradientDrawable = (GradientDrawable) carIcon.getBackground().getCurrent();
                                                 if (confusion == 0) {
-                                                    gradientDrawable.setColor(ColorCompat.getColor(getContext(), resources.ColorIds.comfortFill));
+                                                    gradientDrawable.setColor(ColorCompat.getColor(getContext(), app.resources.ColorIds.comfortFill));
                                                     congestionStr = "여유";
                                                 } else if (confusion == 1) {
-                                                    gradientDrawable.setColor(ColorCompat.getColor(getContext(), resources.ColorIds.normalFill));
+                                                    gradientDrawable.setColor(ColorCompat.getColor(getContext(), app.resources.ColorIds.normalFill));
                                                     congestionStr = "보통";
                                                 } else if (confusion == 2) {
-                                                    gradientDrawable.setColor(ColorCompat.getColor(getContext(), resources.ColorIds.cautionFill));
+                                                    gradientDrawable.setColor(ColorCompat.getColor(getContext(), app.resources.ColorIds.cautionFill));
                                                     congestionStr = "주의";
                                                 } else if (confusion == 3) {
-                                                    gradientDrawable.setColor(ColorCompat.getColor(getContext(), resources.ColorIds.crowdedFill));
+                                                    gradientDrawable.setColor(ColorCompat.getColor(getContext(), app.resources.ColorIds.crowdedFill));
                                                 } else {
                                                     congestionStr = "";
                                                 }
@@ -443,35 +443,35 @@ public class TrainCongestionDialogFragmentKo extends DialogFragment {
                                         if (conType.equals("")) {
                                             congestionIcon.setVisibility(View.GONE);
                                         } else if (conType.equals("실시간")) {
-                                            congestionIcon.setBackgroundResource(resources.DrawableIds.realtimeIcon);
+                                            congestionIcon.setBackgroundResource(app.resources.DrawableIds.realtimeIcon);
                                         } else {
-                                            congestionIcon.setBackgroundResource(resources.DrawableIds.defaultIcon);
+                                            congestionIcon.setBackgroundResource(app.resources.DrawableIds.defaultIcon);
                                         }
                                         LayoutInflater vi = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
                                         for (int i = 0; i < conCarVOList.length(); i = i + 1) {
                                             int conLvl = conCarVOList.getInt(i);
-                                            View v = vi.inflate(resources.LayoutRes.carItem, null);
-                                            RelativeLayout carItemLayout = v.findViewById(resources.IdRes.carItemLayout);
+                                            View v = vi.inflate(app.resources.LayoutRes.carItem, null);
+                                            RelativeLayout carItemLayout = v.findViewById(app.resources.IdRes.carItemLayout);
                                             carItemLayout.setVisibility(View.VISIBLE);
-                                            ImageView carIcon = v.findViewById(resources.IdRes.carIcon);
-                                            TextView carLevelText = v.findViewById(resources.IdRes.carLevelText);
+                                            ImageView carIcon = v.findViewById(app.resources.IdRes.carIcon);
+                                            TextView carLevelText = v.findViewById(app.resources.IdRes.carLevelText);
                                             carLevelText.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
                                             String congestionStr = "혼잡";
                                             if(AccessibilityUtil.isAccessibilityServiceEnabled(getContext())){
                                                 if (conLvl == 0) {
-                                                    carIcon.setBackgroundResource(resources.DrawableIds.carIconComfort);
+                                                    carIcon.setBackgroundResource(app.resources.DrawableIds.carIconComfort);
                                                     congestionStr = "여유";
                                                 } else if (conLvl == 1) {
-                                                    carIcon.setBackgroundResource(resources.DrawableIds.carIconNormal);
+                                                    carIcon.setBackgroundResource(app.resources.DrawableIds.carIconNormal);
                                                     congestionStr = "보통";
                                                 } else if (conLvl == 2) {
-                                                    carIcon.setBackgroundResource(resources.DrawableIds.carIconCaution);
+                                                    carIcon.setBackgroundResource(app.resources.DrawableIds.carIconCaution);
                                                     congestionStr = "주의";
                                                 } else if (conLvl == 3) {
-                                                    carIcon.setBackgroundResource(resources.DrawableIds.carIconCrowded);
+                                                    carIcon.setBackgroundResource(app.resources.DrawableIds.carIconCrowded);
                                                 } else {
-                                                    carIcon.setBackgroundResource(resources.DrawableIds.carIconUnknown);
+                                                    carIcon.setBackgroundResource(app.resources.DrawableIds.carIconUnknown);
                                                     congestionStr = "";
                                                 }
                                                 int estimateCongestionLevel = 0;
@@ -493,16 +493,16 @@ public class TrainCongestionDialogFragmentKo extends DialogFragment {
                                             }else{
                                                 GradientDrawable gradientDrawable = (GradientDrawable) carIcon.getBackground().getCurrent();
                                                 if (conLvl == 0) {
-                                                    gradientDrawable.setColor(ColorCompat.getColor(getContext(), resources.ColorIds.comfortFill));
+                                                    gradientDrawable.setColor(ColorCompat.getColor(getContext(), app.resources.ColorIds.comfortFill));
                                                     congestionStr = "여유";
                                                 } else if (conLvl == 1) {
-                                                    gradientDrawable.setColor(ColorCompat.getColor(getContext(), resources.ColorIds.normalFill));
+                                                    gradientDrawable.setColor(ColorCompat.getColor(getContext(), app.resources.ColorIds.normalFill));
                                                     congestionStr = "보통";
                                                 } else if (conLvl == 2) {
-                                                    gradientDrawable.setColor(ColorCompat.getColor(getContext(), resources.ColorIds.cautionFill));
+                                                    gradientDrawable.setColor(ColorCompat.getColor(getContext(), app.resources.ColorIds.cautionFill));
                                                     congestionStr = "주의";
                                                 } else if (conLvl == 3) {
-                                                    gradientDrawable.setColor(ColorCompat.getColor(getContext(), resources.ColorIds.crowdedFill));
+                                                    gradientDrawable.setColor(ColorCompat.getColor(getContext(), app.resources.ColorIds.crowdedFill));
                                                 } else {
                                                     congestionStr = "";
                                                 }

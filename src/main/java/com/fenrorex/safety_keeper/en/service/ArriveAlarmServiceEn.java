@@ -3,7 +3,7 @@ package com.fenrorex.safety_keeper.en.service;
 import app.train.model.RouteDetail;
 import app.train.model.VoiceEntry;
 
-import notification.NotificationHelper;
+import app.location2.NotificationHelper;
 
 import android.app.ActivityManager;
 import android.app.Notification;
@@ -25,7 +25,7 @@ import app.location.AppLauncher;
 import app.beacon2.BeaconScanResult;
 import app.beacon2.BleScanner;
 
-import listener.BeaconCallback;
+import app.beacon2.BeaconCallback;
 
 import com.fenrorex.safety_keeper.en.activity.ArriveAlarmNotiActivity;
 import com.fenrorex.safety_keeper.en.activity.MainActivityEn;
@@ -43,6 +43,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import utils.CSLog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Foreground service that turns each beacon scan result into a position on the route held in
@@ -68,7 +69,7 @@ public class ArriveAlarmServiceEn extends Service {
 
     public BeaconCallback beaconListener = new BeaconCallback() {
         @Override
-        public void onScanResult(BeaconScanResult bleInfo) {
+        public void onBeaconResult(BeaconScanResult bleInfo) {
             // A null scan result counts as off route, the same as an unknown beacon or an
             // unmatched position.
             if (bleInfo == null) {
@@ -77,7 +78,7 @@ public class ArriveAlarmServiceEn extends Service {
                 Hashtable<String, String> beaconData = new Hashtable<>();
                 beaconData.put("MAJOR", String.valueOf(bleInfo.getMajor()));
                 beaconData.put("MINOR", String.valueOf(bleInfo.getMinor()));
-                LinkedList<LinkedHashMap<String, Object>> rowset = getLocalDb(ArriveAlarmServiceEn.this).select("METRO_BEACON_DATA", beaconData, null);
+                LinkedList<LinkedHashMap<String, Object>> rowset = getLocalDb(ArriveAlarmServiceEn.this).queryTable("METRO_BEACON_DATA", beaconData, null);
                 CSLog.d(getTag(ArriveAlarmServiceEn.this), "rowset :: " + rowset);
                 // Only the first matching beacon row is used. No row means the beacon is not in
                 // METRO_BEACON_DATA, which counts as off route.
@@ -92,7 +93,7 @@ public class ArriveAlarmServiceEn extends Service {
                     setTrainApi(ArriveAlarmServiceEn.this, new RouteApiClient());
                     getTrainApi(ArriveAlarmServiceEn.this).requestApi(0, 1200, parmTrain, new RouteApiClient.ResultListener() {
                         @Override
-                        public void onSuccess(int what, int requestCode, Object data) {
+                        public void onResult(int what, int requestCode, Object data) {
                             JSONObject body = null;
                             try {
                                 body = (JSONObject) data;
@@ -103,37 +104,37 @@ public class ArriveAlarmServiceEn extends Service {
                                     if (!body.isNull("ttcVO")) {
                                         JSONObject jsonInfo = (JSONObject) body.get("ttcVO");
                                         final VoiceEntry ttv = new VoiceEntry();
-                                        ttv.trainY = jsonInfo.get("trainY").toString();
-                                        ttv.trainP = jsonInfo.get("trainP").toString();
-                                        ttv.trainC = jsonInfo.get("trainC").toString();
+                                        ttv.trainYear = jsonInfo.get("trainY").toString();
+                                        ttv.trainPlan = jsonInfo.get("trainP").toString();
+                                        ttv.trainCode = jsonInfo.get("trainC").toString();
                                         // The cast needs an Integer in the JSON. Any other numeric
                                         // type fails the cast and stops the service.
-                                        ttv.sts = (int) jsonInfo.get("sts");
-                                        ttv.dir = (int) jsonInfo.get("dir");
+                                        ttv.status = (int) jsonInfo.get("sts");
+                                        ttv.direction = (int) jsonInfo.get("dir");
                                         ttv.orgStnCd = jsonInfo.get("orgStnCd").toString();
                                         ttv.orgStnNm = jsonInfo.get("orgStnNm").toString();
                                         ttv.dstStnCd = jsonInfo.get("dstStnCd").toString();
                                         ttv.dstStnNm = jsonInfo.get("dstStnNm").toString();
                                         ttv.line = jsonInfo.get("line").toString();
                                         ttv.frontGbn = jsonInfo.get("frontGbn").toString();
-                                        ttv.startStnCd = jsonInfo.get("startStnCd").toString();
-                                        ttv.startStnNm = jsonInfo.get("startStnNm").toString();
-                                        ttv.endStnCd = jsonInfo.get("endStnCd").toString();
-                                        ttv.endStnNm = jsonInfo.get("endStnNm").toString();
-                                        ttv.stationNm = jsonInfo.get("stationNm").toString();
+                                        ttv.startStationCode = jsonInfo.get("startStnCd").toString();
+                                        ttv.startStationName = jsonInfo.get("startStnNm").toString();
+                                        ttv.endStationCode = jsonInfo.get("endStnCd").toString();
+                                        ttv.endStationName = jsonInfo.get("endStnNm").toString();
+                                        ttv.stationName = jsonInfo.get("stationNm").toString();
                                         ttv.confusion = jsonInfo.isNull("confusion") ? "" : jsonInfo.get("confusion").toString();
                                         ttv.confusions = jsonInfo.isNull("confusions") ? null : (JSONArray) jsonInfo.get("confusions");
                                         // The current station is the start station unless sts is
                                         // 1, in which case it is the end station.
-                                        ttv.curStnCd = ttv.startStnCd;
-                                        ttv.stationNm = ttv.startStnNm;
-                                        if (ttv.sts == 1) {
-                                            ttv.curStnCd = ttv.endStnCd;
-                                            ttv.stationNm = ttv.endStnNm;
+                                        ttv.stationCode = ttv.startStationCode;
+                                        ttv.stationName = ttv.startStationName;
+                                        if (ttv.status == 1) {
+                                            ttv.stationCode = ttv.endStationCode;
+                                            ttv.stationName = ttv.endStationName;
                                         }
                                         // The name shown in messages is the one the local database
                                         // maps it to.
-                                        ttv.stationNm = getLocalDb(ArriveAlarmServiceEn.this).getStationName(ttv.stationNm);
+                                        ttv.stationName = getLocalDb(ArriveAlarmServiceEn.this).translateStationName(ttv.stationName);
                                         //현재 이동정보 정상
                                         AlarmServiceManager.getInstance().info = ttv;
                                         Intent inte = new Intent("ACTION_ARRIVE_ALARM_EN");
@@ -142,15 +143,15 @@ public class ArriveAlarmServiceEn extends Service {
                                         inte.setAction("ACTION_LOCATION_UPDATE");
                                         inte.putExtra("ttvVo", ttv);
 
-                                        u0.a_2.b(getApplicationContext()).d(inte);
+                                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(inte);
 
                                         ArrayList<RouteDetail> entries = AlarmServiceManager.getInstance().entries;
-                                        CSLog.d("TAG", "열차: " + ttv.stationNm + " ,sts " + ttv.sts + " ,dir " + ttv.dir + " , " + ttv.curStnCd);
+                                        CSLog.d("TAG", "열차: " + ttv.stationName + " ,sts " + ttv.status + " ,dir " + ttv.direction + " , " + ttv.stationCode);
                                         // The last route entry is treated as the destination. An
                                         // empty entries list throws here and the generic handler
                                         // stops the service.
-                                        String startStationCode = entries.get(entries.size() - 1).stationCode;
-                                        String endStationName = entries.get(entries.size() - 1).stationName;
+                                        String startStationCode = entries.get(entries.size() - 1).startStationCode;
+                                        String endStationName = entries.get(entries.size() - 1).startStationName;
                                         String title = endStationName + " station arrival notification";
                                         boolean transferState = false;
                                         boolean arriveState = false;
@@ -162,8 +163,8 @@ public class ArriveAlarmServiceEn extends Service {
                                             RouteDetail curDetail = entries.get(i);
                                             curIndex = i + 1;
                                             CSLog.d(getTag(ArriveAlarmServiceEn.this), curDetail + " \n " + ttv);
-                                            int dir = "DOWN".equals(curDetail.direction) ? 2 : 1;
-                                            if (ttv.curStnCd.equals(curDetail.stationCode) && dir == ttv.dir) {
+                                            int dir = "DOWN".equals(curDetail.dir) ? 2 : 1;
+                                            if (ttv.stationCode.equals(curDetail.startStationCode) && dir == ttv.direction) {
                                                 arriveState = true;
                                                 if (curDetail.pathType.equals("tpath") || curDetail.pathType.equals("vpath")) {
                                                     transferState = true;
@@ -188,32 +189,32 @@ public class ArriveAlarmServiceEn extends Service {
                                             // alert and sts 2 ends the service. Any other sts
                                             // posts nothing. Returning skips the countdown
                                             // notifications.
-                                            if (ttv.curStnCd.equals(startStationCode)) {
-                                                if (ttv.sts == 1) {
+                                            if (ttv.stationCode.equals(startStationCode)) {
+                                                if (ttv.status == 1) {
                                                     // alarmSent is checked by value and each kind uses a
                                                     // fixed key (0 to 4). Each one-time alert therefore
                                                     // fires at most once per service start.
                                                     if (!getAlarmSent(ArriveAlarmServiceEn.this).containsValue("곧도착")) {
                                                         String msg = "Arrive at " + endStationName + " station soon. (곧도착)";
-                                                        NotificationHelper.showNotification(getApplicationContext(), 10, NotificationHelper.CHANNEL_ALERT, title, msg, getArrivePendingIntent(ArriveAlarmServiceEn.this));
+                                                        NotificationHelper.showNotification(getApplicationContext(), 10, NotificationHelper.arriveAlarmChannelId, title, msg, getArrivePendingIntent(ArriveAlarmServiceEn.this));
                                                         getAlarmSent(ArriveAlarmServiceEn.this).put(0, "곧도착");
                                                     }
-                                                } else if (ttv.sts == 2) {
+                                                } else if (ttv.status == 2) {
                                                     stopAlarmWithMessage(endStationName + " You have arrived at the station. turn off the alarm. (도착)");
                                                 }
                                                 return;
                                             }
                                             // Progress updates are silent unless this is the first
                                             // time 1 or 2 stops are left.
-                                            String chId = NotificationHelper.CHANNEL_SILENT;
+                                            String chId = NotificationHelper.arriveUpdateChannelId;
                                             if (comeLeftStCount == 1) {
                                                 if (!getAlarmSent(ArriveAlarmServiceEn.this).containsValue("전역")) {
-                                                    chId = NotificationHelper.CHANNEL_ALERT;
+                                                    chId = NotificationHelper.arriveAlarmChannelId;
                                                     getAlarmSent(ArriveAlarmServiceEn.this).put(1, "전역");
                                                 }
                                             } else if (comeLeftStCount == 2) {
                                                 if (!getAlarmSent(ArriveAlarmServiceEn.this).containsValue("전전역")) {
-                                                    chId = NotificationHelper.CHANNEL_ALERT;
+                                                    chId = NotificationHelper.arriveAlarmChannelId;
                                                     getAlarmSent(ArriveAlarmServiceEn.this).put(2, "전전역");
                                                 }
                                             }
@@ -224,8 +225,8 @@ public class ArriveAlarmServiceEn extends Service {
                                                 // every time, so no countdown notification is posted
                                                 // while on a transfer entry.
                                                 if (!getAlarmSent(ArriveAlarmServiceEn.this).containsValue("환승")) {
-                                                    String msg = "We will arrive at the transfer " + ttv.stationNm + " station soon. please change trains. (환승)";
-                                                    NotificationHelper.showNotification(getApplicationContext(), 10, NotificationHelper.CHANNEL_ALERT, title, msg, getArrivePendingIntent(ArriveAlarmServiceEn.this));
+                                                    String msg = "We will arrive at the transfer " + ttv.stationName + " station soon. please change trains. (환승)";
+                                                    NotificationHelper.showNotification(getApplicationContext(), 10, NotificationHelper.arriveAlarmChannelId, title, msg, getArrivePendingIntent(ArriveAlarmServiceEn.this));
                                                     getAlarmSent(ArriveAlarmServiceEn.this).put(3, "환승");
                                                 }
                                                 return;
@@ -236,11 +237,11 @@ public class ArriveAlarmServiceEn extends Service {
                                             // ones reuse chId, which is silent unless promoted
                                             // above.
                                             if (!getAlarmSent(ArriveAlarmServiceEn.this).containsValue("승차")) {
-                                                chId = NotificationHelper.CHANNEL_ALERT;
-                                                msg = "It is " + ttv.stationNm + " Station " + comeLeftStCount + " stop ago. (승차)";
+                                                chId = NotificationHelper.arriveAlarmChannelId;
+                                                msg = "It is " + ttv.stationName + " Station " + comeLeftStCount + " stop ago. (승차)";
                                                 getAlarmSent(ArriveAlarmServiceEn.this).put(4, "승차");
                                             } else {
-                                                msg = "It is " + ttv.stationNm + " Station " + comeLeftStCount + " stop ago. (이동중)";
+                                                msg = "It is " + ttv.stationName + " Station " + comeLeftStCount + " stop ago. (이동중)";
                                             }
                                             // Id 10 is the same id as the foreground notification,
                                             // so this replaces its text.
@@ -263,13 +264,13 @@ public class ArriveAlarmServiceEn extends Service {
                                 // Any JSON error ends the whole alarm, not just this update.
                                 CSLog.e(getTag(ArriveAlarmServiceEn.this), "json parse error [train 407] >> " + body);
                                 CSLog.e(getTag(ArriveAlarmServiceEn.this), "json parse error [train 407] >> " + e.toString());
-                                NotificationHelper.showNotification(getApplicationContext(), 10, NotificationHelper.CHANNEL_ALERT, "에러J", "An error has occurred. Stop notification of arrival.(에러J)", getMainPendingIntent(ArriveAlarmServiceEn.this));
+                                NotificationHelper.showNotification(getApplicationContext(), 10, NotificationHelper.arriveAlarmChannelId, "에러J", "An error has occurred. Stop notification of arrival.(에러J)", getMainPendingIntent(ArriveAlarmServiceEn.this));
                                 stopSelf();
                             } catch (Exception e) {
                                 CSLog.e(getTag(ArriveAlarmServiceEn.this), "error [train 1083] >> " + body);
                                 CSLog.e(getTag(ArriveAlarmServiceEn.this), "error [train 1083] >> " + e.toString());
                                 e.printStackTrace();
-                                NotificationHelper.showNotification(getApplicationContext(), 10, NotificationHelper.CHANNEL_ALERT, "에러", "An error has occurred. Stop notification of arrival.(에러)", getMainPendingIntent(ArriveAlarmServiceEn.this));
+                                NotificationHelper.showNotification(getApplicationContext(), 10, NotificationHelper.arriveAlarmChannelId, "에러", "An error has occurred. Stop notification of arrival.(에러)", getMainPendingIntent(ArriveAlarmServiceEn.this));
                                 stopSelf();
                             }
                         }
@@ -288,7 +289,7 @@ public class ArriveAlarmServiceEn extends Service {
             // keeps running until the timeout or another stop.
             if (getOffRouteCount(ArriveAlarmServiceEn.this) >= 10) {
                 String msg = "You have deviated from the route. (경로이탈)";
-                NotificationHelper.showNotification(getApplicationContext(), 10, NotificationHelper.CHANNEL_ALERT, "Off route", msg, getMainPendingIntent(ArriveAlarmServiceEn.this));
+                NotificationHelper.showNotification(getApplicationContext(), 10, NotificationHelper.arriveAlarmChannelId, "Off route", msg, getMainPendingIntent(ArriveAlarmServiceEn.this));
                 getBeaconScanner(ArriveAlarmServiceEn.this).stopScanAndTimers();
 
                 Intent senderIntent = new Intent("ACTION_ARRIVE_ALARM_EN");
@@ -296,13 +297,13 @@ public class ArriveAlarmServiceEn extends Service {
                 // Both extras are sent empty.
                 senderIntent.putExtra("endStationCode", "");
                 senderIntent.putExtra("wayStationCode", "");
-                u0.a_2.b(getApplicationContext()).d(senderIntent);
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(senderIntent);
                 setOffRouteCount(ArriveAlarmServiceEn.this, 0);
             }
         }
 
         @Override
-        public void onScanError(int what, String msg) {
+        public void onStatus(int what, String msg) {
             getTag(ArriveAlarmServiceEn.this);
         }
     };
@@ -337,7 +338,7 @@ public class ArriveAlarmServiceEn extends Service {
 
         Intent senderIntent = new Intent("ACTION_ARRIVE_ALARM_EN");
         senderIntent.setAction("ACTION_ALARM_END");
-        u0.a_2.b(getApplicationContext()).d(senderIntent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(senderIntent);
 
         ActivityManager mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         mActivityManager.restartPackage(getPackageName());
@@ -361,17 +362,17 @@ public class ArriveAlarmServiceEn extends Service {
         offRouteCount = 0;
 
         //백그라운드 실행 유지를 위한 Notification 등록
-        String chId = NotificationHelper.CHANNEL_ALERT;
+        String chId = NotificationHelper.arriveAlarmChannelId;
         String content = "Searching current location";
         String titleText = "Arrive Alarm";
-        Notification noti = NotificationHelper.createBuilder(ArriveAlarmServiceEn.this, chId, titleText, content, createArriveAlarmPendingIntent()).build();
+        Notification noti = NotificationHelper.createNotificationBuilder(ArriveAlarmServiceEn.this, chId, titleText, content, createArriveAlarmPendingIntent()).build();
         // Id 10 is shared with every progress notification posted from the listener.
         startForeground(10, noti);
         scheduleTimeout(timeoutMillis);
 
         Intent senderIntent = new Intent("ACTION_ARRIVE_ALARM_EN");
         senderIntent.setAction("ACTION_ARRIVE_ALARM_EN");
-        u0.a_2.b(ArriveAlarmServiceEn.this).d(senderIntent);
+        LocalBroadcastManager.getInstance(ArriveAlarmServiceEn.this).sendBroadcast(senderIntent);
 
         // If the process is killed, the system restarts the service and redelivers the last
         // intent.
@@ -382,7 +383,7 @@ public class ArriveAlarmServiceEn extends Service {
         showToast(msg);
         // Id 20 keeps the finish notification separate from id 10. A null PendingIntent means
         // tapping it opens nothing.
-        NotificationHelper.showNotification(getApplicationContext(), 20, NotificationHelper.CHANNEL_FINISH, "Arrive Alarm", msg, null);
+        NotificationHelper.showNotification(getApplicationContext(), 20, NotificationHelper.arriveEndChannelId, "Arrive Alarm", msg, null);
         stopSelf();
     }
 
@@ -415,7 +416,7 @@ public class ArriveAlarmServiceEn extends Service {
             public void run() {
                 stopSelf();
                 String msg = "Current location not found End arrival notification.";
-                NotificationHelper.showNotification(getApplicationContext(), 10, NotificationHelper.CHANNEL_FINISH, "Arrive Alarm", msg, null);
+                NotificationHelper.showNotification(getApplicationContext(), 10, NotificationHelper.arriveEndChannelId, "Arrive Alarm", msg, null);
             }
         };
         timer = new Timer();

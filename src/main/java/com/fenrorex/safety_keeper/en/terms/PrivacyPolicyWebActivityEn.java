@@ -8,8 +8,8 @@ import android.widget.ProgressBar;
 
 import com.fenrorex.safety_keeper.en.component.BaseActivity;
 
-import res.IdRes;
-import res.LayoutRes;
+import app.resources.IdRes;
+import app.resources.LayoutRes;
 
 /**
  * Shows the privacy policy page in a WebView, with a progress bar that hides itself once loading

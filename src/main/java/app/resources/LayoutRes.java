@@ -1,0 +1,77 @@
+package app.resources;
+
+/**
+ * Layout resource ids. Each value is the generated R constant, so members can be case labels.
+ */
+public abstract class LayoutRes {
+    public static final int activity_complain_dirty = com.fenrorex.safety_keeper.R.layout.activity_complain_dirty;
+    public static final int activity_custom_web = com.fenrorex.safety_keeper.R.layout.activity_custom_web;
+    public static final int activity_debug_text = com.fenrorex.safety_keeper.R.layout.activity_debug_text;
+    public static final int activity_emergency_contact = com.fenrorex.safety_keeper.R.layout.activity_emergency_contact;
+    public static final int activity_etc_infomation = com.fenrorex.safety_keeper.R.layout.activity_etc_infomation;
+    public static final int activity_exit_infomation = com.fenrorex.safety_keeper.R.layout.activity_exit_infomation;
+    public static final int activity_help = com.fenrorex.safety_keeper.R.layout.activity_help;
+    public static final int activity_home = com.fenrorex.safety_keeper.R.layout.activity_home;
+    public static final int activity_infomation_tlocker_en = com.fenrorex.safety_keeper.R.layout.activity_infomation_tlocker_en;
+    public static final int activity_inner_route = com.fenrorex.safety_keeper.R.layout.activity_inner_route;
+    public static final int activity_intro_agree_en = com.fenrorex.safety_keeper.R.layout.activity_intro_agree_en;
+    public static final int activity_language_select_en = com.fenrorex.safety_keeper.R.layout.activity_language_select_en;
+    public static final int activity_location_terms = com.fenrorex.safety_keeper.R.layout.activity_location_terms;
+    public static final int activity_locker_en = com.fenrorex.safety_keeper.R.layout.activity_locker_en;
+    public static final int activity_main = com.fenrorex.safety_keeper.R.layout.activity_main;
+    public static final int activity_main_en = com.fenrorex.safety_keeper.R.layout.activity_main_en;
+    public static final int activity_notice_en = com.fenrorex.safety_keeper.R.layout.activity_notice_en;
+    public static final int activity_personal_information_processing_policy = com.fenrorex.safety_keeper.R.layout.activity_personal_information_processing_policy;
+    public static final int activity_privacy_policy_web = com.fenrorex.safety_keeper.R.layout.activity_privacy_policy_web;
+    public static final int activity_root = com.fenrorex.safety_keeper.R.layout.activity_root;
+    public static final int activity_search = com.fenrorex.safety_keeper.R.layout.activity_search;
+    public static final int activity_subway_time_table_en = com.fenrorex.safety_keeper.R.layout.activity_subway_time_table_en;
+    public static final int activity_timeschedule_en = com.fenrorex.safety_keeper.R.layout.activity_timeschedule_en;
+    public static final int activity_tour_infomation_en = com.fenrorex.safety_keeper.R.layout.activity_tour_infomation_en;
+    public static final int activity_train_info_en = com.fenrorex.safety_keeper.R.layout.activity_train_info_en;
+    public static final int ARRIVE_ALARM_NOTI = com.fenrorex.safety_keeper.R.layout.ARRIVE_ALARM_NOTI;
+    public static final int b0 = com.fenrorex.safety_keeper.R.layout.b0;
+    public static final int beacon_item = com.fenrorex.safety_keeper.R.layout.beacon_item;
+    public static final int BLE_SCAN_DETAIL = com.fenrorex.safety_keeper.R.layout.BLE_SCAN_DETAIL;
+    public static final int BLE_SCAN_LIST = com.fenrorex.safety_keeper.R.layout.BLE_SCAN_LIST;
+    public static final int C = com.fenrorex.safety_keeper.R.layout.C;
+    public static final int callItemRow = com.fenrorex.safety_keeper.R.layout.callItemRow;
+    public static final int callSectionRow = com.fenrorex.safety_keeper.R.layout.callSectionRow;
+    public static final int carItem = com.fenrorex.safety_keeper.R.layout.carItem;
+    public static final int congestionDialog = com.fenrorex.safety_keeper.R.layout.congestionDialog;
+    public static final int dialog_choice = com.fenrorex.safety_keeper.R.layout.dialog_choice;
+    public static final int dialog_list = com.fenrorex.safety_keeper.R.layout.dialog_list;
+    public static final int dialog_loading = com.fenrorex.safety_keeper.R.layout.dialog_loading;
+    public static final int dialog_message = com.fenrorex.safety_keeper.R.layout.dialog_message;
+    public static final int dialog_time_picker = com.fenrorex.safety_keeper.R.layout.dialog_time_picker;
+    public static final int exitItemRow = com.fenrorex.safety_keeper.R.layout.exitItemRow;
+    public static final int fragment_help_menu = com.fenrorex.safety_keeper.R.layout.fragment_help_menu;
+    public static final int fragment_launcher = com.fenrorex.safety_keeper.R.layout.fragment_launcher;
+    public static final int fragment_line_tab = com.fenrorex.safety_keeper.R.layout.fragment_line_tab;
+    public static final int fragment_route_detail = com.fenrorex.safety_keeper.R.layout.fragment_route_detail;
+    public static final int fragment_settings = com.fenrorex.safety_keeper.R.layout.fragment_settings;
+    public static final int fragment_station_info_en = com.fenrorex.safety_keeper.R.layout.fragment_station_info_en;
+    public static final int fragment_subway_en = com.fenrorex.safety_keeper.R.layout.fragment_subway_en;
+    public static final int fragmentRealTrain = com.fenrorex.safety_keeper.R.layout.fragmentRealTrain;
+    public static final int historyItemRow = com.fenrorex.safety_keeper.R.layout.historyItemRow;
+    public static final int historySectionRow = com.fenrorex.safety_keeper.R.layout.historySectionRow;
+    public static final int item_card = com.fenrorex.safety_keeper.R.layout.item_card;
+    public static final int item_line_list = com.fenrorex.safety_keeper.R.layout.item_line_list;
+    public static final int item_route_step = com.fenrorex.safety_keeper.R.layout.item_route_step;
+    public static final int item_string_list = com.fenrorex.safety_keeper.R.layout.item_string_list;
+    public static final int lineSelectorItem = com.fenrorex.safety_keeper.R.layout.lineSelectorItem;
+    public static final int notice_child_item = com.fenrorex.safety_keeper.R.layout.notice_child_item;
+    public static final int notice_group_item = com.fenrorex.safety_keeper.R.layout.notice_group_item;
+    public static final int placeItemRow = com.fenrorex.safety_keeper.R.layout.placeItemRow;
+    public static final int routeResult = com.fenrorex.safety_keeper.R.layout.routeResult;
+    public static final int routeResultHeader = com.fenrorex.safety_keeper.R.layout.routeResultHeader;
+    public static final int search_result_item = com.fenrorex.safety_keeper.R.layout.search_result_item;
+    public static final int search_section_header = com.fenrorex.safety_keeper.R.layout.search_section_header;
+    public static final int timetable_item = com.fenrorex.safety_keeper.R.layout.timetable_item;
+    public static final int timetable_row = com.fenrorex.safety_keeper.R.layout.timetable_row;
+    public static final int train_route_item = com.fenrorex.safety_keeper.R.layout.train_route_item;
+    public static final int train_section_header = com.fenrorex.safety_keeper.R.layout.train_section_header;
+    public static final int train_station_item = com.fenrorex.safety_keeper.R.layout.train_station_item;
+    public static final int X = com.fenrorex.safety_keeper.R.layout.X;
+    public static final int Y = com.fenrorex.safety_keeper.R.layout.Y;
+}

@@ -1,0 +1,39 @@
+package android.support.v4.view;
+
+import android.view.MotionEvent;
+
+/**
+ * Stands in for the support library's MotionEventCompat, which the sliding-up panel needs: the
+ * support-compat AAR's resources clash with androidx core's under aapt v1. Hands on to
+ * MotionEvent.
+ */
+public final class MotionEventCompat {
+
+    public static int getActionMasked(MotionEvent event) {
+        return event.getActionMasked();
+    }
+
+    public static int getActionIndex(MotionEvent event) {
+        return event.getActionIndex();
+    }
+
+    public static int findPointerIndex(MotionEvent event, int pointerId) {
+        return event.findPointerIndex(pointerId);
+    }
+
+    public static int getPointerId(MotionEvent event, int pointerIndex) {
+        return event.getPointerId(pointerIndex);
+    }
+
+    public static int getPointerCount(MotionEvent event) {
+        return event.getPointerCount();
+    }
+
+    public static float getX(MotionEvent event, int pointerIndex) {
+        return event.getX(pointerIndex);
+    }
+
+    public static float getY(MotionEvent event, int pointerIndex) {
+        return event.getY(pointerIndex);
+    }
+}
