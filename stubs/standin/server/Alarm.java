@@ -4,6 +4,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
+ * Part of the stand-in for the app's outside hosts (StandInServer).
  * The arrival alarm registered with 1040: while the train runs towards the alarm station the
  * server pushes USER_ARRIVE one station before and at a transfer station, and USER_ARRIVE_END at
  * the destination, at the times the timetable gives; 1060 cancels it.

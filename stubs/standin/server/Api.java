@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
+ * Part of the stand-in for the app's outside hosts (StandInServer).
  * Every endpoint the app calls, answered from the data set (Data), the clock and what the app
  * posted. Korean backend: {base}/api/CODE.do; English backend: /mobile/api/en/CODE.do.
  */
@@ -127,7 +128,7 @@ public class Api {
 			case 12200:
 				return favorite(p);
 			case 13000:
-				if (host.equals("api.subway-app.example")) return congestion(p);
+				if (host.equals("api.subway-app.example")) return congestion(p, true);
 				return arrivals(p);
 			case 13100:
 				return platform(get(p, "stationCd"));
@@ -151,7 +152,7 @@ public class Api {
 				return lineTrains(get(p, "lineNumCd"));
 			case 3020:
 			case 3030:
-				return congestion(p);
+				return congestion(p, host.equals("api.subway-app.example"));
 			case 4500:
 				return stationCongestion(get(p, "stationCd"));
 			case 1999:
@@ -326,7 +327,7 @@ public class Api {
 			if (d.next(st, dir) == null) continue;
 			Data.Trip t = d.nextAt(st, dir, now);
 			for (int n = 0; n < 2 && t != null; n++) {
-				l.put(train(t, now, null).put("arvlMin", (int) Math.round(t.start + d.offset(st, dir) - now)));
+				l.put(train(t, now, null));
 				t = d.trip(t.line, dir, t.k + 1);
 			}
 		}
@@ -372,12 +373,13 @@ public class Api {
 	}
 
 	/** 3020/3030 (and EN 3020 sent to 13000): crowding of each car of a train at a station. */
-	JSONObject congestion(Map<String, String> p) throws Exception {
+	JSONObject congestion(Map<String, String> p, boolean en) throws Exception {
 		Data.Station st = d.find(get(p, "stationCd"));
 		if (st == null) return fail("혼잡도 정보가 없습니다.");
 		double now = Data.now();
 		Data.Trip t = null;
 		for (Data.Trip r : d.running(st.line, now)) if (d.trainNo(r).equals(get(p, "trainY").trim())) t = r;
+		boolean realtime = t != null;
 		if (t == null) {
 			int dir = "2".equals(get(p, "dir")) || "1".equals(get(p, "dir")) ? Integer.parseInt(get(p, "dir")) - 1 : 0;
 			if (d.next(st, dir) == null) dir = 1 - dir;
@@ -387,7 +389,9 @@ public class Api {
 		JSONArray cars = crowding(t, st, now);
 		int max = 0;
 		for (int i = 0; i < cars.length(); i++) max = Math.max(max, cars.getInt(i));
-		return ok().put("confusion", String.valueOf(max)).put("confusionType", "1").put("confusionList", cars);
+		String[] levels = en ? new String[]{"Low", "Normal", "Caution", "Crowded"} : new String[]{"여유", "보통", "주의", "혼잡"};
+		String type = en ? (realtime ? "Realtime" : "Statistics") : (realtime ? "실시간" : "통계");
+		return ok().put("confusion", levels[max]).put("confusionType", type).put("confusionList", cars);
 	}
 
 	/** 4500: how crowded a station is now. */
@@ -719,12 +723,13 @@ public class Api {
 		if (via == null || via.node.equals(start.node) || via.node.equals(end.node)) return r.search(start.node, end.node, t, penalty);
 		List<Route.Step> a = r.search(start.node, via.node, t, penalty);
 		if (a == null || a.isEmpty()) return null;
-		List<Route.Step> b = r.search(via.node, end.node, a.get(a.size() - 1).arr, penalty);
-		if (b == null || b.isEmpty()) return null;
 		Route.Step v = new Route.Step();
 		v.from = a.get(a.size() - 1).to;
+		v.dep = a.get(a.size() - 1).arr;
+		List<Route.Step> b = r.search(via.node, end.node, v.dep, penalty, v.from);
+		if (b == null || b.isEmpty()) return null;
 		v.to = b.get(0).from;
-		v.dep = v.arr = a.get(a.size() - 1).arr;
+		v.arr = v.dep + (v.from.line.equals(v.to.line) ? 0 : r.walk(via.node, v.from.line, v.to.line));
 		a.add(v);
 		a.addAll(b);
 		return a;
@@ -757,7 +762,7 @@ public class Api {
 					n++;
 					body.put(new JSONObject().put("mvPathMgNo", n).put("stMovePath", exit).put("edMovePath", line).put("imgPath", base() + "/img/path-" + s.code + "-" + n + ".png")
 							.put("errNm", err).put("mvContDtlVOList", new JSONArray()
-									.put(new JSONObject().put("mvContDtl", exit + " " + f[4] + " 엘리베이터로 대합실 이동").put("facilityGbn", "EV").put("errNm", err))
+									.put(new JSONObject().put("mvContDtl", f[4] + " 엘리베이터로 대합실 이동").put("facilityGbn", "EV").put("errNm", err))
 									.put(new JSONObject().put("mvContDtl", "대합실에서 엘리베이터로 " + line + " 이동").put("facilityGbn", "EV").put("errNm", JSONObject.NULL))));
 				}
 			} else {

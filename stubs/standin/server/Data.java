@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
+ * Part of the stand-in for the app's outside hosts (StandInServer).
  * The stand-in server's data set (data.txt beside this class): lines, stations, links, transfers
  * and the rest, plus the timetable the headways give and the clock the answers follow.
  */

@@ -14,52 +14,51 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
+ * Part of the stand-in for the app's outside hosts (StandInServer).
  * The two downloads of the stand-in server, made from the data set: metro.db (SQLite, the tables
  * and columns the app reads) and routeMap.zip (the six map pages).
  */
 public class Downloads {
 
-	/** Builds metro.db once per data version in the temp directory and returns its bytes. */
+	/** Builds metro.db from the data set in a temporary file and returns its bytes. */
 	public static byte[] metroDb(Data d) throws Exception {
-		File f = new File(System.getProperty("java.io.tmpdir"), "standin-metro-" + d.version + ".db");
-		if (!f.exists()) {
-			File tmp = File.createTempFile("standin-metro", ".db");
-			tmp.delete();
-			Class.forName("org.sqlite.JDBC");
-			try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + tmp.getPath())) {
-				c.setAutoCommit(false);
-				Statement s = c.createStatement();
-				s.execute("CREATE TABLE android_metadata (locale TEXT)");
-				s.execute("INSERT INTO android_metadata VALUES ('ko_KR')");
-				s.execute("PRAGMA user_version = 3");
-				String stationCols = "NODE, STATION_NAME, STATION_NAME_EN, AREA_CODE, LINE_CODE, STATION_CODE, STATION_CODE_EX, PREV_NODE, NEXT_NODE,"
-						+ " IMG_X, IMG_Y, GPX_X, GPX_Y, RAIL_COMPANY_CODE, RAIL_LINE_CODE, DOWN_DOOR, RAILPOTAL_CODE";
-				table(c, "LINE_DATA", "LINE_CODE, LINE_CODE_EN, LINE_NAME, LINE_NAME_EN, LINE_COLOR_CODE, AREA_CD, SEOUL_API_NAME, SEOUL_ROUTE_NAME, GUGTOBU_LINE_NAME, IS_TRAIN_TIME", lineRows(d));
-				table(c, "SUBWAY_DATA2", stationCols, stationRows(d));
-				table(c, "SUBWAY_DATA", stationCols, nodeRows(d));
-				List<Object[]> beacons = new ArrayList<>();
-				for (String[] b : d.rows("beacon")) {
-					beacons.add(new Object[]{b[0], b[1], b[2], b[3], b[4], b[5], "CA", b[6], b[7], b[8], b[9]});
-				}
-				table(c, "METRO_BEACON_DATA", "MAJOR, MINOR, UUID, TRAIN_C, TRAIN_P, LINE, AREA_CD, TRAIN_C_IDX, TRAIN_C_CNT, MAC, BATTERY", beacons);
-				table(c, "KORAIL_BEACON_DATA", "TRAIN_C, LINE", new ArrayList<Object[]>());
-				List<Object[]> bikes = new ArrayList<>();
-				for (String[] b : d.rows("bike")) bikes.add(new Object[]{b[0], b[1], b[2], b[3], b[4], b[5], b[6]});
-				table(c, "BIKE_PULLWAY_MST", "LINE_NUM, STATION_NAME, STATION_CD, EXIT_NO, PLATFORM, WAITING_ROOM, PHONE_NUM", bikes);
-				List<Object[]> centers = new ArrayList<>();
-				for (String[] b : d.rows("callcenter")) centers.add(new Object[]{b[1].equals("CA") ? b[2] : b[2], "/img/callcenter" + b[0] + ".png"});
-				table(c, "CALL_CENTER_MST", "COMPANY_NAME, IMAGE_PATH", centers);
-				List<Object[]> lost = new ArrayList<>();
-				for (String[] b : d.rows("lostcenter")) lost.add(new Object[]{b[0], b[1], b[2]});
-				table(c, "LOST_CENTER_LINE", "IDX, LINE_NAME, URL", lost);
-				List<Object[]> boxes = new ArrayList<>();
-				for (String[] b : d.rows("bicycle")) boxes.add(new Object[]{b[0], b[1]});
-				table(c, "TRAIN_BICYCLE_MST", "TRAIN_P, BICYCLE_BOX", boxes);
-				c.commit();
+		File tmp = File.createTempFile("standin-metro", ".db");
+		tmp.delete();
+		Class.forName("org.sqlite.JDBC");
+		try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + tmp.getPath())) {
+			c.setAutoCommit(false);
+			Statement s = c.createStatement();
+			s.execute("CREATE TABLE android_metadata (locale TEXT)");
+			s.execute("INSERT INTO android_metadata VALUES ('ko_KR')");
+			s.execute("PRAGMA user_version = 3");
+			String stationCols = "NODE, STATION_NAME, STATION_NAME_EN, AREA_CODE, LINE_CODE, STATION_CODE, STATION_CODE_EX, PREV_NODE, NEXT_NODE,"
+					+ " IMG_X, IMG_Y, GPX_X, GPX_Y, RAIL_COMPANY_CODE, RAIL_LINE_CODE, DOWN_DOOR, RAILPOTAL_CODE";
+			table(c, "LINE_DATA", "LINE_CODE, LINE_CODE_EN, LINE_NAME, LINE_NAME_EN, LINE_COLOR_CODE, AREA_CD, SEOUL_API_NAME, SEOUL_ROUTE_NAME, GUGTOBU_LINE_NAME, IS_TRAIN_TIME", lineRows(d));
+			table(c, "SUBWAY_DATA2", stationCols, stationRows(d));
+			table(c, "SUBWAY_DATA", stationCols, nodeRows(d));
+			List<Object[]> beacons = new ArrayList<>();
+			for (String[] b : d.rows("beacon")) {
+				beacons.add(new Object[]{b[0], b[1], b[2], b[3], b[4], b[5], "CA", b[6], b[7], b[8], b[9]});
 			}
-			tmp.renameTo(f);
+			table(c, "METRO_BEACON_DATA", "MAJOR, MINOR, UUID, TRAIN_C, TRAIN_P, LINE, AREA_CD, TRAIN_C_IDX, TRAIN_C_CNT, MAC, BATTERY", beacons);
+			table(c, "KORAIL_BEACON_DATA", "TRAIN_C, LINE", new ArrayList<Object[]>());
+			List<Object[]> bikes = new ArrayList<>();
+			for (String[] b : d.rows("bike")) bikes.add(new Object[]{b[0], b[1], b[2], b[3], b[4], b[5], b[6]});
+			table(c, "BIKE_PULLWAY_MST", "LINE_NUM, STATION_NAME, STATION_CD, EXIT_NO, PLATFORM, WAITING_ROOM, PHONE_NUM", bikes);
+			List<Object[]> centers = new ArrayList<>();
+			for (String[] b : d.rows("callcenter")) centers.add(new Object[]{b[2], Pages.png("/img/callcenter" + b[0] + ".png")});
+			table(c, "CALL_CENTER_MST", "COMPANY_NAME, IMAGE_PATH", centers);
+			List<Object[]> lost = new ArrayList<>();
+			for (String[] b : d.rows("lostcenter")) lost.add(new Object[]{b[0], b[1], b[2]});
+			table(c, "LOST_CENTER_LINE", "IDX, LINE_NAME, URL", lost);
+			List<Object[]> boxes = new ArrayList<>();
+			for (String[] b : d.rows("bicycle")) boxes.add(new Object[]{b[0], b[1]});
+			table(c, "TRAIN_BICYCLE_MST", "TRAIN_P, BICYCLE_BOX", boxes);
+			c.commit();
 		}
-		return Files.readAllBytes(f.toPath());
+		byte[] bytes = Files.readAllBytes(tmp.toPath());
+		tmp.delete();
+		return bytes;
 	}
 
 	static void table(Connection c, String name, String cols, List<Object[]> rows) throws Exception {
@@ -69,7 +68,10 @@ public class Downloads {
 		for (int i = 1; i < n; i++) q.append(",?");
 		PreparedStatement p = c.prepareStatement(q.append(")").toString());
 		for (Object[] r : rows) {
-			for (int i = 0; i < n; i++) p.setString(i + 1, String.valueOf(r[i]));
+			for (int i = 0; i < n; i++) {
+				if (r[i] instanceof byte[]) p.setBytes(i + 1, (byte[]) r[i]);
+				else p.setString(i + 1, String.valueOf(r[i]));
+			}
 			p.executeUpdate();
 		}
 	}

@@ -10,6 +10,7 @@ import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
 /**
+ * Part of the stand-in for the app's outside hosts (StandInServer).
  * The stand-in server's answers outside the two backends: the /yeyak pages, the public rail,
  * station, realtime and bus APIs, the beacon services, the logging endpoint, images and web pages.
  */

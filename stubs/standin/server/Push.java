@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
+ * Part of the stand-in for the app's outside hosts (StandInServer).
  * Pushes the stand-in server owes the app, handed to the Firebase stand-in in the data format
  * gcm.FirebaseInstanceIDService reads: one entry "msg", the message JSON URL-encoded twice (the
  * service decodes the whole data map once and then "msg" again).

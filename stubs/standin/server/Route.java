@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
+ * Part of the stand-in for the app's outside hosts (StandInServer).
  * Route search of the stand-in server (Korean 14200, English 4200): earliest arrival over the
  * timetable the headways give, riding trains and walking transfers; fares by distance.
  */
@@ -52,12 +53,19 @@ public class Route {
 	 * minutes in the choice (0: fastest, large: fewest transfers). Null when no train runs.
 	 */
 	public List<Step> search(String from, String to, double t, double penalty) {
+		return search(from, to, t, penalty, null);
+	}
+
+	/** As above, arriving at `from` on the line of `on` (null: at the gates), so other lines cost their walk. */
+	public List<Step> search(String from, String to, double t, double penalty, Data.Station on) {
 		Map<Data.Station, Label> best = new HashMap<>();
 		List<Data.Station> open = new ArrayList<>();
 		for (Data.Station s : d.atNode(from)) {
+			double w = on == null || on.line.equals(s.line) ? 0 : walk(from, on.line, s.line);
+			if (w < 0) continue;
 			Label l = new Label();
-			l.key = t;
-			l.arr = t;
+			l.key = t + w;
+			l.arr = t + w;
 			best.put(s, l);
 			open.add(s);
 		}
@@ -140,8 +148,8 @@ public class Route {
 				e.put("pathType", isVia ? "vpath" : "tpath").put("upDown", next != null && next.trip != null && next.trip.dir == 1 ? "DOWN" : "UP")
 						.put("train", JSONObject.NULL).put("startTime", JSONObject.NULL).put("endTime", JSONObject.NULL);
 				if (!isVia) nTransfer++;
-				String door = door(s.from.node, s.from.line, s.to.line);
-				transfers.put(new JSONObject().put("beforeLine", s.from.line).put("afterLine", s.to.line).put("door", door.contains("-") ? door.split("-")[1] : door)
+				String door = s.from.line.equals(s.to.line) ? "" : door(s.from.node, s.from.line, s.to.line);
+				transfers.put(new JSONObject().put("beforeLine", s.from.line).put("door", door.contains("-") ? door.split("-")[1] : door)
 						.put("train", door.contains("-") ? door.split("-")[0] : "").put("timeavg", String.valueOf(Math.round(s.arr - s.dep))));
 			} else {
 				boolean first = prev == null || prev.trip == null || prev.trip.k != s.trip.k || prev.trip.dir != s.trip.dir || !prev.trip.line.equals(s.trip.line);
@@ -163,12 +171,10 @@ public class Route {
 		Data.Trip before = d.trip(a.trip.line, a.trip.dir, a.trip.k - 1), after = d.trip(a.trip.line, a.trip.dir, a.trip.k + 1);
 		double km = km(path);
 		int card = fare(km);
-		String[] f = d.rows("fare").get(0);
 		JSONObject vo = new JSONObject()
 				.put("startStationCode", a.from.code).put("startStationName", a.from.name).put("endStationCode", z.to.code).put("endStationName", z.to.name)
 				.put("totalTime", String.valueOf(Math.round(z.arr - a.dep))).put("transferNum", String.valueOf(nTransfer))
 				.put("price", String.valueOf(card)).put("price2", String.valueOf(card + 100))
-				.put("youthPrice", String.valueOf(Integer.parseInt(f[4]) + card - Integer.parseInt(f[0])))
 				.put("regular", String.valueOf(km <= 20 ? 55000 : 61700)).put("regularStep", km <= 20 ? "1" : "2")
 				.put("distance", Math.round(km * 10) / 10.0).put("weekTag", week).put("sTime", Data.hhmm(asked % 1440, false))
 				.put("firstStartTime", Data.hhmm(firstTrip.start + d.offset(a.from, a.trip.dir), false))

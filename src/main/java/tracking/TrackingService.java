@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
@@ -70,7 +71,7 @@ public class TrackingService implements Runnable {
 		return _host.substring(0,firstProtIdx);		
 	}
 		
-	public static void send(Context context, String actionUrl) throws TrackingException  {
+	public static void send(Context context, String actionUrl) throws UnsupportedEncodingException, TrackingException  {
 		enqueue(context, actionUrl, null, null);
 	}
 	

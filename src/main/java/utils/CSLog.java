@@ -6,14 +6,15 @@ import org.json.JSONObject;
 
 /**
  * App log. Debug, info and verbose lines are written only while IS_LOG is set; warnings and
- * errors are always written.
+ * errors are always written. init() sets IS_LOG when the "CSLog" tag is loggable at DEBUG level
+ * (setprop log.tag.CSLog DEBUG).
  */
 public class CSLog {
 
     public static boolean IS_LOG = false;
 
     public static void init() {
-        IS_LOG = false;
+        IS_LOG = Log.isLoggable("CSLog", Log.DEBUG);
     }
 
     public static void d(String tag, Object msg) {

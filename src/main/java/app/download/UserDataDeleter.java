@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /** @noinspection deprecation*/
 public abstract class UserDataDeleter {
     public static final MediaType FORM_MEDIA_TYPE =
-            MediaType.f("application/x-www-form-urlencoded");
+            MediaType.get("application/x-www-form-urlencoded");
 
     public interface DeleteCallback {
         void onSuccess(String message);
@@ -27,9 +27,9 @@ public abstract class UserDataDeleter {
     @SuppressWarnings("ConstantConditions")
     public static void deleteUserData(String userPhone, final DeleteCallback callback) {
         OkHttpClient client = new OkHttpClient.Builder()
-                .d(5, TimeUnit.SECONDS)
-                .I(5, TimeUnit.SECONDS)
-                .N(5, TimeUnit.SECONDS)
+                .connectTimeout(5, TimeUnit.SECONDS)
+                .readTimeout(5, TimeUnit.SECONDS)
+                .writeTimeout(5, TimeUnit.SECONDS)
                 .build();
 
         String body = "userPhone=" + userPhone
@@ -41,8 +41,8 @@ public abstract class UserDataDeleter {
         RequestBody requestBody = RequestBody.create(FORM_MEDIA_TYPE, body);
 
         Request request = new Request.Builder()
-                .r("http://api.example/api/1999.do?")
-                .h(requestBody)
+                .url("http://api.example/api/1999.do?")
+                .post(requestBody)
                 .build();
 
         client.newCall(request).enqueue(new Callback() {

@@ -111,7 +111,7 @@ public class MessageDialog extends Dialog implements Handler.Callback {
         alertDialog.setContentText((String) message);
         alertDialog.setConfirmText("확인");
         alertDialog.setCancelText("취소");
-        alertDialog.u(restore);
+        alertDialog.showCheckBox(restore);
         alertDialog.show();
 
         alertDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -126,8 +126,8 @@ public class MessageDialog extends Dialog implements Handler.Callback {
             }
         });
 
-        alertDialog.v(new SweetAlertDialog.d_2() {
-            public void a(boolean cancel) {
+        alertDialog.setOnCheckedListener(new SweetAlertDialog.OnCheckedListener() {
+            public void onChecked(boolean cancel) {
                 if (resultListener != null) {
                     // The check state is stored only when a listener exists; without one,
                     // cancelable keeps its previous value.
@@ -183,7 +183,7 @@ public class MessageDialog extends Dialog implements Handler.Callback {
                     dismissAlert();
 
                     alertDialog = new SweetAlertDialog(context, 3);
-                    alertDialog.q(titleStyle);
+                    alertDialog.setTextAlignment(titleStyle);
                     alertDialog.setTitleText((String) title);
                     alertDialog.setContentText((String) message);
                     alertDialog.setConfirmText(value);
@@ -301,7 +301,7 @@ public class MessageDialog extends Dialog implements Handler.Callback {
                         alertDialog = new SweetAlertDialog(context, 3);
                     }
                     alertDialog.setCancelable(true);
-                    alertDialog.q(titleStyle);
+                    alertDialog.setTextAlignment(titleStyle);
                     alertDialog.setTitleText((String) title);
                     alertDialog.setContentText((String) message);
 
@@ -393,7 +393,7 @@ public class MessageDialog extends Dialog implements Handler.Callback {
                     alertDialog.setTitleText((String) title);
                     alertDialog.setContentText((String) message);
                     alertDialog.setConfirmText(confirmText);
-                    alertDialog.p(negativeText);
+                    alertDialog.setNeutralText(negativeText);
                     alertDialog.setCancelText("닫기");
                     alertDialog.showCancelButton(true);
                     alertDialog.show();
@@ -419,7 +419,7 @@ public class MessageDialog extends Dialog implements Handler.Callback {
                             sDialog.dismiss();
                         }
                     });
-                    alertDialog.n(new SweetAlertDialog.OnSweetClickListener() {
+                    alertDialog.setNeutralClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         public void onClick(SweetAlertDialog sDialog) {
                             // For an unmatched target this button reports nothing and just closes.
                             if (target.equals("call_center")) {
@@ -479,7 +479,7 @@ public class MessageDialog extends Dialog implements Handler.Callback {
                 alertDialog.setTitleText((String) title);
                 alertDialog.setConfirmText("더보기");
                 alertDialog.setCancelText("닫기");
-                alertDialog.t(adapter);
+                alertDialog.setListAdapter(adapter);
                 alertDialog.show();
 
                 alertDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {

@@ -2411,7 +2411,7 @@ public class StationInfoFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onSlidingPanelSelected(int position) {
+    public void onChoiceSelected(int position) {
         collapsePanel();
         if (position != -1) showExitInfo(position);
     }

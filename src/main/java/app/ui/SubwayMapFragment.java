@@ -741,7 +741,6 @@ public class SubwayMapFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void setupView(View rootView, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         gestureLayout = rootView.findViewById(R.id.gestureLayout);
-        gestureLayout.setExHeight(300);
 
         bottomPanel = rootView.findViewById(R.id.bottom_panel);
 

@@ -25,6 +25,11 @@ public class LabelOptions {
         return this;
     }
 
+    public LabelOptions setLabelId(String labelId) {
+        this.labelId = labelId;
+        return this;
+    }
+
     public LabelOptions setTexts(LabelTextBuilder texts) {
         this.texts = texts;
         return this;

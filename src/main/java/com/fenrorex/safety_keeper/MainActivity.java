@@ -1650,7 +1650,6 @@ public class MainActivity extends BaseActivity
 
     public final void showStationPanel() {
         infoPanel.setVisibility(View.VISIBLE);
-        infoPanel.setTouchUpDisable(true);
         infoPanel.setAnchorPoint(deviceUtil.getScreenRatio(getApplicationContext(), 0.73f));
         infoPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
@@ -1694,7 +1693,6 @@ public class MainActivity extends BaseActivity
 
     public final void showCallPanel() {
         callPanel.setVisibility(View.VISIBLE);
-        callPanel.setTouchUpDisable(true);
         callPanel.setAnchorPoint(deviceUtil.getScreenRatio(getApplicationContext(), 0.73f));
         callPanel.setPanelHeight(0);
         callPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
@@ -2080,7 +2078,6 @@ public class MainActivity extends BaseActivity
 
     public final void showSettingPanel() {
         settingPanel.setVisibility(View.VISIBLE);
-        settingPanel.setTouchUpDisable(true);
         settingPanel.setAnchorPoint(deviceUtil.getScreenRatio(getApplicationContext(), 0.88f));
         settingPanel.setPanelHeight(0);
         settingPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
@@ -2275,7 +2272,6 @@ public class MainActivity extends BaseActivity
 
     public final void showComplainPanel() {
         complainPanel.setVisibility(View.VISIBLE);
-        complainPanel.setTouchUpDisable(true);
         complainPanel.setAnchorPoint(deviceUtil.getScreenRatio(getApplicationContext(), complainRatio));
         complainPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override

@@ -117,7 +117,7 @@ public class BusActivity extends BaseActivity implements ListView.OnItemClickLis
         mapFragment.setReadyListener(new StationMapFragment.MapReadyListener() {
 
             @Override
-            public void onMapReady2(KakaoMap map) {
+            public void onMapReady(KakaoMap map) {
                 kakaoMap = map;
                 kakaoMap.setPoiClickable(true);
 

@@ -59,7 +59,7 @@ public class MainSettingsActivity2 extends DelegateActivity {
                         runOnUiThread(() -> showSuccessToast(message));
                     }
                     @Override
-                    public void onFailure(String errorMessage) {
+                    public void onError(String errorMessage) {
                         runOnUiThread(() -> showErrorToast(errorMessage));
                     }
                     public final void showSuccessToast(String msg) {
@@ -73,7 +73,7 @@ public class MainSettingsActivity2 extends DelegateActivity {
     }
 
     public final void configureActionBar() {
-        ActionBar actionBar = getActionBarCompat();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);

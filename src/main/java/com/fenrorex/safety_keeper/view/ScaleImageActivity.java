@@ -28,8 +28,8 @@ import app.helper.AccessibilityUtil;
 import target.ImageLoadTarget;
 import image.ImageLoader;
 import transition.ImageTransition;
-import gesture.PanZoomController;
-import gesture.PanZoomState;
+import com.alexvasilkov.gestures.GestureController;
+import com.alexvasilkov.gestures.State;
 import com.alexvasilkov.gestures.utils.GravityUtils;
 
 public class ScaleImageActivity extends BaseActivity implements  View.OnTouchListener,
@@ -60,7 +60,7 @@ public class ScaleImageActivity extends BaseActivity implements  View.OnTouchLis
 	// This is the actual library class
 	public GestureFrameLayout gestureLayout;
 	// It may be used to set and observe gestures state
-	public PanZoomController gestureController;
+	public GestureController gestureController;
 
 	public ScaleImageActivity() {
 		super(R.layout.activity_scale_image);
@@ -197,35 +197,27 @@ public class ScaleImageActivity extends BaseActivity implements  View.OnTouchLis
 	public final void panImage(float x, float y) {
 		// Edits a copy of the current state and applies it back. x and y are offsets from the
 		// current position; for example, panImage(0, -200) at y = 50 moves to y = -150.
-		PanZoomState state = gestureController.getState().copy();
+		State state = gestureController.getState().copy();
 		state.translateTo(state.getX() + x, state.getY() + y);
-		gestureController.applyState(state);
+		gestureController.animateStateTo(state);
 	}
 
 	public final void zoomImage(boolean isZoomIn) {
-		PanZoomState state = gestureController.getState().copy();
+		State state = gestureController.getState().copy();
 
 		if(isZoomIn) {
-			// Each step changes the zoom by 0.5, for example 1.0 to 1.5 in, or 1.0 to 0.5 out.
-			// zoomTo also receives the viewport width and height.
+			// Each step changes the zoom by 0.5, for example 1.0 to 1.5 in, or 1.0 to 0.5 out,
+			// about the default pivot of the viewport.
 			float nextZoom = state.getZoom() + 0.5f;
 
-			gestureController.applyState(gestureController.getStateController().zoomTo(
-					state,
-					nextZoom,
-					getViewportSize().x,
-					getViewportSize().y
-			));
+			state.zoomTo(nextZoom, getViewportSize().x, getViewportSize().y);
+			gestureController.animateStateTo(state);
 
 		} else {
 			float nextZoom = state.getZoom() - 0.5f;
 
-			gestureController.applyState(gestureController.getStateController().zoomTo(
-					state,
-					nextZoom,
-					getViewportSize().x,
-					getViewportSize().y
-			));
+			state.zoomTo(nextZoom, getViewportSize().x, getViewportSize().y);
+			gestureController.animateStateTo(state);
 		}
 
 	}

@@ -73,7 +73,7 @@ public class TrainLineConfusionViewModel extends ViewModel
       });
    }
 
-   public LiveData getLineConfusionLiveData()
+   public LiveData<LineConfusionModel> getLineConfusionLiveData()
    {
       return lineConfusionLiveData;
    }
