@@ -307,7 +307,7 @@ public class SubwayRepository{
 		station.setLineNames((String[])lineNames.toArray(new String[lineNames.size()]));
 		station.setAltNames((String[])altNames.toArray(new String[altNames.size()]));
 		station.setRouteIds((String[])routeIds.toArray(new String[routeIds.size()]));
-		station.setRailLineCodes((String[])railLineCodes.toArray(new String[railLineCodes.size()]));
+		station.setLinkIds((String[])railLineCodes.toArray(new String[railLineCodes.size()]));
 		station.setTrainNos((String[])trainNos.toArray(new String[trainNos.size()]));
 		station.setOtherIds((String[])otherIds.toArray(new String[otherIds.size()]));
 

@@ -26,7 +26,7 @@ import java.util.LinkedList;
 import app.common.AccessibilityUtil;
 import app.history.SubwayRepository;
 import app.route.RouteApiClient;
-import app.station.StationChecker;
+import train.TrainInfoUtil;
 import compat.ColorCompat;
 import app.resources.ColorIds;
 import app.resources.DrawableIds;
@@ -132,9 +132,9 @@ public class CongestionDialog extends DialogFragment {
 
         TextView bicycleCarryTextView = view.findViewById(IdRes.d6);
         new StringBuilder().append("onCreateDialog: ").append(trainInfo);
-        // The bicycle lookup runs only for stations StationChecker accepts. Everything else shows
+        // The bicycle lookup runs only for trains TrainInfoUtil knows. Everything else shows
         // "UnKnown".
-        if (StationChecker.isValid(trainInfo.getLine(), trainInfo.getStationCodeEx())) {
+        if (TrainInfoUtil.isBicycleInfoKnown(trainInfo.getLine(), trainInfo.getStationCodeEx())) {
             SubwayRepository repository = new SubwayRepository(getContext());
             LinkedList<LinkedHashMap<String,String>> trainInfoList = repository.getTrainBicycleList();
             ArrayList<String> bicycleCarrayTrainList = new ArrayList<>();

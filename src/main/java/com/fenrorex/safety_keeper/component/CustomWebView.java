@@ -130,16 +130,16 @@ public class CustomWebView extends BaseActivity implements LocationBridge.Result
         @Override
         public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
             new AlertDialog.Builder(view.getContext())
-                    .o("알림")
-                    .i(message)
-                    .l("닫기", new DialogInterface.OnClickListener() {
+                    .setTitle("알림")
+                    .setMessage(message)
+                    .setPositiveButton("닫기", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             result.confirm();
                         }
                     })
-                    .d(false)
-                    .a()
+                    .setCancelable(false)
+                    .create()
                     .show();
 
             return true;
@@ -149,22 +149,22 @@ public class CustomWebView extends BaseActivity implements LocationBridge.Result
         @Override
         public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
             new AlertDialog.Builder(view.getContext())
-                    .o("알림")
-                    .i(message)
-                    .l("확인", new DialogInterface.OnClickListener() {
+                    .setTitle("알림")
+                    .setMessage(message)
+                    .setPositiveButton("확인", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             result.confirm();
                         }
                     })
-                    .j("취소", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("취소", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             result.cancel();
                         }
                     })
-                    .d(false)
-                    .a()
+                    .setCancelable(false)
+                    .create()
                     .show();
 
             return true;
@@ -346,9 +346,8 @@ public class CustomWebView extends BaseActivity implements LocationBridge.Result
                     @Override
                     public void run() {
                         SubwayDao subwayDao = new SubwayDao(getApplicationContext());
-                        String stnCode = result.getStationCode();
-                        String beaconMjr = result.getBeaconMajor();
-                        LinkedList subwayList = subwayDao.findMetroBeacon(stnCode, beaconMjr);
+                        String beaconMjr = String.valueOf(result.getMajor());
+                        LinkedList subwayList = subwayDao.findMetroBeacon(result.getMajor(), result.getMinor());
                         if (!subwayList.isEmpty()) {
                             LinkedHashMap<String, String> subways = (LinkedHashMap<String, String>) subwayList.getFirst();
                             String subwayCode = subways.get("train_c");
