@@ -55,3 +55,15 @@ android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml
 android_resource_apk=$target/resources.ap_
 android_custom_package=com.fenrorex.safety_keeper
 PROPS
+
+# The stand-in device is not rooted: the app's JVM gets a PATH of links to the machine's programs without su.
+nosu="$target/path-without-su"
+if [ ! -d "$nosu" ]; then
+  mkdir -p "$nosu"
+  for dir in /usr/local/bin /usr/bin /bin; do
+    for prog in "$dir"/*; do
+      name=$(basename "$prog")
+      [ "$name" = su ] || [ -e "$nosu/$name" ] || ln -s "$prog" "$nosu/$name"
+    done
+  done
+fi
