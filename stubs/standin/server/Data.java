@@ -119,22 +119,28 @@ public class Data {
 
 	public static final ZoneId SEOUL = ZoneId.of("Asia/Seoul");
 	static final long realStart = System.currentTimeMillis();
+	static double shift, lastScale = 1;
 
 	/**
 	 * Minutes after midnight, Seoul time. -Dstandin.clock=HH:mm fixes the start of the clock and
-	 * -Dstandin.minute.ms=N makes a minute pass in N ms (default 60000), for tests.
+	 * -Dstandin.minute.ms=N makes a minute pass in N ms (default 60000), for tests; a pace set while
+	 * running goes on from the time reached.
 	 */
-	public static double now() {
+	public static synchronized double now() {
 		double scale = 60000.0 / Long.getLong("standin.minute.ms", 60000L);
+		if (scale != lastScale) {
+			shift += (System.currentTimeMillis() - realStart) * (lastScale - scale) / 60000.0;
+			lastScale = scale;
+		}
 		String fixed = System.getProperty("standin.clock");
 		double start;
 		if (fixed != null) {
 			start = minutes(fixed);
 		} else {
 			LocalDateTime t = LocalDateTime.now(SEOUL);
-			return t.getHour() * 60 + t.getMinute() + t.getSecond() / 60.0 + (System.currentTimeMillis() - realStart) * (scale - 1) / 60000.0;
+			return shift + t.getHour() * 60 + t.getMinute() + t.getSecond() / 60.0 + (System.currentTimeMillis() - realStart) * (scale - 1) / 60000.0;
 		}
-		return start + (System.currentTimeMillis() - realStart) * scale / 60000.0;
+		return shift + start + (System.currentTimeMillis() - realStart) * scale / 60000.0;
 	}
 
 	public static double minutes(String hhmm) {

@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -37,7 +38,8 @@ public class StandInServer {
 		if (api != null) return;
 		try {
 			api = new Api(Data.load());
-			http = HttpServer.create(new InetSocketAddress(Integer.getInteger("standin.http.port", 80)), 50);
+			InetAddress address = address();
+			http = HttpServer.create(new InetSocketAddress(address, Integer.getInteger("standin.http.port", 80)), 50);
 			http.createContext("/", StandInServer::handle);
 			http.setExecutor(Executors.newCachedThreadPool());
 			http.start();
@@ -52,7 +54,7 @@ public class StandInServer {
 			kmf.init(ks, pass);
 			SSLContext ssl = SSLContext.getInstance("TLS");
 			ssl.init(kmf.getKeyManagers(), null, null);
-			https = HttpsServer.create(new InetSocketAddress(Integer.getInteger("standin.https.port", 443)), 50);
+			https = HttpsServer.create(new InetSocketAddress(address, Integer.getInteger("standin.https.port", 443)), 50);
 			https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 			https.createContext("/", StandInServer::handle);
 			https.setExecutor(Executors.newCachedThreadPool());
@@ -60,6 +62,19 @@ public class StandInServer {
 		} catch (Exception e) {
 			throw new IllegalStateException("stand-in server did not start", e);
 		}
+	}
+
+	/** The loopback address the hosts file (-Djdk.net.hosts.file) maps the app's host names to. */
+	static InetAddress address() throws Exception {
+		String file = System.getProperty("jdk.net.hosts.file");
+		if (file != null) {
+			for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get(file))) {
+				if (line.trim().length() > 0 && !line.startsWith("#")) {
+					return InetAddress.getByName(line.trim().split("\\s+")[0]);
+				}
+			}
+		}
+		return InetAddress.getLoopbackAddress();
 	}
 
 	public static void main(String[] args) {

@@ -103,10 +103,10 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
             String pushYn = PrefUtils.getString(this, "APP_ENV", "IS_PUSH_UPDATE");
             CSLog.d("PUSH", pushYn + " ,  @@ FCM data 메시지가 왔습니다 :" + this.msgData + " , " + pushYn);
             new SharedPrefUtil(this);
-            boolean pushAgree = SharedPrefUtil.getBoolean3("IS_PUSH_UPDATE_EN");
+            boolean pushAgree = SharedPrefUtil.getBoolean2("IS_PUSH_UPDATE_EN", true);
 
             // Nothing is shown if the stored IS_PUSH_UPDATE value is "N" or the IS_PUSH_UPDATE_EN
-            // flag is false.
+            // flag is false; an unset flag counts as on, as the English launcher stores it.
             if ("N".equals(pushYn) || !pushAgree) {
                 return;
             }

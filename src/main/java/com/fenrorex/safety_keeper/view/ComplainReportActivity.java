@@ -58,6 +58,7 @@ import app.transit.LoadingDialog;
 import app.transit.MessageDialog;
 import app.transit.RouteLabels;
 import app.ui.CarSelection;
+import app.ui.ComplainReportClickListener;
 
 import com.bumptech.glide.Glide;
 
@@ -1268,7 +1269,7 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
             // trainCount.
             relLay.setTag(trainNum); // 칸 선택 시 칸 번호로 사용
 
-            relLay.setOnClickListener(v -> highlightStation(trainCount, carLayout, linearLayout, station_name, v));
+            relLay.setOnClickListener(new ComplainReportClickListener(this, trainCount, carLayout, linearLayout, station_name));
 
             // front -1 (the initial value set in fillMetroInfo) is numbered in normal order above,
             // but it is drawn by the last branch below, not here.
