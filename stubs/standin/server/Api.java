@@ -122,9 +122,9 @@ public class Api {
 				JSONObject msg = new JSONObject(get(p, "msgContent"));
 				return reply(null, msg.optString("CONTENT"), "MGR_COM_MSG");
 			case 12100:
-				return myComplaints(get(p, "userPhone"));
+				return myComplaints(get(p, "userPhone"), second(host));
 			case 12110:
-				return deleteComplaints(get(p, "userPhone"), p.get("cpNo"));
+				return deleteComplaints(get(p, "userPhone"), p.get("cpNo"), second(host));
 			case 12200:
 				return favorite(p);
 			case 13000:
@@ -625,22 +625,34 @@ public class Api {
 		return ok();
 	}
 
-	JSONObject myComplaints(String phone) throws Exception {
+	/** The Korean backends split by line: the second (api2, dev2) keeps the complaints of its lines. */
+	static boolean second(String host) {
+		return host.startsWith("api2.") || host.startsWith("dev2.");
+	}
+
+	boolean on(JSONObject c, String phone, Boolean second) throws Exception {
+		String line = c.getString("lineNumCd");
+		return c.getString("userPhone").equals(phone) && (second == null || second == d.secondServer(d.lines.containsKey(line) ? line : "1"));
+	}
+
+	JSONObject myComplaints(String phone, boolean second) throws Exception {
 		JSONArray a = new JSONArray();
-		for (int i = complaints.size() - 1; i >= 0; i--) if (complaints.get(i).getString("userPhone").equals(phone)) a.put(complaints.get(i));
+		for (int i = complaints.size() - 1; i >= 0; i--) if (on(complaints.get(i), phone, second)) a.put(complaints.get(i));
 		return ok().put("complainVOList", a);
 	}
 
-	JSONObject deleteComplaints(String phone, String cpNo) throws Exception {
+	/** One complaint by cpNo, or all of the user's finished ones (pCd 5xx); a complaint in progress stays. */
+	JSONObject deleteComplaints(String phone, String cpNo, Boolean second) throws Exception {
 		for (int i = complaints.size() - 1; i >= 0; i--) {
 			JSONObject c = complaints.get(i);
-			if (c.getString("userPhone").equals(phone) && (cpNo == null || cpNo.isEmpty() || c.getString("cpNo").equals(cpNo))) complaints.remove(i);
+			if (!on(c, phone, second)) continue;
+			if (cpNo == null || cpNo.isEmpty() ? second == null || c.getString("pCd").startsWith("5") : c.getString("cpNo").equals(cpNo)) complaints.remove(i);
 		}
 		return ok();
 	}
 
 	JSONObject deleteUser(String phone) throws Exception {
-		deleteComplaints(phone, null);
+		deleteComplaints(phone, null, null);
 		favorites.remove(phone);
 		pushSettings.remove(phone);
 		stationPush.remove(phone);

@@ -78,13 +78,13 @@ public class Downloads {
 
 	static List<Object[]> lineRows(Data d) {
 		List<Object[]> l = new ArrayList<>();
-		for (String[] r : d.lines.values()) l.add(new Object[]{r[0], r[1], r[2], r[3], r[4], r[5], r[6], r[7], r[8], r[9]});
+		for (String[] r : d.lines.values()) l.add(new Object[]{r[0], r[1], r[2], r[3], "#" + r[4], r[5], r[6], r[7], r[8], r[9]});
 		return l;
 	}
 
 	static Object[] stationRow(Data d, Data.Station s) {
 		Data.Station prev = d.next(s, 1), next = d.next(s, 0);
-		return new Object[]{s.node, s.name, s.nameEn, "CA", s.line, s.code, s.codeEx, prev == null ? "-" : prev.node, next == null ? "-" : next.node,
+		return new Object[]{s.node, s.name, s.nameEn, "CA", s.line, s.code, s.codeEx, prev == null ? "-1" : prev.node, next == null ? "-1" : next.node,
 				(int) s.imgX, (int) s.imgY, s.lat, s.lng, s.company, s.railLine, s.door, s.portal};
 	}
 

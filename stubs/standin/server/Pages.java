@@ -319,8 +319,8 @@ public class Pages {
 				Data.Station st = d.find(r[3]);
 				return new JSONObject().put("code", 200).put("msg", "").put("failCode", "").put("failReason", "").put("tts", r[7]).put("tts1", r[7]).put("tts2", r[8])
 						.put("stationCode", st.code).put("stationName", st.name).put("serialNum", r[6]).put("locationCode", r[5]).put("area_cd", "CA")
-						.put("line", st.line).put("lineNo", st.line).put("stationNo", st.codeEx).put("floor", r[4]).put("uuid", r[2]).put("maj", r[0]).put("min", r[1])
-						.put("idx", r[6]).put("mac", "").put("txPower", "-59").put("intervalTime", "1000").put("battery", "90").put("apId", "")
+						.put("line", st.line).put("lineNo", st.line).put("stationNo", st.codeEx).put("floor", r[4]).put("weblog", r[5].startsWith("P") ? "PL" : "GA").put("uuid", r[2]).put("maj", r[0]).put("min", r[1])
+						.put("idx", d.rows("place").indexOf(r) + 1).put("mac", "").put("txPower", "-59").put("intervalTime", "1000").put("battery", "90").put("apId", "")
 						.put("equip", "").put("equipSub", "").put("equipSub2", "").put("equipSubNo", "").put("urlList", new JSONArray());
 			}
 		}

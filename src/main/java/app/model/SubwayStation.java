@@ -45,7 +45,6 @@ public class SubwayStation {
     public String extra = null;
     public String[] exitCodes = null;
     public String[] labels = null;
-    public String[] railLineCodes = null;
 
     public static SubwayStation getInstance() {
         return instance;
@@ -181,16 +180,12 @@ public class SubwayStation {
         this.colorCodes = strArr;
     }
 
-    public void setLineNames(String[] strArr) {
-        this.lineNames = strArr;
-    }
-
     public void setLabels(String[] strArr) {
         this.labels = strArr;
     }
 
     public void setRailLineCodes(String[] strArr) {
-        this.railLineCodes = strArr;
+        this.lineNames = strArr;
     }
 
     // Entries look like "code%suffix"; codes shorter than four characters get a leading zero

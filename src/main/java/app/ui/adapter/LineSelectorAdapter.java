@@ -37,7 +37,7 @@ public class LineSelectorAdapter extends RecyclerView.Adapter<LineSelectorAdapte
     }
 
     public Context context;
-    public ArrayList items;
+    public ArrayList items = new ArrayList();
     public String selectedCode = "";
 
     public LineSelectorAdapter(Context context) {
@@ -45,8 +45,8 @@ public class LineSelectorAdapter extends RecyclerView.Adapter<LineSelectorAdapte
     }
 
     /**
-     * Replaces the list and redraws it. items must hold AddressInfo objects, and getItemCount
-     * needs this to have been called first.
+     * Replaces the list and redraws it. items must hold AddressInfo objects; until the first call
+     * the list is empty.
      */
     public void setItems(String selectedCode, ArrayList items) {
         this.selectedCode = selectedCode;

@@ -856,7 +856,7 @@ public class MainActivity extends BaseActivity
 
             // A widget launch goes straight to the emergency report. It skips the handicap check,
             // push and notice handling, and creation of the location tracker.
-            if (getIntent().getStringExtra(AppState.widgetTag) != null) {
+            if (getIntent().getStringExtra(AppState.complainWidgetTag) != null) {
                 openFeature("성추행/긴급상황/응급환자");
             } else {
                 String isModeStr = PrefUtils.getString(MainActivity.this.getApplicationContext(), "APP_ENV", "IS_HANDICAP_MODE");

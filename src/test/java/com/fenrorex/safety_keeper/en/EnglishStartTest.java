@@ -14,6 +14,7 @@ import android.view.View;
 
 import com.fenrorex.safety_keeper.R;
 import com.fenrorex.safety_keeper.en.activity.MainActivityEn;
+import com.fenrorex.safety_keeper.en.activity.TutorialActivityEn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,15 @@ public class EnglishStartTest {
         while (dialogOk(host) || host.grantPermissions()) {
         }
         pass(host, 1000);
+        while (host.top() instanceof TutorialActivityEn) {
+            host.click(R.id.next);
+        }
+        assertTrue(host.describe(), host.top() instanceof MainActivityEn);
+        for (int tab : new int[] {R.id.rl_tab2, R.id.rl_tab3, R.id.rl_tab4, R.id.rl_tab1}) {
+            host.click(tab);
+            pass(host, 1000);
+            System.out.println("TAB " + host.describe());
+        }
         System.out.println(host.describe());
     }
 
