@@ -155,6 +155,8 @@ public class Api {
 				return congestion(p, host.equals("api.subway-app.example"));
 			case 4500:
 				return stationCongestion(get(p, "stationCd"));
+			case 4600:
+				return platformGaps(get(p, "stationCd"));
 			case 1999:
 				return deleteUser(get(p, "userPhone"));
 		}
@@ -266,7 +268,7 @@ public class Api {
 		for (int i = 0; i < cars.length(); i++) sum += cars.getInt(i);
 		return new JSONObject().put("trainC", trainC == null ? "" : trainC).put("line", t.line).put("lineNumCd", t.line)
 				.put("trainY", d.trainNo(t)).put("trainYOrg", d.trainNo(t)).put("trainP", String.format("%04d", Integer.parseInt(d.formation(t))))
-				.put("frontGbn", t.dir).put("dir", t.dir + 1).put("upDown", t.dir == 0 ? "UP" : "DOWN").put("directAt", "0").put("lineGbn", 0)
+				.put("frontGbn", t.dir).put("dir", 2 - t.dir).put("upDown", t.dir == 1 ? "UP" : "DOWN").put("directAt", "0").put("lineGbn", 0)
 				.put("sts", sts).put("startStnCd", at.code).put("startStnNm", at.name).put("endStnCd", to.code).put("endStnNm", to.name)
 				.put("stationCd", at.code).put("stationNm", at.name).put("orgStnCd", origin.code).put("orgStnNm", origin.name)
 				.put("dstStnCd", terminal.code).put("dstStnNm", terminal.name)
@@ -345,7 +347,7 @@ public class Api {
 			boolean atNext = sts == 1 || sts == 4;
 			o.put("stationCd", atNext ? o.getString("endStnCd") : o.getString("startStnCd"))
 					.put("stationNm", atNext ? o.getString("endStnNm") : o.getString("startStnNm"))
-					.put("sts", sts == 2 ? 1 : sts == 3 ? 2 : sts == 4 ? 3 : 0).put("dir", t.dir == 0 ? 0 : 1);
+					.put("sts", sts == 2 ? 1 : sts == 3 ? 2 : sts == 4 ? 3 : 0).put("dir", t.dir == 1 ? 0 : 1);
 			l.put(o);
 		}
 		return ok().put("ttcVOList", l);
@@ -381,7 +383,7 @@ public class Api {
 		for (Data.Trip r : d.running(st.line, now)) if (d.trainNo(r).equals(get(p, "trainY").trim())) t = r;
 		boolean realtime = t != null;
 		if (t == null) {
-			int dir = "2".equals(get(p, "dir")) || "1".equals(get(p, "dir")) ? Integer.parseInt(get(p, "dir")) - 1 : 0;
+			int dir = "1".equals(get(p, "dir")) ? 1 : 0;
 			if (d.next(st, dir) == null) dir = 1 - dir;
 			t = d.nextAt(st, dir, now);
 		}
@@ -400,8 +402,31 @@ public class Api {
 		if (st == null) return fail("역 정보가 없습니다.");
 		Data.Trip t = d.nextAt(st, d.next(st, 0) == null ? 1 : 0, Data.now());
 		int level = t == null ? 0 : crowding(t, st, Data.now()).getInt(Integer.parseInt(d.lines.get(st.line)[14]) / 2);
-		String[][] names = {{"1", "여유", "#2DB400"}, {"2", "보통", "#FFC000"}, {"3", "주의", "#FF7F00"}, {"4", "혼잡", "#E60012"}};
+		String[][] names = {{"NORMAL", "여유", "#2DB400"}, {"WARNING", "보통", "#FFC000"}, {"CONFUSION", "주의", "#FF7F00"}, {"SERIOUS", "혼잡", "#E60012"}};
 		return ok().put("congestionVO", new JSONObject().put("statusCd", names[level][0]).put("statusNm", names[level][1]).put("color", names[level][2]));
+	}
+
+	/** 4600: the gap and step between platform and train at each car door, each way, ranked (1 = smallest). */
+	JSONObject platformGaps(String code) throws Exception {
+		Data.Station st = d.find(code);
+		if (st == null) return fail("역 정보가 없습니다.");
+		JSONObject o = ok();
+		for (String way : new String[]{"prev", "next"}) {
+			List<String[]> rows = new ArrayList<>();
+			for (String[] r : d.rows("gap")) if (r[0].equals(st.code) && r[1].equals(way)) rows.add(r);
+			JSONArray a = new JSONArray();
+			for (String[] r : rows) {
+				int gap = Integer.parseInt(r[3]), height = Integer.parseInt(r[4]), gapRank = 1, heightRank = 1;
+				for (String[] x : rows) {
+					if (Integer.parseInt(x[3]) < gap) gapRank++;
+					if (Integer.parseInt(x[4]) < height) heightRank++;
+				}
+				a.put(new JSONObject().put("position", r[2]).put("gapLevel", gap < 50 ? "좁음" : gap < 100 ? "보통" : "넓음").put("gapRank", gapRank)
+						.put("heightLevel", height < 30 ? "낮음" : height < 60 ? "보통" : "높음").put("heightRank", heightRank));
+			}
+			o.put(way + "DirectionList", a);
+		}
+		return o;
 	}
 
 	// ---- arrival alarm (1040/1060) ----
@@ -515,7 +540,11 @@ public class Api {
 		return ok().put("wheelchairVOList", a);
 	}
 
+	/** The app's amenity codes (1 nursing room, 2 certificate kiosk, 4 park and ride, 6 charger, 7 video phone, 8 toilet, 9 safe boarding). */
+	static final String[] AMENITY = {"", "FEED", "INFO", "", "PARK", "", "ELEC", "VIDEO", "TOLT", "SAFE"};
+
 	JSONObject amenities(String amenity) throws Exception {
+		if (amenity.matches("\\d")) amenity = AMENITY[Integer.parseInt(amenity)];
 		JSONArray a = new JSONArray();
 		for (Data.Station st : d.stations) {
 			List<String[]> f = facilities(st);
@@ -524,7 +553,7 @@ public class Api {
 			String loc = "";
 			for (String[] r : f) if (r[1].equals("ELEC")) loc = r[4];
 			boolean wanted = amenity.contains("충전") || amenity.contains("ELEC") ? charger : amenity.contains("화상") || amenity.contains("VIDEO") ? video
-					: amenity.contains("안전") || amenity.contains("SAFE") ? safe : charger || video || safe;
+					: amenity.contains("안전") || amenity.contains("SAFE") ? safe : amenity.isEmpty() ? charger || video || safe : has(st, amenity);
 			a.put(new JSONObject().put("stationCd", st.code).put("stationNm", st.name).put("lineNumCd", st.line).put("phoneNum", f.get(0)[7])
 					.put("wheelchairChargerDesc", charger ? loc : JSONObject.NULL).put("videoPhoneDesc", video ? "고객안내센터" : JSONObject.NULL)
 					.put("safePlatformDesc", safe ? "스크린도어 설치" : JSONObject.NULL).put("isAme", wanted ? "Y" : "N"));
@@ -703,7 +732,7 @@ public class Api {
 		if (get(p, "endStationCd").isEmpty()) return ok().put("handicappedVO", handicapped(start, null, null));
 		if (end == null) return fail("도착역 정보가 없습니다.");
 		if (start.node.equals(end.node)) return fail("출발역과 도착역이 같습니다.");
-		double t = get(p, "sTime").length() == 4 ? Data.minutes(get(p, "sTime")) : Data.now();
+		double t = get(p, "sTime").length() >= 4 ? Data.minutes(get(p, "sTime")) : Data.now();
 		java.time.DayOfWeek day = java.time.LocalDate.now(Data.SEOUL).getDayOfWeek();
 		String week = day == java.time.DayOfWeek.SATURDAY ? "2" : day == java.time.DayOfWeek.SUNDAY ? "3" : "1";
 		Route r = new Route(d);
@@ -716,8 +745,7 @@ public class Api {
 			if (path == null) return fail("운행하는 열차가 없습니다.");
 			if (i == 0) fastest = path;
 			JSONObject vo = r.routeVO(this, path, via, t, week);
-			if (i == 0) o.put("lastTimeVO", new JSONObject().put("lastTime", vo.remove("lastTime")));
-			else vo.remove("lastTime");
+			if (i == 0) o.put("lastTimeVO", new JSONObject().put("lastTime", vo.get("lastTime")));
 			o.put(keys[i], vo);
 		}
 		List<Data.Station> transfers = new ArrayList<>();

@@ -82,9 +82,10 @@ public class Downloads {
 		return l;
 	}
 
+	/** STATION_CODE as the app's metro.db keeps it: one leading zero dropped ("0205" -> "205"); SubwayStation.parseCodes pads it back. */
 	static Object[] stationRow(Data d, Data.Station s) {
 		Data.Station prev = d.next(s, 1), next = d.next(s, 0);
-		return new Object[]{s.node, s.name, s.nameEn, "CA", s.line, s.code, s.codeEx, prev == null ? "-1" : prev.node, next == null ? "-1" : next.node,
+		return new Object[]{s.node, s.name, s.nameEn, "CA", s.line, s.code.replaceFirst("^0", ""), s.codeEx, prev == null ? "-1" : prev.node, next == null ? "-1" : next.node,
 				(int) s.imgX, (int) s.imgY, s.lat, s.lng, s.company, s.railLine, s.door, s.portal};
 	}
 

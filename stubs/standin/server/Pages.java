@@ -309,7 +309,7 @@ public class Pages {
 		return new JSONObject().put("resultCode", 200).put("reason", "").put("uuidList", a);
 	}
 
-	/** Floor/TTS lookup of the beacons the app saw ([{maj, min, uuid, userId}, ...]): the first known one answers. */
+	/** Floor/TTS lookup of the beacons the app saw ([{maj, min, uuid, userId}, ...]): the first known one answers (its station code without the leading 0, as the app pads it back). */
 	JSONObject tts(String body) throws Exception {
 		JSONArray seen = body == null || body.trim().isEmpty() ? new JSONArray() : new JSONArray(body);
 		for (int i = 0; i < seen.length(); i++) {
@@ -318,7 +318,7 @@ public class Pages {
 				if (!r[0].equals(b.optString("maj")) || !r[1].equals(b.optString("min"))) continue;
 				Data.Station st = d.find(r[3]);
 				return new JSONObject().put("code", 200).put("msg", "").put("failCode", "").put("failReason", "").put("tts", r[7]).put("tts1", r[7]).put("tts2", r[8])
-						.put("stationCode", st.code).put("stationName", st.name).put("serialNum", r[6]).put("locationCode", r[5]).put("area_cd", "CA")
+						.put("stationCode", st.code.replaceFirst("^0", "")).put("stationName", st.name).put("serialNum", r[6]).put("locationCode", r[5]).put("area_cd", "CA")
 						.put("line", st.line).put("lineNo", st.line).put("stationNo", st.codeEx).put("floor", r[4]).put("weblog", r[5].startsWith("P") ? "PL" : "GA").put("uuid", r[2]).put("maj", r[0]).put("min", r[1])
 						.put("idx", d.rows("place").indexOf(r) + 1).put("mac", "").put("txPower", "-59").put("intervalTime", "1000").put("battery", "90").put("apId", "")
 						.put("equip", "").put("equipSub", "").put("equipSub2", "").put("equipSubNo", "").put("urlList", new JSONArray());
@@ -379,7 +379,14 @@ public class Pages {
 		} else if (name.equals("list") || path.contains("landmark")) {
 			for (String[] l : d.rows("landmark")) s.append("<p>").append(l[1]).append("</p>");
 		} else if (path.startsWith("/event/")) {
-			for (String[] n : d.rows("notice")) if (n[1].equals("001")) s.append("<p>").append(n[2]).append(" (").append(n[4]).append(")</p>");
+			for (String[] n : d.rows("notice")) {
+				if (!n[1].equals("001")) continue;
+				if (name.equals("userParticipateDetail")) {
+					if (n[0].equals(p.get("idx"))) s.append("<h2>").append(n[2]).append("</h2><p>").append(n[3]).append("</p>");
+				} else {
+					s.append("<p><a href='/event/userParticipateDetail.do?idx=").append(n[0]).append("'>").append(n[2]).append(" (").append(n[4]).append(")</a></p>");
+				}
+			}
 		} else {
 			for (String[] l : d.lines.values()) s.append("<p>").append(l[3]).append(": first train ").append(l[12]).append(", last train ").append(l[13]).append("</p>");
 		}

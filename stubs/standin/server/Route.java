@@ -142,10 +142,10 @@ public class Route {
 			Step prev = i > 0 ? path.get(i - 1) : null, next = i + 1 < path.size() ? path.get(i + 1) : null;
 			JSONObject e = new JSONObject().put("startStationCode", s.from.code).put("startStationName", s.from.name)
 					.put("startStationNode", s.from.node).put("endStationCode", s.to.code).put("endStationName", s.to.name)
-					.put("endStationNode", s.to.node).put("runTime", String.valueOf(Math.round(s.arr - s.dep)));
+					.put("endStationNode", s.to.node).put("runTime", String.format("%d:%02d", Math.round((s.arr - s.dep) * 60) / 60, Math.round((s.arr - s.dep) * 60) % 60));
 			if (s.trip == null) {
 				boolean isVia = via != null && s.from.node.equals(via.node);
-				e.put("pathType", isVia ? "vpath" : "tpath").put("upDown", next != null && next.trip != null && next.trip.dir == 1 ? "DOWN" : "UP")
+				e.put("pathType", isVia ? "vpath" : "tpath").put("upDown", next != null && next.trip != null && next.trip.dir == 0 ? "DOWN" : "UP")
 						.put("train", JSONObject.NULL).put("startTime", JSONObject.NULL).put("endTime", JSONObject.NULL);
 				if (!isVia) nTransfer++;
 				String door = s.from.line.equals(s.to.line) ? "" : door(s.from.node, s.from.line, s.to.line);
@@ -154,13 +154,13 @@ public class Route {
 			} else {
 				boolean first = prev == null || prev.trip == null || prev.trip.k != s.trip.k || prev.trip.dir != s.trip.dir || !prev.trip.line.equals(s.trip.line);
 				boolean lastHop = next == null || next.trip == null || next.trip.k != s.trip.k || next.trip.dir != s.trip.dir || !next.trip.line.equals(s.trip.line);
-				e.put("pathType", "spath").put("upDown", s.trip.dir == 0 ? "UP" : "DOWN").put("train", d.trainNo(s.trip))
+				e.put("pathType", "spath").put("upDown", s.trip.dir == 1 ? "UP" : "DOWN").put("train", d.trainNo(s.trip))
 						.put("startTime", first ? time(s.dep) : JSONObject.NULL).put("endTime", lastHop ? time(s.arr) : JSONObject.NULL);
 				if (first) {
 					ttc.put(api.train(s.trip, s.dep, null));
 					Data.Trip lastTrip = d.trip(s.trip.line, s.trip.dir, d.trips(s.trip.line) - 1);
 					String lt = Data.hhmm((lastTrip.start + d.offset(s.from, s.trip.dir)) % 1440, true);
-					last.put(new JSONObject().put("stationName", s.from.name).put("type", s.trip.dir == 0 ? "UP" : "DOWN")
+					last.put(new JSONObject().put("stationName", s.from.name).put("type", s.trip.dir == 1 ? "UP" : "DOWN")
 							.put("lastTimeDay", lt).put("lastTimeSat", lt).put("lastTimeSun", lt));
 				}
 			}
@@ -175,10 +175,11 @@ public class Route {
 				.put("startStationCode", a.from.code).put("startStationName", a.from.name).put("endStationCode", z.to.code).put("endStationName", z.to.name)
 				.put("totalTime", String.valueOf(Math.round(z.arr - a.dep))).put("transferNum", String.valueOf(nTransfer))
 				.put("price", String.valueOf(card)).put("price2", String.valueOf(card + 100))
+				.put("teensPrice", String.valueOf((card - 350) * 8 / 100 * 10)).put("teensPrice2", String.valueOf(card + 100)).put("childPrice", String.valueOf((card - 350) / 20 * 10))
 				.put("regular", String.valueOf(km <= 20 ? 55000 : 61700)).put("regularStep", km <= 20 ? "1" : "2")
 				.put("distance", Math.round(km * 10) / 10.0).put("weekTag", week).put("sTime", Data.hhmm(asked % 1440, false))
-				.put("firstStartTime", Data.hhmm(firstTrip.start + d.offset(a.from, a.trip.dir), false))
-				.put("lastStartTime", Data.hhmm((lastTrip.start + d.offset(a.from, a.trip.dir)) % 1440, false))
+				.put("firstStartTime", Data.hhmmss(firstTrip.start + d.offset(a.from, a.trip.dir)).replace(":", ""))
+				.put("lastStartTime", Data.hhmmss(lastTrip.start + d.offset(a.from, a.trip.dir)).replace(":", ""))
 				.put("prevTime", before == null ? JSONObject.NULL : Data.hhmmss(before.start + d.offset(a.from, a.trip.dir)).replace(":", ""))
 				.put("nextTime", after == null ? JSONObject.NULL : Data.hhmmss(after.start + d.offset(a.from, a.trip.dir)).replace(":", ""))
 				.put("sPath", new JSONObject().put("pathList", list).put("transferList", transfers))

@@ -56,10 +56,10 @@ public class LastTimeFragment extends BaseFragment {
         String weekdays, saturday, holyday, stationName;
 
         try {
-            // timetableData has no setter here and must be assigned before setupView. If it is
-            // null, the exception is caught and the container stays empty.
-            if (timetableData.isNull("lastTime") == false) {
-                jsonArray = timetableData.getJSONArray("lastTime");
+            // routeData (setRouteData) must be set before setupView. If it is null, the exception
+            // is caught and the container stays empty.
+            if (routeData.isNull("lastTime") == false) {
+                jsonArray = routeData.getJSONArray("lastTime");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     json = (JSONObject) jsonArray.get(i);
                     weekdays = json.getString("lastTimeDay");

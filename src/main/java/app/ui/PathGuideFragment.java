@@ -461,7 +461,7 @@ public class PathGuideFragment extends BaseFragment implements View.OnClickListe
         closeButton.setOnClickListener(this);
 
         // 호출 시점에 따른 버튼 배경 설정
-        if (AppState.enabled) {
+        if (AppState.pendingFlag) {
             alarmButton.setBackgroundResource(2131755049);
         } else {
             alarmButton.setBackgroundResource(2131755048);
@@ -537,7 +537,7 @@ public class PathGuideFragment extends BaseFragment implements View.OnClickListe
                 // station code that DataUtil.isKnownRouteCode accepts. If none matches, the
                 // service-not-ready notice is shown. The label stored in AppState.pendingUrl uses
                 // the route's endStationName, not the matched segment.
-                if (!AppState.enabled) {
+                if (!AppState.pendingFlag) {
 
                     JSONObject routeVO = this.routeData.getJSONObject("routeVO");
                     JSONArray array = this.shortestPath.getJSONObject("sPath").getJSONArray("pathList");
@@ -584,7 +584,7 @@ public class PathGuideFragment extends BaseFragment implements View.OnClickListe
                             // Only button 10001 in the confirm dialog clears the alarm; the parent
                             // is told through event 320 with false.
                             if (button == 10001) {
-                                AppState.enabled = false;
+                                AppState.pendingFlag = false;
                                 setAlarmState(false);
                                 getKeyListener().onEvent(320, false, shortestPath);
                             }
@@ -632,7 +632,7 @@ public class PathGuideFragment extends BaseFragment implements View.OnClickListe
      * 320, true and the shortest path.
      */
     private void activateAlarm() {
-        AppState.enabled = true;
+        AppState.pendingFlag = true;
         setAlarmState(true);
         getKeyListener().onEvent(320, true, shortestPath);
     }

@@ -74,10 +74,9 @@ public class LineTabFragment extends BaseFragment implements View.OnClickListene
 
             // the second tab only notifies the listener and keeps the current selection
             if (view.getId() == tabLayoutIds[1]) {
-                // Because this check sits inside the loop, one tap on the second tab calls the
-                // listener once per tab. setSelectListener must have been called before any tab is
-                // tapped.
+                // setSelectListener must have been called before any tab is tapped.
                 selectListener.onLineSelected(tabLayoutIds[1]);
+                break;
             } else if (view.getId() == tabLayoutIds[i]) {
                 // Tapping the tab that is already selected changes no styling and does not notify
                 // the listener.

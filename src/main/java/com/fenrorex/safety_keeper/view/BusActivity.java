@@ -169,8 +169,8 @@ public class BusActivity extends BaseActivity implements ListView.OnItemClickLis
     @Override
     public void onItemAction(int action, Object item) {
         switch (action) {
-            case R.id.ibt_at_kakaoMap:
-                // The item is the row position. Items of any other type are ignored.
+            case R.id.deleteButton:
+                // The row's button (SelectableItemAdapter) reports its position. Items of any other type are ignored.
                 if (item instanceof Integer) {
                     openBusArrival((Integer) item);
                 }

@@ -50,7 +50,7 @@ public class MainSettingsActivity2 extends DelegateActivity {
     public final void deleteRemoteData() {
         ContactCenter contactCenterList = new ContactCenter();
         UserDataDeleter.deleteUserData(
-                contactCenterList.findCenter(ContactCenter.centerNameFifth).getPhoneNumber(),
+                PrefUtils.getString(this, "APP_ENV", "USER_PHONE_NUM"),
                 new UserDataDeleter.DeleteCallback() {
                     @Override
                     public void onSuccess(String message) {
