@@ -184,7 +184,7 @@ public class Api {
 				images.put(get(p, "cpNo"), String.valueOf(body.length));
 				return ok();
 			case 4200:
-				return route(p);
+				return english(route(p));
 			case 5000:
 				return places(get(p, "searchKeyword"));
 			case 6000:
@@ -223,7 +223,9 @@ public class Api {
 		o.put("userBookVOList", book);
 		JSONArray indoor = new JSONArray();
 		List<String> seen = new ArrayList<>();
-		for (String[] r : d.rows("place")) if (!seen.contains(r[3])) { seen.add(r[3]); indoor.put(r[3]); }
+		for (String[] r : d.rows("place")) {
+			for (Data.Station s : d.atNode(d.find(r[3]).node)) if (!seen.contains(s.code)) { seen.add(s.code); indoor.put(s.code); }
+		}
 		o.put("routeStationVOList", indoor);
 		String regId = get(p, "regId");
 		if (!regId.isEmpty() && !"N".equals(pushSettings.get(get(p, "userPhone")))) {
@@ -725,6 +727,29 @@ public class Api {
 
 
 	// ---- route search (14200, 14201 as 14200 with no end, EN 4200) ----
+
+	/** EN 4200: the route with English station names and its times as "HHmmss", as the English timetable gives them. */
+	JSONObject english(JSONObject o) throws Exception {
+		for (String k : new String[]{"routeVO", "tRouteVO"}) {
+			JSONObject r = o.optJSONObject(k);
+			if (r == null) continue;
+			english(r, "startStation");
+			english(r, "endStation");
+			JSONArray list = r.getJSONObject("sPath").getJSONArray("pathList");
+			for (int i = 0; i < list.length(); i++) {
+				JSONObject s = list.getJSONObject(i);
+				english(s, "startStation");
+				english(s, "endStation");
+				for (String t : new String[]{"startTime", "endTime"}) if (!s.isNull(t)) s.put(t, s.getString(t).replace(":", ""));
+			}
+		}
+		return o;
+	}
+
+	void english(JSONObject o, String key) throws Exception {
+		Data.Station s = d.find(o.optString(key + "Code"));
+		if (s != null) o.put(key + "Name", s.nameEn);
+	}
 
 	JSONObject route(Map<String, String> p) throws Exception {
 		Data.Station start = d.find(get(p, "startStationCd")), end = d.find(get(p, "endStationCd")), via = d.find(p.get("viaStationCd"));

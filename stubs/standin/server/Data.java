@@ -119,7 +119,7 @@ public class Data {
 
 	public static final ZoneId SEOUL = ZoneId.of("Asia/Seoul");
 	static final long realStart = System.currentTimeMillis();
-	static double shift, lastScale = 1;
+	public static double shift, lastScale = 1;
 
 	/**
 	 * Minutes after midnight, Seoul time. -Dstandin.clock=HH:mm fixes the start of the clock and

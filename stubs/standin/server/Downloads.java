@@ -43,8 +43,8 @@ public class Downloads {
 			table(c, "METRO_BEACON_DATA", "MAJOR, MINOR, UUID, TRAIN_C, TRAIN_P, LINE, AREA_CD, TRAIN_C_IDX, TRAIN_C_CNT, MAC, BATTERY", beacons);
 			table(c, "KORAIL_BEACON_DATA", "TRAIN_C, LINE", new ArrayList<Object[]>());
 			List<Object[]> bikes = new ArrayList<>();
-			for (String[] b : d.rows("bike")) bikes.add(new Object[]{b[0], b[1], b[2], b[3], b[4], b[5], b[6]});
-			table(c, "BIKE_PULLWAY_MST", "LINE_NUM, STATION_NAME, STATION_CD, EXIT_NO, PLATFORM, WAITING_ROOM, PHONE_NUM", bikes);
+			for (String[] b : d.rows("bike")) bikes.add(new Object[]{b[0], b[1], b[2], b[3], b[4], b[5], b[6], b[7]});
+			table(c, "BIKE_PULLWAY_MST", "LINE_NUM, STATION_NAME, STATION_CD, EXIT_NO, PLATFORM, WAITING_ROOM, PHONE_NUM, BICYCLE_BOX", bikes);
 			List<Object[]> centers = new ArrayList<>();
 			for (String[] b : d.rows("callcenter")) centers.add(new Object[]{b[2], Pages.png("/img/callcenter" + b[0] + ".png")});
 			table(c, "CALL_CENTER_MST", "COMPANY_NAME, IMAGE_PATH", centers);

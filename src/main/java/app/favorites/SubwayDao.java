@@ -439,7 +439,7 @@ public class SubwayDao {
         result.setEnglishNames(gpxXs.toArray(new String[gpxXs.size()]));
         result.setChineseNames(gpxYs.toArray(new String[gpxYs.size()]));
         result.setColorCodes(colorCodes.toArray(new String[colorCodes.size()]));
-        result.setRailLineCodes(LineSequences.toArray(new String[LineSequences.size()]));
+        result.setLineNames(LineSequences.toArray(new String[LineSequences.size()]));
         result.setExitCodes(downDoors.toArray(new String[downDoors.size()]));
         result.setLabels(labels.toArray(new String[labels.size()]));
 

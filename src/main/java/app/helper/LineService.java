@@ -227,7 +227,7 @@ public class LineService {
         station.setEnglishNames(englishNames);
         station.setChineseNames(chineseNames);
         station.setColorCodes(colorCodes);
-        station.setRailLineCodes(railLineCodes);
+        station.setLineNames(railLineCodes);
         station.setName(checkCode);
         station.setExitCodes(exitCodes);
 

@@ -13,6 +13,7 @@ import android.media.RingtoneManager;
 import android.os.Build;
 
 import com.fenrorex.safety_keeper.R;
+import com.fenrorex.safety_keeper.en.service.NotificationReceiveEn;
 import com.fenrorex.safety_keeper.gcm.PushNotificationReceive;
 
 import app.helper.PrefUtils;
@@ -54,7 +55,10 @@ public abstract class NotificationHelper {
         if (app_ENV == null || app_ENV.equals("kr")) {
             builder.addAction(R.drawable.ic_route_info_end, "안내종료", stopAlarmPendingIntent);
         } else {
-            builder.addAction(R.drawable.ic_route_info_end, "Route Information End", stopAlarmPendingIntent);
+            // The English alarm is ArriveAlarmServiceEn, which NotificationReceiveEn ends.
+            Intent stopAlarmEn = new Intent(context, NotificationReceiveEn.class).setAction("ACTION_ALARM_END");
+            builder.addAction(R.drawable.ic_route_info_end, "Route Information End",
+                    PendingIntent.getBroadcast(context, 11, stopAlarmEn, PendingIntent.FLAG_IMMUTABLE));
         }
     }
 

@@ -180,12 +180,12 @@ public class SubwayStation {
         this.colorCodes = strArr;
     }
 
-    public void setLabels(String[] strArr) {
-        this.labels = strArr;
+    public void setLineNames(String[] strArr) {
+        this.lineNames = strArr;
     }
 
-    public void setRailLineCodes(String[] strArr) {
-        this.lineNames = strArr;
+    public void setLabels(String[] strArr) {
+        this.labels = strArr;
     }
 
     // Entries look like "code%suffix"; codes shorter than four characters get a leading zero

@@ -70,7 +70,7 @@ import app.ui.LineSelectFragment;
 
 import app.ui.MainMenuFragment;
 
-import ui.TrafficFragment;
+import app.ui.TransportSettingsFragment;
 
 import app.ui.StationInfoFragment;
 
@@ -179,7 +179,7 @@ public class MainActivity extends BaseActivity
     public SubwayMapFragment mapFragment = null;
     public PathGuideFragment routeFragment = null;
     public RealTrainFragment2 realTrainFragment = null;
-    public TrafficFragment infoFragment = null;
+    public TransportSettingsFragment infoFragment = null;
     public ServiceMenuFragment callFragment = null;
     public MainMenuFragment settingFragment = null;
     public WebEventFragment complainFragment = null;
@@ -1686,8 +1686,8 @@ public class MainActivity extends BaseActivity
             }
         });
         anchorOnlyPanel(infoPanel);
-        infoFragment = new TrafficFragment();
-        infoFragment.setActivity(MainActivity.this);
+        infoFragment = new TransportSettingsFragment();
+        infoFragment.setKeyListener(MainActivity.this);
         replaceFragment(infoFrame, infoFragment);
     }
 

@@ -843,7 +843,7 @@ public class HandicapOnlyActivity extends BaseActivity implements View.OnClickLi
     YapUtils.setLogUse(this, false);
 
     YapUtils.setForegroundServiceId(this, 8224, NotificationHelper.findLocationChannelId);
-    YapUtils.setForegroundServiceContent(this, R.string.app_name, R.string.app_name, "\ub0b4 \uc704\uce58 \uc548\ub0b4 \uc2e4\ud589\uc911", "\ub0b4 \uc704\uce58 \uc548\ub0b4 \uc2e4\ud589 \uc911\uc785\ub2c8\ub2e4.");
+    YapUtils.setForegroundServiceContent(this, R.drawable.icon, R.drawable.icon, "\ub0b4 \uc704\uce58 \uc548\ub0b4 \uc2e4\ud589\uc911", "\ub0b4 \uc704\uce58 \uc548\ub0b4 \uc2e4\ud589 \uc911\uc785\ub2c8\ub2e4.");
 
     String receiverClsPath = YapScanReceiver.class.getName();
     YapUtils.setResultReceiver(this, receiverClsPath);

@@ -1,14 +1,24 @@
 package com.fenrorex.safety_keeper.en;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanFilter;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
@@ -23,26 +33,38 @@ import android.widget.TextView;
 
 import com.fenrorex.safety_keeper.R;
 import com.fenrorex.safety_keeper.en.activity.CustomWebActivity;
+import com.fenrorex.safety_keeper.en.activity.InfomationTLockerActivityEn;
+import com.fenrorex.safety_keeper.en.activity.InnerRouteActivity;
+import com.fenrorex.safety_keeper.en.activity.LanguageSelectActivityEn;
+import com.fenrorex.safety_keeper.en.activity.LocationTermsActivity;
 import com.fenrorex.safety_keeper.en.activity.MainActivityEn;
 import com.fenrorex.safety_keeper.en.activity.SearchHistoryActivityEn;
+import com.fenrorex.safety_keeper.en.activity.SubwayTimeTableActivityEn;
 import com.fenrorex.safety_keeper.en.activity.TrainInfoActivityEn;
 import com.fenrorex.safety_keeper.en.activity.TutorialActivityEn;
 import com.fenrorex.safety_keeper.en.fragment.RealTrainFragmentEn;
+import com.fenrorex.safety_keeper.en.service.ArriveAlarmServiceEn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 
+import app.common.SharedPrefUtil;
 import app.map.js.MapJsBridge;
+import app.map.js.RouteJsBridge;
 import app.train.model.TrainInfo;
 import host.AppHost;
+import standin.server.StandInServer;
 
 /** The English jobs, each from MainActivityEn as a new user's first run opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,18 +75,24 @@ public class EnglishJobsTest {
         AppHost host = main();
         MainActivityEn main = (MainActivityEn) host.top();
         MapJsBridge page = bridge(main);
+        // a node the app's station list doesn't hold: no panel opens
+        page.openView("{\"node\":\"999\",\"position\":{\"left\":10,\"top\":10}}");
+        pass(host, 500);
+        assertFalse(host.describe(), host.describe().contains("Station |"));
+        // a station tapped: the English panel with its lines, neighbours and trains (3011)
         page.openView("{\"node\":\"4\",\"position\":{\"left\":480,\"top\":430}}");
         pass(host, 1000);
-        System.out.println(host.describe());
+        assertTrue(host.describe(), host.describe().contains("Jongno 3(sam)-ga | Station | 1 | 5 | < Jonggak | Jongno 5(o)-ga >"));
+        assertTrue(host.describe(), host.describe().contains("To Dongdaemun"));
+        // its timetable
         host.click(R.id.btn_timetable);
-        pass(host, 1000);
-        System.out.println(host.describe());
-        host.top().onBackPressed();
-        host.settle();
+        pass(host, 500);
+        assertTrue(host.describe(), host.top() instanceof SubwayTimeTableActivityEn && host.describe().contains("to Jongno 5(o)-ga"));
+        back(host);
+        // a landmark on the map opens its page
         page.landmarkView("{\"uri\":\"/mobile/web/en/landmark/view.do?idx=1\",\"title\":\"Namsan Tower\"}");
-        pass(host, 1000);
-        System.out.println(host.describe());
-        assertTrue(host.describe(), host.top() instanceof CustomWebActivity);
+        pass(host, 500);
+        assertTrue(host.describe(), host.top() instanceof CustomWebActivity && host.describe().contains("Namsan Tower"));
     }
 
     @Test
@@ -109,35 +137,167 @@ public class EnglishJobsTest {
     }
 
     @Test
-    public void searchLandmarkRoutesFromHereThenSwapsAndSetsAlarm() throws Exception {
+    public void searchLandmarkRoutesFromHereThenSwapsStepsAndSetsAlarm() throws Exception {
         AppHost host = main();
         MainActivityEn main = (MainActivityEn) host.top();
         host.click(R.id.btn_map_search);
         SearchHistoryActivityEn search = (SearchHistoryActivityEn) host.top();
-        search(host, search, "zzzz");
-        System.out.println("NO RESULT " + host.describe());
-        search(host, search, "Design Plaza");
-        System.out.println("SEARCH " + host.describe());
         ListView results = search.searchResultList;
-        for (int i = 0; i < results.getAdapter().getCount(); i++) {
-            System.out.println("ROW " + i + " " + results.getAdapter().getItem(i));
-        }
+        // a word nothing matches: only the two empty section titles
+        search(host, search, "zzzz");
+        assertEquals(2, results.getAdapter().getCount());
+        // a landmark (5000), picked: the route goes from the station nearest to the phone (4200)
+        search(host, search, "Design Plaza");
+        assertTrue(host.describe(), host.describe().contains("Dongdaemun Design Plaza"));
         tapRow(results, 1);
         pass(host, 500);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(37.5551);
         here.setLongitude(126.9731);
         here.setTime(System.currentTimeMillis());
-        LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).simulateLocation(here);
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         pass(host, 2000);
-        System.out.println("ROUTE " + host.describe());
+        assertTrue(host.describe(), host.describe().contains("Seoul Station(Current) | Dongdaemun History & Culture Park"));
+        // indoor directions at the end station: its list, a destination, then the route from
+        // the station beacon in reach, turned with the phone's heading
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(bluetooth).setEnabled(true);
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+        ListView steps = main.routeResultFragment.routeList;
+        View lastRow = steps.getAdapter().getView(steps.getAdapter().getCount() - 1, null, steps);
+        lastRow.findViewById(R.id.play_button).performClick();
+        pass(host, 1000);
+        assertTrue(host.describe(), host.describe().contains("Line 4 Down line"));
+        tapRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_list), 0);
+        pass(host, 1000);
+        InnerRouteActivity inner = (InnerRouteActivity) host.top();
+        ShadowBluetoothLeScanner le = shadowOf(bluetooth.getBluetoothLeScanner());
+        for (int i = 0; i < 3; i++) {
+            beacon(le, bluetooth, "8fef2e11d1402ed12eb14138edcabe0a", 2002, 8418, -60);
+            pass(host, 500);
+        }
+        assertTrue(host.describe(), host.describe().contains("Dongdaemun History & Culture Park | 1 Exit"));
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] {0f, 0f, 9.8f}).build());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD)).setValues(new float[] {30f, 0f, -40f}).build());
+        pass(host, 500);
+        assertTrue("heading " + inner.routeAdapter.heading, inner.routeAdapter.heading > 0);
+        back(host);
+        // swapped
+        host.click(R.id.iv_landmark);
+        pass(host, 2000);
+        assertEquals("Dongdaemun History & Culture Park", main.routeJson.getJSONObject("routeVO").getString("startStationName"));
+        // the next departure
+        String first = main.routeJson.getJSONObject("routeVO").getString("sTime");
+        steps = main.routeResultFragment.routeList;
+        steps.getAdapter().getView(1, null, steps).findViewById(R.id.up_button).performClick();
+        pass(host, 2000);
+        assertTrue(first + " then " + main.routeJson, main.routeJson.getJSONObject("routeVO").getString("sTime").compareTo(first) > 0);
+        // the arrival alarm: the route's detail shows and ArriveAlarmServiceEn starts
+        main.routeResultFragment.saveIcon.performClick();
+        pass(host, 1000);
+        assertTrue(host.describe(), host.describe().contains("GET OFF"));
+        assertEquals(ArriveAlarmServiceEn.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void tourInformationNoticesAndSettings() throws Exception {
+        AppHost host = main();
+        MainActivityEn main = (MainActivityEn) host.top();
+        // tour: the list near the phone, an item opens its page
+        host.click(R.id.rl_tab3);
+        pass(host, 500);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(37.5551);
+        here.setLongitude(126.9731);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        pass(host, 1000);
+        WebView tour = main.findViewById(R.id.G8);
+        assertTrue(shadowOf(tour).getLastLoadedUrl(), shadowOf(tour).getLastLoadedUrl().endsWith("/tourInfo/list.do?mapX=126.9731&mapY=37.5551"));
+        ((RouteJsBridge) shadowOf(tour).getJavascriptInterface("JAppInfoInterface"))
+                .landmarkView("{\"uri\":\"/mobile/web/en/tourInfo/view.do?idx=1\",\"title\":\"Deoksugung Palace\"}");
+        pass(host, 500);
+        assertTrue(host.describe(), host.top() instanceof CustomWebActivity && host.describe().contains("Deoksugung Palace"));
+        back(host);
+        // information: a page, the emergency contacts (1400), the locker screen
+        host.click(R.id.rl_tab4);
+        pass(host, 500);
+        host.click(R.id.menu_fare);
+        assertTrue(host.describe(), host.top() instanceof CustomWebActivity && host.describe().contains("Fare"));
+        back(host);
+        host.click(R.id.menu_emergency_contact);
+        pass(host, 500);
+        assertTrue(host.describe(), host.describe().contains("Seoul Metro Call Center | 1577-1234"));
+        back(host);
+        host.click(R.id.menu_t_locker);
+        assertTrue(host.describe(), host.top() instanceof InfomationTLockerActivityEn);
+        back(host);
+        // notices (6000), unread ones marked from the stored notices
+        host.click(R.id.iv_clear_via);
+        pass(host, 500);
+        assertTrue(host.describe(), host.describe().contains("Extended service on holidays"));
+        back(host);
+        // settings: push off reaches the server (1020), the other switches are kept
+        host.click(R.id.iv_clear_end);
+        pass(host, 500);
+        String phone = SharedPrefUtil.getString3("USER_PHONE_NUM_EN");
+        host.click(R.id.sw_push);
+        pass(host, 500);
+        assertEquals("N", StandInServer.api.pushSettings.get(phone));
+        host.click(R.id.sw_save_history);
+        host.click(R.id.sw_wifi_only);
+        assertEquals(false, SharedPrefUtil.getBoolean3("IS_SAVE_HISTORY_EN"));
+        assertEquals(true, SharedPrefUtil.getBoolean3("IS_DOWN_WIFI_EN"));
+        host.click(R.id.rl_location_terms);
+        assertTrue(host.describe(), host.top() instanceof LocationTermsActivity);
+        back(host);
+        host.click(R.id.rl_language);
+        assertTrue(host.describe(), host.top() instanceof LanguageSelectActivityEn);
+    }
+
+    /** Leaves the screen on top as its Close button does. */
+    private static void back(AppHost host) {
+        host.top().finish();
+        host.settle();
     }
 
     private static void search(AppHost host, SearchHistoryActivityEn search, String words) {
         search.searchInput.setText(words);
         search.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         pass(host, 1000);
+    }
+
+    /**
+     * A station beacon in reach, as the Bluetooth controller reports it to each scan whose filters
+     * it matches: flags, then manufacturer data 0x004C: 02 15, UUID, major, minor, tx power.
+     */
+    private static void beacon(ShadowBluetoothLeScanner le, BluetoothAdapter adapter, String uuid, int major, int minor, int rssi) {
+        byte[] rec = new byte[30];
+        rec[0] = 0x02; rec[1] = 0x01; rec[2] = 0x06;
+        rec[3] = 0x1A; rec[4] = (byte) 0xFF; rec[5] = 0x4C; rec[6] = 0x00; rec[7] = 0x02; rec[8] = 0x15;
+        for (int i = 0; i < 16; i++) {
+            rec[9 + i] = (byte) Integer.parseInt(uuid.substring(i * 2, i * 2 + 2), 16);
+        }
+        rec[25] = (byte) (major >> 8); rec[26] = (byte) major;
+        rec[27] = (byte) (minor >> 8); rec[28] = (byte) minor;
+        rec[29] = (byte) -59;
+        ScanResult r = new ScanResult(adapter.getRemoteDevice("00:00:00:00:20:02"), ScanRecord.parseFromBytes(rec), rssi, 0L);
+        for (ShadowBluetoothLeScanner.ScanParams scan : le.getActiveScans()) {
+            for (ScanFilter filter : scan.scanFilters()) {
+                if (filter.matches(r)) {
+                    scan.scanCallback().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, r);
+                    break;
+                }
+            }
+        }
     }
 
     /** A tap on the view showing this text, or on the nearest clickable view around it. */

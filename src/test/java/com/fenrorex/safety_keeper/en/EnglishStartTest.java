@@ -17,7 +17,6 @@ import android.provider.Settings;
 import android.webkit.WebView;
 
 import com.fenrorex.safety_keeper.LaunchScreenActivity;
-import com.fenrorex.safety_keeper.MainActivity;
 import com.fenrorex.safety_keeper.R;
 import com.fenrorex.safety_keeper.en.activity.MainActivityEn;
 import com.fenrorex.safety_keeper.en.activity.TutorialActivityEn;
@@ -85,7 +84,7 @@ public class EnglishStartTest {
         }
         korean.click(R.id.btn_close);
         NavigationView drawer = korean.top().findViewById(R.id.navigationView);
-        ((MainActivity) korean.top()).onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_settings));
+        drawer.getMenu().performIdentifierAction(R.id.nav_settings, 0);
         korean.settle();
         PreferenceFragment settings = (PreferenceFragment) korean.top().getFragmentManager().findFragmentById(android.R.id.content);
         ListPreference language = (ListPreference) settings.findPreference("STR_LANGUAGE_EN");

@@ -82,10 +82,12 @@ public class ArriveAlarmTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
 
+    /** The server's clock back at its own pace and time, as the other tests know it. */
     @After
     public void tearDown() {
         System.clearProperty("standin.minute.ms");
-        Data.now();
+        Data.shift = 0;
+        Data.lastScale = 1;
     }
 
     @Test
@@ -155,6 +157,7 @@ public class ArriveAlarmTest {
         pace(1000000000);
         assertTrue(text(await(20, "Arrive Alarm", true)).contains("You have arrived"));
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
     }
 
     /** The stand-in server's clock from now on: one minute in this many ms. */

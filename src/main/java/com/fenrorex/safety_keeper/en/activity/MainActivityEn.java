@@ -901,7 +901,7 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
                         if (searchMode == 10) {
                             showStationPanelFor(stationInfo);
                         } else if (searchMode == 20) {
-                            subwayFragment.showRouteByCodes(stationInfo.getValues()[0], null, landmarkData.stationCodes[0], null);
+                            subwayFragment.showRouteByCodes(stationInfo.getKeys()[0], null, landmarkData.stationCodes[0], null);
                         }
                         else if (searchMode == 30) {
 
@@ -922,7 +922,7 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
 
                                     landmarkData.stationNameEn = landmarkStation.getPlatform();
                                     landmarkData.stationLine = landmarkStation.getNames();
-                                    landmarkData.stationCodes = landmarkStation.getValues();
+                                    landmarkData.stationCodes = landmarkStation.getKeys();
                                     landmarkData.stationCodeEx = landmarkStation.getCodes();
 
                                     JSONObject placeObject = markerObject.getJSONObject("placeVO");
@@ -940,7 +940,7 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
                                     landmarkData.exitLon = exitObject.getDouble("lon");
                                     landmarkData.exitLat = exitObject.getDouble("lat");
 
-                                    subwayFragment.showRouteByCodes(stationInfo.getValues()[0], null, landmarkData.stationCd, null);
+                                    subwayFragment.showRouteByCodes(stationInfo.getKeys()[0], null, landmarkData.stationCd, null);
 
 
                                     // Consumed only after every field parsed, so a parse failure
@@ -956,7 +956,7 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
                         else if(searchMode == 40) {
                             subwayFragment.webView.loadUrl(MapJsBridge.moveStationScript(stationInfo.getStationCode()));
                         } else if(searchMode == 50) {
-                            subwayFragment.showRouteByCodes(stationInfo.getValues()[0], wayStationCode, endStationCode, null);
+                            subwayFragment.showRouteByCodes(stationInfo.getKeys()[0], wayStationCode, endStationCode, null);
                         }
                     }
 

@@ -1,0 +1,262 @@
+package com.fenrorex.safety_keeper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import app.map.js.MapJsBridge;
+import app.transit.AppState;
+import com.fenrorex.safety_keeper.service.NotificationService;
+import com.fenrorex.safety_keeper.view.FindRouteResultActivity;
+import host.AppHost;
+import standin.server.StandInServer;
+
+/**
+ * The Korean route jobs from MainActivity after a first run: the arrivals at a station by direction and
+ * a car's crowding (J2; the line view RealTrainFragment2 needs the device library "encryptor"), station
+ * search, history and favourites (J5), a route search with its guide (J6) and the arrival alarm started
+ * from the route guide and from the station panel (J8).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KoreanRouteJobsTest {
+
+    /** A tap on the map page's station dot: the page's call on the bridge the app registered. */
+    static void tap(AppHost host, String node) {
+        MainActivity main = (MainActivity) host.top();
+        MapJsBridge bridge = (MapJsBridge) shadowOf(main.mapFragment.webView).getJavascriptInterface("JAppInfoInterface");
+        bridge.openView("{\"node\":\"" + node + "\",\"position\":{\"left\":100,\"top\":100}}");
+        host.settle();
+    }
+
+    static String text(AppHost host, int id) {
+        return ((TextView) host.top().findViewById(id)).getText().toString();
+    }
+
+    static void assertShows(String screen, String... texts) {
+        for (String text : texts) {
+            assertTrue(text + " not on " + screen, screen.contains(text));
+        }
+    }
+
+    /** A new user's app: no arrival alarm or route left from another test in this JVM. */
+    @Before
+    public void freshState() {
+        AppState.pendingFlag = false;
+        AppState.pendingUrl = null;
+        AppState.alertInfo = null;
+        AppState.configJson = null;
+        AppState.statusJson = null;
+    }
+
+    /** Start, via and end picked on the map; the route guide opens (14200). */
+    static void route(AppHost host, String start, String via, String end) {
+        tap(host, start);
+        host.click(R.id.mark_start);
+        if (via != null) {
+            tap(host, via);
+            host.click(R.id.mark_via);
+        }
+        tap(host, end);
+        host.click(R.id.mark_end);
+    }
+
+    @Test
+    public void arrivalsAtAStationByDirectionAndCrowdingOfACar() {
+        AppHost host = AppHost.firstRunKorean();
+        tap(host, "7");
+        // 13000: line 2 trains each way, 내선 to 시청 and 외선 to 신당
+        assertEquals("내선", text(host, R.id.upDirectionLabel));
+        assertEquals("시청행", text(host, R.id.upDestinationText));
+        assertEquals("외선", text(host, R.id.downDirectionLabel));
+        assertEquals("신당행", text(host, R.id.downDestinationText));
+        ViewGroup up = host.top().findViewById(R.id.upTrainContainer);
+        ViewGroup down = host.top().findViewById(R.id.downTrainContainer);
+        assertTrue(up.getChildCount() + down.getChildCount() > 0);
+        // a train: the crowding of each of its 10 cars (3020)
+        (up.getChildCount() > 0 ? up : down).getChildAt(0).performClick();
+        host.settle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(10, ((ViewGroup) dialog.findViewById(R.id.carListLayout)).getChildCount());
+        assertShows(host.describe(), "혼잡도 : ", "실시간", "열차 번호 : 2");
+    }
+
+    /** The station search: typed text, then the pick (result 1) back to the map, which opens the station. */
+    static void search(AppHost host, String typed, int pick) {
+        host.click(R.id.searchButton);
+        ((EditText) host.top().findViewById(R.id.searchInput)).setText(typed);
+        host.settle();
+        ListView found = host.top().findViewById(R.id.stationList);
+        found.getAdapter().getView(pick, null, found).performClick();
+        host.settle();
+    }
+
+    /** The search screen's row (history or favourite) of a station. */
+    static View historyRow(AppHost host, String name) {
+        host.click(R.id.searchButton);
+        ListView history = host.top().findViewById(R.id.beforSearchList);
+        for (int i = 0; i < history.getAdapter().getCount(); i++) {
+            if (name.equals(((Map) history.getAdapter().getItem(i)).get("station_name"))) {
+                return history.getAdapter().getView(i, null, history);
+            }
+        }
+        throw new AssertionError(name + " not in the history");
+    }
+
+    @Test
+    public void stationSearchByNameAndInitialsWithHistoryAndFavourites() {
+        AppHost host = AppHost.firstRunKorean();
+        MainActivity main = (MainActivity) host.top();
+        search(host, "을지로", 0);
+        assertEquals("javascript:searchStation('7' , 'N')", shadowOf(main.mapFragment.webView).getLastLoadedUrl());
+        // by the initial consonants: ㅅㅊ finds 시청 only
+        host.click(R.id.searchButton);
+        ((EditText) host.top().findViewById(R.id.searchInput)).setText("ㅅㅊ");
+        host.settle();
+        assertEquals(1, ((ListView) host.top().findViewById(R.id.stationList)).getAdapter().getCount());
+        host.top().onBackPressed();
+        host.settle();
+        search(host, "ㅅㅊ", 0);
+        assertEquals("javascript:searchStation('2' , 'T')", shadowOf(main.mapFragment.webView).getLastLoadedUrl());
+
+        // a history row made a favourite (12200)
+        historyRow(host, "을지로입구").findViewById(R.id.iv_onoff).performClick();
+        host.settle();
+        assertTrue(host.confirmDialog());
+        assertEquals("Y", StandInServer.api.favorites.get("00000000000").get("0202"));
+        assertEquals("을지로입구역이 등록되었습니다", ShadowToast.getTextOfLatestToast());
+        host.top().onBackPressed();
+        host.settle();
+
+        // the favourites list: its push switch (11030), and the pick back to the map
+        host.click(R.id.favoriteButton);
+        ListView list = host.top().findViewById(R.id.lv_favorites);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.switch_push_station).performClick();
+        host.settle();
+        assertEquals("0202|N", StandInServer.api.stationPush.get("00000000000"));
+        host.confirmDialog();
+        row.performClick();
+        host.settle();
+        assertEquals("javascript:searchStation('7' , 'N')", shadowOf(main.mapFragment.webView).getLastLoadedUrl());
+
+        // removed from the search screen
+        historyRow(host, "을지로입구").findViewById(R.id.iv_trash).performClick();
+        host.settle();
+        assertTrue(host.confirmDialog());
+        assertFalse(StandInServer.api.favorites.get("00000000000").containsKey("0202"));
+    }
+
+    @Test
+    public void routeWithViaStationToGuideFaresTimeAndResultScreen() throws Exception {
+        AppHost host = AppHost.firstRunKorean();
+        MainActivity main = (MainActivity) host.top();
+        route(host, "1", "4", "11");
+        assertEquals("도착역 : 신당", ShadowToast.getTextOfLatestToast());
+        // the fault on the way (popupMsg), the tabs, the summary and the route drawn on the map page
+        assertShows(host.describe(), "정기점검", "최단경로", "최소환승", "교통약자", "개역 정차", "카드 1,400원");
+        host.confirmDialog();
+        // the via stop in the path (14200 viaStationCd)
+        JSONArray path = AppState.statusJson.getJSONObject("routeVO").getJSONObject("sPath").getJSONArray("pathList");
+        String via = "";
+        for (int i = 0; i < path.length(); i++) {
+            if (path.getJSONObject(i).getString("pathType").equals("vpath")) {
+                via = path.getJSONObject(i).getString("startStationName");
+            }
+        }
+        assertEquals("종로3가", via);
+        assertTrue(shadowOf(main.mapFragment.webView).getLastLoadedUrl().startsWith("javascript:routeResult('01' , {"));
+        host.click(R.id.minimumTransfer);
+        assertTrue(shadowOf(main.mapFragment.webView).getLastLoadedUrl().startsWith("javascript:routeResult('02' , {"));
+        host.click(R.id.vulnerable);
+        assertShows(host.describe(), "서울역", "1호선 승강장", "1번 출구");
+        host.click(R.id.fastPath);
+        // fares
+        host.click(R.id.listTop);
+        assertShows(host.describe(), "카드 1,400원 | 현금 1,500원", "카드 840원 | 현금 1,500원", "카드 520원 | 현금 520원");
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_close).performClick();
+        host.settle();
+        // another departure time: 오전 08:xx
+        host.click(R.id.btnTimePicker);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((NumberPicker) picker.findViewById(R.id.ampmPicker)).setValue(0);
+        ((NumberPicker) picker.findViewById(R.id.hourPicker)).setValue(7);
+        picker.findViewById(R.id.btnOk).performClick();
+        host.settle();
+        assertShows(host.describe(), "오전 08:");
+        assertTrue(main.routeVoJson.getString("sTime").startsWith("08"));
+
+        // the result screen of the route in AppState, as the alarm notification opens it
+        AppState.configJson = main.routeJson;
+        main.startActivity(new Intent(main, FindRouteResultActivity.class));
+        host.settle();
+        assertShows(host.describe(), "FindRouteResultActivity", "최단시간", "최소환승", "빠른 환승", "환승 (도보");
+    }
+
+    @Test
+    public void arrivalAlarmFromRouteGuideAndFromStationPanel() throws Exception {
+        AppHost host = AppHost.firstRunKorean();
+        route(host, "1", null, "11");
+        host.confirmDialog();
+        // the route guide's alarm button: the permission to locate always, then the service with the route
+        host.click(R.id.btnAlarm);
+        while (host.confirmDialog() || host.grantPermissions()) {
+        }
+        host.click(R.id.btnAlarm);
+        assertShows(host.describe(), "[도착지 설정 : 신당역]");
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(NotificationService.class.getName(), started.getComponent().getClassName());
+        assertEquals("0206", new JSONObject(started.getStringExtra("routeObj")).getString("endStationCode"));
+
+        // the station panel's alarm button: the route alarm is released first, then the station's is set
+        tap(host, "7");
+        host.click(R.id.alarmButton);
+        assertTrue(host.confirmDialog());
+        assertEquals("도착역 알림이 해제되었습니다.", ShadowToast.getTextOfLatestToast());
+        host.click(R.id.alarmButton);
+        while (host.confirmDialog() || host.grantPermissions()) {
+        }
+        started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(NotificationService.class.getName(), started.getComponent().getClassName());
+        assertNull(started.getStringExtra("routeObj"));
+        assertEquals("을지로입구", AppState.alertInfo.getDisplayName());
+    }
+
+    @Test
+    public void sameStationTwiceInARouteShowsTheCodesMessages() {
+        AppHost host = AppHost.firstRunKorean();
+        tap(host, "2");
+        host.click(R.id.mark_start);
+        tap(host, "8");
+        host.click(R.id.mark_via);
+        host.click(R.id.mark_start);
+        assertEquals("이미 출발역으로 지정되었습니다. 다른역을 지정해주세요.", ShadowToast.getTextOfLatestToast());
+        tap(host, "2");
+        host.click(R.id.mark_end);
+        assertEquals("출발역과 도착역이 서로 같아 길찾기 안내를 할 수 없습니다", ShadowToast.getTextOfLatestToast());
+        assertFalse(host.describe().contains("최단경로"));
+    }
+}
