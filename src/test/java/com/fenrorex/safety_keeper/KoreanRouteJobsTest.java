@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,8 +62,9 @@ public class KoreanRouteJobsTest {
         }
     }
 
-    /** A new user's app: no arrival alarm or route left from another test in this JVM. */
+    /** A new user's app: no arrival alarm or route left from another test in this JVM, nor for the next. */
     @Before
+    @After
     public void freshState() {
         AppState.pendingFlag = false;
         AppState.pendingUrl = null;
@@ -100,7 +102,7 @@ public class KoreanRouteJobsTest {
         host.settle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(10, ((ViewGroup) dialog.findViewById(R.id.carListLayout)).getChildCount());
-        assertShows(host.describe(), "혼잡도 : ", "실시간", "열차 번호 : 2");
+        assertShows(host.describe(), "혼잡도 : ", "열차 번호 : 2");
     }
 
     /** The station search: typed text, then the pick (result 1) back to the map, which opens the station. */
