@@ -1,5 +1,7 @@
 package beacon.model;
 
+import app.beacon2.BeaconScanResult;
+
 import android.bluetooth.le.ScanFilter;
 import android.content.Context;
 import android.os.Parcel;
@@ -16,8 +18,6 @@ import java.util.List;
  * in-train beacons ("hanabee"); all other UUIDs are station beacons ("yapSubway").
  */
 public class BeaconInfo implements Parcelable {
-
-    public static final String HANABEE_UUID = "c276ea6f-7de8-444a-9904-7ead820de7d9";
 
     public String name;
     public String uuid;
@@ -49,33 +49,14 @@ public class BeaconInfo implements Parcelable {
         this.rssi = rssi;
         this.scanTime = System.currentTimeMillis();
 
-        int i = 0;
-        while (scanRecord != null && i < scanRecord.length) {
-            int len = scanRecord[i] & 0xFF;
-            if (len == 0 || i + len >= scanRecord.length) {
-                break;
-            }
-            int p = i + 2;
-            if ((scanRecord[i + 1] & 0xFF) == 0xFF && len >= 26
-                    && scanRecord[p] == 0x4C && scanRecord[p + 1] == 0x00
-                    && scanRecord[p + 2] == 0x02 && scanRecord[p + 3] == 0x15) {
-                StringBuilder sb = new StringBuilder();
-                for (int k = 0; k < 16; k++) {
-                    if (k == 4 || k == 6 || k == 8 || k == 10) {
-                        sb.append('-');
-                    }
-                    sb.append(String.format("%02x", scanRecord[p + 4 + k] & 0xFF));
-                }
-                uuid = sb.toString();
-                major = ((scanRecord[p + 20] & 0xFF) << 8) | (scanRecord[p + 21] & 0xFF);
-                minor = ((scanRecord[p + 22] & 0xFF) << 8) | (scanRecord[p + 23] & 0xFF);
-                if (len >= 27) {
-                    battery = scanRecord[p + 25] & 0xFF;
-                }
-                type = HANABEE_UUID.equals(uuid) ? "hanabee" : "yapSubway";
-                break;
-            }
-            i += len + 1;
+        // The iBeacon record is read as app.beacon2.BeaconScanResult reads it.
+        BeaconScanResult parsed = new BeaconScanResult(context, null, rssi, address, scanRecord);
+        if (parsed.uuid.length() > 0) {
+            uuid = parsed.uuid;
+            major = parsed.major;
+            minor = parsed.minor;
+            battery = parsed.battery;
+            type = "S".equals(parsed.type) ? "hanabee" : "yapSubway";
         }
 
         rssiHistory.add(rssi);
