@@ -148,7 +148,9 @@ public class Api {
 				return route(p);
 			case 16000:
 				return notices(get(p, "category"), false);
-			case 3011:
+			case 3011: // each Korean server holds the trains of its own lines (the data's server column)
+				String[] line = d.lines.get(get(p, "lineNumCd"));
+				if (line != null && host.matches("(api|dev)[12]\\..*") && line[10].equals("1") != second(host)) return fail("노선 정보가 없습니다.");
 				return lineTrains(get(p, "lineNumCd"));
 			case 3020:
 			case 3030:
@@ -338,7 +340,7 @@ public class Api {
 		return ok().put("ttcVOList", l);
 	}
 
-	/** 3011: every train running on a line, with the station it is at. */
+	/** 3011: every train running on a line, with the station it is at (sts 1 approaching, 2 arrived, 3 departed). */
 	JSONObject lineTrains(String line) throws Exception {
 		if (!d.lines.containsKey(line)) return fail("노선 정보가 없습니다.");
 		double now = Data.now();
@@ -349,7 +351,7 @@ public class Api {
 			boolean atNext = sts == 1 || sts == 4;
 			o.put("stationCd", atNext ? o.getString("endStnCd") : o.getString("startStnCd"))
 					.put("stationNm", atNext ? o.getString("endStnNm") : o.getString("startStnNm"))
-					.put("sts", sts == 2 ? 1 : sts == 3 ? 2 : sts == 4 ? 3 : 0).put("dir", t.dir == 1 ? 0 : 1);
+					.put("sts", sts == 2 || sts == 3 ? sts : 1);
 			l.put(o);
 		}
 		return ok().put("ttcVOList", l);
@@ -367,8 +369,8 @@ public class Api {
 				Data.Station st = d.find(t.getString("stationCd")), dst = d.find(t.getString("dstStnCd"));
 				l.put(new JSONObject().put("subwayId", "100" + line).put("subwayNm", d.lines.get(line)[7])
 						.put("statnId", "100" + line + "000" + st.codeEx).put("statnNm", st.name).put("trainNo", t.getString("trainY"))
-						.put("updnLine", String.valueOf(t.getInt("dir"))).put("statnTid", "100" + line + "000" + dst.codeEx)
-						.put("statnTnm", dst.name).put("trainSttus", String.valueOf(t.getInt("sts"))).put("directAt", "0").put("lstcarAt", "0"));
+						.put("updnLine", String.valueOf(t.getInt("dir") - 1)).put("statnTid", "100" + line + "000" + dst.codeEx)
+						.put("statnTnm", dst.name).put("trainSttus", String.valueOf(t.getInt("sts") - 1)).put("directAt", "0").put("lstcarAt", "0"));
 			}
 		}
 		JSONObject err = new JSONObject().put("status", 200).put("code", l.length() > 0 ? "INFO-000" : "INFO-200")

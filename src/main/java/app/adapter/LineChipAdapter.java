@@ -26,7 +26,7 @@ public class LineChipAdapter extends RecyclerView.Adapter {
     public Context context;
     public ChipClickListener listener;
 
-    public ArrayList items;
+    public ArrayList items = new ArrayList();
     public String 	  selectedId = "";
     /**
      * Stays -1 until a bound chip matches selectedId. setItems does not reset it, so it reflects
@@ -38,9 +38,6 @@ public class LineChipAdapter extends RecyclerView.Adapter {
         this.context = context;
     }
 
-    /**
-     * items starts null, so this must run before the list asks for a count.
-     */
     public void setItems(String selectedLineId, ArrayList items)  {
         this.selectedId = selectedLineId;
         this.items = items;

@@ -2,12 +2,14 @@ package com.fenrorex.safety_keeper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,18 +28,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 import app.map.js.MapJsBridge;
 import app.transit.AppState;
 import com.fenrorex.safety_keeper.service.NotificationService;
 import com.fenrorex.safety_keeper.view.FindRouteResultActivity;
+import com.fenrorex.safety_keeper.view.TrainInfoActivity;
 import host.AppHost;
+import standin.server.Data;
 import standin.server.StandInServer;
 
 /**
  * The Korean route jobs from MainActivity after a first run: the arrivals at a station by direction and
- * a car's crowding (J2; the line view RealTrainFragment2 needs the device library "encryptor"), station
+ * a car's crowding, the trains of a line and a station's arrivals from it (J2), station
  * search, history and favourites (J5), a route search with its guide (J6) and the arrival alarm started
  * from the route guide and from the station panel (J8).
  */
@@ -201,11 +208,12 @@ public class KoreanRouteJobsTest {
         assertShows(host.describe(), "카드 1,400원 | 현금 1,500원", "카드 840원 | 현금 1,500원", "카드 520원 | 현금 520원");
         ShadowDialog.getLatestDialog().findViewById(R.id.button_close).performClick();
         host.settle();
-        // another departure time: 오전 08:xx
+        // another departure time: 오전 08:30
         host.click(R.id.btnTimePicker);
         Dialog picker = ShadowDialog.getLatestDialog();
         ((NumberPicker) picker.findViewById(R.id.ampmPicker)).setValue(0);
         ((NumberPicker) picker.findViewById(R.id.hourPicker)).setValue(7);
+        ((NumberPicker) picker.findViewById(R.id.minutePicker)).setValue(30); // asked one second earlier
         picker.findViewById(R.id.btnOk).performClick();
         host.settle();
         assertShows(host.describe(), "오전 08:");
@@ -260,5 +268,78 @@ public class KoreanRouteJobsTest {
         host.click(R.id.mark_end);
         assertEquals("출발역과 도착역이 서로 같아 길찾기 안내를 할 수 없습니다", ShadowToast.getTextOfLatestToast());
         assertFalse(host.describe().contains("최단경로"));
+    }
+
+    /** The trains the line view shows: station, side (> up, < down) and destination of each marker. */
+    static Set<String> markers(ListView trains) {
+        Set<String> shown = new TreeSet<>();
+        for (int i = 0; i < trains.getAdapter().getCount(); i++) {
+            View row = trains.getAdapter().getView(i, null, trains);
+            String station = ((TextView) row.findViewById(R.id.station)).getText().toString();
+            if (row.findViewById(R.id.up).getVisibility() == View.VISIBLE) {
+                shown.add(station + ">" + ((TextView) row.findViewById(R.id.dtxt)).getText());
+            }
+            if (row.findViewById(R.id.down).getVisibility() == View.VISIBLE) {
+                shown.add(station + "<" + ((TextView) row.findViewById(R.id.dtxt2)).getText());
+            }
+        }
+        return shown;
+    }
+
+    /** The same for the trains a server answers to 3011 for a line. */
+    static Set<String> markers(String server, String line) throws Exception {
+        Set<String> trains = new TreeSet<>();
+        JSONArray list = KoreanServiceJobsTest.post(server, 3011, "lineNumCd=" + line).getJSONArray("ttcVOList");
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject t = list.getJSONObject(i);
+            trains.add(t.getString("stationNm") + (t.getInt("dir") == 2 ? ">" : "<") + t.getString("dstStnNm"));
+        }
+        return trains;
+    }
+
+    /** A tap on a row of the line view: a line of the list of lines, or a station of a line. */
+    static void tapRow(AppHost host, ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (text.equals(row.getContentDescription()) || KoreanServiceJobsTest.text(row, text) != null) {
+                row.performClick();
+                host.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    @Test
+    public void lineViewShowsTheTrainsOfALineRefreshesAndAStationOpensItsTrains() throws Exception {
+        AppHost host = AppHost.firstRunKorean();
+        MainActivity main = (MainActivity) host.top();
+        host.click(R.id.b1_l_RelativeLayout);
+        if (host.grantPermissions()) {
+            host.click(R.id.b1_l_RelativeLayout); // the first tap asks for the permissions
+        }
+        ListView lines = main.findViewById(R.id.station_list);
+        ListView trains = main.findViewById(R.id.train_list);
+        // line 4: the trains 3011 gives, then where they are after the 10 s refresh two minutes later
+        tapRow(host, lines, "4호선");
+        Set<String> before = markers(trains);
+        assertEquals(markers("api1.example", "4"), before);
+        Data.shift += 2;
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            host.settle();
+            assertEquals(markers("api1.example", "4"), markers(trains));
+            assertNotEquals(before, markers(trains));
+        } finally {
+            Data.shift -= 2;
+        }
+        // line 5's trains are not on the first server: the public realtimePosition gives the same trains
+        tapRow(host, lines, "5호선");
+        assertEquals(markers("api2.example", "5"), markers(trains));
+        // a station opens its arrivals
+        tapRow(host, trains, "종로3가");
+        assertTrue(host.describe(), host.top() instanceof TrainInfoActivity);
+        assertShows(host.describe(), "종로3가", "광화문행", "동대문역사문화공원행");
+        host.quit(); // the line view's refresh timer stops with it
     }
 }

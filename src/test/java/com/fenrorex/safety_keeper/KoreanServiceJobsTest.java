@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -42,6 +43,7 @@ import com.fenrorex.safety_keeper.view.ComplainReportActivity;
 import com.fenrorex.safety_keeper.view.MyComplainActivity;
 import com.fenrorex.safety_keeper.view.MyLoactionBroadcastActivity;
 import com.fenrorex.safety_keeper.view.NoticeActivity;
+import com.fenrorex.safety_keeper.view.TrainInfoActivity;
 import com.fenrorex.safety_keeper.view.TutorialActivity;
 import com.google.android.material.navigation.NavigationView;
 
@@ -66,6 +68,7 @@ import java.nio.charset.StandardCharsets;
 import app.helper.DataUtil;
 import app.helper.PrefUtils;
 import app.ui.CarNumberDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import notice.NoticeDialog;
 import host.AppHost;
 import standin.server.StandInServer;
@@ -289,6 +292,35 @@ public class KoreanServiceJobsTest {
         String spoken = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText();
         assertTrue(spoken, spoken.contains(train.getString("startStnNm")) || spoken.contains(train.getString("endStnNm")));
         assertTrue(host.describe(), host.describe().contains(spoken.substring(0, 12)));
+    }
+
+    @Test
+    public void myLocationWithNoCarBeaconShowsTheMapAndTheStationsNearTheFix() throws Exception {
+        main();
+        host.click(R.id.main_action_metro_en_canada);
+        while (host.grantPermissions()) {
+            host.click(R.id.main_action_metro_en_canada);
+        }
+        // no car beacon within the scan: the user closes the offer to type the car in
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        host.settle();
+        ((SweetAlertDialog) shown(SweetAlertDialog.class)).cancelButton.performClick();
+        host.settle();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(37.566014);
+        here.setLongitude(126.982618);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        host.settle();
+        // the map at the fix, and the nearest station (1120) opens its trains
+        MyLoactionBroadcastActivity screen = (MyLoactionBroadcastActivity) host.top();
+        assertTrue(screen.locationFragment.isAdded());
+        assertEquals(here.getLatitude(), screen.locationFragment.location.getLatitude(), 0);
+        ListView near = screen.findViewById(R.id.stationListView);
+        near.getAdapter().getView(0, null, near).performClick();
+        host.settle();
+        assertTrue(host.describe(), host.top() instanceof TrainInfoActivity);
+        assertTrue(host.describe(), host.describe().contains("을지로입구"));
     }
 
     // ---- J15 notices ----

@@ -299,6 +299,13 @@ public class MyLoactionBroadcastActivity extends BaseActivity implements View.On
 			break;
 		case 1:
 			CSLog.d(logTag, "GPS OK_UPDATE :: " + location.getLatitude() +" , "+location.getLongitude());
+			if (locationFragment != null && locationFragment.location == null) {
+				locationFragment.setLocation(location);
+				FragmentManager fragmentManager = getSupportFragmentManager();
+				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+				fragmentTransaction.replace(fragmentHost.getId(), locationFragment);
+				fragmentTransaction.commit();
+			}
 			
 			try {
 				
@@ -604,7 +611,7 @@ public class MyLoactionBroadcastActivity extends BaseActivity implements View.On
 	/**
 	 * This is the fallback view: GPS tracking with the nearby-station list. With TalkBack on, the
 	 * map fragment is skipped and mapContainer fills its parent; otherwise StationMapFragment in
-	 * mode 1 is placed in fragmentHost.
+	 * mode 1 is placed in fragmentHost with the first fix.
 	 */
 	private void showMyLocation(){
 		ImageView selectButton = (ImageView)findViewById(R.id.selectButton);
@@ -627,12 +634,10 @@ public class MyLoactionBroadcastActivity extends BaseActivity implements View.On
 		
 		}else{
 
+			// The map is placed with the first fix (onLocation): mode 1 reads the location when the
+			// map is ready.
 			locationFragment = new StationMapFragment();
 			locationFragment.setMode(1);
-			FragmentManager fragmentManager = getSupportFragmentManager();
-			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-			fragmentTransaction.replace(fragmentHost.getId(), locationFragment);
-			fragmentTransaction.commit();
 			
 		}
 	}

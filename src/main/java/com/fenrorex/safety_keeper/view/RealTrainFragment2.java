@@ -862,7 +862,8 @@ public class RealTrainFragment2 extends BaseFragment {
             for (int i = 0; i < AppState.nearbyStations.size(); i++) {
                 final SubwayStation item = (SubwayStation) AppState.nearbyStations.get(i);
                 if (item.getName().equals(ccode)) {
-                    st.add(item);
+                    // linked to its neighbours, which the walks below follow
+                    st.add(StationUtils.linkAdjacentStations(AppState.nearbyStations, item));
                 }
             }
 
