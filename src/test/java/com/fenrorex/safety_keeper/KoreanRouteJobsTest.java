@@ -1,5 +1,7 @@
 package com.fenrorex.safety_keeper;
 
+import static com.fenrorex.safety_keeper.KoreanStationJobsTest.assertShows;
+import static com.fenrorex.safety_keeper.KoreanStationJobsTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -33,7 +35,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
-import app.map.js.MapJsBridge;
 import app.transit.AppState;
 import com.fenrorex.safety_keeper.service.NotificationService;
 import com.fenrorex.safety_keeper.view.FindRouteResultActivity;
@@ -51,22 +52,8 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class KoreanRouteJobsTest {
 
-    /** A tap on the map page's station dot: the page's call on the bridge the app registered. */
-    static void tap(AppHost host, String node) {
-        MainActivity main = (MainActivity) host.top();
-        MapJsBridge bridge = (MapJsBridge) shadowOf(main.mapFragment.webView).getJavascriptInterface("JAppInfoInterface");
-        bridge.openView("{\"node\":\"" + node + "\",\"position\":{\"left\":100,\"top\":100}}");
-        host.settle();
-    }
-
     static String text(AppHost host, int id) {
         return ((TextView) host.top().findViewById(id)).getText().toString();
-    }
-
-    static void assertShows(String screen, String... texts) {
-        for (String text : texts) {
-            assertTrue(text + " not on " + screen, screen.contains(text));
-        }
     }
 
     /** A new user's app: no arrival alarm or route left from another test in this JVM, nor for the next. */
@@ -109,7 +96,7 @@ public class KoreanRouteJobsTest {
         host.settle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(10, ((ViewGroup) dialog.findViewById(R.id.carListLayout)).getChildCount());
-        assertShows(host.describe(), "혼잡도 : ", "열차 번호 : 2");
+        assertShows(host, "혼잡도 : ", "열차 번호 : 2");
     }
 
     /** The station search: typed text, then the pick (result 1) back to the map, which opens the station. */
@@ -186,7 +173,7 @@ public class KoreanRouteJobsTest {
         route(host, "1", "4", "11");
         assertEquals("도착역 : 신당", ShadowToast.getTextOfLatestToast());
         // the fault on the way (popupMsg), the tabs, the summary and the route drawn on the map page
-        assertShows(host.describe(), "정기점검", "최단경로", "최소환승", "교통약자", "개역 정차", "카드 1,400원");
+        assertShows(host, "정기점검", "최단경로", "최소환승", "교통약자", "개역 정차", "카드 1,400원");
         host.confirmDialog();
         // the via stop in the path (14200 viaStationCd)
         JSONArray path = AppState.statusJson.getJSONObject("routeVO").getJSONObject("sPath").getJSONArray("pathList");
@@ -201,11 +188,11 @@ public class KoreanRouteJobsTest {
         host.click(R.id.minimumTransfer);
         assertTrue(shadowOf(main.mapFragment.webView).getLastLoadedUrl().startsWith("javascript:routeResult('02' , {"));
         host.click(R.id.vulnerable);
-        assertShows(host.describe(), "서울역", "1호선 승강장", "1번 출구");
+        assertShows(host, "서울역", "1호선 승강장", "1번 출구");
         host.click(R.id.fastPath);
         // fares
         host.click(R.id.listTop);
-        assertShows(host.describe(), "카드 1,400원 | 현금 1,500원", "카드 840원 | 현금 1,500원", "카드 520원 | 현금 520원");
+        assertShows(host, "카드 1,400원 | 현금 1,500원", "카드 840원 | 현금 1,500원", "카드 520원 | 현금 520원");
         ShadowDialog.getLatestDialog().findViewById(R.id.button_close).performClick();
         host.settle();
         // another departure time: 오전 08:30
@@ -216,14 +203,14 @@ public class KoreanRouteJobsTest {
         ((NumberPicker) picker.findViewById(R.id.minutePicker)).setValue(30); // asked one second earlier
         picker.findViewById(R.id.btnOk).performClick();
         host.settle();
-        assertShows(host.describe(), "오전 08:");
+        assertShows(host, "오전 08:");
         assertTrue(main.routeVoJson.getString("sTime").startsWith("08"));
 
         // the result screen of the route in AppState, as the alarm notification opens it
         AppState.configJson = main.routeJson;
         main.startActivity(new Intent(main, FindRouteResultActivity.class));
         host.settle();
-        assertShows(host.describe(), "FindRouteResultActivity", "최단시간", "최소환승", "빠른 환승", "환승 (도보");
+        assertShows(host, "FindRouteResultActivity", "최단시간", "최소환승", "빠른 환승", "환승 (도보");
     }
 
     @Test
@@ -236,7 +223,7 @@ public class KoreanRouteJobsTest {
         while (host.confirmDialog() || host.grantPermissions()) {
         }
         host.click(R.id.btnAlarm);
-        assertShows(host.describe(), "[도착지 설정 : 신당역]");
+        assertShows(host, "[도착지 설정 : 신당역]");
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(NotificationService.class.getName(), started.getComponent().getClassName());
         assertEquals("0206", new JSONObject(started.getStringExtra("routeObj")).getString("endStationCode"));
@@ -339,7 +326,7 @@ public class KoreanRouteJobsTest {
         // a station opens its arrivals
         tapRow(host, trains, "종로3가");
         assertTrue(host.describe(), host.top() instanceof TrainInfoActivity);
-        assertShows(host.describe(), "종로3가", "광화문행", "동대문역사문화공원행");
+        assertShows(host, "종로3가", "광화문행", "동대문역사문화공원행");
         host.quit(); // the line view's refresh timer stops with it
     }
 }

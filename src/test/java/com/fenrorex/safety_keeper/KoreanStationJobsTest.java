@@ -37,7 +37,7 @@ import host.AppHost;
 public class KoreanStationJobsTest {
 
     /** A tap on the map page's station dot: the page's call on the bridge the app registered. */
-    static void tap(AppHost host, String node) {
+    public static void tap(AppHost host, String node) {
         MainActivity main = (MainActivity) host.top();
         MapJsBridge bridge = (MapJsBridge) shadowOf(main.mapFragment.webView).getJavascriptInterface("JAppInfoInterface");
         bridge.openView("{\"node\":\"" + node + "\",\"position\":{\"left\":100,\"top\":100}}");

@@ -8,10 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.le.ScanFilter;
-import android.bluetooth.le.ScanRecord;
-import android.bluetooth.le.ScanResult;
-import android.bluetooth.le.ScanSettings;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -49,7 +45,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -176,9 +171,8 @@ public class EnglishJobsTest {
         tapRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_list), 0);
         pass(host, 1000);
         InnerRouteActivity inner = (InnerRouteActivity) host.top();
-        ShadowBluetoothLeScanner le = shadowOf(bluetooth.getBluetoothLeScanner());
         for (int i = 0; i < 3; i++) {
-            beacon(le, bluetooth, "8fef2e11d1402ed12eb14138edcabe0a", 2002, 8418, -60);
+            AppHost.beacon("00:00:00:00:20:02", "8fef2e11d1402ed12eb14138edcabe0a", 2002, 8418, -60);
             pass(host, 500);
         }
         assertTrue(host.describe(), host.describe().contains("Dongdaemun History & Culture Park | 1 Exit"));
@@ -273,31 +267,6 @@ public class EnglishJobsTest {
         search.searchInput.setText(words);
         search.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         pass(host, 1000);
-    }
-
-    /**
-     * A station beacon in reach, as the Bluetooth controller reports it to each scan whose filters
-     * it matches: flags, then manufacturer data 0x004C: 02 15, UUID, major, minor, tx power.
-     */
-    private static void beacon(ShadowBluetoothLeScanner le, BluetoothAdapter adapter, String uuid, int major, int minor, int rssi) {
-        byte[] rec = new byte[30];
-        rec[0] = 0x02; rec[1] = 0x01; rec[2] = 0x06;
-        rec[3] = 0x1A; rec[4] = (byte) 0xFF; rec[5] = 0x4C; rec[6] = 0x00; rec[7] = 0x02; rec[8] = 0x15;
-        for (int i = 0; i < 16; i++) {
-            rec[9 + i] = (byte) Integer.parseInt(uuid.substring(i * 2, i * 2 + 2), 16);
-        }
-        rec[25] = (byte) (major >> 8); rec[26] = (byte) major;
-        rec[27] = (byte) (minor >> 8); rec[28] = (byte) minor;
-        rec[29] = (byte) -59;
-        ScanResult r = new ScanResult(adapter.getRemoteDevice("00:00:00:00:20:02"), ScanRecord.parseFromBytes(rec), rssi, 0L);
-        for (ShadowBluetoothLeScanner.ScanParams scan : le.getActiveScans()) {
-            for (ScanFilter filter : scan.scanFilters()) {
-                if (filter.matches(r)) {
-                    scan.scanCallback().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, r);
-                    break;
-                }
-            }
-        }
     }
 
     /** A tap on the view showing this text, or on the nearest clickable view around it. */

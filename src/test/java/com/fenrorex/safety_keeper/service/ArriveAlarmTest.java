@@ -11,10 +11,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.le.ScanFilter;
-import android.bluetooth.le.ScanRecord;
-import android.bluetooth.le.ScanResult;
-import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -33,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -53,6 +48,7 @@ import app.train.model.StationInfo;
 import app.transit.AppState;
 import standin.server.Data;
 import standin.server.Downloads;
+import host.AppHost;
 import standin.server.StandInServer;
 
 /**
@@ -220,28 +216,8 @@ public class ArriveAlarmTest {
 
     /** A train car's iBeacon (manufacturer data 0x004C: 02 15, UUID, major, minor, tx) seen by the scan. */
     static void beacon(int major, int minor) {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        String uuid = "c276ea6f7de8444a99047ead820de7d9";
-        byte[] rec = new byte[30];
-        rec[0] = 0x02; rec[1] = 0x01; rec[2] = 0x06;
-        rec[3] = 0x1A; rec[4] = (byte) 0xFF; rec[5] = 0x4C; rec[6] = 0x00; rec[7] = 0x02; rec[8] = 0x15;
-        for (int i = 0; i < 16; i++) {
-            rec[9 + i] = (byte) Integer.parseInt(uuid.substring(i * 2, i * 2 + 2), 16);
-        }
-        rec[25] = (byte) (major >> 8); rec[26] = (byte) major;
-        rec[27] = (byte) (minor >> 8); rec[28] = (byte) minor;
-        rec[29] = (byte) -59;
-        ScanResult r = new ScanResult(adapter.getRemoteDevice("D0:39:72:00:21:01"), ScanRecord.parseFromBytes(rec), -60, 0L);
-        ShadowBluetoothLeScanner le = shadowOf(adapter.getBluetoothLeScanner());
-        assertFalse(le.getActiveScans().isEmpty());
-        for (ShadowBluetoothLeScanner.ScanParams scan : le.getActiveScans()) {
-            for (ScanFilter filter : scan.scanFilters()) {
-                if (filter.matches(r)) {
-                    scan.scanCallback().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, r);
-                    break;
-                }
-            }
-        }
+        assertFalse(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getActiveScans().isEmpty());
+        AppHost.beacon("D0:39:72:00:21:01", "c276ea6f7de8444a99047ead820de7d9", major, minor, -60);
     }
 
     org.robolectric.shadows.ShadowNotificationManager manager() {

@@ -10,10 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.le.ScanFilter;
-import android.bluetooth.le.ScanRecord;
-import android.bluetooth.le.ScanResult;
-import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -32,7 +28,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.fenrorex.safety_keeper.MainActivity;
+import com.fenrorex.safety_keeper.KoreanStationJobsTest;
 import com.google.android.material.navigation.NavigationView;
 import com.fenrorex.safety_keeper.R;
 
@@ -43,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -52,7 +47,6 @@ import java.util.Arrays;
 
 import app.dialog.ChoiceDialog;
 import app.helper.PrefUtils;
-import app.map.js.MapJsBridge;
 import host.AppHost;
 import standin.server.StandInServer;
 
@@ -242,10 +236,7 @@ public class AccessibilityJobsTest {
         easyGuide();
         // back in the normal mode, a station tapped on the map, its fault info (14201)
         host.click(R.id.btn_67);
-        MainActivity main = (MainActivity) host.top();
-        ((MapJsBridge) shadowOf(main.mapFragment.webView).getJavascriptInterface("JAppInfoInterface"))
-                .openView("{\"node\":\"10\",\"position\":{\"left\":100,\"top\":100}}");
-        host.settle();
+        KoreanStationJobsTest.tap(host, "10");
         host.click(R.id.faultInfoPanel);
         assertTrue(host.describe(), host.describe().contains("1번 출구 옆 엘리베이터로 대합실 이동"));
         host.click(R.id.btn_handicapped_detail);
@@ -330,27 +321,7 @@ public class AccessibilityJobsTest {
 
     /** An iBeacon advertisement to every scan whose filter takes it, then the scan rounds run out. */
     void beacon(String uuid, int major, int minor, int rssi) {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        byte[] rec = new byte[30];
-        rec[0] = 0x02; rec[1] = 0x01; rec[2] = 0x06;
-        rec[3] = 0x1A; rec[4] = (byte) 0xFF; rec[5] = 0x4C; rec[6] = 0x00; rec[7] = 0x02; rec[8] = 0x15;
-        String hex = uuid.replace("-", "");
-        for (int i = 0; i < 16; i++) {
-            rec[9 + i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
-        }
-        rec[25] = (byte) (major >> 8); rec[26] = (byte) major;
-        rec[27] = (byte) (minor >> 8); rec[28] = (byte) minor;
-        rec[29] = (byte) -59;
-        String mac = String.format("D0:39:72:%02X:%02X:%02X", major & 0xff, minor >> 8, minor & 0xff);
-        ScanResult r = new ScanResult(adapter.getRemoteDevice(mac), ScanRecord.parseFromBytes(rec), rssi, 0L);
-        for (ShadowBluetoothLeScanner.ScanParams scan : shadowOf(adapter.getBluetoothLeScanner()).getActiveScans()) {
-            for (ScanFilter filter : scan.scanFilters()) {
-                if (filter.matches(r)) {
-                    scan.scanCallback().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, r);
-                    break;
-                }
-            }
-        }
+        AppHost.beacon(String.format("D0:39:72:%02X:%02X:%02X", major & 0xff, minor >> 8, minor & 0xff), uuid, major, minor, rssi);
         for (int i = 0; i < 8; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             host.settle();
