@@ -101,7 +101,7 @@ public class TrainArrivalAdapter extends BaseAdapter implements View.OnClickList
 	}
 
 	public final String directionLabel(RouteDetail route) {
-		return route.equals("down") ? "Going Down" : "Going Up";
+		return route.dir.equals("DOWN") ? "Going Down" : "Going Up";
 	}
 	
 	public final void registerReceiver() {

@@ -2,6 +2,7 @@ package com.fenrorex.safety_keeper.en;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +84,9 @@ public class EnglishJobsTest {
         host.click(R.id.btn_timetable);
         pass(host, 500);
         assertTrue(host.describe(), host.top() instanceof SubwayTimeTableActivityEn && host.describe().contains("to Jongno 5(o)-ga"));
+        // the 6 o'clock row starts with the hour's first train
+        ListView times = ((SubwayTimeTableActivityEn) host.top()).listView;
+        assertNotNull(find(times.getAdapter().getView(2, null, times), "06:02"));
         back(host);
         // a landmark on the map opens its page
         page.landmarkView("{\"uri\":\"/mobile/web/en/landmark/view.do?idx=1\",\"title\":\"Namsan Tower\"}");
@@ -153,6 +157,7 @@ public class EnglishJobsTest {
         shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         pass(host, 2000);
         assertTrue(host.describe(), host.describe().contains("Seoul Station(Current) | Dongdaemun History & Culture Park"));
+        assertTrue(host.describe(), host.describe().contains("| Previous | ") && host.describe().contains("| Next | "));
         // indoor directions at the end station: its list, a destination, then the route from
         // the station beacon in reach, turned with the phone's heading
         Application app = RuntimeEnvironment.getApplication();
@@ -197,6 +202,7 @@ public class EnglishJobsTest {
         main.routeResultFragment.saveIcon.performClick();
         pass(host, 1000);
         assertTrue(host.describe(), host.describe().contains("GET OFF"));
+        assertTrue(host.describe(), host.describe().contains("Going Down | 4 | Dongdaemun History & Culture Park"));
         assertEquals(ArriveAlarmServiceEn.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
     }

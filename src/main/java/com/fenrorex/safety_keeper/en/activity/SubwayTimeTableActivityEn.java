@@ -195,7 +195,7 @@ public class SubwayTimeTableActivityEn
                 upHourItems = new ArrayList<>();
                 downHourItems = new ArrayList<>();
               }
-              else if (item.inOutTag.equals("1"))
+              if (item.inOutTag.equals("1"))
               {
                 upHourItems.add(item);
                 int hour = item.hourIndex;
