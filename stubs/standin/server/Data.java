@@ -242,13 +242,13 @@ public class Data {
 		return i < 0 || i >= l.size() ? null : l.get(i);
 	}
 
-	/** The trip a formation runs at time t, or the next one it starts, or null. */
+	/** The trip a formation runs at time t (standing at its end until its next trip leaves), or the next one it starts, or null. */
 	public Trip tripOf(String line, String formation, double t) {
 		Trip best = null;
 		for (int dir = 0; dir < 2; dir++) {
 			for (int k = 0; k < trips(line); k++) {
 				Trip tr = trip(line, dir, k);
-				if (!formation(tr).equals(formation) || tr.start + length(line) <= t) continue;
+				if (!formation(tr).equals(formation) || tr.start + cycle(line) * headway(line) <= t) continue;
 				if (best == null || tr.start < best.start) best = tr;
 			}
 		}

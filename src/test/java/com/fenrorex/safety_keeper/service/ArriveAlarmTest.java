@@ -122,13 +122,13 @@ public class ArriveAlarmTest {
 
     @Test
     public void englishAlarmFromRouteToArrival() throws Exception {
-        // the car's train waits at its origin; the clock stands still while the alarm starts
+        // the car's train at City Hall going down to Sindang, the line's end; the clock stands still while the alarm starts
         JSONObject ttc = api(11200, "trainC", "2101").getJSONObject("ttcVO");
-        for (int i = 0; i < 400 && !(ttc.getString("stationCd").equals(ttc.getString("orgStnCd")) && ttc.getInt("sts") == 2); i++) {
+        for (int i = 0; i < 400 && !(ttc.getString("stationCd").equals("0201") && ttc.getInt("dir") == 2); i++) {
             ttc = api(11200, "trainC", "2101").getJSONObject("ttcVO");
         }
         pace(1000000000);
-        String dest = ttc.getString("endStnCd");
+        String dest = "0206";
         // as MainActivityEn does with a searched route (notifyResult 2222): the service, then the route panel
         StationInfo.getInstance().stopList = new SubwayRepository(app).getAllStations();
         JSONObject route = en(4200, "startStationCd", ttc.getString("stationCd"), "endStationCd", dest);
@@ -147,7 +147,7 @@ public class ArriveAlarmTest {
 
         // the ride: the clock runs until the train stands at the destination
         pace(1000);
-        for (int i = 0; i < 300 && !(dest.equals(ttc.getString("startStnCd")) && ttc.getInt("sts") == 2); i++) {
+        for (int i = 0; i < 1000 && !(dest.equals(ttc.getString("startStnCd")) && ttc.getInt("sts") == 2); i++) {
             ttc = en(1200, "trainC", "2101").getJSONObject("ttcVO");
         }
         pace(1000000000);
