@@ -85,10 +85,10 @@ public class Pages {
 
 	String listItem(Data.Trip t, Data.Station st, String week) {
 		double time = t.start + d.offset(st, t.dir);
-		String hms = Data.hhmmss(time % 1440).replace(":", "");
+		String hms = Data.hhmmss(time).replace(":", "");
 		Data.Station o = d.origin(t.line, t.dir), z = d.terminal(t.line, t.dir);
 		return "<list><LINE>" + d.lines.get(t.line)[6] + "</LINE><SI_ID>" + st.code + "</SI_ID><TRAIN_NO>" + d.trainNo(t) + "</TRAIN_NO><WEEKTAG>" + week
-				+ "</WEEKTAG><END_TIME>" + hms + "</END_TIME><START_TIME>" + hms + "</START_TIME><INOUTTAG>" + (t.dir + 1) + "</INOUTTAG><START_STATION>" + o.code
+				+ "</WEEKTAG><END_TIME>" + hms + "</END_TIME><START_TIME>" + hms + "</START_TIME><INOUTTAG>" + (2 - t.dir) + "</INOUTTAG><START_STATION>" + o.code
 				+ "</START_STATION><END_STATION>" + z.code + "</END_STATION><CODE_DIV>0</CODE_DIV><CONNECT_NO>" + (z == st ? "" : d.trainNo(t)) + "</CONNECT_NO></list>\n";
 	}
 

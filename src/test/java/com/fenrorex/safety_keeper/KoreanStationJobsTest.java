@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -109,6 +111,14 @@ public class KoreanStationJobsTest {
             assertEquals(21, ((ListView) host.top().findViewById(R.id.timetableList)).getAdapter().getCount());
             assertShows(host, "동대문역사문화공원", "(시청 - 신당)", "(신당 - 시청)");
         }
+        // scrolled to the end: the last trains after midnight in the hour-24 row, the trains toward 시청 (the
+        // station panel's 상행, dir "1") under 상행
+        ListView hours = host.top().findViewById(R.id.timetableList);
+        hours.setSelection(19);
+        host.settle();
+        assertShows(host, "24:05 (시청 - 신당)");
+        View row = hours.getChildAt(19 - hours.getFirstVisiblePosition());
+        assertTrue(((TextView) row.findViewById(R.id.left_time)).getText().toString().contains("24:00 (신당 - 시청)"));
     }
 
     @Test
