@@ -730,7 +730,11 @@ public class Api {
 
 	// ---- route search (14200, 14201 as 14200 with no end, EN 4200) ----
 
-	/** EN 4200: the route with English station names and its times as "HHmmss", as the English timetable gives them. */
+	/**
+	 * EN 4200: the route with English station names and its times as "HHmmss", as the English timetable gives them;
+	 * transfer and via steps carry no run time (RouteResultFragment groups the steps with one into the line's leg;
+	 * the walk is in sTransfer's timeavg).
+	 */
 	JSONObject english(JSONObject o) throws Exception {
 		for (String k : new String[]{"routeVO", "tRouteVO"}) {
 			JSONObject r = o.optJSONObject(k);
@@ -743,6 +747,7 @@ public class Api {
 				english(s, "startStation");
 				english(s, "endStation");
 				for (String t : new String[]{"startTime", "endTime"}) if (!s.isNull(t)) s.put(t, s.getString(t).replace(":", ""));
+				if (!s.getString("pathType").equals("spath")) s.put("runTime", JSONObject.NULL);
 			}
 		}
 		return o;

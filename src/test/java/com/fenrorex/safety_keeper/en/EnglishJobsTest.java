@@ -193,6 +193,22 @@ public class EnglishJobsTest {
         steps.getAdapter().getView(1, null, steps).findViewById(R.id.up_button).performClick();
         pass(host, 2000);
         assertTrue(first + " then " + main.routeJson, main.routeJson.getJSONObject("routeVO").getString("sTime").compareTo(first) > 0);
+        // start and end picked in the route's search: a ride, the walk to line 4, then the line-4 leg
+        // Dongdaemun History & Culture Park - Chungmuro - Myeong-dong
+        host.click(R.id.tv_start);
+        search(host, (SearchHistoryActivityEn) host.top(), "Euljiro 4(sa)-ga");
+        tapRow(((SearchHistoryActivityEn) host.top()).searchResultList, 2);
+        pass(host, 2000);
+        host.click(R.id.tv_end);
+        search(host, (SearchHistoryActivityEn) host.top(), "Myeong-dong");
+        tapRow(((SearchHistoryActivityEn) host.top()).searchResultList, 2);
+        pass(host, 2000);
+        steps = main.routeResultFragment.routeList;
+        View leg = null;
+        for (int i = 0; i < steps.getAdapter().getCount() && leg == null; i++) {
+            leg = find(steps.getAdapter().getView(i, null, steps), "2 stops (3 min)");
+        }
+        assertTrue(main.routeJson.toString(), leg != null);
         // the arrival alarm: the route's detail shows and ArriveAlarmServiceEn starts
         main.routeResultFragment.saveIcon.performClick();
         pass(host, 1000);
