@@ -145,7 +145,7 @@ public class Api {
 			case 14130:
 				return faults(code, get(p, "userPhone"));
 			case 14200:
-				return route(p);
+				return route(p, false);
 			case 16000:
 				return notices(get(p, "category"), false);
 			case 3011: // each Korean server holds the trains of its own lines (the data's server column)
@@ -186,7 +186,7 @@ public class Api {
 				images.put(get(p, "cpNo"), String.valueOf(body.length));
 				return ok();
 			case 4200:
-				return english(route(p));
+				return english(route(p, true));
 			case 5000:
 				return places(get(p, "searchKeyword"));
 			case 6000:
@@ -758,12 +758,12 @@ public class Api {
 		if (s != null) o.put(key + "Name", s.nameEn);
 	}
 
-	JSONObject route(Map<String, String> p) throws Exception {
+	JSONObject route(Map<String, String> p, boolean en) throws Exception {
 		Data.Station start = d.find(get(p, "startStationCd")), end = d.find(get(p, "endStationCd")), via = d.find(p.get("viaStationCd"));
-		if (start == null) return fail("출발역 정보가 없습니다.");
+		if (start == null) return fail(en ? "No departure station information." : "출발역 정보가 없습니다.");
 		if (get(p, "endStationCd").isEmpty()) return ok().put("handicappedVO", handicapped(start, null, null));
-		if (end == null) return fail("도착역 정보가 없습니다.");
-		if (start.node.equals(end.node)) return fail("출발역과 도착역이 같습니다.");
+		if (end == null) return fail(en ? "No arrival station information." : "도착역 정보가 없습니다.");
+		if (start.node.equals(end.node)) return fail(en ? "The departure and arrival stations are the same." : "출발역과 도착역이 같습니다.");
 		double t = get(p, "sTime").length() >= 4 ? Data.minutes(get(p, "sTime")) : Data.now();
 		java.time.DayOfWeek day = java.time.LocalDate.now(Data.SEOUL).getDayOfWeek();
 		String week = day == java.time.DayOfWeek.SATURDAY ? "2" : day == java.time.DayOfWeek.SUNDAY ? "3" : "1";
@@ -774,7 +774,7 @@ public class Api {
 		for (int i = 0; i < 2; i++) {
 			List<Route.Step> path = path(r, start, via, end, t, i == 0 ? 0 : 60);
 			if (path == null) path = path(r, start, via, end, 300, i == 0 ? 0 : 60);
-			if (path == null) return fail("운행하는 열차가 없습니다.");
+			if (path == null) return fail(en ? "No trains are running." : "운행하는 열차가 없습니다.");
 			if (i == 0) fastest = path;
 			JSONObject vo = r.routeVO(this, path, via, t, week);
 			if (i == 0) o.put("lastTimeVO", new JSONObject().put("lastTime", vo.get("lastTime")));

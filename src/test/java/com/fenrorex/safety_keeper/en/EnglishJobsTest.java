@@ -209,6 +209,13 @@ public class EnglishJobsTest {
             leg = find(steps.getAdapter().getView(i, null, steps), "2 stops (3 min)");
         }
         assertTrue(main.routeJson.toString(), leg != null);
+        // the start picked as the end too: the server's answer in English
+        host.click(R.id.tv_end);
+        search(host, (SearchHistoryActivityEn) host.top(), "Euljiro 4(sa)-ga");
+        tapRow(((SearchHistoryActivityEn) host.top()).searchResultList, 2);
+        pass(host, 1000);
+        assertTrue(host.describe(), host.describe().contains("The departure and arrival stations are the same."));
+        dialogOk(host);
         // the arrival alarm: the route's detail shows and ArriveAlarmServiceEn starts
         main.routeResultFragment.saveIcon.performClick();
         pass(host, 1000);
