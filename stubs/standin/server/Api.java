@@ -639,7 +639,9 @@ public class Api {
 		complaints.add(c);
 		complaintPhones.put(cpNo, phone);
 		Data.Trip t = b == null ? null : d.tripOf(b[5], b[4], Data.now());
-		String car = !"0".equals(get(p, "userSelectedCar")) && !get(p, "userSelectedCar").isEmpty() ? get(p, "userSelectedCar") : b != null ? b[6] : "";
+		// the car as the app numbers it (index + 1), from the other end when it reads the frontGbn sent (t.dir) as reversed (swapped on lines 5-8)
+		String car = !"0".equals(get(p, "userSelectedCar")) && !get(p, "userSelectedCar").isEmpty() ? get(p, "userSelectedCar")
+				: b == null ? "" : String.valueOf(t != null && (t.dir == 1) != b[5].matches("[5-8]") ? Integer.parseInt(b[7]) - Integer.parseInt(b[6]) : Integer.parseInt(b[6]) + 1);
 		String tel = d.rows("callcenter").get(d.secondServer(d.lines.containsKey(line) ? line : "1") ? 1 : 0)[4];
 		String question = (t == null ? "" : d.trainNo(t) + " 열차 ") + (car.isEmpty() ? "" : car + "번째 칸 ") + cate1Nm + "(" + cate2Nm + ") 민원이 접수되었습니다. 현재 위치나 상황을 알려주시겠습니까?";
 		Push.send(this, push(get(p, "cate1Cd").equals("100") ? "MGR_USER_QUE" : "CC_QUE_MSG", "민원 접수", question)

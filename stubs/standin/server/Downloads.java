@@ -37,8 +37,9 @@ public class Downloads {
 			table(c, "SUBWAY_DATA2", stationCols, stationRows(d));
 			table(c, "SUBWAY_DATA", stationCols, nodeRows(d));
 			List<Object[]> beacons = new ArrayList<>();
+			// TRAIN_C_CNT as the app reads it: the index of the last car (cars - 1)
 			for (String[] b : d.rows("beacon")) {
-				beacons.add(new Object[]{b[0], b[1], b[2], b[3], b[4], b[5], "CA", b[6], b[7], b[8], b[9]});
+				beacons.add(new Object[]{b[0], b[1], b[2], b[3], b[4], b[5], "CA", b[6], Integer.parseInt(b[7]) - 1, b[8], b[9]});
 			}
 			table(c, "METRO_BEACON_DATA", "MAJOR, MINOR, UUID, TRAIN_C, TRAIN_P, LINE, AREA_CD, TRAIN_C_IDX, TRAIN_C_CNT, MAC, BATTERY", beacons);
 			table(c, "KORAIL_BEACON_DATA", "TRAIN_C, LINE", new ArrayList<Object[]>());

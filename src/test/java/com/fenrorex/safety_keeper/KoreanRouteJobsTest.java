@@ -170,7 +170,7 @@ public class KoreanRouteJobsTest {
     public void routeWithViaStationToGuideFaresTimeAndResultScreen() throws Exception {
         AppHost host = AppHost.firstRunKorean();
         MainActivity main = (MainActivity) host.top();
-        route(host, "1", "4", "11");
+        route(host, "1", "4", "183");
         assertEquals("도착역 : 신당", ShadowToast.getTextOfLatestToast());
         // the fault on the way (popupMsg), the tabs, the summary and the route drawn on the map page
         assertShows(host, "정기점검", "최단경로", "최소환승", "교통약자", "개역 정차", "카드 1,400원");
@@ -216,7 +216,7 @@ public class KoreanRouteJobsTest {
     @Test
     public void arrivalAlarmFromRouteGuideAndFromStationPanel() throws Exception {
         AppHost host = AppHost.firstRunKorean();
-        route(host, "1", null, "11");
+        route(host, "1", null, "183");
         host.confirmDialog();
         // the route guide's alarm button: the permission to locate always, then the service with the route
         host.click(R.id.btnAlarm);
@@ -320,6 +320,9 @@ public class KoreanRouteJobsTest {
         } finally {
             Data.shift -= 2;
         }
+        // line 2: the line is walked from node 183, its first station as the app reads metro.db
+        tapRow(host, lines, "2호선");
+        assertEquals(markers("api1.example", "2"), markers(trains));
         // line 5's trains are not on the first server: the public realtimePosition gives the same trains
         tapRow(host, lines, "5호선");
         assertEquals(markers("api2.example", "5"), markers(trains));

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
@@ -37,6 +39,7 @@ import com.fenrorex.safety_keeper.view.CallCenterActivity;
 import com.fenrorex.safety_keeper.view.HandicapOnlyActivity;
 import com.fenrorex.safety_keeper.view.ComplainReportActivity;
 import com.fenrorex.safety_keeper.view.MyComplainActivity;
+import com.fenrorex.safety_keeper.view.MyLoactionActivity;
 import com.fenrorex.safety_keeper.view.MyLoactionBroadcastActivity;
 import com.fenrorex.safety_keeper.view.NoticeActivity;
 import com.fenrorex.safety_keeper.view.TrainInfoActivity;
@@ -128,6 +131,10 @@ public class KoreanServiceJobsTest {
         host.settle();
         TextView train = report.findViewById(R.id.txt_metro);
         assertTrue(train.getText().toString(), train.getText().toString().contains("2301호차"));
+        // the strip of the train's 10 cars and the car the beacon is in
+        assertEquals(10, ((ViewGroup) report.findViewById(R.id.layout_train_cars)).getChildCount());
+        String car = ((TextView) report.findViewById(R.id.textView4)).getText().toString().replaceAll("(?s).*?(\\d+번째 칸).*", "$1");
+        assertTrue(car, car.matches("\\d+번째 칸"));
 
         // the category tree: environment -> emergency, then its first kind
         host.click(R.id.category_layout);
@@ -159,6 +166,12 @@ public class KoreanServiceJobsTest {
         assertEquals("100", sent.getString("cate1Cd"));
         assertTrue(host.describe(), host.describe().contains("접수번호 : " + cpNo.substring(10, 15)));
         assertTrue(StandInServer.api.images.containsKey(cpNo));
+        // the server's question about it names the car the screen shows
+        String question = "";
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if ("민원 접수".equals(n.extras.getString(Notification.EXTRA_TITLE))) question = n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+        }
+        assertTrue(car + " / " + question, question.contains(car));
 
         // confirming sends the report to 112 by SMS as well
         host.confirmDialog();
@@ -277,16 +290,31 @@ public class KoreanServiceJobsTest {
             host.click(R.id.main_action_metro_en_canada);
         }
         assertTrue(host.describe(), host.top() instanceof MyLoactionBroadcastActivity);
-        beacon(2, 201);
+        beacon(5, 502);
         for (int i = 0; i < 100 && (ShadowTextToSpeech.getLastTextToSpeechInstance() == null
                 || shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText() == null); i++) {
             Thread.sleep(50);
             host.settle();
         }
-        JSONObject train = post("api1.example", 11200, "trainC=2101").getJSONObject("ttcVO");
+        JSONObject train = post("api2.example", 11200, "trainC=5201").getJSONObject("ttcVO");
         String spoken = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText();
         assertTrue(spoken, spoken.contains(train.getString("startStnNm")) || spoken.contains(train.getString("endStnNm")));
         assertTrue(host.describe(), host.describe().contains(spoken.substring(0, 12)));
+    }
+
+    @Test
+    public void myLocationInACarOfLine9OpensThePlainScreen() throws Exception {
+        main();
+        host.click(R.id.main_action_metro_en_canada);
+        while (host.grantPermissions()) {
+            host.click(R.id.main_action_metro_en_canada);
+        }
+        beacon(9, 902);
+        for (int i = 0; i < 100 && !(host.top() instanceof MyLoactionActivity); i++) {
+            Thread.sleep(50);
+            host.settle();
+        }
+        assertTrue(host.describe(), host.top() instanceof MyLoactionActivity);
     }
 
     @Test
@@ -488,9 +516,11 @@ public class KoreanServiceJobsTest {
         return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
-    /** A train car's iBeacon (manufacturer data 0x004C: 02 15, UUID, major, minor, tx) seen by the scans. */
+    /** A train car's iBeacon (manufacturer data 0x004C: 02 15, UUID, major, minor, tx) as the data set lists it, seen by the scans. */
     static void beacon(int major, int minor) {
         assertFalse(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getActiveScans().isEmpty());
-        AppHost.beacon("D0:39:72:00:00:01", "c276ea6f7de8444a99047ead820de7d9", major, minor, -60);
+        for (String[] b : StandInServer.api.d.rows("beacon")) {
+            if (b[0].equals("" + major) && b[1].equals("" + minor)) AppHost.beacon(b[8], b[2], major, minor, -60);
+        }
     }
 }
