@@ -315,6 +315,9 @@ public class KoreanServiceJobsTest {
             host.settle();
         }
         assertTrue(host.describe(), host.top() instanceof MyLoactionActivity);
+        // its train view: the train of the car and the stations of line 9
+        assertTrue(host.top().findViewById(R.id.train_info_layout).isShown());
+        KoreanStationJobsTest.assertShows(host, "열차", "국회의사당", "여의도");
     }
 
     @Test

@@ -61,6 +61,7 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -449,9 +450,9 @@ public class MyLoactionActivity extends BaseActivity implements View.OnClickList
         Serializable locationRowObj = locationRowIntent.getSerializableExtra("locationRow");
 
         // The extra may be a list of maps, where only the first element is used, or a single map.
-        if (locationRowObj instanceof ArrayList) {
+        if (locationRowObj instanceof List) {
             @SuppressWarnings("unchecked")
-            ArrayList<HashMap<String, String>> locationRows = (ArrayList<HashMap<String, String>>) locationRowObj;
+            List<HashMap<String, String>> locationRows = (List<HashMap<String, String>>) locationRowObj;
             // An empty list starts nothing; the screen stays as laid out.
             if (!locationRows.isEmpty()) {
                 HashMap<String, String> locationRow = locationRows.get(0);
