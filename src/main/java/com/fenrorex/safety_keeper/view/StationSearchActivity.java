@@ -111,6 +111,10 @@ public class StationSearchActivity extends BaseActivity implements TextView.OnEd
             // every other mode search the "CA" station set.
             if(AppState.transportMode.equals(MainActivity.MapMode.SUBWAY)) {
                 if(searchMode.equals(AppState.widgetTag)){
+                    // Opened from the home-screen widget, the app may be closed and the list not loaded.
+                    if(AppState.nearbyStations == null) {
+                        AppState.nearbyStations = new SubwayStation().queryLines(this, "CA");
+                    }
                     allStations = StationUtils.getLinesForRegion("CA");
                 }else{
                     allStations = StationUtils.getLinesForRegion(RouteLabels.fallbackCode);

@@ -8,10 +8,8 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
@@ -26,20 +24,12 @@ import com.fenrorex.safety_keeper.view.StationSearchActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.file.Files;
-
-import app.model.SubwayStation;
 import host.AppHost;
-import app.transit.AppState;
-import standin.server.Downloads;
-import standin.server.StandInServer;
 import widget.StationWidgetProvider;
 
 /** The home-screen widgets: the complaint widget's click, the station widget's pick. */
@@ -71,29 +61,25 @@ public class WidgetTest {
 
     @Test
     public void stationWidgetShowsTheStationPickedInTheSearch() throws Exception {
-        StandInServer.start();
+        // the app ran once and was closed: the widget is tapped from the home screen
+        AppHost host = AppHost.firstRunKorean();
+        host.quit();
         Application app = RuntimeEnvironment.getApplication();
-        // what the app has loaded once it ran: metro.db and the station list
-        File db = app.getDatabasePath("metro.db");
-        db.getParentFile().mkdirs();
-        Files.write(db.toPath(), Downloads.metroDb(StandInServer.api.d));
-        AppState.nearbyStations = new SubwayStation().queryLines(app, "CA");
-
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int id = widgets.createWidget(StationWidgetProvider.class, android.R.layout.simple_list_item_1);
         widgets.getViewFor(id).findViewById(android.R.id.text1).performClick();
-        Intent search = shadowOf(app).getNextStartedActivity();
-        assertEquals(StationSearchActivity.class.getName(), search.getComponent().getClassName());
+        host.settle();
+        assertEquals(StationSearchActivity.class, host.top().getClass());
 
-        StationSearchActivity activity = Robolectric.buildActivity(StationSearchActivity.class, search).setup().get();
-        ((EditText) activity.findViewById(R.id.searchInput)).setText("시청");
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView results = activity.findViewById(R.id.stationList);
+        ((EditText) host.top().findViewById(R.id.searchInput)).setText("시청");
+        host.settle();
+        ListView results = host.top().findViewById(R.id.stationList);
+        assertEquals(1, results.getAdapter().getCount());
         results.getAdapter().getView(0, null, results).performClick();
         // 시청 has lines 1 and 2: the line is asked
         ListView lines = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         lines.performItemClick(lines.getChildAt(1), 1, 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        host.settle();
 
         View widget = widgets.getViewFor(id);
         assertEquals("시청", ((TextView) widget.findViewById(android.R.id.text1)).getText().toString());
