@@ -132,6 +132,10 @@ public class KoreanRouteJobsTest {
         ((EditText) host.top().findViewById(R.id.searchInput)).setText("ㅅㅊ");
         host.settle();
         assertEquals(1, ((ListView) host.top().findViewById(R.id.stationList)).getAdapter().getCount());
+        // a name of no station: the empty state's words
+        ((EditText) host.top().findViewById(R.id.searchInput)).setText("강남");
+        host.settle();
+        assertShows(host, "검색 결과가 없습니다");
         host.top().onBackPressed();
         host.settle();
         search(host, "ㅅㅊ", 0);
