@@ -1857,6 +1857,14 @@ public class StationInfoFragment extends BaseFragment implements View.OnClickLis
     public void resetView() {
         try {
             mOfficePhone = "";
+            // The loaders write these only when the server sends data, so a station without it
+            // would keep the previous station's address, phone, story, exits and doors.
+            for (TextView text : new TextView[]{addressText, phoneText, originNameText, famousSiteText,
+                    exitNoText, exitDescText, exitDescSubText, upDirectionText, downDirectionText,
+                    transferText, transferSubText, elevatorText, elevatorSubText, stairsText, stairsSubText,
+                    escalatorText, escalatorSubText, wheelchairText, wheelchairSubText}) {
+                text.setText("");
+            }
 
             statusText.setSelected(true);
 
