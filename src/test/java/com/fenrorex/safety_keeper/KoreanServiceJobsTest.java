@@ -277,16 +277,36 @@ public class KoreanServiceJobsTest {
             host.click(R.id.main_action_metro_en_canada);
         }
         assertTrue(host.describe(), host.top() instanceof MyLoactionBroadcastActivity);
-        beacon(2, 201);
+        beacon(1, 101); // a line 1 car
         for (int i = 0; i < 100 && (ShadowTextToSpeech.getLastTextToSpeechInstance() == null
                 || shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText() == null); i++) {
             Thread.sleep(50);
             host.settle();
         }
-        JSONObject train = post("api1.example", 11200, "trainC=2101").getJSONObject("ttcVO");
+        JSONObject train = post("api1.example", 11200, "trainC=1101").getJSONObject("ttcVO");
         String spoken = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText();
         assertTrue(spoken, spoken.contains(train.getString("startStnNm")) || spoken.contains(train.getString("endStnNm")));
         assertTrue(host.describe(), host.describe().contains(spoken.substring(0, 12)));
+        // the train on its line, drawn by the screen's first draw
+        assertTrue(host.top().findViewById(R.id.subway_train_icon).isShown());
+    }
+
+    @Test
+    public void myLocationAtAStationBeaconShowsTheStation() throws Exception {
+        main();
+        host.click(R.id.main_action_metro_en_canada);
+        while (host.grantPermissions()) {
+            host.click(R.id.main_action_metro_en_canada);
+        }
+        // a station beacon (동대문역사문화공원 concourse): its announcement (tts.do), then the station
+        AppHost.beacon("D0:39:72:20:02:01", "8fef2e11d1402ed12eb14138edcabe0a", 2002, 8418, -60);
+        for (int i = 0; i < 100 && !host.describe().contains("대합실"); i++) {
+            Thread.sleep(50);
+            host.settle();
+        }
+        assertTrue(host.describe(), host.describe().contains("동대문역사문화공원역 대합실입니다."));
+        // next, previous and the station itself
+        assertTrue(host.describe(), host.describe().contains("을지로4가 | 신당 | 동대문역사문화공원"));
     }
 
     @Test

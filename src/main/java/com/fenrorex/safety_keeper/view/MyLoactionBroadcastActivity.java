@@ -840,7 +840,13 @@ public class MyLoactionBroadcastActivity extends BaseActivity implements View.On
 
 											StationUtils.linkAdjacentStations(StationUtils.getLinesForRegion(RouteLabels.fallbackCode), station);
 
-											showStationInfo(station);
+											MyLoactionBroadcastActivity.this.runOnUiThread(new Runnable() {
+												
+												@Override
+												public void run() {
+													showStationInfo(station);
+												}
+											});
 											
 											final View headerView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.listitem_location_header, null, false);
 					    	    			final TextView headerTitle = (TextView)headerView.findViewById(R.id.facility_name);
