@@ -219,10 +219,10 @@ public class AccessibilityJobsTest {
         host.settle();
         assertTrue(StandInServer.api.favorites.toString(), StandInServer.api.favorites.toString().contains("0205"));
         assertTrue(host.describe(), host.describe().contains("즐겨찾기"));
-        // the voice search button (the layout gives it no id)
+        // the voice search button (the layout gives it no id), by the word TalkBack reads
         ViewGroup screen = host.top().findViewById(android.R.id.content);
         for (View v : screen.getTouchables()) {
-            if (v instanceof Button && v.getId() == View.NO_ID) {
+            if (v instanceof Button && "음성 검색".contentEquals(((Button) v).getText())) {
                 v.performClick();
             }
         }
