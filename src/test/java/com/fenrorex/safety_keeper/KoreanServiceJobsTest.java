@@ -66,6 +66,7 @@ import app.ui.CarNumberDialog;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import notice.NoticeDialog;
 import host.AppHost;
+import standin.server.Data;
 import standin.server.StandInServer;
 
 /**
@@ -277,7 +278,9 @@ public class KoreanServiceJobsTest {
             host.click(R.id.main_action_metro_en_canada);
         }
         assertTrue(host.describe(), host.top() instanceof MyLoactionBroadcastActivity);
-        beacon(1, 101); // a line 1 car
+        // a line 1 car, with the server's clock at 10:00 (its train at 종로3가, stations on both sides)
+        Data.shift -= Data.now() - 600;
+        beacon(1, 101);
         for (int i = 0; i < 100 && (ShadowTextToSpeech.getLastTextToSpeechInstance() == null
                 || shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText() == null); i++) {
             Thread.sleep(50);
