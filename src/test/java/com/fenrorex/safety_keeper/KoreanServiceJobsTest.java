@@ -69,6 +69,7 @@ import app.ui.CarNumberDialog;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import notice.NoticeDialog;
 import host.AppHost;
+import standin.server.Data;
 import standin.server.StandInServer;
 
 /**
@@ -127,12 +128,12 @@ public class KoreanServiceJobsTest {
         main();
         Activity report = service(R.id.menu_iteye_ll);
         assertTrue(report instanceof ComplainReportActivity);
-        beacon(2, 203);
+        beacon(5, 502);
         host.settle();
         TextView train = report.findViewById(R.id.txt_metro);
-        assertTrue(train.getText().toString(), train.getText().toString().contains("2301호차"));
-        // the strip of the train's 10 cars and the car the beacon is in
-        assertEquals(10, ((ViewGroup) report.findViewById(R.id.layout_train_cars)).getChildCount());
+        assertTrue(train.getText().toString(), train.getText().toString().contains("5201호차"));
+        // the strip of the train's 8 cars and the car the beacon is in
+        assertEquals(8, ((ViewGroup) report.findViewById(R.id.layout_train_cars)).getChildCount());
         String car = ((TextView) report.findViewById(R.id.textView4)).getText().toString().replaceAll("(?s).*?(\\d+번째 칸).*", "$1");
         assertTrue(car, car.matches("\\d+번째 칸"));
 
@@ -162,7 +163,7 @@ public class KoreanServiceJobsTest {
         }
         JSONObject sent = StandInServer.api.complaints.get(StandInServer.api.complaints.size() - 1);
         String cpNo = sent.getString("cpNo");
-        assertEquals("2301", sent.getString("trainC"));
+        assertEquals("5201", sent.getString("trainC"));
         assertEquals("100", sent.getString("cate1Cd"));
         assertTrue(host.describe(), host.describe().contains("접수번호 : " + cpNo.substring(10, 15)));
         assertTrue(StandInServer.api.images.containsKey(cpNo));
@@ -290,16 +291,38 @@ public class KoreanServiceJobsTest {
             host.click(R.id.main_action_metro_en_canada);
         }
         assertTrue(host.describe(), host.top() instanceof MyLoactionBroadcastActivity);
-        beacon(5, 502);
+        // a line 1 car, with the server's clock at 10:00 (its train at 종로3가, stations on both sides)
+        Data.shift -= Data.now() - 600;
+        beacon(1, 101);
         for (int i = 0; i < 100 && (ShadowTextToSpeech.getLastTextToSpeechInstance() == null
                 || shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText() == null); i++) {
             Thread.sleep(50);
             host.settle();
         }
-        JSONObject train = post("api2.example", 11200, "trainC=5201").getJSONObject("ttcVO");
+        JSONObject train = post("api1.example", 11200, "trainC=1101").getJSONObject("ttcVO");
         String spoken = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText();
         assertTrue(spoken, spoken.contains(train.getString("startStnNm")) || spoken.contains(train.getString("endStnNm")));
         assertTrue(host.describe(), host.describe().contains(spoken.substring(0, 12)));
+        // the train on its line, drawn by the screen's first draw
+        assertTrue(host.top().findViewById(R.id.subway_train_icon).isShown());
+    }
+
+    @Test
+    public void myLocationAtAStationBeaconShowsTheStation() throws Exception {
+        main();
+        host.click(R.id.main_action_metro_en_canada);
+        while (host.grantPermissions()) {
+            host.click(R.id.main_action_metro_en_canada);
+        }
+        // a station beacon (동대문역사문화공원 concourse): its announcement (tts.do), then the station
+        AppHost.beacon("D0:39:72:20:02:01", "8fef2e11d1402ed12eb14138edcabe0a", 2002, 8418, -60);
+        for (int i = 0; i < 100 && !host.describe().contains("대합실"); i++) {
+            Thread.sleep(50);
+            host.settle();
+        }
+        assertTrue(host.describe(), host.describe().contains("동대문역사문화공원역 대합실입니다."));
+        // next, previous and the station itself
+        assertTrue(host.describe(), host.describe().contains("을지로4가 | 신당 | 동대문역사문화공원"));
     }
 
     @Test
