@@ -102,6 +102,14 @@ public class KoreanServiceJobsTest {
         host = AppHost.firstRunKorean();
     }
 
+    /** "내위치" on the home screen, tapped again after each permission it asks for is granted. */
+    void myLocation() {
+        host.click(R.id.main_action_metro_en_canada);
+        while (host.grantPermissions()) {
+            host.click(R.id.main_action_metro_en_canada);
+        }
+    }
+
     /** A switch of the settings screen (drawer), tapped. */
     void setting(String key) {
         Activity settings = drawer(R.id.nav_settings);
@@ -286,10 +294,7 @@ public class KoreanServiceJobsTest {
         main();
         setting("IS_HANDICAP_MODE_LOC"); // location voice on
         back();
-        host.click(R.id.main_action_metro_en_canada);
-        while (host.grantPermissions()) {
-            host.click(R.id.main_action_metro_en_canada);
-        }
+        myLocation();
         assertTrue(host.describe(), host.top() instanceof MyLoactionBroadcastActivity);
         // a line 1 car, with the server's clock at 10:00 (its train at 종로3가, stations on both sides)
         Data.shift -= Data.now() - 600;
@@ -310,10 +315,7 @@ public class KoreanServiceJobsTest {
     @Test
     public void myLocationAtAStationBeaconShowsTheStation() throws Exception {
         main();
-        host.click(R.id.main_action_metro_en_canada);
-        while (host.grantPermissions()) {
-            host.click(R.id.main_action_metro_en_canada);
-        }
+        myLocation();
         // a station beacon (동대문역사문화공원 concourse): its announcement (tts.do), then the station
         AppHost.beacon("D0:39:72:20:02:01", "8fef2e11d1402ed12eb14138edcabe0a", 2002, 8418, -60);
         for (int i = 0; i < 100 && !host.describe().contains("대합실"); i++) {
@@ -328,10 +330,9 @@ public class KoreanServiceJobsTest {
     @Test
     public void myLocationInACarOfLine9OpensThePlainScreen() throws Exception {
         main();
-        host.click(R.id.main_action_metro_en_canada);
-        while (host.grantPermissions()) {
-            host.click(R.id.main_action_metro_en_canada);
-        }
+        myLocation();
+        // a line 9 car, with the server's clock at 10:00
+        Data.shift -= Data.now() - 600;
         beacon(9, 902);
         for (int i = 0; i < 100 && !(host.top() instanceof MyLoactionActivity); i++) {
             Thread.sleep(50);
@@ -346,10 +347,7 @@ public class KoreanServiceJobsTest {
     @Test
     public void myLocationWithNoCarBeaconShowsTheMapAndTheStationsNearTheFix() throws Exception {
         main();
-        host.click(R.id.main_action_metro_en_canada);
-        while (host.grantPermissions()) {
-            host.click(R.id.main_action_metro_en_canada);
-        }
+        myLocation();
         // no car beacon within the scan: the user closes the offer to type the car in
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         host.settle();
