@@ -98,7 +98,7 @@ public class KoreanStationJobsTest {
         tap(host, "10");
         tap(host, "183");
         assertShows(host, "신당", "해당기관에서 준비중입니다.");
-        for (String old : new String[] {"서울특별시 중구 장충단로 230", "02-6110-2051", "동대문운동장 자리에 들어선 역사문화공원", "6-4", "4-1"}) {
+        for (String old : new String[] {"서울특별시 중구 장충단로 230", "02-6110-2051", "동대문운동장 자리에 들어선 역사문화공원", "동대문디자인플라자", "6-4", "4-1"}) {
             assertFalse(old + " on " + host.describe(), host.describe().contains(old));
         }
         tap(host, "7");
