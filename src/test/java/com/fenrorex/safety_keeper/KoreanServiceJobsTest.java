@@ -136,7 +136,7 @@ public class KoreanServiceJobsTest {
         main();
         Activity report = service(R.id.menu_iteye_ll);
         assertTrue(report instanceof ComplainReportActivity);
-        beacon(5, 502);
+        AppHost.carBeacon(5, 502);
         host.settle();
         TextView train = report.findViewById(R.id.txt_metro);
         assertTrue(train.getText().toString(), train.getText().toString().contains("5201호차"));
@@ -298,7 +298,7 @@ public class KoreanServiceJobsTest {
         assertTrue(host.describe(), host.top() instanceof MyLoactionBroadcastActivity);
         // a line 1 car, with the server's clock at 10:00 (its train at 종로3가, stations on both sides)
         Data.shift -= Data.now() - 600;
-        beacon(1, 101);
+        AppHost.carBeacon(1, 101);
         for (int i = 0; i < 100 && (ShadowTextToSpeech.getLastTextToSpeechInstance() == null
                 || shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText() == null); i++) {
             Thread.sleep(50);
@@ -333,7 +333,7 @@ public class KoreanServiceJobsTest {
         myLocation();
         // a line 9 car, with the server's clock at 10:00
         Data.shift -= Data.now() - 600;
-        beacon(9, 902);
+        AppHost.carBeacon(9, 902);
         for (int i = 0; i < 100 && !(host.top() instanceof MyLoactionActivity); i++) {
             Thread.sleep(50);
             host.settle();
@@ -538,13 +538,5 @@ public class KoreanServiceJobsTest {
         c.setDoOutput(true);
         c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
         return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-    }
-
-    /** A train car's iBeacon (manufacturer data 0x004C: 02 15, UUID, major, minor, tx) as the data set lists it, seen by the scans. */
-    static void beacon(int major, int minor) {
-        assertFalse(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getActiveScans().isEmpty());
-        for (String[] b : StandInServer.api.d.rows("beacon")) {
-            if (b[0].equals("" + major) && b[1].equals("" + minor)) AppHost.beacon(b[8], b[2], major, minor, -60);
-        }
     }
 }

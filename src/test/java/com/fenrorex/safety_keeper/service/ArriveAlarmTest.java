@@ -103,7 +103,7 @@ public class ArriveAlarmTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(NotificationService.class.getName(), started.getComponent().getClassName());
         ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class, started).create().startCommand(0, 1);
-        beacon(2, 201);
+        AppHost.carBeacon(2, 201);
 
         String regId = PrefUtils.getString(app, "APP_ENV", "REG_ID");
         Notification before = await(10, "하차 알림", false);
@@ -214,12 +214,6 @@ public class ArriveAlarmTest {
         return (JSONObject) o;
     }
 
-    /** A train car's iBeacon (manufacturer data 0x004C: 02 15, UUID, major, minor, tx) seen by the scan. */
-    static void beacon(int major, int minor) {
-        assertFalse(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getActiveScans().isEmpty());
-        AppHost.beacon("D0:39:72:00:21:01", "c276ea6f7de8444a99047ead820de7d9", major, minor, -60);
-    }
-
     org.robolectric.shadows.ShadowNotificationManager manager() {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
     }
@@ -228,7 +222,7 @@ public class ArriveAlarmTest {
     Notification await(int id, String title, boolean beacon) {
         for (int i = 0; i < 800 && !title(id).equals(title); i++) {
             if (beacon && i % 20 == 0) {
-                beacon(2, 201);
+                AppHost.carBeacon(2, 201);
             }
             idle(25);
         }
