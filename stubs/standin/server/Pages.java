@@ -5,6 +5,9 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
@@ -97,10 +100,14 @@ public class Pages {
 		Data.Station st = onApiLine(Api.get(p, "line"), Api.get(p, "stCode"));
 		StringBuilder s = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<SearchSTNTimeTableByIDService>\n");
 		if (st != null) {
+			List<Data.Trip> trips = new ArrayList<>();
 			for (int dir = 0; dir < 2; dir++) {
 				if (d.next(st, dir) == null) continue;
-				for (int k = 0; k < d.trips(st.line); k++) s.append(listItem(d.trip(st.line, dir, k), st, Api.get(p, "weektag")));
+				for (int k = 0; k < d.trips(st.line); k++) trips.add(d.trip(st.line, dir, k));
 			}
+			// in order of departure from the station, both ways mixed
+			trips.sort(Comparator.comparingDouble(t -> t.start + d.offset(st, t.dir)));
+			for (Data.Trip t : trips) s.append(listItem(t, st, Api.get(p, "weektag")));
 		}
 		return s.append("</SearchSTNTimeTableByIDService>\n").toString();
 	}

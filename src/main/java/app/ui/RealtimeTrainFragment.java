@@ -286,6 +286,10 @@ public class RealtimeTrainFragment extends BaseFragment {
      */
     private void loadTtc() {
         setLoading(true);
+        downDestinationText.setText("");
+        upDestinationText.setText("");
+        upDirectionLabel.setText("");
+        downDirectionLabel.setText("");
         final String stationCode = trainSchedule.getPaddedCodes()[trainSchedule.getIndex()]; // station code
         final String lineCode = trainSchedule.labelForPaddedCode(stationCode); // line code
 
@@ -673,8 +677,6 @@ public class RealtimeTrainFragment extends BaseFragment {
 
         // upbound near train
         ArrayList<TrainInfo> upTrains = nearTrainFinder.findNearTrainsByDirection(1, trainSchedule, trainList);
-        // For TTC the labels are not cleared first. If no near train is found, they keep the
-        // previous text.
         if (upTrains.size() > 0) {
             TrainInfo trainInfo = upTrains.get(0);
             String direction = RouteLabels.getDirectionWord(trainInfo.getDelay(), trainInfo.getLineCode()); // 방면

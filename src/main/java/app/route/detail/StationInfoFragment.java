@@ -236,7 +236,8 @@ public class StationInfoFragment extends BaseFragment implements View.OnClickLis
         if (stations == null || station.getCurrentIndex() >= stations.length) {
             return null;
         }
-        return stations[station.getCurrentIndex()];
+        StationInfo neighbour = stations[station.getCurrentIndex()];
+        return neighbour != null && neighbour.getSearchName().equals("-") ? null : neighbour;
     }
 
     /**

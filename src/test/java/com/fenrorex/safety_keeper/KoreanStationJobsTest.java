@@ -101,6 +101,14 @@ public class KoreanStationJobsTest {
         for (String old : new String[] {"서울특별시 중구 장충단로 230", "02-6110-2051", "동대문운동장 자리에 들어선 역사문화공원", "동대문디자인플라자", "6-4", "4-1"}) {
             assertFalse(old + " on " + host.describe(), host.describe().contains(old));
         }
+        // nor the realtime words of 서울역's line 1 (상행/하행, 동대문행) on line 2's
+        tap(host, "1");
+        tap(host, "183");
+        String labels = "";
+        for (int id : new int[] {R.id.upDirectionLabel, R.id.upDestinationText, R.id.downDirectionLabel, R.id.downDestinationText}) {
+            labels += ((TextView) host.top().findViewById(id)).getText() + " ";
+        }
+        assertFalse(labels, labels.contains("상행") || labels.contains("하행") || labels.contains("동대문행"));
         tap(host, "7");
         assertShows(host, "을지로입구", "해당기관에서 준비중입니다.");
         host.click(R.id.easyBuildPanel);

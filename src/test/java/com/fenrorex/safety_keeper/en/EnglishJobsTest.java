@@ -84,10 +84,15 @@ public class EnglishJobsTest {
         host.click(R.id.btn_timetable);
         pass(host, 500);
         assertTrue(host.describe(), host.top() instanceof SubwayTimeTableActivityEn && host.describe().contains("to Jongno 5(o)-ga"));
-        // the 6 o'clock row starts with the hour's first train
+        // the 6 o'clock row starts with the hour's first train each way
         ListView times = ((SubwayTimeTableActivityEn) host.top()).listView;
         assertNotNull(find(times.getAdapter().getView(2, null, times), "06:02"));
+        assertNotNull(find(times.getAdapter().getView(2, null, times), "06:00"));
         back(host);
+        // a line's end: no neighbour that way
+        page.openView("{\"node\":\"1\",\"position\":{\"left\":300,\"top\":620}}");
+        pass(host, 1000);
+        assertTrue(host.describe(), host.describe().contains("Seoul Station | Station") && !host.describe().contains("null"));
         // a landmark on the map opens its page
         page.landmarkView("{\"uri\":\"/mobile/web/en/landmark/view.do?idx=1\",\"title\":\"Namsan Tower\"}");
         pass(host, 500);
