@@ -56,7 +56,7 @@ public class KoreanRouteJobsTest {
         return ((TextView) host.top().findViewById(id)).getText().toString();
     }
 
-    /** A new user's app: no arrival alarm or route left from another test in this JVM, nor for the next. */
+    /** A new user's app: no arrival alarm or route left from another test in this JVM, nor for the next; the server's clock at its pace. */
     @Before
     @After
     public void freshState() {
@@ -65,6 +65,7 @@ public class KoreanRouteJobsTest {
         AppState.alertInfo = null;
         AppState.configJson = null;
         AppState.statusJson = null;
+        System.clearProperty("standin.minute.ms");
     }
 
     /** Start, via and end picked on the map; the route guide opens (14200). */
@@ -303,6 +304,8 @@ public class KoreanRouteJobsTest {
 
     @Test
     public void lineViewShowsTheTrainsOfALineRefreshesAndAStationOpensItsTrains() throws Exception {
+        // the server's clock stands still, so the view and the test read the same trains
+        System.setProperty("standin.minute.ms", String.valueOf(Long.MAX_VALUE));
         AppHost host = AppHost.firstRunKorean();
         MainActivity main = (MainActivity) host.top();
         host.click(R.id.b1_l_RelativeLayout);
