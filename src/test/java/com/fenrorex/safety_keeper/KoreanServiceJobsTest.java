@@ -343,8 +343,7 @@ public class KoreanServiceJobsTest {
         assertTrue(host.top().findViewById(R.id.train_info_layout).isShown());
         KoreanStationJobsTest.assertShows(host, "열차", "국회의사당", "여의도");
         // the station the train stands at, and the line-9 station it came from
-        TextView here = host.top().findViewById(R.id.current_station_name), prev = host.top().findViewById(R.id.prv_txt);
-        assertEquals("국회의사당 < 여의도", here.getText() + " < " + prev.getText());
+        assertEquals("국회의사당 < 여의도", KoreanRouteJobsTest.text(host, R.id.current_station_name) + " < " + KoreanRouteJobsTest.text(host, R.id.prv_txt));
     }
 
     @Test

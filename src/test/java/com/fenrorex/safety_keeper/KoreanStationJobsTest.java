@@ -106,7 +106,7 @@ public class KoreanStationJobsTest {
         tap(host, "183");
         String labels = "";
         for (int id : new int[] {R.id.upDirectionLabel, R.id.upDestinationText, R.id.downDirectionLabel, R.id.downDestinationText}) {
-            labels += ((TextView) host.top().findViewById(id)).getText() + " ";
+            labels += KoreanRouteJobsTest.text(host, id) + " ";
         }
         assertFalse(labels, labels.contains("상행") || labels.contains("하행") || labels.contains("동대문행"));
         tap(host, "7");
