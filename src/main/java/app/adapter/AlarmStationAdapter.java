@@ -42,6 +42,8 @@ public class AlarmStationAdapter extends BaseAdapter {
     public SubwayDao lineNameHelper;
     // Click handler
     public AlarmActionListener listener;
+    // Set while the switch is reset after a failed request, so no new request is sent.
+    private boolean isRevertingPush = false;
 
     public interface AlarmActionListener {
         void onItemClick(int position);
@@ -69,9 +71,9 @@ public class AlarmStationAdapter extends BaseAdapter {
         public boolean onLongClick(View view) {
             int nPosition = (Integer)view.getTag();
             listener.onItemLongClick(nPosition);
-            // Returning false leaves the long press unconsumed, so the normal click can also fire
-            // when the finger lifts.
-            return false;
+            // Returning true consumes the long press, so the normal click does not fire when the
+            // finger lifts.
+            return true;
         }
     };
 
@@ -155,7 +157,9 @@ public class AlarmStationAdapter extends BaseAdapter {
                 if(switchView.isChecked()){
                     repeatUYn = "Y";
                 }
-                updatePush(stationCd, repeatUYn, switchView);
+                if(!isRevertingPush){
+                    updatePush(stationCd, repeatUYn, switchView);
+                }
                 // The local favorite is updated at once, without waiting for the server reply.
                 alarmHelper.updateFavoriteStatus(stationData.getDisplayName(), "Y", repeatUYn, false, area);
             }
@@ -235,9 +239,11 @@ public class AlarmStationAdapter extends BaseAdapter {
 
             @Override
             public void onError(int what, String message) {
-                // When the switch was on, this re-fires its change listener, which sends another
-                // update with "N".
+                // When the switch was on, this re-fires its change listener, which only updates the
+                // local favorite to "N" and sends no request.
+                isRevertingPush = true;
                 switchView.setChecked(false);
+                isRevertingPush = false;
                 loadingDialog.dismiss();
                 int msType = 1;
                 messageDia.showAlert("알림", message, msType);
