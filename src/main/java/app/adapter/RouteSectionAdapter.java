@@ -196,7 +196,7 @@ public class RouteSectionAdapter extends ArrayAdapter implements PinnedSectionLi
 	 * is recorded so getView can restore it when rows are rebuilt.
 	 */
 	public final void toggleSection(int position, MenuItem2 elevator){
-		for(int i = 0; i< sectionLists.size(); i++){
+		for(int i = 0; i< getCount(); i++){
 			ListView lv = (ListView)sectionLists.get(i);
 			View b = (Button)sectionButtons.get(i);
 			if(lv != null){
@@ -204,14 +204,14 @@ public class RouteSectionAdapter extends ArrayAdapter implements PinnedSectionLi
 					if(lv.getVisibility() == View.VISIBLE){
 						lv.setVisibility(View.GONE);
 						b.setBackgroundResource(2131755090);
-						this.showDetail.setContentDescription("상세정보 펼침");
+						b.setContentDescription("상세정보 펼침");
 					}
 					else{
 						lv.setVisibility(View.VISIBLE);
 						b.setBackgroundResource(2131755092);
 						/* populate subSection */
 						populateSublist(lv,elevator);
-						this.showDetail.setContentDescription("상세정보 닫힘");
+						b.setContentDescription("상세정보 닫힘");
 					}
 				}else{
 					lv.setVisibility(View.GONE);
