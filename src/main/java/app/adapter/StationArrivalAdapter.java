@@ -126,7 +126,7 @@ public class StationArrivalAdapter extends BaseAdapter implements OnClickListene
 
         TextView arrival_detail = (TextView) convertView.findViewById(R.id.zz_arrival_text);
         ImageView subway_icon = (ImageView) convertView.findViewById(R.id.zz_destination_icon);
-        GradientDrawable drawable_logo = (GradientDrawable) subway_icon.getBackground().getCurrent();
+        GradientDrawable drawable_logo = (GradientDrawable) subway_icon.getBackground().mutate().getCurrent();
 
         ImageView vertical_line_img = (ImageView) convertView.findViewById(R.id.zz_vertical_line_img);
 
@@ -217,9 +217,8 @@ public class StationArrivalAdapter extends BaseAdapter implements OnClickListene
                     }
 
                     // Example: durations "1:30" and "2:45" give hour 3 and min 75. Then 3 * 60 +
-                    // 75 = 255, 255 % 3600 = 255 and 255 / 60 = 4, shown as "2개역(약 4분)".
+                    // 75 = 255 and 255 / 60 = 4, shown as "2개역(약 4분)".
                     int totalTime = hour * 60 + min;
-                    totalTime = totalTime % 3600;
                     totalTime = totalTime / 60;
                     arrival_time_remainder.setText(trainList.size() + "개역(약 " + totalTime + "분)");
 
@@ -249,6 +248,7 @@ public class StationArrivalAdapter extends BaseAdapter implements OnClickListene
                                 // the four labels below get a color; any other text keeps the
                                 // default.
                                 if (!ccs.equals("null")) {
+                                    confusion_layout.setVisibility(View.VISIBLE);
                                     confusion_info.setVisibility(View.VISIBLE);
                                     confusion_info.setText(ccs);
 
@@ -288,7 +288,7 @@ public class StationArrivalAdapter extends BaseAdapter implements OnClickListene
                                         cutStationView_me = (ImageView) name_layoutw.findViewById(R.id.stationListItemBadge);
                                         cutStationView = (TextView) name_layoutw.findViewById(R.id.badge_txt);
                                     }
-                                    GradientDrawable cutStationBadgeDrawable = (GradientDrawable) cutStationView_me.getBackground().getCurrent();
+                                    GradientDrawable cutStationBadgeDrawable = (GradientDrawable) cutStationView_me.getBackground().mutate().getCurrent();
                                     if (level == 0) {
                                         cutStationBadgeDrawable.setColor(ColorCompat.getColor(context, R.color.colorH));
                                     } else if (level == 1) {
