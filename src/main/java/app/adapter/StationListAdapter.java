@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -108,14 +109,18 @@ public class StationListAdapter extends BaseAdapter implements OnClickListener {
 
         TextView title = (TextView) view.findViewById(R.id.desc_body);
         String region = info.region;
-        // With a null region the title keeps whatever color the view already had, which on a
-        // recycled row is the previous row's color.
+        // With a null region the title gets back the color it had when the row was inflated.
+        if (title.getTag() == null) {
+            title.setTag(title.getTextColors());
+        }
         if (region != null) {
             if (region.equals("05")) {
                 title.setTextColor(ColorCompat.getColor(context, R.color.light_blue));
             } else {
                 title.setTextColor(ColorCompat.getColor(context, R.color.line_seoul));
             }
+        } else {
+            title.setTextColor((ColorStateList) title.getTag());
         }
         title.setText(info.name);
         title.setOnClickListener(new OnClickListener() {
