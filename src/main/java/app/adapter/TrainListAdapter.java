@@ -167,8 +167,7 @@ public class TrainListAdapter extends ArrayAdapter implements PinnedSectionListV
 
 
         if (source.id == 0) {
-            // currentPosition holds the position of the most recently built station row, and
-            // onClick reads it when choosing an interchange index.
+            // currentPosition holds the position of the most recently built station row.
             currentPosition = position;
             LayoutInflater inflater = (LayoutInflater)this.context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -263,17 +262,17 @@ public class TrainListAdapter extends ArrayAdapter implements PinnedSectionListV
             stationId.setText(stationId1);
             stationId.setContentDescription("No " + vehicle.getAltNames()[index]);
 
-            GradientDrawable lineTop = (GradientDrawable) ((ImageView) detail.findViewById(R.id.lineTop)).getBackground().getCurrent();
+            GradientDrawable lineTop = (GradientDrawable) ((ImageView) detail.findViewById(R.id.lineTop)).getBackground().mutate().getCurrent();
             lineTop.setColor(Color.parseColor("#ffffff"));
             // The 2 dp stroke is converted to pixels and truncated. At a density of 3.0 it becomes
             // 6 px.
             lineTop.setStroke((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, metrics), badgeColor, 0.0F, 0.0F);
 
-            GradientDrawable lineMiddle = (GradientDrawable) ((ImageView) detail.findViewById(R.id.lineMiddle)).getBackground().getCurrent();
+            GradientDrawable lineMiddle = (GradientDrawable) ((ImageView) detail.findViewById(R.id.lineMiddle)).getBackground().mutate().getCurrent();
             lineMiddle.setColor(Color.parseColor("#ffffff"));
             lineMiddle.setStroke((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, metrics), badgeColor, 0.0F, 0.0F);
 
-            GradientDrawable lineBottom = (GradientDrawable) ((ImageView) detail.findViewById(R.id.lineBottom)).getBackground().getCurrent();
+            GradientDrawable lineBottom = (GradientDrawable) ((ImageView) detail.findViewById(R.id.lineBottom)).getBackground().mutate().getCurrent();
 
             // the first six rows of line 6 are drawn in gray
             if (this.type.equals("6") && (position >= 0 && position <= 5)) {
@@ -298,10 +297,9 @@ public class TrainListAdapter extends ArrayAdapter implements PinnedSectionListV
                 for (int i = 0; i < items.size(); i++) {
                     TrainInfo data = (TrainInfo)items.get(i);
 
-                    StationUtils.expandSeoulStation(data.getStationName());
                     // Trains are matched to the row by name after the station suffix is added, not
                     // by code.
-                    String trainStationName = StationUtils.addStationSuffix(data.getStationName());
+                    String trainStationName = StationUtils.addStationSuffix(StationUtils.expandSeoulStation(data.getStationName()));
 
                     // station
                     if (!trainStationName.equals(stationName)) continue;
@@ -452,7 +450,7 @@ public class TrainListAdapter extends ArrayAdapter implements PinnedSectionListV
     }
 
     /**
-     * Interchange buttons resolve a target index from currentPosition. Inside the fixed range a
+     * Interchange buttons resolve a target index from the position in their tag. Inside the fixed range a
      * constant is used; otherwise the stored index of the station description is used, which
      * throws if that description was never added by setData. The city and deoksu buttons use the
      * next index after their station.
@@ -462,21 +460,21 @@ public class TrainListAdapter extends ArrayAdapter implements PinnedSectionListV
         switch (view.getId()) {
             case R.id.dong2:
             case R.id.line5:
-                if (currentPosition >= 74 && currentPosition <= 81)
+                if ((Integer)view.getTag() >= 74 && (Integer)view.getTag() <= 81)
                     index = 39;
                 else
                     index = (Integer)nodePositions.get("161");
                 break;
             case R.id.city:
             case R.id.deoksu:
-                if (currentPosition >= 46 && currentPosition <= 54)
+                if ((Integer)view.getTag() >= 46 && (Integer)view.getTag() <= 54)
                     index = 10;
                 else
                     index = (Integer)nodePositions.get("158") + 1;
                 break;
             case R.id.kyeongui:
             case R.id.ewha:
-                if (currentPosition >= 44 && currentPosition <= 48)
+                if ((Integer)view.getTag() >= 44 && (Integer)view.getTag() <= 48)
                     index = 33;
                 else
                     index = (Integer)nodePositions.get("288");
