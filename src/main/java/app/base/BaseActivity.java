@@ -200,7 +200,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 break;
             case R.layout.activity_handciap_only_voice:
                 titleView.setText("음성검색");
-                WebLogger.getInstance(this).sendAction("HandicapOnlyVoiceResultActivity");
+                WebLogger.getInstance(this).sendAction("HandicapOnlyVoiceActivity");
                 break;
             case R.layout.activity_intro_agree:
                 titleView.setText("이용정보");
