@@ -144,6 +144,7 @@ public abstract class BeaconStore {
             }
         } catch (Exception e) {
             Logger2.error("getPrev2ScanData() error : " + e.getMessage());
+            data = null;
         }
         return data;
     }
