@@ -383,7 +383,7 @@ public abstract class ServiceUtils {
         if (!TextUtils.isEmpty(extraKeys)) {
             String[] extraKey = extraKeys.split(",");
             String[] extraType = extraTypes.split(",");
-            for (int i=0; i < extraKey.length - 1; i++) {
+            for (int i=0; i < extraKey.length; i++) {
                 if ("STRING".equals(extraType[i])) {
                     intent.putExtra(extraKey[i], getStringOrNull(context, "yap.lib.pref.service", "yap.lib.foreground.service.intent.extra.key." + extraKey[i]));
                 } else if ("INTEGER".equals(extraType[i])) {
