@@ -222,6 +222,8 @@ public class BleScanner {
 
             // Per-scan state is reset before scanning, so counts start at 1 and no beacon from a
             // previous scan reaches the first batch.
+            stopScanAndTimers();
+
             scanCount = 0;
 
             pendingBeacons.clear();
@@ -229,6 +231,10 @@ public class BleScanner {
             detectionCounts.clear();
 
             startLeScan();
+
+            if (!scanning) {
+                return;
+            }
 
             CSLog.d(logTag, "startScan: scanPeriod : " + scanPeriod + ", stopInterval : " + duration + " , isback " + backgroundMode);
 
@@ -420,15 +426,15 @@ public class BleScanner {
                 // bytes.
                 System.arraycopy(hexToBytes(uuid), 0, manufacturerData, 2, 16);
 
-                // In the mask, 1 means the byte must match and 0 means ignored, so only the 16
+                // In the mask, 0xFF means the byte must match and 0 means ignored, so only the 16
                 // UUID bytes are compared. Major, minor and the rest may take any value.
                 ScanFilter scanFilter = new ScanFilter.Builder()
                         .setManufacturerData(0x4c, manufacturerData, new byte[]{
-                                (byte) 0x00, (byte) 0x00, (byte) 0x01, (byte) 0x01,
-                                (byte) 0x01, (byte) 0x01, (byte) 0x01, (byte) 0x01,
-                                (byte) 0x01, (byte) 0x01, (byte) 0x01, (byte) 0x01,
-                                (byte) 0x01, (byte) 0x01, (byte) 0x01, (byte) 0x01,
-                                (byte) 0x01, (byte) 0x01, (byte) 0x00, (byte) 0x00,
+                                (byte) 0x00, (byte) 0x00, (byte) 0xFF, (byte) 0xFF,
+                                (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF,
+                                (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF,
+                                (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF,
+                                (byte) 0xFF, (byte) 0xFF, (byte) 0x00, (byte) 0x00,
                                 (byte) 0x00, (byte) 0x00, (byte) 0x00
                         }).build();
 
@@ -460,6 +466,8 @@ public class BleScanner {
         } catch (SecurityException e) {
             // 권한이 없을 경우 예외 발생 → 실패 처리
             Log.e(logTag, "BLE 스캔 중 권한 부족", e);
+            scanning = false;
+            scanCallback.onScanFailed(ScanCallback.SCAN_FAILED_APPLICATION_REGISTRATION_FAILED);
         }
 
     }
