@@ -18,7 +18,7 @@ public abstract class PhoneCallUtil {
      * null.
      */
     public static Intent createCallIntent(Context context, String phoneNumber) {
-        Intent callIntent = new Intent(Intent.ACTION_VIEW);
+        Intent callIntent = new Intent(Intent.ACTION_CALL);
         try {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(context, "Please set the 'phone' permission in the app settings.", Toast.LENGTH_SHORT).show();
