@@ -44,8 +44,8 @@ public class ResponseTask implements Runnable {
                     String startStationCd = (String) callback.params.get("startStationCd");
                     String endStationCd = (String) callback.params.get("endStationCd");
                     // 출발/도착역 정보가 없으면 리스너에 전달하지 않음
-                    if (startStationCd == null && endStationCd == null
-                            || startStationCd.isEmpty() && endStationCd.isEmpty()) return;
+                    if ((startStationCd == null || startStationCd.isEmpty())
+                            && (endStationCd == null || endStationCd.isEmpty())) return;
                 }
                 SubwayApi.getListener(callback.owner).onSuccess(callback.requestCode, -1, json);
 
