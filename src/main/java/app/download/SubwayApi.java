@@ -238,7 +238,7 @@ public class SubwayApi {
 					json = new JSONObject(jsonStr);
 					CSLog.i(tag,"편의시설 호출 response: " + json);
 				} catch (JSONException e) {
-					SubwayApi.this.listener.onError(0,"ERR 1000 : " + e.toString());
+					listener.onError("ERR 1000 : " + e.toString());
 					return;
 				}
 
@@ -247,6 +247,7 @@ public class SubwayApi {
 						JSONArray items = (JSONArray)json.get("body");
 						ArrayList<String> agencyList = new ArrayList<String>();
 						String tags = "";
+						results.clear();
 
 						for (int i = 0; i < items.length(); i++) {
 							JSONObject row = (JSONObject) items.get(i);
@@ -361,7 +362,7 @@ public class SubwayApi {
 					json = new JSONObject(jsonStr);
 					CSLog.i(tag,"ES/EL 호출 response: " + json);
 				} catch (JSONException e) {
-					SubwayApi.this.listener.onError(0,"ERR 1000 : " + e.toString());
+					listener.onError("ERR 1000 : " + e.toString());
 					return;
 				}
 
@@ -565,6 +566,7 @@ public class SubwayApi {
 
 	public final String getChildText(String tag,Element ele){
 		Node node = ele.getElementsByTagName(tag).item(0);
+		if(node ==null)return null;
 		node = node.getChildNodes().item(0);
 		if(node ==null)return null;
 		else return node.getNodeValue();
@@ -706,9 +708,11 @@ public class SubwayApi {
 					} catch (SAXException e) {
 
 						e.printStackTrace();
+						listener.onError(0,e.toString());
 					} catch (ParserConfigurationException e) {
 
 						e.printStackTrace();
+						listener.onError(0,e.toString());
 					}
 				}
 			});
@@ -796,6 +800,7 @@ public class SubwayApi {
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Log.e(getClass().getSimpleName(),"JSONException"+e.toString());
+					SubwayApi.this.listener.onError(0,e.toString());
 				}
 				catch (Exception e){
 					e.printStackTrace();
