@@ -9,6 +9,8 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -32,7 +34,7 @@ public abstract class UserDataDeleter {
                 .writeTimeout(5, TimeUnit.SECONDS)
                 .build();
 
-        String body = "userPhone=" + userPhone
+        String body = "userPhone=" + encodeFormValue(userPhone)
                 + "&osType=I"
                 + "&osVer=1"
                 + "&appVer=1"
@@ -71,9 +73,18 @@ public abstract class UserDataDeleter {
                         if (callback != null) callback.onError("JSON 파싱 오류: " + e.getMessage());
                     }
                 } else {
+                    response.close();
                     if (callback != null) callback.onError("서버 응답 오류: " + response.code());
                 }
             }
         });
+    }
+
+    private static String encodeFormValue(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
