@@ -104,6 +104,8 @@ public class FavoriteManager {
                         if(FavoriteManager.this.listener != null){
                             FavoriteManager.this.listener.onResult(false, "N");
                         }
+                    } finally {
+                        FavoriteManager.this.db.close();
                     }
 
 
@@ -248,6 +250,8 @@ public class FavoriteManager {
                                     if(listener != null){
                                         listener.onResult(false, "Y");
                                     }
+                                } finally {
+                                    db.close();
                                 }
                             }
 
@@ -304,6 +308,9 @@ public class FavoriteManager {
 
             } catch (Exception e) {
                 Log.e(this.tag, "insertFavorite --> "+e.toString());
+                if(this.listener != null && "Y".equals(isFavorite)){
+                    this.listener.onResult(false, "Y");
+                }
             }
         } finally {
             this.db.close();
@@ -511,7 +518,11 @@ public class FavoriteManager {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                FavoriteManager.this.listener.onResult(false, isFavorite);
+                                if(FavoriteManager.this.listener != null){
+                                    FavoriteManager.this.listener.onResult(false, isFavorite);
+                                }
+                            } finally {
+                                FavoriteManager.this.db.close();
                             }
                         }
                         @Override
