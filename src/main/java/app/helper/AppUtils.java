@@ -28,6 +28,7 @@ import com.fenrorex.safety_keeper.R;
 import com.fenrorex.safety_keeper.data.MetroDatabaseVO;
 
 import java.util.List;
+import java.util.Locale;
 
 import utils.CSLog;
 
@@ -140,7 +141,7 @@ public class AppUtils {
         // The 1920 reference height is scaled by density/3, so the factor is 1 at density 3.0.
         // Example: anchor 0.5, density 3.0 and a 2400px screen give 960/2400, which becomes
         // "0.40".
-        String anchorPer = String.format("%.2f", (1920 * anchor * density / screenHeight));
+        String anchorPer = String.format(Locale.US, "%.2f", (1920 * anchor * density / screenHeight));
         float f = Float.parseFloat(anchorPer);
         CSLog.i("TAG","screen height : "+screenHeight+", anchor : "+anchor +" , anchorPer : "+f+", density : "+density);
 
@@ -157,7 +158,7 @@ public class AppUtils {
         // "0.22", then 514.
         float scaled = anchor * 1920 * density;
 
-        String anchorPer = String.format("%.2f", (scaled / screenHeight));
+        String anchorPer = String.format(Locale.US, "%.2f", (scaled / screenHeight));
 
         float f = Float.parseFloat(anchorPer);
 
@@ -329,7 +330,7 @@ public class AppUtils {
         // The recipient goes in the "address" extra together with the MMS-SMS type, and no tel or
         // sms URI is set.
         Intent sendSmsMove = new Intent(Intent.ACTION_VIEW);
-        sendSmsMove.putExtra("address", phoneNum);
+        sendSmsMove.putExtra("address", phoneNumber);
         sendSmsMove.setType("vnd.android-dir/mms-sms");
 
         return sendSmsMove;
