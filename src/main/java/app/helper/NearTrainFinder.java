@@ -55,8 +55,8 @@ public class NearTrainFinder {
 
     /**
      * Returns at most one train: the first in the filtered list located at the station being
-     * checked. Returns an empty list when the starting station, or any train's station, is not
-     * found.
+     * checked. Returns an empty list when the starting station is not found; a train whose station
+     * is not found is skipped.
      */
     public ArrayList findNearTrains(int upDownValue, app.model.SubwayStation subwayStation, ArrayList info) {
         String lineCode = subwayStation.getCodes()[subwayStation.getIndex()];
@@ -97,10 +97,9 @@ public class NearTrainFinder {
                 } else {
                     app.model.SubwayStation trainStation = StationUtils.findStation(lines, 0, trainInfo.getStationName());
 
-                    // A single unknown train station ends the whole search with an empty list, not
-                    // just that train.
+                    // A train whose station is not found is skipped.
                     if (trainStation == null) {
-                        return new ArrayList<>();
+                        continue;
                     } else if (!trainStation.getDescription().equals(stationDescription)) {
                         continue;
                     }
@@ -218,9 +217,8 @@ public class NearTrainFinder {
                             foundStation = StationUtils.findStation(allLines, 0, altMatchField);
                         }
 
-                        // If both lookups fail, foundStation is null. The NullPointerException
-                        // thrown here is outside the try below, so it reaches the caller.
-                        if (foundStation.getDescription().equals(currentDesc)) {
+                        // If both lookups fail, foundStation is null and the train is skipped.
+                        if (foundStation != null && foundStation.getDescription().equals(currentDesc)) {
                             app.model.SubwayStation terminusStation = StationUtils.findStation(
                                     allLines, 0, trainInfo.getDstStation());
 
