@@ -30,8 +30,9 @@ public class RootDetector {
             try {
                 // Any successful start of "su" counts as rooted. The started process is not waited
                 // on.
-                Runtime.getRuntime().exec("su");
+                Process process = Runtime.getRuntime().exec("su");
                 rooted = true;
+                process.destroy();
             } catch (Exception e) {
                 rooted = false;
             }
