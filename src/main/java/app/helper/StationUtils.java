@@ -184,7 +184,7 @@ public abstract class StationUtils {
     public static String joinRepeated(SubwayStation station, String segment) {
         String lineColor = "";
         for (int a = 0; a < station.getPaddedCodes().length; a++) {
-            lineColor = "," + segment;
+            lineColor = lineColor + "," + segment;
         }
         lineColor = lineColor.substring(1, lineColor.length());
         return lineColor;
