@@ -27,7 +27,7 @@ public abstract class TextStyler {
         int end = 0 ;
 
         for(String part : boldParts) {
-            start = template.indexOf(part) ;
+            start = part.isEmpty() ? -1 : template.indexOf(part) ;
 
             while(start != -1) {
                 end = start + part.length();
