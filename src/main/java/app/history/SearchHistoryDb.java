@@ -155,7 +155,7 @@ public class SearchHistoryDb
 			
 			
 			//Put Custom Values
-			if(historyType == "FAVORITE")
+			if("FAVORITE".equals(historyType))
 			{
 				value.put("FAVORITE_STATION_NODE", starStation.getStationCode());
 				value.put("FAVORITE_STATION_CODE", joinCodes(starStation));
@@ -167,7 +167,7 @@ public class SearchHistoryDb
 				// columns hold.
 				whereValue.put("FAVORITE_STATION_NODE", starStation.getStationCode());
 			}
-			else if(historyType == "RECENTS")
+			else if("RECENTS".equals(historyType))
 			{
 				value.put("RECENTS_STATION_NODE", starStation.getStationCode());
 				value.put("RECENTS_STATION_CODE", joinCodes(starStation));
@@ -179,7 +179,7 @@ public class SearchHistoryDb
 				// name collapse into one entry.
 				whereValue.put("RECENTS_STATION_NAME_EN", starStation.getPlatform());
 			}
-			else if(historyType == "ROUTE")
+			else if("ROUTE".equals(historyType))
 			{
 				value.put("START_STATION_NODE", starStation.getStationCode());
 				value.put("START_STATION_NAME_EN", starStation.getPlatform());
@@ -312,7 +312,7 @@ public class SearchHistoryDb
 
 
 			//Put Custom Values
-			if(historyType == "FAVORITE")
+			if("FAVORITE".equals(historyType))
 			{
 				value.put("FAVORITE_STATION_NODE", starStation.getStationCode());
 				value.put("FAVORITE_STATION_CODE", joinCodes(starStation));
@@ -322,7 +322,7 @@ public class SearchHistoryDb
 
 				whereValue.put("FAVORITE_STATION_NODE", starStation.getStationCode());
 			}
-			else if(historyType == "RECENTS")
+			else if("RECENTS".equals(historyType))
 			{
 				value.put("RECENTS_STATION_NODE", starStation.getStationCode());
 				value.put("RECENTS_STATION_CODE", joinCodes(starStation));
@@ -332,7 +332,7 @@ public class SearchHistoryDb
 
 				whereValue.put("RECENTS_STATION_NAME_EN", starStation.getPlatform());
 			}
-			else if(historyType == "ROUTE")
+			else if("ROUTE".equals(historyType))
 			{
 				value.put("START_STATION_NODE", starStation.getStationCode());
 				value.put("START_STATION_NAME_EN", starStation.getPlatform());
