@@ -677,7 +677,10 @@ public class SubwayRepository{
 			new StringBuilder().append("selectSeoulRouteStationCd: ").append(sql);
 			LinkedList rowSet = dbHelper.queryBlobs(sql, new String[] { line_name });
 
-			// With no matching row, get(0) throws IndexOutOfBoundsException.
+			// With no matching row, "" is returned.
+			if (rowSet.isEmpty()) {
+				return "";
+			}
 			return String.valueOf(((LinkedHashMap)rowSet.get(0)).get("line_code"));
 
 		} finally {
