@@ -96,13 +96,15 @@ public class AppLauncher {
 	}
 	
 	public Intent createLockerIntent(Context ctx) {
-		// Launches the locker app when a package with its prefix is installed, otherwise opens its
-		// store page.
+		// Launches the locker app when a package with its prefix is installed and the locker package
+		// has a launch intent, otherwise opens its store page.
 		boolean isInstall = hasInstalledPackageWithPrefix(ctx,lockerPackage);
 		
 		Intent i = null;
 		if (isInstall) {			
 			i = ctx.getPackageManager().getLaunchIntentForPackage(lockerPackage);
+		}
+		if (i != null) {
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		} else {
 			String url = "market://details?id="+lockerPackage;
