@@ -86,7 +86,7 @@ public class LocationTracker {
             // In this branch the criteria are switched to coarse accuracy and the best enabled
             // provider is queried again. The last-known location is only tested for null and never
             // delivered.
-            if(lm.isProviderEnabled(bestProvider) || lm.getLastKnownLocation(bestProvider)==null){
+            if(!lm.isProviderEnabled(bestProvider) || lm.getLastKnownLocation(bestProvider)==null){
 
                 criteria.setAccuracy(Criteria.ACCURACY_COARSE);
                 String nextCoarseProvider = lm.getBestProvider(criteria, true);
