@@ -48,8 +48,8 @@ public class GpsLocationManager {
     public Context context;
     public GpsCallback callback;
     /**
-     * Guards against starting or stopping twice. It is cleared only after update removal completes
-     * or when the settings cannot be changed.
+     * Guards against starting or stopping twice. It is cleared only after update removal completes,
+     * when the settings cannot be changed, or when location permission is missing.
      */
     public Boolean started = false;
 
@@ -127,8 +127,9 @@ public class GpsLocationManager {
     public void startTracking(long interval) {
         if(!started) {
             // Because the field is static, this changes the value for every instance. The
-            // locationRequest was already configured in the constructor.
+            // locationRequest is updated to use the new interval.
             this.updateIntervalMillis = interval;
+            locationRequest.setInterval(interval);
             // The flag is set before the asynchronous settings check, so a second call made while
             // the check is pending does nothing.
             started = true;
@@ -155,7 +156,8 @@ public class GpsLocationManager {
 
                             getLocationClient(GpsLocationManager.this).requestLocationUpdates(getLocationRequest(GpsLocationManager.this), getLocationCallback(GpsLocationManager.this), Looper.myLooper());
                         } else {
-
+                            // No updates were requested, so a later startTracking may try again.
+                            setStarted(GpsLocationManager.this,false);
 
                             MessageDialog messageDialog = new MessageDialog(getContext(GpsLocationManager.this));
                             messageDialog.showAlert("알림","GPS권한을 체크해주세요.", 2);
