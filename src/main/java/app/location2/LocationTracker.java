@@ -173,6 +173,11 @@ public class LocationTracker {
     }
 
 
+    public void stopLocationUpdates() {
+        locationClient.removeLocationUpdates(locationCallback);
+    }
+
+
     public static Location getLastLocation(LocationTracker locationTracker) {
         return locationTracker.lastLocation;
     }
