@@ -100,12 +100,12 @@ public abstract class NotificationHelper {
                 channel.enableVibration(true);
                 channel.setVibrationPattern(vibrationPattern);
             } else if(chennelId.equals(gpsAlarmChannelId)) {
-                channel = new NotificationChannel(arriveAlarmChannelId, "GPS시작", NotificationManager.IMPORTANCE_HIGH);
+                channel = new NotificationChannel(gpsAlarmChannelId, "GPS시작", NotificationManager.IMPORTANCE_HIGH);
                 channel.enableVibration(true);
             } else if(chennelId.equals(gpsAlarmUpdateChannelId)) {
-                channel = new NotificationChannel(arriveUpdateChannelId, "GPS UPDATE", NotificationManager.IMPORTANCE_LOW);
+                channel = new NotificationChannel(gpsAlarmUpdateChannelId, "GPS UPDATE", NotificationManager.IMPORTANCE_LOW);
             } else if(chennelId.equals(gpsAlarmEndChannelId)) {
-                channel = new NotificationChannel(arriveEndChannelId, "GPS종료", NotificationManager.IMPORTANCE_HIGH);
+                channel = new NotificationChannel(gpsAlarmEndChannelId, "GPS종료", NotificationManager.IMPORTANCE_HIGH);
                 channel.enableVibration(true);
                 channel.setVibrationPattern(vibrationPattern);
             } else if(chennelId.equals(adminChannelIdEn)) {
