@@ -281,9 +281,8 @@ public class RouteApiClient {
 					@Override
 					public void run() {
 						// UI thread
-						if (listener != null){
-							listener.onError(0, e.toString());
-						}
+						loading.hideLoading();
+						routeListener.onRoutes(new JSONArray(), new ArrayList<String>(), stationCode);
 					}
 				});
 			}
@@ -359,6 +358,7 @@ public class RouteApiClient {
 
 						} catch (JSONException e) {
 							CSLog.e(tag, "json parse error [api 820] >> " + stationCode);
+							routeListener.onRoutes(new JSONArray(), new ArrayList<String>(), stationCode);
 						}
 						loading.hideLoading();
 					}
@@ -394,9 +394,8 @@ public class RouteApiClient {
 					@Override
 					public void run() {
 						// UI thread
-						if (listener != null){
-							listener.onError(0, e.toString());
-						}
+						loading.hideLoading();
+						Toast.makeText(context, "error route[" + stationCode + "]", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
@@ -474,9 +473,8 @@ public class RouteApiClient {
 					@Override
 					public void run() {
 						// UI thread
-						if (listener != null){
-							listener.onError(0, e.toString());
-						}
+						loading.hideLoading();
+						Toast.makeText(context, "error route[" + stationCode + "]", Toast.LENGTH_SHORT).show();
 					}
 				});
 
@@ -520,6 +518,7 @@ public class RouteApiClient {
 							}
 						} catch (JSONException e) {
 							CSLog.e(tag, "json parse error [api 915] >> " + stationCode);
+							Toast.makeText(context, "error route[" + stationCode + "]", Toast.LENGTH_SHORT).show();
 						}
 						loading.hideLoading();
 					}
@@ -626,6 +625,8 @@ public class RouteApiClient {
 					} catch (ParserConfigurationException e) {
 						message = e.toString();
 					} catch (JSONException e) {
+						message = e.toString();
+					} catch (NullPointerException e) {
 						message = e.toString();
 					}
 
@@ -783,7 +784,10 @@ public class RouteApiClient {
 	}
 
 	public final String getElementText(String str, Element e) {
-		Node n = e.getElementsByTagName(str).item(0).getChildNodes().item(0);
+		Node first = e.getElementsByTagName(str).item(0);
+		if (first == null)
+			return null;
+		Node n = first.getChildNodes().item(0);
 		if (n == null)
 			return null;
 		else
