@@ -311,7 +311,7 @@ public class CongestionDialog extends DialogFragment {
 
                                             } else {
                                                 // 접근성 끔
-                                                GradientDrawable drawable = (GradientDrawable) trainImageView.getBackground().getCurrent();
+                                                GradientDrawable drawable = (GradientDrawable) trainImageView.getBackground().mutate().getCurrent();
 
                                                 switch (value) {
                                                     case 0:
