@@ -363,7 +363,7 @@ public class LauncherFragment extends BaseFragment {
                     if (!json.isNull("apDbVerVO")) {
                         JSONObject db = (JSONObject) json.get("apDbVerVO");
                         // Values are kept as strings. checkDatabase parses "apdbVersion" back with
-                        // Integer.parseInt, so it needs apDbVerVO to have been in this response.
+                        // Integer.parseInt when apDbVerVO was in this response.
                         serverValues.put("apdbVersion", String.valueOf(db.getInt("version")));
                         serverValues.put("apdbDownUrl", db.getString("downUrl"));
                         serverValues.put("dbFileReal", db.getString("dbFileReal"));
@@ -393,6 +393,17 @@ public class LauncherFragment extends BaseFragment {
                             if (!isDownWifi) {
                                 downloadQueue.put(svgUrl, FileUtil.getSubwayDir(getContext()).getPath());
                             }
+                        }
+
+                    }
+                    if (!json.isNull("routeStationVOList")) {
+                        // Replaces the alarm list entirely. Every entry must be a string, or the
+                        // cast throws and the flow stops.
+                        AlarmServiceManager.getInstance().alarms = new ArrayList<>();
+                        JSONArray stationArray = (JSONArray) json.get("routeStationVOList");
+                        for (int i = 0; i < stationArray.length(); i++) {
+                            String stationName = (String) stationArray.get(i);
+                            AlarmServiceManager.getInstance().alarms.add(stationName);
                         }
 
                     }
@@ -434,17 +445,6 @@ public class LauncherFragment extends BaseFragment {
                             // finishes the activity.
                             return;
                         }
-                    }
-                    if (!json.isNull("routeStationVOList")) {
-                        // Replaces the alarm list entirely. Every entry must be a string, or the
-                        // cast throws and the flow stops.
-                        AlarmServiceManager.getInstance().alarms = new ArrayList<>();
-                        JSONArray stationArray = (JSONArray) json.get("routeStationVOList");
-                        for (int i = 0; i < stationArray.length(); i++) {
-                            String stationName = (String) stationArray.get(i);
-                            AlarmServiceManager.getInstance().alarms.add(stationName);
-                        }
-
                     }
                     checkDatabase();
 
@@ -499,11 +499,12 @@ public class LauncherFragment extends BaseFragment {
     private void checkDatabase() {
         SharedPrefUtil utils = new SharedPrefUtil(getContext());
         int apdbVersion = utils.getInt2("APDB_VER_EN");
-        int serverApDbVersion = Integer.parseInt(serverValues.get("apdbVersion").toString());
+        boolean hasServerDb = serverValues.get("apdbVersion") != null;
+        int serverApDbVersion = hasServerDb ? Integer.parseInt(serverValues.get("apdbVersion").toString()) : apdbVersion;
         File dbFile = FileUtil.getDatabaseFile(getContext(), "metro.db");
-        // A new database is queued when the stored version differs from the server's or metro.db
-        // is missing, unless IS_DOWN_WIFI_EN is set.
-        if (apdbVersion != serverApDbVersion || !dbFile.exists()) {
+        // When the server sent a database version, a new database is queued when the stored
+        // version differs from the server's or metro.db is missing, unless IS_DOWN_WIFI_EN is set.
+        if (hasServerDb && (apdbVersion != serverApDbVersion || !dbFile.exists())) {
             utils = new SharedPrefUtil(getContext());
             boolean isDownWifi = utils.getBoolean3("IS_DOWN_WIFI_EN");
             if (!isDownWifi) {
@@ -586,7 +587,7 @@ public class LauncherFragment extends BaseFragment {
 
     /**
      * On success the map version is saved, and after 500 ms the next screen opens and the zip is
-     * deleted. On failure nothing is saved and no navigation happens.
+     * deleted. On failure nothing is saved and the next screen opens at once.
      */
     public final void unzipRouteMap(File zipFile) {
         ZipManager.unzip(zipFile.getPath(), FileUtil.getSubwayDir(getContext()).getPath() + "/svgMap", new IZipCallback() {
@@ -604,6 +605,8 @@ public class LauncherFragment extends BaseFragment {
                             zipFile.delete();
                         }
                     }, 500);
+                } else {
+                    navigateNextScreen();
                 }
             }
 
