@@ -171,7 +171,9 @@ public class LineTabFragment extends BaseFragment implements View.OnClickListene
     
     public void setAccessibilityImportant(boolean important) {
         this.accessibilityImportant = important;
-        updateAccessibility();
+        if (rootView != null) {
+            updateAccessibility();
+        }
     }
 
     public void setSelectListener(LineSelectListener listener) {
