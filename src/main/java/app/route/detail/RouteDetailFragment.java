@@ -190,7 +190,7 @@ public class RouteDetailFragment extends BaseFragment {
                         entry.startStationCode);
                 if(startStation != null) {
                     entry.lineCode = startStation.getNameForKey(entry.startStationCode);
-                    entry.downInfo = RouteResultFragment.directionName(startStation.getTrainNos()[startStation.getCurrentIndex()]);
+                    if (startStation.getTrainNos() != null) entry.downInfo = RouteResultFragment.directionName(startStation.getTrainNos()[startStation.getCurrentIndex()]);
                     entry.upDown = RouteResultFragment.directionLabel(vpathVo.getString("upDown"), entry.lineCode);
                 }
                 entries.add(entry);
@@ -219,7 +219,7 @@ public class RouteDetailFragment extends BaseFragment {
 
             if(startStation != null) {
                 entry.lineCode = startStation.getNameForKey(entry.endStationCode);
-                entry.downInfo = RouteResultFragment.directionName(startStation.getTrainNos()[startStation.getCurrentIndex()]);
+                if (startStation.getTrainNos() != null) entry.downInfo = RouteResultFragment.directionName(startStation.getTrainNos()[startStation.getCurrentIndex()]);
                 entry.upDown = RouteResultFragment.directionLabel(epathVo.getString("upDown"), entry.lineCode);
             }
 
@@ -314,7 +314,7 @@ public class RouteDetailFragment extends BaseFragment {
     }
 
     public void showBottomBar(boolean flag) {
-        panelHidden = false;
+        panelHidden = !flag;
     }
 
     public void setSlidingPanel(SlidingUpPanelLayout slidingPanel) {
