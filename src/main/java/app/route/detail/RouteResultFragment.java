@@ -299,7 +299,7 @@ public class RouteResultFragment extends BaseFragment implements View.OnClickLis
                 if (stationInfo != null) {
                     routeDetail.lineCode = stationInfo.getNameForKey(routeDetail.startStationCode);
 
-                    routeDetail.downInfo = directionName(stationInfo.getTrainNos()[stationInfo.getCurrentIndex()]);  // 방향 데이터정보
+                    if (stationInfo.getTrainNos() != null) routeDetail.downInfo = directionName(stationInfo.getTrainNos()[stationInfo.getCurrentIndex()]);  // 방향 데이터정보
                     routeDetail.upDown = directionLabel(pathObject.getString("upDown"), routeDetail.lineCode);
                 }
 
@@ -410,7 +410,7 @@ public class RouteResultFragment extends BaseFragment implements View.OnClickLis
             if (station != null) {
                 routeDetail.lineCode = station.getNameForKey(routeDetail.endStationCode);
 
-                routeDetail.downInfo = directionName(station.getTrainNos()[station.getCurrentIndex()]);  // 방향 데이터정보
+                if (station.getTrainNos() != null) routeDetail.downInfo = directionName(station.getTrainNos()[station.getCurrentIndex()]);  // 방향 데이터정보
                 routeDetail.upDown = directionLabel(pathObjectLast.getString("upDown"), routeDetail.lineCode);
             }
             routeDetailList.add(routeDetail);
@@ -459,7 +459,7 @@ public class RouteResultFragment extends BaseFragment implements View.OnClickLis
         else {
             saveButton.setBackgroundResource(app.resources.DrawableIds.saveOff);
         }
-        saveButton.setSelected(true);
+        saveButton.setSelected(state);
     }
 
     /**
@@ -599,11 +599,13 @@ public class RouteResultFragment extends BaseFragment implements View.OnClickLis
                 if (direction.equals("up")) timeIndex++;
                 else if (direction.equals("down")) timeIndex--;
 
-                // Requests go out only for indices 0 to size-2. The index is changed before the
-                // check, so it is not held back at either bound.
+                // Requests go out only for indices 0 to size-1. The index is changed before the
+                // check and then held back at either bound.
                 if (timeIndex < 0) {
+                    timeIndex = 0;
                     showToastOf(RouteResultFragment.this, "first");
-                } else if (timeIndex >= getTimeListOf(RouteResultFragment.this).size() - 1) {
+                } else if (timeIndex >= getTimeListOf(RouteResultFragment.this).size()) {
+                    timeIndex = getTimeListOf(RouteResultFragment.this).size() - 1;
                     showMessageOf(RouteResultFragment.this, "last");
                 } else {
 
@@ -812,7 +814,9 @@ public class RouteResultFragment extends BaseFragment implements View.OnClickLis
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                            }
                         }
                     });
                 }
