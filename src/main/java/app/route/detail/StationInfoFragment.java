@@ -70,6 +70,7 @@ public class StationInfoFragment extends BaseFragment implements View.OnClickLis
 
     public RouteApiClient trainApi;
     public Handler refreshHandler;
+    private int refreshGeneration;
 
     public StationInfoFragment() {
         super(LayoutRes.fragment_station_info_en);
@@ -248,12 +249,16 @@ public class StationInfoFragment extends BaseFragment implements View.OnClickLis
         @Override
         public void run() {
             final String lineCode = station.getCurrentName();
+            final int generation = refreshGeneration;
             Hashtable<String, String> params = new Hashtable<String, String>();
             params.put("lineNumCd", lineCode);
 
             trainApi.requestApi(0, 3011, params, new RouteApiClient.ResultListener() {
                 @Override
                 public void onResult(int code, int flag, Object obj) {
+                    if (generation != refreshGeneration) {
+                        return;
+                    }
                     ArrayList<String> rows = new ArrayList<String>();
                     try {
                         JSONObject data = (JSONObject) obj;
@@ -288,8 +293,8 @@ public class StationInfoFragment extends BaseFragment implements View.OnClickLis
                     if (rows.size() == 0) {
                         rows.add("No train information.");
                     }
-                    // RouteApiClient answers on the main thread. Only an answer schedules the next
-                    // refresh.
+                    // RouteApiClient answers on the main thread. Each answer or error schedules the
+                    // next refresh.
                     arrivalAdapter.clear();
                     arrivalAdapter.addAll(rows);
                     refreshHandler.postDelayed(refreshRunnable, 10000L);
@@ -298,6 +303,9 @@ public class StationInfoFragment extends BaseFragment implements View.OnClickLis
                 @Override
                 public void onError(int code, String msg) {
                     CSLog.e(tag7, msg);
+                    if (generation == refreshGeneration) {
+                        refreshHandler.postDelayed(refreshRunnable, 10000L);
+                    }
                 }
             });
         }
@@ -317,6 +325,7 @@ public class StationInfoFragment extends BaseFragment implements View.OnClickLis
     }
 
     public void stopUpdate() {
+        refreshGeneration++;
         if (refreshHandler != null) {
             refreshHandler.removeCallbacks(refreshRunnable);
         }
