@@ -314,58 +314,6 @@ public class SplashFragment extends BaseFragment {
                         JSONObject jsonObj = (JSONObject) result;
                         CSLog.json(jsonObj.toString());
 
-                        if (!jsonObj.isNull("appVerVO")) {
-                            JSONObject appVerJson = (JSONObject) jsonObj.get("appVerVO");
-                            String appVersion = String.valueOf(appVerJson.getInt("version"));
-                            String appVersionName = appVerJson.getString("versionName");
-                            String appForceGbn = appVerJson.getString("forceGbn");
-                            String appUpdateMessage = appVerJson.getString("updateMessage");
-                            appDownUrl = appVerJson.getString("downUrl");
-
-                            serverInfo.put("appVersion", appVersion);
-                            serverInfo.put("appVersionName", appVersionName);
-                            serverInfo.put("forceGbn", appForceGbn);
-                            serverInfo.put("updateMessage", appUpdateMessage);
-                            serverInfo.put("appDownUrl", appDownUrl);
-
-                            // Prompts only when the installed versionCode is lower than the server
-                            // version. A forceGbn of "1" shows a one-button alert; any other value
-                            // shows an action dialog that also allows skipping.
-                            if (getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionCode < Integer.parseInt(appVersion)) {
-                                if (serverInfo.get("forceGbn").equals("1")) {
-                                    dialogHelper.setCancelable(false);
-                                    dialogHelper.showAlert("업데이트 알림", (CharSequence) serverInfo.get("updateMessage"), 0);
-                                } else {
-                                    dialogHelper.setCancelable(false);
-                                    dialogHelper.showActionDialog("업데이트 알림", (CharSequence) serverInfo.get("updateMessage"), "");
-                                }
-                                dialogHelper.setResultListener(new MessageDialog.ResultListener() {
-                                    @Override
-                                    public void onResult(DialogInterface dialog, int btnType, int dialogType, Object params) {
-                                        // Switches on dialogType, not btnType. 10001 and 100011
-                                        // open the market listing and close this screen; 20001
-                                        // dismisses the dialog and goes on to the DB check.
-                                        switch (dialogType) {
-                                            case 10001:
-                                            case 100011:
-                                                Intent intent = IntentFactory.getInstance().createMarketIntent(getContext(), "G", appDownUrl);
-                                                startActivity(intent);
-                                                getActivity().finish();
-                                                break;
-                                            case 20001:
-                                                dialog.cancel();
-                                                checkDbAndProceed(); // 업데이트 안 하면 다음 로직(DB 다운로드 등) 실행
-                                                break;
-                                        }
-                                    }
-                                });
-                                // Returns before the notice, banner, apdbVerVO, offMapVO and
-                                // routeStationVOList sections are read, so they are not filled
-                                // when the user continues from this dialog.
-                                return;
-                            }
-                        }
-
                         if (!jsonObj.isNull("noticeVOList")) {
                             AppState.stationsArray = (JSONArray) jsonObj.get("noticeVOList");
                         }
@@ -433,10 +381,63 @@ public class SplashFragment extends BaseFragment {
                                 AlarmServiceManager.getInstance().alarms.add(alarmName);
                             }
                         }
+
+                        if (!jsonObj.isNull("appVerVO")) {
+                            JSONObject appVerJson = (JSONObject) jsonObj.get("appVerVO");
+                            String appVersion = String.valueOf(appVerJson.getInt("version"));
+                            String appVersionName = appVerJson.getString("versionName");
+                            String appForceGbn = appVerJson.getString("forceGbn");
+                            String appUpdateMessage = appVerJson.getString("updateMessage");
+                            appDownUrl = appVerJson.getString("downUrl");
+
+                            serverInfo.put("appVersion", appVersion);
+                            serverInfo.put("appVersionName", appVersionName);
+                            serverInfo.put("forceGbn", appForceGbn);
+                            serverInfo.put("updateMessage", appUpdateMessage);
+                            serverInfo.put("appDownUrl", appDownUrl);
+
+                            // Prompts only when the installed versionCode is lower than the server
+                            // version. A forceGbn of "1" shows a one-button alert; any other value
+                            // shows an action dialog that also allows skipping.
+                            if (getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionCode < Integer.parseInt(appVersion)) {
+                                if (serverInfo.get("forceGbn").equals("1")) {
+                                    dialogHelper.setCancelable(false);
+                                    dialogHelper.showAlert("업데이트 알림", (CharSequence) serverInfo.get("updateMessage"), 0);
+                                } else {
+                                    dialogHelper.setCancelable(false);
+                                    dialogHelper.showActionDialog("업데이트 알림", (CharSequence) serverInfo.get("updateMessage"), "");
+                                }
+                                dialogHelper.setResultListener(new MessageDialog.ResultListener() {
+                                    @Override
+                                    public void onResult(DialogInterface dialog, int btnType, int dialogType, Object params) {
+                                        // Switches on dialogType, not btnType. 10001 and 100011
+                                        // open the market listing and close this screen; 20001
+                                        // dismisses the dialog and goes on to the DB check.
+                                        switch (dialogType) {
+                                            case 10001:
+                                            case 100011:
+                                                Intent intent = IntentFactory.getInstance().createMarketIntent(getContext(), "G", appDownUrl);
+                                                startActivity(intent);
+                                                getActivity().finish();
+                                                break;
+                                            case 20001:
+                                                dialog.cancel();
+                                                checkDbAndProceed(); // 업데이트 안 하면 다음 로직(DB 다운로드 등) 실행
+                                                break;
+                                        }
+                                    }
+                                });
+                                // The other sections are already read, so continuing from this
+                                // dialog finds them filled.
+                                return;
+                            }
+                        }
+
                         checkDbAndProceed();
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        dialogHelper.showAlert("알림", "서버 응답을 처리할 수 없습니다.", 1);
                     }
                 }
 
@@ -473,7 +474,8 @@ public class SplashFragment extends BaseFragment {
      */
     private void checkDbAndProceed() {
         int apdbVersion = PrefUtils.getInt(getContext(), "APP_ENV", "DB_VER2");
-        int serverDbVersion = Integer.parseInt((String) serverInfo.get("apdbVersion"));
+        String serverApdbVersion = (String) serverInfo.get("apdbVersion");
+        int serverDbVersion = serverApdbVersion != null ? Integer.parseInt(serverApdbVersion) : apdbVersion;
         File metroDB = DatabasePaths.getInstance().getDatabaseFile(getContext(), "metro.db");
         if (apdbVersion == serverDbVersion && metroDB.exists()) {
             continueWithDownloads();
@@ -669,6 +671,9 @@ public class SplashFragment extends BaseFragment {
                                     }, 500);
                                 } else {
                                     CSLog.e(logTag, "fileUnZip2() - error");
+                                    if (isAdded() && getContext() != null) {
+                                        openMainOrTutorial();
+                                    }
                                 }
                             }
                         });
