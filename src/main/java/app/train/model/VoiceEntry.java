@@ -1,8 +1,14 @@
 package app.train.model;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OptionalDataException;
 import java.io.Serializable;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 
 public class VoiceEntry implements Serializable {
     public String stationTid;
@@ -32,6 +38,34 @@ public class VoiceEntry implements Serializable {
     public String dstStnNm;
     public String line;
     public String frontGbn;
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        JSONArray c = this.confusions;
+        this.confusions = null;
+        try {
+            out.defaultWriteObject();
+        } finally {
+            this.confusions = c;
+        }
+        out.writeObject(c == null ? null : c.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        Object s;
+        try {
+            s = in.readObject();
+        } catch (OptionalDataException e) {
+            return;
+        }
+        if (s instanceof String) {
+            try {
+                this.confusions = new JSONArray((String) s);
+            } catch (JSONException e) {
+                throw new InvalidObjectException(e.getMessage());
+            }
+        }
+    }
 
     @Override
     public String toString() {
