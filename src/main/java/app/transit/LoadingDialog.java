@@ -67,6 +67,11 @@ public class LoadingDialog extends ProgressDialog
 			this.step = -1;
 
 			/* 알림창 */
+			// The replaced dialog closes without reaching the dismiss listener, which would end the
+			// work the new dialog is shown for.
+			if (this.dialog != null)
+				this.dialog.setOnDismissListener(null);
+			dismiss();
 			this.dialog = new SweetAlertDialog(this.context, 5).setTitleText((String) message);
 			this.dialog.setCancelable(cancelableOption);
 			// The listener field is read when the event fires, not here, so setDismissListener may

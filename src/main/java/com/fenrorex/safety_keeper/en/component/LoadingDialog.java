@@ -46,8 +46,8 @@ public class LoadingDialog extends ProgressDialog {
     // 로딩바 보이기
     public void showLoading() {
 
-        // Each call builds a new dialog and replaces alertDialog, so hideLoading reaches only the
-        // latest one.
+        // Each call closes the previous dialog before building a new one.
+        hideLoading();
         alertDialog = new AppCompatDialog(context);
         // The back key can dismiss it; outside touches cannot.
         alertDialog.setCancelable(true);
