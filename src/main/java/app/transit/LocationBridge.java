@@ -243,6 +243,8 @@ public class LocationBridge
 			public void run()
 			{
 				// Each call creates a new scanner and replaces the previous reference.
+				if (scanSession != null)
+					scanSession.stopScanAndTimers();
 				scanSession = new BleScanner(context, new BeaconCallback()
 				{
 					@Override
@@ -336,8 +338,9 @@ public class LocationBridge
 	{
 		CSLog.e(this.tag, "stopScan");
 
-		// The reference is kept after stopping, so later beacon results still pass the null check.
+		// The reference is cleared after stopping, so later beacon results fail the null check.
 		if (this.scanSession != null)
 			this.scanSession.stopScanAndTimers();
+		this.scanSession = null;
 	}
 }
