@@ -103,6 +103,7 @@ public class MessageDialog extends Dialog implements Handler.Callback {
         }
 
         alertDialog = new SweetAlertDialog(context, 7);
+        cancelable = false;
 
         alertDialog.setCancelable(false);
         // These casts throw ClassCastException when a title or message is a CharSequence that is
@@ -496,10 +497,9 @@ public class MessageDialog extends Dialog implements Handler.Callback {
                     public void onClick(SweetAlertDialog sDialog) {
                         if (resultListener != null) {
                             resultListener.onResult(sDialog, NAGATIVE_RESULT, NAGATIVE_RESULT, -1);
-                            // Dismisses only when a listener exists; without one, this button
-                            // leaves the dialog open.
-                            sDialog.dismiss();
                         }
+                        // Dismisses whether or not a listener exists.
+                        sDialog.dismiss();
                     }
                 });
             }

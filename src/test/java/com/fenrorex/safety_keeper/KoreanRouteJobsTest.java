@@ -146,7 +146,8 @@ public class KoreanRouteJobsTest {
         historyRow(host, "을지로입구").findViewById(R.id.iv_onoff).performClick();
         host.settle();
         assertTrue(host.confirmDialog());
-        assertEquals("Y", StandInServer.api.favorites.get("00000000000").get("0202"));
+        // the GPS 알림 box left unticked: no push
+        assertEquals("N", StandInServer.api.favorites.get("00000000000").get("0202"));
         assertEquals("을지로입구역이 등록되었습니다", ShadowToast.getTextOfLatestToast());
         host.top().onBackPressed();
         host.settle();
@@ -158,7 +159,7 @@ public class KoreanRouteJobsTest {
         View row = list.getAdapter().getView(0, null, list);
         row.findViewById(R.id.switch_push_station).performClick();
         host.settle();
-        assertEquals("0202|N", StandInServer.api.stationPush.get("00000000000"));
+        assertEquals("0202|Y", StandInServer.api.stationPush.get("00000000000"));
         host.confirmDialog();
         row.performClick();
         host.settle();
