@@ -64,6 +64,7 @@ public class CallConfirmDialog extends Dialog implements Handler.Callback {
                     b.putString("isCall", "NO");
                     msg.setData(b);
                     CallConfirmDialog.this.callResultHandler.sendMessage(msg);
+                    CallConfirmDialog.this.dismiss();
                 }
             });
     }
