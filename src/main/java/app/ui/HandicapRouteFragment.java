@@ -68,7 +68,7 @@ public class HandicapRouteFragment extends BaseFragment implements PinnedHandica
 	private PinnedSectionListView listView;
 	private PinnedHandicapAdapter adapter = null;
 	/**
-	 * Parallel to headerList: start paths at index 0, transfer paths at index 1.
+	 * Parallel to headerList: start paths first, then transfer paths.
 	 */
 	private ArrayList sections = null;
 	private ArrayList startItems = null;
@@ -269,7 +269,7 @@ public class HandicapRouteFragment extends BaseFragment implements PinnedHandica
 
 							headerList.add("환승정보");
 
-							sections.add(1, transferItems);
+							sections.add(transferItems);
 
 						}
 						// Setting the adapter again makes the list rebuild with the new sections.
@@ -445,7 +445,9 @@ public class HandicapRouteFragment extends BaseFragment implements PinnedHandica
 			break;
 		case R.id.tv_route_title3: {
 			// A title tap expands the sliding panel.
-			panelLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+			if (panelLayout != null) {
+				panelLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+			}
 		}
 			break;
 		}
