@@ -66,9 +66,9 @@ public class LastTimeFragment extends BaseFragment {
                     saturday = json.getString("lastTimeSat");
                     holyday = json.getString("lastTimeSun");
                     stationName = json.getString("stationName");
-                    // getString throws when "type" is missing, which ends the loop through the
-                    // catch, so later entries are not shown.
-                    json.getString("type");
+                    // optString returns an empty string when "type" is missing, so later entries
+                    // are still shown.
+                    json.optString("type");
 
                     // Entries whose station name is JSON null, read back as the text "null", get
                     // no row.
