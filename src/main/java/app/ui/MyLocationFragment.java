@@ -127,6 +127,7 @@ public class MyLocationFragment extends BaseFragment implements View.OnClickList
      */
     public boolean overlayBlocked = false; /// 에러 시에 오버레이안띄움
     public boolean overlayRunning = false;  /// 오버레이실행 상태
+    private volatile boolean stopped = false;
 
     public MyLocationFragment() {
         super(R.layout.fragment_immigration);
@@ -188,7 +189,9 @@ public class MyLocationFragment extends BaseFragment implements View.OnClickList
                                 updateCongestion(trainInfo);
 
                                 /// 다시 10초후 실행
-                                scheduleRefresh();
+                                if (!stopped) {
+                                    scheduleRefresh();
+                                }
 
                                 return;
                             }
@@ -476,6 +479,7 @@ public class MyLocationFragment extends BaseFragment implements View.OnClickList
         //2) 첫화면을 그린다.
         //3) 10초후 진행상황을 받아오는 정보를 실행예약한다.
         overlayBlocked = false;
+        stopped = false;
         stopOverlay();
 
         // A train whose start and end station codes match is finished before any drawing.
@@ -545,6 +549,7 @@ public class MyLocationFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onStop() {
         super.onStop();
+        stopped = true;
 
         startOverlay();
 
@@ -886,7 +891,7 @@ public class MyLocationFragment extends BaseFragment implements View.OnClickList
     public final void updateCongestion(MetroDatabaseVO rtInfo) {
         //현재 칸
         LinkedList<LinkedHashMap<String, String>> locations = trainRepository.findMetroBeaconsByTrain(rtInfo.getTrainC());
-        LinkedHashMap<String, String> rowItem = locations.getFirst();//현재열차
+        LinkedHashMap<String, String> rowItem = locations == null ? null : locations.getFirst();//현재열차
         carIndex = 0;
         if (rowItem == null) {              //차량정보 없음
             CSLog.e(logTag, "차량정보 없음");
@@ -1145,6 +1150,7 @@ public class MyLocationFragment extends BaseFragment implements View.OnClickList
      */
     public final void scheduleRefresh() {
         // 10 seconds refresh
+        cancelRefreshTimer();
         refreshTask = new TimerTask() {
             @Override
             public void run() {
