@@ -190,9 +190,7 @@ public class PathGuideFragment extends BaseFragment implements View.OnClickListe
                     // names are stored as received.
                     String stationNm = StationUtils.addStationSuffix(transferObj.getString("stationNm"));
                     String phoneNum = transferObj.getString("phoneNum");
-                    // Unlike start and end, a transfer entry reads body without an isNull check,
-                    // so a missing or null body throws and parsing ends in the catch below.
-                    JSONArray bodyArray = transferObj.getJSONArray("body");
+                    JSONArray bodyArray = transferObj.isNull("body") ? new JSONArray() : transferObj.getJSONArray("body");
                     ArrayList transferPathItems = new ArrayList();
                     if (bodyArray.length() == 0) {
                         HandicapFindDataVO errorGetao = new HandicapFindDataVO();
@@ -261,6 +259,7 @@ public class PathGuideFragment extends BaseFragment implements View.OnClickListe
                             dotGetao.setLocation(dotInfo);
                             dotGetao.setAddress(stationNameGetao);
                             dotGetao.setFloorInfo(stationCodeGetao);
+                            dotGetao.setAvailable(true);
                             dotGetao.setItems(StationUtils.parseErrorList(mvContDtlVOList));
                             this.endPathItems.add(dotGetao);
                             if (!dotInfo.equals("null") && !this.stationCodes.contains(dotGetao.getFloorInfo())) {
