@@ -387,7 +387,7 @@ public class RealtimeTrainFragment extends BaseFragment {
         });
 
         trainDetailFragment.setStation(trainSchedule);
-        getFragmentManager().beginTransaction().replace(fallbackContainer.getId(), trainDetailFragment).addToBackStack(null).commitAllowingStateLoss();
+        getFragmentManager().beginTransaction().replace(fallbackContainer.getId(), trainDetailFragment).commitAllowingStateLoss();
     }
 
     /**
@@ -893,8 +893,10 @@ public class RealtimeTrainFragment extends BaseFragment {
 
                                             trainList.add(trainEntity);
                                         }
+                                        showPanel(0);
                                         displayTopisTrains(trainList);
                                     } else { // no position list: show the timetable
+                                        showPanel(1);
                                         showTrainDetailFragment();
                                     }
 
