@@ -59,7 +59,7 @@ public class RouteDetailFragment extends BaseFragment {
         summaryContainer = (FrameLayout) fragmentLayout.findViewById(R.id.frame_summary);
         TransferInfoFragment summaryFragment = new TransferInfoFragment();
         summaryFragment.setRouteInfo(routeData);
-        getActivity().getSupportFragmentManager().beginTransaction().replace(summaryContainer.getId(), summaryFragment).addToBackStack(null).commit();
+        getChildFragmentManager().beginTransaction().replace(summaryContainer.getId(), summaryFragment).commit();
 
         detailContainer = (FrameLayout) fragmentLayout.findViewById(R.id.frame_databar);
 
@@ -71,7 +71,7 @@ public class RouteDetailFragment extends BaseFragment {
         areaFragment.setHeaderInfo(routeData);
         areaFragment.setRouteInfo(timetableData);
         areaFragment.setRouteData(firstList, secondList, thirdList);
-        getActivity().getSupportFragmentManager().beginTransaction().replace(detailContainer.getId(), areaFragment).addToBackStack(null).commit();
+        getChildFragmentManager().beginTransaction().replace(detailContainer.getId(), areaFragment).commit();
     }
 
 
