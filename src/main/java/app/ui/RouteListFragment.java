@@ -102,7 +102,7 @@ public class RouteListFragment extends BaseFragment {
         if (headerContainer != null) {
             TransferInfoFragment summaryFragment = new TransferInfoFragment();
             summaryFragment.setRouteInfo(routeData);
-            getActivity().getSupportFragmentManager().beginTransaction().replace(headerContainer.getId(), summaryFragment).addToBackStack(null).commit();
+            getChildFragmentManager().beginTransaction().replace(headerContainer.getId(), summaryFragment).commit();
 
             listView.addHeaderView(view);
 
@@ -116,6 +116,7 @@ public class RouteListFragment extends BaseFragment {
             buildRouteItems(null);
         } catch (Exception e) {
             e.printStackTrace();
+            showToast(e.toString());
         }
     }
 
@@ -208,7 +209,7 @@ public class RouteListFragment extends BaseFragment {
                 routeSegment.stationName = station.labelForPaddedCode(routeSegment.startStationCode);
                 // The label from labelForPaddedCode is passed in as the value compared with "2".
                 routeSegment.directionLabel = getDirectionLabel(obj.getString("upDown"), routeSegment.stationName);
-                routeSegment.sideName = StationUtils.sideName(station.getExitCodes()[station.getIndex()]);
+                routeSegment.sideName = StationUtils.sideName(station.getExitCodes() != null ? station.getExitCodes()[station.getIndex()] : "");
 
                 if (!displayStations.contains(routeSegment.stationName)) {
                     displayStations.add(routeSegment.stationName);
@@ -319,7 +320,7 @@ public class RouteListFragment extends BaseFragment {
 
             segment2.stationName = station.labelForPaddedCode(segment2.endStationCode);
             segment2.directionLabel = getDirectionLabel(obj2.getString("upDown"), segment2.stationName);
-            segment2.sideName = StationUtils.sideName(station.getExitCodes()[station.getIndex()]);
+            segment2.sideName = StationUtils.sideName(station.getExitCodes() != null ? station.getExitCodes()[station.getIndex()] : "");
 
             segList.add(segment2);
             if (!displayStations.contains(segment2.stationName)) {
