@@ -139,7 +139,7 @@ public class RouteSummaryFragment extends BaseFragment {
                     viaStation = json.getString("endStationCode");
                     subsubwayStation = StationUtils.findStation(StationUtils.getLinesForRegion("CA"), 2, fromStation);
                     fromStation = subsubwayStation.labelForPaddedCode(fromStation);
-                    viaDoorMarker = subsubwayStation.getExitCodes()[subsubwayStation.getIndex()];
+                    viaDoorMarker = subsubwayStation.getExitCodes() != null ? subsubwayStation.getExitCodes()[subsubwayStation.getIndex()] : "";
                     subsubwayStation2 = StationUtils.findStation(StationUtils.getLinesForRegion("CA"), 2, viaStation);
                     viaStation = subsubwayStation2.labelForPaddedCode(viaStation);
                     noHandicapWalk += 1;
