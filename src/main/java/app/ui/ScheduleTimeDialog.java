@@ -13,6 +13,7 @@ import android.widget.NumberPicker;
 import android.widget.Toast;
 
 import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Observer;
 
 import app.helper.SeoulDateChecker;
 import app.schedule.ScheduleManager;
@@ -67,6 +68,9 @@ public class ScheduleTimeDialog extends Dialog implements Handler.Callback {
     // 맨 위 이미지뷰 참조
     public ImageView firstTrainIcon;
     public ImageView lastTrainIcon;
+
+    // 시작 시간 observer (onStart에서 등록, onStop에서 해제)
+    private Observer<Object> startTextObserver;
 
     /**
      * Builds 60 entries, "00" to "59". Locale.KOREA fixes the digit format regardless of the
@@ -146,11 +150,11 @@ public class ScheduleTimeDialog extends Dialog implements Handler.Callback {
         this.lastTrainButton.setOnClickListener(this::onLastTrainClicked);
         this.lastTrainButton.setContentDescription("막차 타기");
 
-        // context is cast to LifecycleOwner, so a context of any other type throws ClassCastException here.
-        ScheduleManager.getInstance().getStartText().observe((LifecycleOwner) context, str -> {
+        // context is cast to LifecycleOwner in onStart, so a context of any other type throws ClassCastException there.
+        this.startTextObserver = str -> {
             // 시작 시간 표시
             applyStartText((String) str);
-        });
+        };
 
         // The current value is also read right away, so a saved time shows as soon as the dialog
         // opens.
@@ -166,6 +170,18 @@ public class ScheduleTimeDialog extends Dialog implements Handler.Callback {
 
             applyInitialTime(startText);
         }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        ScheduleManager.getInstance().getStartText().observe((LifecycleOwner) context, startTextObserver);
+    }
+
+    @Override
+    protected void onStop() {
+        ScheduleManager.getInstance().getStartText().removeObserver(startTextObserver);
+        super.onStop();
     }
 
     /**
