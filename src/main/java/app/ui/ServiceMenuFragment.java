@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -108,8 +109,10 @@ public class ServiceMenuFragment extends BaseFragment implements View.OnClickLis
 			intent.putExtra("state", "10");
 			break;
 		case R.id.locker_layout:
-			if (isLockerInstalled()) {
-				intent = getActivity().getPackageManager().getLaunchIntentForPackage(lockerPackage);
+			Intent launchIntent = isLockerInstalled()
+					? getActivity().getPackageManager().getLaunchIntentForPackage(lockerPackage) : null;
+			if (launchIntent != null) {
+				intent = launchIntent;
 				// Starts the other app in its own task instead of on this app's back stack.
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			} else {
@@ -119,7 +122,10 @@ public class ServiceMenuFragment extends BaseFragment implements View.OnClickLis
 		default:
 			break;
 		}
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+		}
 	}
 	
     /**
