@@ -2137,7 +2137,11 @@ public class StationInfoFragment extends BaseFragment implements View.OnClickLis
 
         if (requestCode == 3001) {
             // Fine/Coarse/BLE/Noti 묶음 요청 결과
-            if (requestRequiredPermissions(getContext())) {
+            boolean allGranted = grantResults.length > 0;
+            for (int result : grantResults) {
+                if (result != PackageManager.PERMISSION_GRANTED) allGranted = false;
+            }
+            if (allGranted) {
                 requestLocationPermissions();
             } else {
                 Toast.makeText(getContext(), "필수 권한이 거부되어 기능을 사용할 수 없습니다.", Toast.LENGTH_SHORT).show();
