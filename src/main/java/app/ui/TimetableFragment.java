@@ -74,11 +74,9 @@ public class TimetableFragment extends BaseFragment {
                         ArrayList trains = (ArrayList) data;
                         firstTrains = (ArrayList) trains.get(0);
                         secondTrains = (ArrayList) trains.get(1);
-                        // refreshFirstList also calls onDataLoaded, so the callback fires twice on
-                        // this path.
+                        // refreshFirstList also calls onDataLoaded, so it is not called again here.
                         refreshSecondList();
                         refreshFirstList();
-                        callbacks.onDataLoaded();
                     }
                     @Override
                     public void onError(final String message) {
@@ -338,7 +336,7 @@ public class TimetableFragment extends BaseFragment {
     /**
      * Draws the second direction into the third and fourth rows; entries past the second are
      * ignored. Whole hours are folded into minutes: 3725 s gives 60 + 2 = 62 minutes and 5
-     * seconds, shown as "62분 후". "곧 도착" stays when minutes is 0 or seconds is exactly 30, so 90 s
+     * seconds, shown as "62분 후". "곧 도착" stays when minutes is 0, so 59 s
      * shows "곧 도착".
      */
     public final void refreshSecondList() {
@@ -355,14 +353,14 @@ public class TimetableFragment extends BaseFragment {
                 String statusMsg = "곧 도착";
                 if (i == 0) {
                     this.thirdTimeText.setText(train.getName());
-                    if (minutes != 0 && seconds != 30) {
+                    if (minutes != 0) {
                         statusMsg = minutes + "분 후";
                     }
                     this.thirdStatusText.setText(statusMsg);
                     this.thirdTimeText.setContentDescription(train.getName() + statusMsg);
                 } else if (i == 1) {
                     this.fourthTimeText.setText(train.getName());
-                    if (minutes != 0 && seconds != 30) {
+                    if (minutes != 0) {
                         statusMsg = minutes + "분 후";
                     }
                     this.fourthStatusText.setText(statusMsg);
@@ -395,14 +393,14 @@ public class TimetableFragment extends BaseFragment {
                 String statusMsg = "곧 도착";
                 if (i == 0) {
                     this.firstTimeText.setText(train.getName());
-                    if (minutes != 0 && seconds != 30) {
+                    if (minutes != 0) {
                         statusMsg = minutes + "분 후";
                     }
                     this.firstStatusText.setText(statusMsg);
                     this.firstTimeText.setContentDescription(train.getName() + statusMsg);
                 } else if (i == 1) {
                     this.secondTimeText.setText(train.getName());
-                    if (minutes != 0 && seconds != 30) {
+                    if (minutes != 0) {
                         statusMsg = minutes + "분 후";
                     }
                     this.secondStatusText.setText(statusMsg);
