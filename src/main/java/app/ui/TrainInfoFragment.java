@@ -106,7 +106,7 @@ public class TrainInfoFragment extends BaseFragment implements View.OnClickListe
                 int cnt = trainInfo.getTrainCnt() + 1;
 
                 int k = TrainCalculator.calculateTrainIndex(trainInfo.getLine(), trainInfo.getTrainIndex());
-                trainLabel.setContentDescription(trainInfo.getLine() + " , " + trainNumber + " , " + cnt + " 칸중 " + k + "번째 탑승중");
+                trainLabel.setContentDescription(trainInfo.getLine() + " , " + trainNumber + " , " + cnt + " 칸중 " + (k + 1) + "번째 탑승중");
             }
 
 
@@ -117,8 +117,8 @@ public class TrainInfoFragment extends BaseFragment implements View.OnClickListe
             trainCount = trainInfo.getTrainCnt();
             int count = trainCount + 1;
 
-            // Zero-based position compared with the loop index i. The same value goes into the
-            // spoken description above.
+            // Zero-based position compared with the loop index i. The spoken description above
+            // uses this value plus one.
             int index = TrainCalculator.calculateTrainIndex(trainInfo.getLine(), trainInfo.getTrainIndex());
             // Starts as the raw front value. Only the matched combinations below rewrite it to 0
             // (forward) or 1 (reverse). Any other result is treated as direction unknown when
@@ -160,11 +160,11 @@ public class TrainInfoFragment extends BaseFragment implements View.OnClickListe
                 }
             }
 
-            // Car numbers to print, one per drawn car. For 4 cars, forward or -1 gives 1,2,3,4 and
+            // Car numbers to print, one per drawn car. For 4 cars, forward or unknown gives 1,2,3,4 and
             // reverse gives 4,3,2,1. The reverse loop also adds a trailing 0, which is never read
             // because only the first count entries are used.
             List<Integer> list = new ArrayList<>();
-            if (trainType == 0 || trainType == -1) {
+            if (trainType != 1) {
                 for (int k = 0; k < count; k++) {
                     cnt = k + 1;
                     list.add(cnt);
