@@ -52,6 +52,7 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter
         public ImageView   image;
         public TextView    title;
         public LinearLayout container;
+        public SimpleTarget target;
 
         public CardViewHolder(View view)
         {
@@ -73,9 +74,15 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter
 
         holder.title.setText(model.mode);
 
+        if (holder.target != null)
+        {
+            Glide.with(this.context).clear(holder.target);
+        }
+        holder.image.setImageDrawable(null);
+
         // If loading fails, the toStation value is logged and the placeholder is set as the
         // background before the base failure handling runs.
-        Glide.with(this.context).asBitmap().load(model.toStation).into(new SimpleTarget()
+        holder.target = new SimpleTarget()
         {
             public void showBitmap(Bitmap bitmap, Transition transition)
             {
@@ -95,7 +102,8 @@ public class CardRecyclerAdapter extends RecyclerView.Adapter
                 holder.image.setBackgroundResource(DrawableIds.card_placeholder);
                 super.onLoadFailed(drawable);
             }
-        });
+        };
+        Glide.with(this.context).asBitmap().load(model.toStation).into(holder.target);
 
         holder.container.setContentDescription(model.mode);
         holder.container.setOnClickListener(new View.OnClickListener()
