@@ -140,6 +140,10 @@ public class LineListAdapter extends BaseAdapter implements View.OnClickListener
                 station.setTextColor(ColorCompat.getColor(this.context, ColorIds.default_text));
             }
         }
+        else
+        {
+            station.setTextColor(ColorCompat.getColor(this.context, ColorIds.default_text));
+        }
 
         station.setText(info.street);
 
