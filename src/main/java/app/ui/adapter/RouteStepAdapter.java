@@ -102,10 +102,10 @@ public class RouteStepAdapter extends BaseAdapter implements View.OnClickListene
         return lineCode;
     }
 
-    // Returns only the minutes component from route timing data.
+    // Converts route timing data in seconds to whole minutes.
     public final int minuteOfHour(int totalMinutes)
     {
-        int remainingMinutes = totalMinutes % 3600;
+        int remainingMinutes = totalMinutes;
         return remainingMinutes / 60;
     }
 
@@ -209,7 +209,7 @@ public class RouteStepAdapter extends BaseAdapter implements View.OnClickListene
         line = (ImageView)convertView.findViewById(IdRes.line_image);
         // The line background must be a GradientDrawable in its current state, or this cast
         // throws. Its color is set further down, once lineColor is known.
-        GradientDrawable lineDrawable = ((GradientDrawable)line.getBackground().getCurrent());
+        GradientDrawable lineDrawable = ((GradientDrawable)line.getBackground().mutate().getCurrent());
 
         route = (ImageView)convertView.findViewById(IdRes.route_image);
 
