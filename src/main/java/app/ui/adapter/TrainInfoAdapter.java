@@ -84,11 +84,11 @@ public class TrainInfoAdapter extends ArrayAdapter implements PinnedSectionListV
     @Override
     public void onClick(View view) {
         int targetIndex = -1;
-        // branch buttons jump to a fixed row while the current row lies in the branch range
+        // branch buttons jump to a fixed row while the tapped button's row lies in the branch range
         switch (view.getId()) {
             case IdRes.branch_161_first:
             case IdRes.branch_161_second:
-                if (selectedPosition >= 74 && selectedPosition <= 81) {
+                if ((Integer) view.getTag() >= 74 && (Integer) view.getTag() <= 81) {
                     targetIndex = 39;
                 } else {
                     // The stored value is unboxed, so this throws unless buildRows has seen the
@@ -99,7 +99,7 @@ public class TrainInfoAdapter extends ArrayAdapter implements PinnedSectionListV
             case IdRes.branch_158_first:
             case IdRes.branch_158_second:
 
-                if (selectedPosition >= 46 && selectedPosition <= 54) {
+                if ((Integer) view.getTag() >= 46 && (Integer) view.getTag() <= 54) {
                     targetIndex = 10;
                 } else {
                     // For 158 the target is one row past the stored index.
@@ -109,7 +109,7 @@ public class TrainInfoAdapter extends ArrayAdapter implements PinnedSectionListV
             case IdRes.branch_288_first:
             case IdRes.branch_288_second:
 
-                if (selectedPosition >= 44 && selectedPosition <= 48) {
+                if ((Integer) view.getTag() >= 44 && (Integer) view.getTag() <= 48) {
                     targetIndex = 33;
                 } else {
                     targetIndex = (Integer) rowIndexes.get("288");
