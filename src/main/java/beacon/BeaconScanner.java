@@ -211,9 +211,11 @@ public class BeaconScanner {
         if (bleAvailability != 1) {
             bleScanner.scanning = false;
         } else {
-            // A new ScanHandler replaces the previous one on every call. The delay is bleIdleSec *
+            // The ScanHandler is created once and reused on later calls. The delay is bleIdleSec *
             // 1000, e.g. 3 gives 3000 ms.
-            bleScanner.handler = new ScanHandler(bleScanner, Looper.getMainLooper());
+            if (bleScanner.handler == null) {
+                bleScanner.handler = new ScanHandler(bleScanner, Looper.getMainLooper());
+            }
             if (!bleScanner.handler.hasMessages(5001)) {
                 Message msg = bleScanner.handler.obtainMessage();
                 msg.what = 5001;
@@ -437,7 +439,7 @@ public class BeaconScanner {
         try {
             // A read error counts from 0. Example: stored 2 writes "empty.count" = 3, and the
             // hanabee empty counter is then incremented through BeaconStore.
-            emptyBeaconCount = ServiceUtils.getInt(context, "com.fennovik.beacon", "yap.beacon.empty.hanabee.count", 0);
+            emptyBeaconCount = ServiceUtils.getInt(context, "com.fennovik.beacon", "yap.beacon.empty.count", 0);
         } catch (Exception localException) {
         }
         try {
