@@ -73,11 +73,11 @@ public class BeaconInfo implements Parcelable {
         byte[] mask = new byte[23];
         data[0] = 0x02;
         data[1] = 0x15;
-        mask[0] = 0x01;
-        mask[1] = 0x01;
+        mask[0] = (byte) 0xFF;
+        mask[1] = (byte) 0xFF;
         for (int k = 0; k < 16; k++) {
             data[2 + k] = (byte) Integer.parseInt(hex.substring(k * 2, k * 2 + 2), 16);
-            mask[2 + k] = 0x01;
+            mask[2 + k] = (byte) 0xFF;
         }
         return new ScanFilter.Builder().setManufacturerData(0x4C, data, mask).build();
     }
