@@ -289,7 +289,7 @@ public class TtsFloorRequest implements FloorResponseListener
 		// Otherwise it comes from the stored scan history.
 		BeaconInfo prevBeacon2 = null;
 		// weblog에 GA가 포함된 경우 이전 층 스캔 데이터를 사용
-		if(this.currentBeacon.weblog.contains("GA")) 
+		if(null != this.currentBeacon.weblog && this.currentBeacon.weblog.contains("GA")) 
 		{
 			Logger2.error("loadPrevFloorScanData()");
 			// 이전 구분 이전의 데이터를 반환
