@@ -64,6 +64,8 @@ public class LaunchScreenActivity extends BaseActivity {
 					public void onComplete(Task<String> task) {
 						if (!task.isSuccessful()) {
 							CSLog.w(tag, "getInstanceId failed" + task.getException());
+							regId = PrefUtils.getString(getApplicationContext(), "APP_ENV", "REG_ID");
+							showInitialScreen();
 							return;
 						}
 
