@@ -234,6 +234,12 @@ public class MainActivity extends BaseActivity
     public boolean isSettingExpanded = false;
     public boolean isRouteVisible = false;
 
+    private SlidingUpPanelLayout.PanelSlideListener infoSlideListener;
+    private SlidingUpPanelLayout.PanelSlideListener callSlideListener;
+    private SlidingUpPanelLayout.PanelSlideListener settingSlideListener;
+    private SlidingUpPanelLayout.PanelSlideListener complainSlideListener;
+    private SlidingUpPanelLayout.PanelSlideListener realTrainSlideListener;
+
     public final float topMarginRatio = 0.07f;
     public final float halfRatio = 0.5f;
     public final float realTrainRatio = 0.29f;
@@ -881,9 +887,6 @@ public class MainActivity extends BaseActivity
                         } else if (stringExtra != null) {
                             alertDialogHolder.showAlert("알림", stringExtra, -1);
                         }
-                        if (stringExtra != null) {
-                            alertDialogHolder.showAlert("알림", stringExtra, -1);
-                        }
                     }
                     PrefUtils.getBoolean(MainActivity.this.getApplicationContext(), "APP_ENV", "NEWFUNC");
                     String noticeDate = PrefUtils.getString(MainActivity.this, "APP_ENV", "NOTICE_TODAY_OPEN");
@@ -961,6 +964,9 @@ public class MainActivity extends BaseActivity
         if (locationService != null) {
             locationService.reset();
         }
+        if (nearbyFinder != null) {
+            nearbyFinder.stopLocationUpdates();
+        }
         AppState.nearbyStations = null;
         AppState.exits = null;
         AppState.transfers = null;
@@ -991,7 +997,7 @@ public class MainActivity extends BaseActivity
         intent.putExtra("badge_count", 0);
         MainActivity.this.sendBroadcast(intent);
         String isHandicapModeStr = PrefUtils.getString(MainActivity.this.getApplicationContext(), "APP_ENV", "IS_HANDICAP_MODE");
-        if (isHandicapModeStr == null && "N".equals(isHandicapModeStr)) {
+        if (isHandicapModeStr == null || "N".equals(isHandicapModeStr)) {
             if (locationService != null && "CA".equals(RouteLabels.fallbackCode)) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     locationService.setBackgroundMode(true);
@@ -1203,10 +1209,10 @@ public class MainActivity extends BaseActivity
                         handicappedVO = routeJson.getJSONObject("tHandicappedVO");
                     }
                     boolean isDelay = false;
-                    if (!handicappedVO.isNull("transferPathInfoVOList")) {
+                    if (handicappedVO != null && !handicappedVO.isNull("transferPathInfoVOList")) {
                         JSONArray jsonTransfers = handicappedVO.getJSONArray("transferPathInfoVOList");
                         for (int m = 0; m < jsonTransfers.length(); m++) {
-                            JSONArray bodyArray = jsonTransfers.getJSONObject(m).getJSONArray("body");
+                            JSONArray bodyArray = jsonTransfers.getJSONObject(m).isNull("body") ? new JSONArray() : jsonTransfers.getJSONObject(m).getJSONArray("body");
                             for (int n = 0; n < bodyArray.length(); n++) {
                                 String errNm = bodyArray.getJSONObject(n).getString("errNm");
                                 if (errNm.equals("보수중") || errNm.equals("점검중") || errNm.equals("공사중")) {
@@ -1468,7 +1474,7 @@ public class MainActivity extends BaseActivity
         if (mapOverlay.getVisibility() == View.GONE) {
             mapOverlay.setVisibility(View.VISIBLE);
         } else {
-            super.onBackPressed();
+            finish();
         }
     }
 
@@ -1651,7 +1657,8 @@ public class MainActivity extends BaseActivity
     public final void showStationPanel() {
         infoPanel.setVisibility(View.VISIBLE);
         infoPanel.setAnchorPoint(deviceUtil.getScreenRatio(getApplicationContext(), 0.73f));
-        infoPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
+        infoPanel.removePanelSlideListener(infoSlideListener);
+        infoSlideListener = new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View view, float v) {
                 updateFadeAlpha(infoIcon, v);
@@ -1684,7 +1691,8 @@ public class MainActivity extends BaseActivity
                     isPanelDragging = true;
                 }
             }
-        });
+        };
+        infoPanel.addPanelSlideListener(infoSlideListener);
         anchorOnlyPanel(infoPanel);
         infoFragment = new TransportSettingsFragment();
         infoFragment.setKeyListener(MainActivity.this);
@@ -1695,7 +1703,8 @@ public class MainActivity extends BaseActivity
         callPanel.setVisibility(View.VISIBLE);
         callPanel.setAnchorPoint(deviceUtil.getScreenRatio(getApplicationContext(), 0.73f));
         callPanel.setPanelHeight(0);
-        callPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
+        callPanel.removePanelSlideListener(callSlideListener);
+        callSlideListener = new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View view, float v) {
                 updateFadeAlpha(callIcon, v);
@@ -1726,7 +1735,8 @@ public class MainActivity extends BaseActivity
                     isPanelDragging = true;
                 }
             }
-        });
+        };
+        callPanel.addPanelSlideListener(callSlideListener);
         anchorOnlyPanel(callPanel);
         callFragment = new ServiceMenuFragment();
         callFragment.setKeyListener(MainActivity.this);
@@ -2027,6 +2037,13 @@ public class MainActivity extends BaseActivity
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         CSLog.d(logTag, "권한 " + requestCode + " :: " + permissions + "::" + grantResults);
         switch (requestCode) {
+            case 0:
+                if (PermissionRequester.allGranted(grantResults)) {
+                    openFeature(routeTypeName);
+                } else {
+                    new PermissionRequester().showRationale(MainActivity.this, "해당 기능을 이용하기 위해 '위치' 권한이 필요하며, 설정 > 권한으로 이동하여 해당 권한을 '허용'해주세요.");
+                }
+                break;
             case requestCodeBluetooth:
                 if (PermissionRequester.allGranted(grantResults)) {
                     // Each granted permission code opens the feature that asked for it. A denial
@@ -2080,7 +2097,8 @@ public class MainActivity extends BaseActivity
         settingPanel.setVisibility(View.VISIBLE);
         settingPanel.setAnchorPoint(deviceUtil.getScreenRatio(getApplicationContext(), 0.88f));
         settingPanel.setPanelHeight(0);
-        settingPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
+        settingPanel.removePanelSlideListener(settingSlideListener);
+        settingSlideListener = new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View view, float v) {
                 updateFadeAlpha(settingIcon, v);
@@ -2111,7 +2129,8 @@ public class MainActivity extends BaseActivity
                     isPanelDragging = true;
                 }
             }
-        });
+        };
+        settingPanel.addPanelSlideListener(settingSlideListener);
         anchorOnlyPanel(settingPanel);
         settingFragment = new MainMenuFragment();
         settingFragment.setKeyListener(MainActivity.this);
@@ -2273,7 +2292,8 @@ public class MainActivity extends BaseActivity
     public final void showComplainPanel() {
         complainPanel.setVisibility(View.VISIBLE);
         complainPanel.setAnchorPoint(deviceUtil.getScreenRatio(getApplicationContext(), complainRatio));
-        complainPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
+        complainPanel.removePanelSlideListener(complainSlideListener);
+        complainSlideListener = new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View view, float v) {
                 updateFadeAlpha(complainIcon, v);
@@ -2303,7 +2323,8 @@ public class MainActivity extends BaseActivity
                     isPanelDragging = true;
                 }
             }
-        });
+        };
+        complainPanel.addPanelSlideListener(complainSlideListener);
         anchorOnlyPanel(complainPanel);
         complainFragment = new WebEventFragment();
         complainFragment.setKeyListener(MainActivity.this);
@@ -2314,7 +2335,8 @@ public class MainActivity extends BaseActivity
         try {
             isRouteVisible = false;
             realTrainPanel.setVisibility(View.VISIBLE);
-            realTrainPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
+            realTrainPanel.removePanelSlideListener(realTrainSlideListener);
+            realTrainSlideListener = new SlidingUpPanelLayout.PanelSlideListener() {
                 @Override
                 public void onPanelSlide(View view, float v) {
                     updateFadeAlpha(closeIcon, v);
@@ -2333,6 +2355,7 @@ public class MainActivity extends BaseActivity
                         setAccessibilityPanels(true);
                         setAccessibilityIcons(true);
                     } else if (newState == SlidingUpPanelLayout.PanelState.ANCHORED) {
+                        isPanelDragging = false;
                     } else if (newState == SlidingUpPanelLayout.PanelState.EXPANDED) {
                         // isRouteVisible is true only while the real-time panel is fully expanded.
                         // Each new opening resets it to false.
@@ -2345,7 +2368,8 @@ public class MainActivity extends BaseActivity
                         isPanelDragging = true;
                     }
                 }
-            });
+            };
+            realTrainPanel.addPanelSlideListener(realTrainSlideListener);
             anchorOnlyPanel(realTrainPanel);
             realTrainFragment = new RealTrainFragment2();
             realTrainFragment.setSlidingPanel(realTrainPanel);

@@ -105,8 +105,8 @@ public class KoreanServiceJobsTest {
     /** "내위치" on the home screen, tapped again after each permission it asks for is granted. */
     void myLocation() {
         host.click(R.id.main_action_metro_en_canada);
+        // each grant goes on to the screen by itself
         while (host.grantPermissions()) {
-            host.click(R.id.main_action_metro_en_canada);
         }
     }
 
