@@ -8,6 +8,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
@@ -23,26 +24,33 @@ public class TrainLineConfusionViewModel extends ViewModel
     */
    public void fetchTrainLineConfusion(String stationCd)
    {
-      Executors.newSingleThreadExecutor().execute(() ->
+      ExecutorService executor = Executors.newSingleThreadExecutor();
+      executor.execute(() ->
       {
          String urlStr = "https://api.transit.example/api/4500.do?stationCd=" + stationCd;
          StringBuilder response = new StringBuilder();
+         HttpURLConnection con = null;
 
          try
          {
             URL url = new URL(urlStr);
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
             con.setRequestMethod("GET");
 
             BufferedReader reader = new BufferedReader(
                   new InputStreamReader(con.getInputStream()));
-            String line;
-            while ((line = reader.readLine()) != null)
+            try
             {
-               // Lines are joined without separators, which does not change how the JSON parses.
-               response.append(line);
+               String line;
+               while ((line = reader.readLine()) != null)
+               {
+                  // Lines are joined without separators, which does not change how the JSON parses.
+                  response.append(line);
+               }
+            } finally
+            {
+               reader.close();
             }
-            reader.close();
 
             JSONObject obj = new JSONObject(response.toString());
             LineConfusionModel model = new LineConfusionModel();
@@ -69,8 +77,15 @@ public class TrainLineConfusionViewModel extends ViewModel
          {
             e.printStackTrace();
             lineConfusionLiveData.postValue(null);
+         } finally
+         {
+            if (con != null)
+            {
+               con.disconnect();
+            }
          }
       });
+      executor.shutdown();
    }
 
    public LiveData<LineConfusionModel> getLineConfusionLiveData()
