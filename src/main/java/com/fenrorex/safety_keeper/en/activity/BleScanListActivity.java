@@ -137,10 +137,11 @@ public class BleScanListActivity extends BaseActivity {
                             @Override
                             public void run() {
 
-                                //최근스캔한 비콘 정렬(오름차순, RSSI 문자열 기준)
+                                //최근스캔한 비콘 정렬(RSSI 숫자 기준, 강한 신호 순)
                                 Collections.sort(beaconList, new Comparator<BeaconScanResult>() {
                                     private int compareByRssi(BeaconScanResult lhs, BeaconScanResult rhs) {
-                                        return String.valueOf(lhs.getRssi()).compareTo(String.valueOf(rhs.getRssi()));
+                                        return Double.compare(Double.parseDouble(String.valueOf(rhs.getRssi())),
+                                                Double.parseDouble(String.valueOf(lhs.getRssi())));
                                     }
 
                                     @Override
