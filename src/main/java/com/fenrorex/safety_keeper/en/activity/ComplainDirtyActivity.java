@@ -96,6 +96,18 @@ public class ComplainDirtyActivity extends com.fenrorex.safety_keeper.en.compone
 	public void afterResume() {
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("imagePath", imagePath);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		imagePath = savedInstanceState.getString("imagePath");
+	}
+
 	/**
 	 * Deletes older captures, builds a new file path named by the current millisecond time, and
 	 * hands the camera app a URI to write into.
@@ -155,8 +167,13 @@ public class ComplainDirtyActivity extends com.fenrorex.safety_keeper.en.compone
 		try {
 			String[] proj = {MediaStore.Images.Media.DATA};
 			cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
+			if (cursor == null || !cursor.moveToFirst()) {
+				return null;
+			}
+			int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (column_index < 0) {
+				return null;
+			}
 			return cursor.getString(column_index);
 		} finally {
 			if (cursor != null) {
@@ -236,14 +253,10 @@ public class ComplainDirtyActivity extends com.fenrorex.safety_keeper.en.compone
 			// with code 200.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				if (checkSelfPermission(Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED &&
-						checkSelfPermission(Manifest.permission.READ_MEDIA_AUDIO) == PackageManager.PERMISSION_GRANTED &&
-						checkSelfPermission(Manifest.permission.READ_MEDIA_VIDEO) == PackageManager.PERMISSION_GRANTED &&
 						checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
 					launchCamera();
 				} else {
 					String perm[] = {Manifest.permission.READ_MEDIA_IMAGES,
-							Manifest.permission.READ_MEDIA_AUDIO,
-							Manifest.permission.READ_MEDIA_VIDEO,
 							Manifest.permission.CAMERA};
 					requestPermissions(perm, 200);
 				}
@@ -442,12 +455,13 @@ public class ComplainDirtyActivity extends com.fenrorex.safety_keeper.en.compone
 										@Override
 										public void onResponse(Call call, Response response) throws IOException {
 											// Handle success
+											final boolean uploaded = response.isSuccessful();
 											CSLog.d("HttpFIleUpload", "onResponse: " + response.body().string());
 											runOnUiThread(new Runnable() {
 												@Override
 												public void run() {
 													loadingDialog.dismiss();
-													showToast("Photo upload sucess.");
+													showToast(uploaded ? "Photo upload sucess." : "Photo upload failed");
 												}
 											});
 											finish();
@@ -473,6 +487,13 @@ public class ComplainDirtyActivity extends com.fenrorex.safety_keeper.en.compone
 			public void onError(int code, String message) {
 
 				CSLog.e(logTag, "[" + code + "]" + message);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						loadingDialog.hideLoading();
+						showToast("Complaint registration failed");
+					}
+				});
 
 			}
 		});
