@@ -49,7 +49,7 @@ public class ExitInfomationActivity extends BaseActivity implements OnMapReadyCa
     @Override
     public void initViews(Bundle savedInstanceState) {
         // Forces English resources before the title and list are set, so text loads in English.
-        setLocale("en_US");
+        setLocale("en");
         setTitleText("Exit informations");
 
         exitList = getIntent().getParcelableArrayListExtra("arrExit");
@@ -70,6 +70,9 @@ public class ExitInfomationActivity extends BaseActivity implements OnMapReadyCa
             @Override
             public void onExitClick(StationExit exit) {
                 CSLog.i(logTag, "row:: " + exit.exitInfo);
+                if (map == null) {
+                    return;
+                }
                 // The marker title is, for example, "No3" for exit 3.
                 placeMarker("No" + exit.exitNo, exit.gpsLat, exit.gpsLng);
             }
