@@ -450,6 +450,8 @@ public class InnerRouteActivity extends BaseActivity implements View.OnClickList
 					requestParams.put("fromUUID", uuid);
 					requestParams.put("fromMajor", major);
 					requestParams.put("fromMinor", minor);
+					curMajor = major;
+					curMinor = minor;
 
 					// 여기서 측위 정보를 가지고 실내 경로 요청
 					requestRoute(requestParams);
@@ -710,6 +712,7 @@ public class InnerRouteActivity extends BaseActivity implements View.OnClickList
 				CSLog.i(logTag, "==" + error + " , " + desc);
 				
 				release();
+				loadingDialog2.hideLoading();
 				
 				selectionDialog.showMessageDialog("error server");
 			}
