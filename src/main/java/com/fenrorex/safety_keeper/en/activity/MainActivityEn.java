@@ -109,6 +109,7 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
 
     public SubwayFragmentEn subwayFragment = null;
     public RealTrainFragmentEn realTrainFragment = null;
+    private SlidingUpPanelLayout.PanelSlideListener realTrainSlideListener;
 
     public LineTabFragment lineTabFragment = null;
     public StationInfoFragment routeFragment;
@@ -470,6 +471,7 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
                             if (searchMode == 20) {
                                 startText.setText(startStationName + "(Current)");
                                 startText.setContentDescription("current " + startStationName);
+                                searchMode = 0;
                             } else {
                                 startText.setText(startStationName);
                                 startText.setContentDescription("start " + startStationName);
@@ -540,7 +542,8 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
 
                 realTrainPanel.setVisibility(View.VISIBLE);
 
-                realTrainPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
+                realTrainPanel.removePanelSlideListener(realTrainSlideListener);
+                realTrainPanel.addPanelSlideListener(realTrainSlideListener = new SlidingUpPanelLayout.PanelSlideListener() {
                     @Override
                     public void onPanelSlide(View view, float v) {
                         closeImage.setAlpha(v);
@@ -784,6 +787,7 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
             }
         };
 
+        stopTimer();
         timer = new Timer();
         timer.schedule(tTask, 8000);
     }
@@ -888,9 +892,10 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
 
                     CSLog.i(logTag, "gps result : " + searchMode + " , " + distances.size() + " , " + landmarkData);
 
-                    // With no candidate within 1500 m, the loading dialog is left as it is and
-                    // only a toast is shown.
+                    // With no candidate within 1500 m, the loading dialog is hidden and only a
+                    // toast is shown.
                     if (distances.size() == 0) {
+                        loadingDialog.hide();
                         showToast("Nearby subway station none");
                     } else {
                         loadingDialog.hide();
@@ -1080,7 +1085,9 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
 
                         @Override
                         public void onError(int requestCode, String message) {
-
+                            CSLog.e(logTag, "error [1200]" + message);
+                            searchMode = 10;
+                            showLoadingIndicator();
                         }
                     });
                 } else {
@@ -1367,7 +1374,8 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
                 resetMapCallbacks();
                 mainPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
                 realTrainPanel.setVisibility(View.VISIBLE);
-                realTrainPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
+                realTrainPanel.removePanelSlideListener(realTrainSlideListener);
+                realTrainPanel.addPanelSlideListener(realTrainSlideListener = new SlidingUpPanelLayout.PanelSlideListener() {
                     @Override
                     public void onPanelSlide(View view, float v) {
 
@@ -1836,6 +1844,7 @@ public class MainActivityEn extends BaseActivity implements ResultCallback, View
         else clearViaButton.setImageResource(DrawableIds.selector_btn_menu_alarm);
 
 
+        unregisterAlarmReceiver();
         registerAlarmReceiver();
         // The offPath extra on the launching intent asks for the reroute prompt at every resume
         // while that intent is current.
