@@ -139,6 +139,7 @@ public class NoticeActivityEn extends BaseActivity {
             @Override
             public void onError(int what, String errorString) {
                 CSLog.e(className, "" + what + " -- >" + errorString);
+                loadingDialog.hideLoading();
                 selectionDialog.showMessageDialog("error");
                 selectionDialog.setListener(new TrainSelectDialog.OnResultListener() {
                     @Override
