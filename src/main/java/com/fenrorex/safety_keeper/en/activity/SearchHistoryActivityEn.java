@@ -216,8 +216,8 @@ public class SearchHistoryActivityEn extends BaseActivity {
                         try {
                             ArrayList<SearchData> landMarkList = new ArrayList<SearchData>();
                             JSONObject jsonObject = (JSONObject) jObj;
-                            // Only a valid response hides the history list and shows the results
-                            // list. Otherwise only the local station matches are shown.
+                            // Every response hides the history list and shows the results list.
+                            // Otherwise only the local station matches are shown.
                             if (jsonObject.getBoolean("isValid")) {
                                 historyList.setVisibility(View.GONE);
                                 searchResultList.setVisibility(View.VISIBLE);
@@ -267,6 +267,9 @@ public class SearchHistoryActivityEn extends BaseActivity {
                                 ResultArray.add(apiClient.searchStations(keyword));
                             } else {
                                 showToast("error [1400]");
+                                historyList.setVisibility(View.GONE);
+                                searchResultList.setVisibility(View.VISIBLE);
+                                ResultArray.add(landMarkList);
                                 ResultArray.add(apiClient.searchStations(searchInput.getText().toString()));
                             }
                             searchResultAdapter.setItems(ResultArray, categories);
@@ -274,6 +277,7 @@ public class SearchHistoryActivityEn extends BaseActivity {
                             loadingDialog.dismiss();
                         } catch (JSONException e) {
                             CSLog.e(logTag, "exception error log");
+                            loadingDialog.dismiss();
                             showToast("error [1400] " + e.toString());
                         }
                     }
@@ -281,6 +285,8 @@ public class SearchHistoryActivityEn extends BaseActivity {
                     @Override
                     public void onError(int apiCode, String errorMsg) {
                         CSLog.e(logTag, errorMsg);
+                        loadingDialog.dismiss();
+                        showToast("error " + errorMsg);
                     }
                 });
             }
