@@ -167,6 +167,12 @@ public class SubwayTimeTableActivityEn
         {
           String rows = response.getJSONObject("SearchSTNTimeTableByIDService").getString("row");
           JSONArray rowArray = new JSONArray(rows);
+          this.upTimeTables.clear();
+          this.downTimeTables.clear();
+          this.upExpressTimes.clear();
+          this.downExpressTimes.clear();
+          this.upLateNightTimes.clear();
+          this.downLateNightTimes.clear();
           ArrayList<String> upExpressNames = new ArrayList<>();
           ArrayList<String> downExpressNames = new ArrayList<>();
           ArrayList<TimeTableItem> upExpressItems = new ArrayList<>();
