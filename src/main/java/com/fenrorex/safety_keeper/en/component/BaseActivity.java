@@ -275,7 +275,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
                         showToast(bluetoothOffMessage);
 
-                        selectionDialog.showChoiceDialog(gpsOffMessage);
+                        selectionDialog.showChoiceDialog(bluetoothOffMessage);
 
                         selectionDialog.setListener(new TrainSelectDialog.OnResultListener() {
 
