@@ -64,7 +64,7 @@ public class LoadingDialog extends ProgressDialog {
         // repeats stops after about 22 s.
         RotateAnimation rotateAnimation = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotateAnimation.setDuration(2000);
-        rotateAnimation.setRepeatMode(Animation.INFINITE);
+        rotateAnimation.setRepeatMode(Animation.RESTART);
         rotateAnimation.setRepeatCount(10);
         rotateAnimation.setInterpolator(new LinearInterpolator());
         loadingImage.startAnimation(rotateAnimation);
