@@ -280,7 +280,7 @@ public class TrainSelectDialog extends Dialog {
                     hour = "0" + hour;
                 }
 
-                time = hour + minutePicker.getValue();
+                time = hour + (minutePicker.getValue() < 10 ? "0" : "") + minutePicker.getValue();
                 // This is the ActionListener argument, not the listener field, and it must be
                 // non-null.
                 listener.dispatch(dayType, time);
@@ -300,6 +300,7 @@ public class TrainSelectDialog extends Dialog {
             // Changing the day reloads the timetable for that day type.
             int range = (int) view.getTag();
             dayType = range;
+            timeList = new ArrayList();
             loadTimeTable(dayType, stationId, lineInfo);
         }
     };
@@ -310,6 +311,7 @@ public class TrainSelectDialog extends Dialog {
      * errors are only logged.
      */
     public final void loadTimeTable(int dayType, String inOutTag, StationInfo lineInfo) {
+        final ArrayList targetList = timeList;
         new RouteApiClient().loadTimetable(context, lineInfo, dayType, new RouteApiClient.ResultListener() {
 
             @Override
@@ -335,7 +337,7 @@ public class TrainSelectDialog extends Dialog {
                                 String leftTime = rowsArray.getJSONObject(i).getString("LEFTTIME");
 
                                 if (rowsArray.getJSONObject(i).getString("INOUT_TAG").equals(inOutTag)) {
-                                    timeList.add(leftTime);
+                                    targetList.add(leftTime);
 
                                 }
                             }
