@@ -564,8 +564,10 @@ public class RealTrainFragmentEn extends BaseFragment {
                 // The TimerTask runs on the timer's own thread, so the refresh is posted to h.
                 // Removing first keeps at most one refreshRunnable pending, since a successful
                 // fetch also reposts itself after 10 s.
-                h.removeCallbacks(refreshRunnable);
-                h.post(refreshRunnable);
+                final Handler handler = h;
+                if (handler == null) return;
+                handler.removeCallbacks(refreshRunnable);
+                handler.post(refreshRunnable);
             }
         };
         timer = new Timer();
@@ -777,7 +779,7 @@ public class RealTrainFragmentEn extends BaseFragment {
 
                 // These checks end the main walk at the junction for the given branch key. The
                 // tail for that key is appended after the loop.
-                if (addication.getStationCode().equals("154") && line.email.equals("1")
+                if (addication.getStationCode().equals("154") && (line.email.equals("1") || line.email.equals("1-1"))
                     ||
                     addication.getStationCode().equals("154") && line.email.equals("1-2")){
                     CSLog.d(tag15, city + "호선 갈림길 :: " + addication.getSearchName());
@@ -1281,7 +1283,7 @@ public class RealTrainFragmentEn extends BaseFragment {
         StationInfo temp4 = stationRepository.getStationByNode(stationCode);
         // Throws NullPointerException when no station has this code. Callers depend on
         // buildStationRoute's catch for that case.
-        temp4.indexOfName(city);
+        temp4.setCurrentIndex(temp4.indexOfName(city));
         return temp4;
     }
 
