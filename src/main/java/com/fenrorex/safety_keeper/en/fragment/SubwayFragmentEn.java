@@ -1,5 +1,6 @@
 package com.fenrorex.safety_keeper.en.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -156,7 +157,11 @@ public class SubwayFragmentEn extends BaseFragment implements View.OnClickListen
          */
         @Override
         public void onBridgeMessage(final int what, final Object obj) {
-            getActivity().runOnUiThread(new Runnable() {
+            Activity host = getActivity();
+            if (host == null) {
+                return;
+            }
+            host.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     handleBridgeMessage(what, obj);
