@@ -223,15 +223,21 @@ public class TrainCongestionDialogFragmentKo extends DialogFragment {
             if (is9Line) {
                 //9호선
 
-                hashtableData.put("endStnCd", trainInfo.getEndStnCd());
+                if (trainInfo.getEndStnCd() != null) {
+                    hashtableData.put("endStnCd", trainInfo.getEndStnCd());
+                }
                 String directAt = this.trainInfo.getDirectAt();
 
                 // A literal "null" string from the parcel is sent as "0". Any other value,
                 // including "1" or "D", is sent as it is.
-                hashtableData.put("directAt", (directAt.equals("null") ? "0" : directAt));
+                if (directAt != null) {
+                    hashtableData.put("directAt", (directAt.equals("null") ? "0" : directAt));
+                }
 
                 String upDown = this.trainInfo.getUpDown();
-                hashtableData.put("dir", (upDown.equals("2") ? "0" : upDown));
+                if (upDown != null) {
+                    hashtableData.put("dir", (upDown.equals("2") ? "0" : upDown));
+                }
             } else {
                 //9호선 이외
                 if (trainInfo.getLineNum() != null) {
@@ -371,7 +377,7 @@ public class TrainCongestionDialogFragmentKo extends DialogFragment {
                                                 // drawable is one. Otherwise the cast throws and the
                                                 // catch (Exception) below ends the loop. Unknown
                                                 // levels keep the layout's own colour.
-                                                GradientDrawable gradientDrawable = (GradientDrawable) carIcon.getBackground().getCurrent();
+                                                GradientDrawable gradientDrawable = (GradientDrawable) carIcon.getBackground().mutate().getCurrent();
                                                 if (confusion == 0) {
                                                     gradientDrawable.setColor(ColorCompat.getColor(getContext(), app.resources.ColorIds.comfortFill));
                                                     congestionStr = "여유";
@@ -491,7 +497,7 @@ public class TrainCongestionDialogFragmentKo extends DialogFragment {
                                                 }
                                                 carLevelText.setText(""+estimateCongestionLevel);
                                             }else{
-                                                GradientDrawable gradientDrawable = (GradientDrawable) carIcon.getBackground().getCurrent();
+                                                GradientDrawable gradientDrawable = (GradientDrawable) carIcon.getBackground().mutate().getCurrent();
                                                 if (conLvl == 0) {
                                                     gradientDrawable.setColor(ColorCompat.getColor(getContext(), app.resources.ColorIds.comfortFill));
                                                     congestionStr = "여유";
