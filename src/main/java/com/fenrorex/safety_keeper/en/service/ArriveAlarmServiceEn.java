@@ -264,13 +264,13 @@ public class ArriveAlarmServiceEn extends Service {
                                 // Any JSON error ends the whole alarm, not just this update.
                                 CSLog.e(getTag(ArriveAlarmServiceEn.this), "json parse error [train 407] >> " + body);
                                 CSLog.e(getTag(ArriveAlarmServiceEn.this), "json parse error [train 407] >> " + e.toString());
-                                NotificationHelper.showNotification(getApplicationContext(), 10, NotificationHelper.arriveAlarmChannelId, "에러J", "An error has occurred. Stop notification of arrival.(에러J)", getMainPendingIntent(ArriveAlarmServiceEn.this));
+                                NotificationHelper.showNotification(getApplicationContext(), 20, NotificationHelper.arriveAlarmChannelId, "에러J", "An error has occurred. Stop notification of arrival.(에러J)", getMainPendingIntent(ArriveAlarmServiceEn.this));
                                 stopSelf();
                             } catch (Exception e) {
                                 CSLog.e(getTag(ArriveAlarmServiceEn.this), "error [train 1083] >> " + body);
                                 CSLog.e(getTag(ArriveAlarmServiceEn.this), "error [train 1083] >> " + e.toString());
                                 e.printStackTrace();
-                                NotificationHelper.showNotification(getApplicationContext(), 10, NotificationHelper.arriveAlarmChannelId, "에러", "An error has occurred. Stop notification of arrival.(에러)", getMainPendingIntent(ArriveAlarmServiceEn.this));
+                                NotificationHelper.showNotification(getApplicationContext(), 20, NotificationHelper.arriveAlarmChannelId, "에러", "An error has occurred. Stop notification of arrival.(에러)", getMainPendingIntent(ArriveAlarmServiceEn.this));
                                 stopSelf();
                             }
                         }
@@ -350,6 +350,9 @@ public class ArriveAlarmServiceEn extends Service {
         // each start begins a fresh trip.
         CSLog.d("TAG", "서비스 실행 :: " + " , " + flags + " , " + startId);
         //비콘스캔 시작
+        if (beaconScanner != null) {
+            beaconScanner.stopScanAndTimers();
+        }
         beaconScanner = new BleScanner(this, beaconListener);
         // Scan results arrive every 5000 ms, which paces all position updates.
         beaconScanner.setScanPeriod(5000); //비콘 업데이트 정보 변경 받는 주기
@@ -368,6 +371,7 @@ public class ArriveAlarmServiceEn extends Service {
         Notification noti = NotificationHelper.createNotificationBuilder(ArriveAlarmServiceEn.this, chId, titleText, content, createArriveAlarmPendingIntent()).build();
         // Id 10 is shared with every progress notification posted from the listener.
         startForeground(10, noti);
+        cancelTimer();
         scheduleTimeout(timeoutMillis);
 
         Intent senderIntent = new Intent("ACTION_ARRIVE_ALARM_EN");
@@ -416,7 +420,7 @@ public class ArriveAlarmServiceEn extends Service {
             public void run() {
                 stopSelf();
                 String msg = "Current location not found End arrival notification.";
-                NotificationHelper.showNotification(getApplicationContext(), 10, NotificationHelper.arriveEndChannelId, "Arrive Alarm", msg, null);
+                NotificationHelper.showNotification(getApplicationContext(), 20, NotificationHelper.arriveEndChannelId, "Arrive Alarm", msg, null);
             }
         };
         timer = new Timer();
