@@ -224,11 +224,12 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
      */
     public final void requestAlarmData(String location) {
         if ((location == null) || "null".equals(location)) { return; }
+        final JSONObject data = msgData;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 alarmHelper = new AlarmHelper(getBaseContext());
-                alarmHelper.setData(msgData);
+                alarmHelper.setData(data);
                 alarmHelper.start();
                 alarmHelper.setCallback(new AlarmHelper.AlarmCallback() {
                     @Override
@@ -242,9 +243,9 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
                             try {
                                 Intent intent = new Intent(getApplicationContext(), NotiAlarmShowActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                intent.putExtra("MSG", msgData.toString());
+                                intent.putExtra("MSG", data.toString());
                                 PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), cCode, intent, PendingIntent.FLAG_IMMUTABLE);
-                                NotificationHelper.showNotification(getApplicationContext(), cCode, NotificationHelper.adminChannelId, DataUtil.unescapeXml(msgData.isNull("TITLE") ? getAlarmTitle(): msgData.getString("TITLE") ), DataUtil.unescapeXml(msgData.getString("CONTENT")), pendingIntent);
+                                NotificationHelper.showNotification(getApplicationContext(), cCode, NotificationHelper.adminChannelId, DataUtil.unescapeXml(data.isNull("TITLE") ? getAlarmTitle(): data.getString("TITLE") ), DataUtil.unescapeXml(data.getString("CONTENT")), pendingIntent);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -305,7 +306,7 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
             } else {
                 intent = IntentFactory.getInstance().createIntent(getApplicationContext(), FindRouteResultActivity.class);
             }
-            return PendingIntent.getActivity(getApplicationContext(), 500, intent, PendingIntent.FLAG_IMMUTABLE);
+            return PendingIntent.getActivity(getApplicationContext(), 500, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } catch (Exception e) {
             // Any failure returns null rather than aborting the caller.
             return null;
