@@ -423,9 +423,13 @@ public class NotificationService extends IntentService implements BeaconCallback
             timer.cancel();
         }
         timer = null;
-        trainPList.clear();
+        if (trainPList != null) {
+            trainPList.clear();
+        }
         trainPList = null;
-        lineList.clear();
+        if (lineList != null) {
+            lineList.clear();
+        }
         lineList = null;
         stopBeaconScan();
         unregisterTransferReceiver();
@@ -554,7 +558,7 @@ public class NotificationService extends IntentService implements BeaconCallback
             Notification notification = NotificationHelper.createNotificationBuilder(this,
                     NotificationHelper.arriveAlarmChannelId, "도착알람", AppState.pendingUrl, createContentIntent()).build();
 
-            // Id 10 is also used by the timeout notice in startTimeout. Error notices use 20.
+            // Error and timeout notices use 20, so they stay after the service stops.
             startForeground(10, notification);
             restartBeaconScan();
         } catch (JSONException je) {
@@ -594,7 +598,7 @@ public class NotificationService extends IntentService implements BeaconCallback
                 i = IntentFactory.getInstance().createIntent(getApplicationContext(), FindRouteResultActivity.class);
             }
 
-            return PendingIntent.getActivity(getApplicationContext(), 0, i, PendingIntent.FLAG_IMMUTABLE);
+            return PendingIntent.getActivity(getApplicationContext(), 0, i, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } catch (Exception e) {
             return null;
         }
@@ -631,7 +635,7 @@ public class NotificationService extends IntentService implements BeaconCallback
                 // broadcast to PushNotificationReceive.
                 t.endAlarmService();
                 NotificationHelper.showNotification(
-                        t.getApplicationContext(), 10, NotificationHelper.arriveEndChannelId, "도착알람", "현위치를 찾을 수 없어 도착알람을 종료합니다.", null);
+                        t.getApplicationContext(), 20, NotificationHelper.arriveEndChannelId, "도착알람", "현위치를 찾을 수 없어 도착알람을 종료합니다.", null);
                 Intent intent = new Intent(t.getApplicationContext(), PushNotificationReceive.class);
                 intent.setAction("ACTION_ALARM_END_CLICK");
                 sendBroadcast(intent);
@@ -639,6 +643,9 @@ public class NotificationService extends IntentService implements BeaconCallback
         };
 
         CSLog.i(logTag, "timer start " + timeout);
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timer.schedule(task, timeout);
     }
