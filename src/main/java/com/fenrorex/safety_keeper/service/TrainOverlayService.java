@@ -80,7 +80,7 @@ public class TrainOverlayService extends IntentService {
 
     private long lastTapTime = 0;
 
-    private Timer t = new Timer(); //자동 갱신 타이머
+    private Timer t = null; //자동 갱신 타이머
     private SubwayDao repository = new SubwayDao(this);
 
     public TrainOverlayService() {
@@ -127,6 +127,10 @@ public class TrainOverlayService extends IntentService {
                     finishWithMessage();
                 } else {
                     WebLogger.getInstance(this).sendAction("TrainOverlayService");
+                    unregisterLocalReceiver();
+                    cancelRefreshTimer();
+                    if (windowManager != null && overlayView != null && overlayView.isAttachedToWindow())
+                        windowManager.removeView(overlayView);
                     registerLocalReceiver();
                     addOverlayView();
                     startRefreshTimer();
@@ -187,7 +191,8 @@ public class TrainOverlayService extends IntentService {
                                 return true;
                             } else if(System.currentTimeMillis() <= lastTapTime + 500) {
                                 Intent intent = createLocationIntent();
-                                startActivity(intent);
+                                if (intent != null)
+                                    startActivity(intent);
                                 return true;
                             }
                             break;
