@@ -273,6 +273,7 @@ public class SubwayMapBitmapView extends AppCompatImageView {
                 if (detector.getScaleFactor() * matrixValues[Matrix.MSCALE_X] > minScale) {
                     if (detector.getScaleFactor() * matrixValues[Matrix.MSCALE_X] < maxScale) {
                         matrix.postScale(detector.getScaleFactor(), detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
+                        matrix.getValues(matrixValues);
 
                         if (infoPoint != null) {
                             listener.onMapAction(40, getInfoX(), getInfoY(), null, null);
@@ -367,6 +368,7 @@ public class SubwayMapBitmapView extends AppCompatImageView {
     // 지도 이동 애니메이션
     private class RouteAnimation extends Animation {
         private float[] startValues, endValues;
+        private final float fromX, fromY;
         long duration = 200;
 
         /**
@@ -377,6 +379,8 @@ public class SubwayMapBitmapView extends AppCompatImageView {
         public RouteAnimation(float[] startValues, float[] endValues) {
             this.startValues = startValues;
             this.endValues = endValues;
+            this.fromX = startValues[Matrix.MTRANS_X];
+            this.fromY = startValues[Matrix.MTRANS_Y];
         }
 
         @Override
@@ -425,12 +429,10 @@ public class SubwayMapBitmapView extends AppCompatImageView {
         @Override
         protected void applyTransformation(float interpolatedTime, Transformation t) {
             super.applyTransformation(interpolatedTime, t);
-            final double factor = 0.2;
-            // Each frame closes 20% of the remaining gap and ignores interpolatedTime, so the
-            // frame count, not the 200 ms, sets how far it gets. For a gap of 100 px the steps are
-            // 20, 16, 12.8…, leaving 0.8^n of it after n frames.
-            startValues[Matrix.MTRANS_X] += (endValues[Matrix.MTRANS_X] - startValues[Matrix.MTRANS_X]) * factor;
-            startValues[Matrix.MTRANS_Y] += (endValues[Matrix.MTRANS_Y] - startValues[Matrix.MTRANS_Y]) * factor;
+            // Each frame places the translation along the start-to-target gap by interpolatedTime,
+            // so the map reaches the target when the 200 ms end.
+            startValues[Matrix.MTRANS_X] = fromX + (endValues[Matrix.MTRANS_X] - fromX) * interpolatedTime;
+            startValues[Matrix.MTRANS_Y] = fromY + (endValues[Matrix.MTRANS_Y] - fromY) * interpolatedTime;
             getImageMoveCheck();
             notifyPositionChanged();
             matrix.setValues(startValues);
@@ -731,8 +733,8 @@ public class SubwayMapBitmapView extends AppCompatImageView {
 
             // After concat, everything below is drawn in bitmap coordinates, so it pans and zooms
             // with the map.
-            canvas.concat(matrix);
             canvas.save();
+            canvas.concat(matrix);
 
             ArrayList<float[]> transfers = new ArrayList<float[]>();
             // 길찾기 이벤트1
