@@ -21,4 +21,17 @@ public class LabelLayer {
         labels.add(label);
         return label;
     }
+
+    public Label getLabel(String id) {
+        for (Label label : labels) {
+            if (label.labelId.equals(id)) {
+                return label;
+            }
+        }
+        return null;
+    }
+
+    public void remove(Label label) {
+        labels.remove(label);
+    }
 }

@@ -341,11 +341,15 @@ public class BusActivity extends BaseActivity implements ListView.OnItemClickLis
                     @Override
                     public void run() {
                         try {
+                            ArrayList previous = stations;
                             stations = new ArrayList<GeoPoint>();
+                            removeBusLabels(previous);
 
                             // A missing or null resultList counts as no nearby stops. The adapter
-                            // is not updated in that case.
+                            // is not updated in that case, so its rows no longer match stations
+                            // and the list takes no item clicks.
                             if (jsonObject.isNull("resultList")) {
+                                listView.setEnabled(false);
                                 loadingDialog.dismiss();
                                 Toast.makeText(getApplicationContext(), "주변 버스정류장이 없습니다.", Toast.LENGTH_SHORT).show();
                             } else {
@@ -364,13 +368,14 @@ public class BusActivity extends BaseActivity implements ListView.OnItemClickLis
                                     e.printStackTrace();
                                 }
 
-                                // Labels are added to what is already on the layer. Nothing here
-                                // removes labels from an earlier station.
+                                // Labels are added to what is already on the layer. Labels of the
+                                // earlier stop list were removed above.
                                 addBusLabels(stationInfo, stations);
 
                                 adapter.setItems(stations);
                                 adapter.notifyDataSetInvalidated();
                                 listView.setAdapter(adapter);
+                                listView.setEnabled(true);
                                 // 진출입방향 이미지
                                 showDirectionImages();
                                 loadingDialog.dismiss();
@@ -447,6 +452,19 @@ public class BusActivity extends BaseActivity implements ListView.OnItemClickLis
                 // clicked POI id.
                 options.setLabelId(busStop.getCode());
                 kakaoMap.getLabelManager().getLayer().addLabel(options);
+            }
+        }
+    }
+
+    private void removeBusLabels(ArrayList previous) {
+        if (kakaoMap == null || previous == null) {
+            return;
+        }
+        LabelLayer layer = kakaoMap.getLabelManager().getLayer();
+        for (Object o : previous) {
+            Label label = layer.getLabel(((GeoPoint) o).getCode());
+            if (label != null) {
+                layer.remove(label);
             }
         }
     }
