@@ -218,6 +218,7 @@ public class CallCenterActivity extends BaseActivity implements RegionListAdapte
             @Override
             public void onError(int from, String errorMsg) {
                 try {
+                    loadingDialog.dismiss();
                     dialogHelper.showAlert("알림", errorMsg, 1);
                 } catch (Exception e1) {
                     e1.printStackTrace();
