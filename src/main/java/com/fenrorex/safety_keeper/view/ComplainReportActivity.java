@@ -276,6 +276,9 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         histry_selectedTag = new LinkedList<>();
+        if (savedInstanceState != null) {
+            photo = savedInstanceState.getString("EXTRA_PHOTO_PATH");
+        }
         Intent getIntent = getIntent();
 
         // Expected to be one of the six category names that applyCategory handles. It is also used
@@ -408,6 +411,7 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
         TextView categoryTitleTextView = (TextView) findViewById(R.id.txt_title);
         categoryTitleTextView.setText(selectedCategory);
         category = selectedCategory;
+        metroInfo.setCheckIndex1(0);
 
         // 선택된 카테고리에 따라서 콘텐츠 변경
 
@@ -485,6 +489,8 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
                     // More than 30 characters triggers an alert but the text is not cut. The
                     // counter keeps its last value up to 30.
                     if (_Length > mMaxLength) {
+                        if (dlgHelper == null)
+                            dlgHelper = new MessageDialog(mContent);
                         dlgHelper.showAlert("알림", mMaxLength + "자 이상 입력할 수 없습니다.", 2);
                     } else {
                         txtCount.setText("(" + s.toString().length() + "/" + mMaxLength + "자)");
@@ -945,15 +951,11 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
                     // the storage and camera permissions. All of them must be granted before the
                     // camera starts.
                     if (checkSelfPermission(Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED &&
-                            checkSelfPermission(Manifest.permission.READ_MEDIA_AUDIO) == PackageManager.PERMISSION_GRANTED &&
-                            checkSelfPermission(Manifest.permission.READ_MEDIA_VIDEO) == PackageManager.PERMISSION_GRANTED &&
                             checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {	// 접근 허가 상태.
                         launchCamera();
                     } else {	// 접근 허가가 없는 상태, 권한 요청을 한다.
                         String[] permissionArr = new String[]{	// 요청할 권한 목록을 설정
                                 Manifest.permission.READ_MEDIA_IMAGES,
-                                Manifest.permission.READ_MEDIA_AUDIO,
-                                Manifest.permission.READ_MEDIA_VIDEO,
                                 Manifest.permission.CAMERA
                         };
                         requestPermissions(permissionArr, CAMERA_REQUEST);
@@ -1016,9 +1018,11 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
             if (requestCode == CAMERA_REQUEST) {
                 // The capture was written to the path chosen in launchCamera. The result intent is
                 // not used.
-                metroInfo.setPhotoPath(photo);
-                img.setVisibility(View.VISIBLE);
-                Glide.with(img.getContext()).load(photo).dontAnimate().into(img);
+                if (metroInfo != null) {
+                    metroInfo.setPhotoPath(photo);
+                    img.setVisibility(View.VISIBLE);
+                    Glide.with(img.getContext()).load(photo).dontAnimate().into(img);
+                }
             } else if (requestCode == GALLERY_REQUEST) {
                 // The gallery returns a content URI. Its filesystem path is resolved for the later
                 // BitmapFactory.decodeFile in submitComplaint, while the preview loads the URI
@@ -1933,10 +1937,12 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
             // Reads the DATA column of the first row. The initial "" is returned only if no value
             // is read.
             cursor = context.getContentResolver().query(data, proj, null, null, null);
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-
-            result = cursor.getString(column_index);
+            if (cursor != null && cursor.moveToFirst()) {
+                int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (column_index >= 0) {
+                    result = cursor.getString(column_index);
+                }
+            }
 
         } finally {
             if(cursor != null) {
