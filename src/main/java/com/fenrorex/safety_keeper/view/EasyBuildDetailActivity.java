@@ -44,6 +44,7 @@ public class EasyBuildDetailActivity extends BaseActivity implements AdapterView
     public ArrayList groups = null;
     public ArrayList items = null;
     public String stationName = "";
+    private int requestSerial = 0;
 
     public EasyBuildDetailActivity(){
         super(R.layout.activity_easybuild);
@@ -128,23 +129,27 @@ public class EasyBuildDetailActivity extends BaseActivity implements AdapterView
 
                             // API 호출 및 화면 뿌려주기
                             SubwayApi api = new SubwayApi();
-                            // Each tap starts a new request. The visibility changes are posted to
-                            // the UI thread because the callback may arrive on another thread.
+                            final int serial = ++requestSerial;
+                            // Each tap starts a new request. Results are applied on the UI thread
+                            // because the callback may arrive on another thread, and only the
+                            // latest tap's response is applied.
                             api.requestConvenienceFacilities(stationInfo, new SubwayApi.StationListener() {
                                 @Override
                                 public void onSuccess(String message, final ArrayList altObjList) {
-                                    // items is replaced before buildSections reads it. onItemClick
-                                    // also indexes into this same list.
-                                    items = altObjList;
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if(serial != requestSerial) {
+                                                return;
+                                            }
+                                            // items is replaced before buildSections reads it.
+                                            // onItemClick also indexes into this same list.
+                                            items = altObjList;
                                             messageView.setVisibility(View.GONE);
                                             listView.setVisibility(View.VISIBLE);
+                                            buildSections();
                                         }
                                     });
-
-                                    buildSections();
                                 }
 
                                 @Override
@@ -152,6 +157,9 @@ public class EasyBuildDetailActivity extends BaseActivity implements AdapterView
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if(serial != requestSerial) {
+                                                return;
+                                            }
                                             messageView.setText(errorMsg);
                                             messageView.setVisibility(View.VISIBLE);
                                             listView.setVisibility(View.GONE);
