@@ -154,9 +154,7 @@ public class FindRouteResultActivity extends BaseActivity {
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
-                RouteListFragment routeFragment = new RouteListFragment();
-                routeFragment.setRouteData(routeJson);
-                FindRouteResultActivity.this.getSupportFragmentManager().beginTransaction().replace(fragmentContainer.getId(), routeFragment).addToBackStack(null).commit();
+                onTabSelected(tab);
             }
 
             @Override
@@ -268,7 +266,7 @@ public class FindRouteResultActivity extends BaseActivity {
                                         String stationNm = StationUtils.addStationSuffix(tranObj.getString("stationNm"));
                                         String phoneNum  = tranObj.getString("phoneNum");
                                         //환승역별 경로정보
-                                        JSONArray jsonArray = tranObj.getJSONArray("body");
+                                        JSONArray jsonArray = tranObj.isNull("body") ? new JSONArray() : tranObj.getJSONArray("body");
                                         ArrayList<HandicapFindDataVO> items = new ArrayList<>();
                                         HandicapFindDataVO dataVO_2;
                                         if(jsonArray .length() == 0) {
