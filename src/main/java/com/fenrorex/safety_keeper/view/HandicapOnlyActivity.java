@@ -664,6 +664,7 @@ public class HandicapOnlyActivity extends BaseActivity implements View.OnClickLi
                   // Beacons in areas "ME" and "STAMP" are ignored: no request and no retry count.
                   if (areaCd.equals("ME") ||
                       areaCd.equals("STAMP")) {
+                    scanResults.clear();
                     return;
                   }
 
