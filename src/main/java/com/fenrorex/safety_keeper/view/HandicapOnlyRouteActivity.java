@@ -191,8 +191,8 @@ public class HandicapOnlyRouteActivity extends BaseActivity {
 
 	
 	/**
-	 * The checks use the button text, not startStation and endStation, so a name with no station
-	 * record still passes them.
+	 * The checks use the button text. A missing startStation or endStation is looked up from it,
+	 * and a name with no station record is refused before the search starts.
 	 */
 	public void findRoute(View arg0) {
 		if (startButton.getText().toString().equals("")) {
@@ -205,6 +205,12 @@ public class HandicapOnlyRouteActivity extends BaseActivity {
 		}
 		if (startButton.getText().toString().equals(endButton.getText().toString())) {
 			dialogHelper.showAlert("알림", "출발/도착역이 같습니다.", 2);
+			return;
+		}
+		if (startStation == null) startStation = stationRepo.getStationByName(startButton.getText().toString());
+		if (endStation == null) endStation = stationRepo.getStationByName(endButton.getText().toString());
+		if (startStation == null || endStation == null) {
+			dialogHelper.showAlert("알림", "역 정보를 찾을 수 없습니다.", 2);
 			return;
 		}
 		
@@ -353,13 +359,11 @@ public class HandicapOnlyRouteActivity extends BaseActivity {
 	// Swap start & end names
     public void onChangeRoute(View v) {
     	routeSwapped = !routeSwapped;
-        if (routeSwapped) {
-        	startButton.setText(endName);
-            endButton.setText(startName);
-        } else {        	
-        	startButton.setText(startName);
-            endButton.setText(endName);
-        }
+        String shownStart = startButton.getText().toString();
+        startName = endButton.getText().toString();
+        endName = shownStart;
+        startButton.setText(startName);
+        endButton.setText(endName);
         updateSearchButton();
         try {
         	startStation = stationRepo.getStationByName(startButton.getText().toString());
@@ -532,6 +536,8 @@ public class HandicapOnlyRouteActivity extends BaseActivity {
                                       		AppState.alertInfo =null;
                                       		AppState.pendingFlag = false;
                                       		ArriveServiceUtil.stopNotificationService(getApplicationContext());
+                                      		alarmBanner.setVisibility(View.GONE);
+                                      		updateAlarmButton(false);
                                       		showAlert(HandicapOnlyRouteActivity.this, "도착역 알림이 해제되었습니다.");
                                       	}
                                       }
@@ -562,6 +568,7 @@ public class HandicapOnlyRouteActivity extends BaseActivity {
 		                    } 
                 	      } catch (Exception _e) {
                     			_e.printStackTrace();
+                    			showToastOnUiThread("도착지 설정 중 오류가 발생했습니다.");
                     	  }
                     }break;
                     case 3: {
