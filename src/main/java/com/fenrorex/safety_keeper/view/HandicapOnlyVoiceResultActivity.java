@@ -320,6 +320,7 @@ public class HandicapOnlyVoiceResultActivity extends BaseActivity
  						    	}
  						    } catch (Exception e) {
  					            e.printStackTrace();
+ 					            showToastOnUiThread("도착지 설정 중 오류가 발생했습니다.");
  					        } 
  						    break;
   					}
