@@ -310,6 +310,7 @@ public class MyComplainActivity extends BaseActivity implements AdapterView.OnIt
 
             @Override
             public void onError(int i, String s) {
+                loadingDialog.dismiss();
                 showToastOnUiThread(s);
             }
         });
@@ -348,6 +349,7 @@ public class MyComplainActivity extends BaseActivity implements AdapterView.OnIt
 
             @Override
             public void onError(int i, String s) {
+                loadingDialog.dismiss();
                 showToastOnUiThread(s);
             }
         });
