@@ -182,7 +182,12 @@ public class MyLoactionActivity extends BaseActivity implements View.OnClickList
                                                 // arrays.
                                                 SubwayStation station = StationUtils.findStationByName(name);
                                                 StationUtils.linkAdjacentStations(StationUtils.getLinesForRegion(RouteLabels.mapRegionCode), station);
-                                                MyLoactionActivity.this.showStationInfo(station);
+                                                MyLoactionActivity.this.runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        MyLoactionActivity.this.showStationInfo(station);
+                                                    }
+                                                });
 
                                                 // The header is inflated here so both facility
                                                 // callbacks below can set its title.
@@ -244,7 +249,7 @@ public class MyLoactionActivity extends BaseActivity implements View.OnClickList
 
                                                                 PinnedSectionListView stationListView = (PinnedSectionListView) findViewById(R.id.lv_stationl_ocation_list);
 
-                                                                stationListView.addHeaderView(subwayLocationInfoView);
+                                                                stationListView.addHeaderView(subwayLocationInfoView, null, false);
 
                                                                 stationListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                                                     @Override
@@ -253,7 +258,7 @@ public class MyLoactionActivity extends BaseActivity implements View.OnClickList
                                                                         // The tapped item's RouteCandidate.index points back
                                                                         // into lineEntries. That entry's station value goes
                                                                         // to the image screen as "url".
-                                                                        mapInfoActivity.putExtra("url", lineEntries.get(((RouteCandidate) stationAdapter.getItem(i)).index).getStation());
+                                                                        mapInfoActivity.putExtra("url", lineEntries.get(((RouteCandidate) adapterView.getItemAtPosition(i)).index).getStation());
                                                                         mapInfoActivity.putExtra("stationName", station.getDisplayName());
                                                                         startActivity(mapInfoActivity);
                                                                     }
@@ -648,6 +653,12 @@ public class MyLoactionActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void releaseResources() {
+        if (locationProvider != null) {
+            locationProvider.stopUpdates();
+        }
+        if (beaconScanner != null) {
+            beaconScanner.stopScanAndTimers();
+        }
     }
 
     @Override
@@ -685,7 +696,7 @@ public class MyLoactionActivity extends BaseActivity implements View.OnClickList
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(mapFragmentContainer.getId(), mapInfoFragment);
         ft.addToBackStack(null);
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 
     /**
