@@ -212,15 +212,18 @@ public class MyLoactionActivity2 extends BaseActivity implements View.OnClickLis
                                                             }
                                                         } catch (JSONException e) {
                                                             CSLog.e(tag, "json parse error [main 629]");
+                                                            showFailureAndFinish("역사내 위치 조회를 실패하였습니다.[ERROR]");
                                                         } catch (Exception ex) {
                                                             CSLog.e(tag, "error [main 632]");
                                                             ex.printStackTrace();
+                                                            showFailureAndFinish("역사내 위치 조회를 실패하였습니다.[ERROR]");
                                                         }
                                                     }
 
                                                     @Override
                                                     public void onError(int resCode, String resMsg) {
                                                         CSLog.e(tag, "error [1210]" + resMsg);
+                                                        showFailureAndFinish("역사내 위치 조회를 실패하였습니다.[ERROR]");
                                                     }
                                                 });
 
@@ -486,7 +489,7 @@ public class MyLoactionActivity2 extends BaseActivity implements View.OnClickLis
 
     @Override
     public void releaseResources() {
-        // Both helpers are null-checked because they are only created in initScreen.
+        // These helpers are null-checked because they are only created in initScreen.
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
@@ -494,6 +497,19 @@ public class MyLoactionActivity2 extends BaseActivity implements View.OnClickLis
         {
             beaconScanner.stopScanAndTimers();
         }
+        if (gpsManager != null) {
+            gpsManager.stopUpdates();
+        }
+    }
+
+    private void showFailureAndFinish(final String msg) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showToast(msg);
+                finish();
+            }
+        });
     }
 
     @Override
@@ -773,7 +789,7 @@ public class MyLoactionActivity2 extends BaseActivity implements View.OnClickLis
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(trainContainer.getId(), fragment);
         ft.addToBackStack(null);
-        ft.commit();
+        ft.commitAllowingStateLoss();
 
         // The fragment commit is asynchronous. The 100 ms delay lets it attach before data is
         // pushed into it.
@@ -927,8 +943,8 @@ public class MyLoactionActivity2 extends BaseActivity implements View.OnClickLis
                                 trainInfo.setTrainY(ttcVO.getString("trainY"));
                                 trainInfo.setTrainP(ttcVO.getString("trainP"));
                                 // frontGbn, sts and dir arrive as strings. A non-numeric value
-                                // throws and takes the catch path, which passes null and only
-                                // logs.
+                                // throws and takes the catch path, which shows a failure toast
+                                // and closes the screen.
                                 trainInfo.setFrontGbn(Integer.parseInt(ttcVO.getString("frontGbn")));
 
                                 trainInfo.setStartStnCd(ttcVO.getString("startStnCd"));
@@ -945,6 +961,7 @@ public class MyLoactionActivity2 extends BaseActivity implements View.OnClickLis
                             e.printStackTrace();
                             addMyTrainLocation(null);
                             progressDialog.dismiss();
+                            showFailureAndFinish("열차정보를 확인할 수 없습니다.[ERROR-T1]");
                         }
                     }
 
@@ -952,6 +969,7 @@ public class MyLoactionActivity2 extends BaseActivity implements View.OnClickLis
                     public void onError(int resCode, String resMsg) {
                         addMyTrainLocation(null);
                         progressDialog.dismiss();
+                        showFailureAndFinish("열차정보를 확인할 수 없습니다.[ERROR-T1]");
                     }
                 });
                 apiClient.requestApi(0, 1400, params);
