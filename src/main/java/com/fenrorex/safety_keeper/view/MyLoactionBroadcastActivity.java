@@ -460,7 +460,8 @@ public class MyLoactionBroadcastActivity extends BaseActivity implements View.On
 	
 	@Override
 	public void releaseResources() {
-		
+		locationProvider.stopUpdates();
+		beaconManager.stopScanAndTimers();
 	}
 
 	
@@ -913,8 +914,10 @@ public class MyLoactionBroadcastActivity extends BaseActivity implements View.On
 
 				    	    									@Override
 				    	    									public void onItemClick(AdapterView<?> parent, View view, int index, long l) {
+				    	    										int position = index - ((ListView)parent).getHeaderViewsCount();
+				    	    										if(position < 0) return;
 				    	    										Intent i = IntentFactory.getInstance().createIntent(getApplicationContext(), ScaleImageActivity.class);
-				    	    										RouteCandidate entry = (RouteCandidate)sectionAdapter.getItem(index);
+				    	    										RouteCandidate entry = (RouteCandidate)sectionAdapter.getItem(position);
 				    	    										// The section adapter's entry carries an index back
 				    	    										// into trainCars, which is how a tapped row finds
 				    	    										// its facility record.
@@ -1227,7 +1230,7 @@ public class MyLoactionBroadcastActivity extends BaseActivity implements View.On
 				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 				fragmentTransaction.replace(detailContainer.getId(), myLocationFragment);
 				fragmentTransaction.addToBackStack(null);
-				fragmentTransaction.commit();
+				fragmentTransaction.commitAllowingStateLoss();
 
 			} catch (Exception e) {
 				e.printStackTrace();
