@@ -274,6 +274,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
             if(prevIndex[0] != -1){
                 detailViews.get(prevIndex[0]).setVisibility(View.GONE);
                 buttons.get(prevIndex[0]).setBackgroundResource(R.drawable.btn_open);
+                buttons.get(prevIndex[0]).setContentDescription("펼치기");
                 titleViews.get(prevIndex[0]).setTextColor(getResources().getColor(R.color.subway_pay_default_font_color));
             }
 
