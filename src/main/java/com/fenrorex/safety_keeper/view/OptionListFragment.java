@@ -73,7 +73,9 @@ public class OptionListFragment extends BaseFragment implements View.OnClickList
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     // null means the selection was cancelled. The close button reports the same.
-                    listener.onOptionSelected(null);
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        listener.onOptionSelected(null);
+                    }
                     return true;
                 }
 
