@@ -989,10 +989,10 @@ public class RealTrainFragment2 extends BaseFragment {
                     // list, since the main list is appended only after the loop.
                     addBranchRoute(tpmList, "187", rcode, routeInfo);
                     break;
-                } else if (st2.getDescription().equals("154") && routeInfo.extra.equals("1") || //인천
+                } else if (st2.getDescription().equals("154") && (routeInfo.extra.equals("1") || routeInfo.extra.equals("1-1")) || //인천
                         (st2.getDescription().equals("154") && routeInfo.extra.equals("1-2"))) { //인천
-                    // && binds tighter than ||, so this reads as 154 with extra "1" or "1-2". The
-                    // junction stays in the list.
+                    // This reads as 154 with extra "1", "1-1" or "1-2". The junction stays in the
+                    // list.
                     CSLog.d(logTag, rcode + "호선 갈림길 :: " + st2.getName());
                     break;
                 } else if (st2.getDescription().equals("427") && routeInfo.extra.equals("1-3")) { //서동탄
@@ -1390,8 +1390,10 @@ public class RealTrainFragment2 extends BaseFragment {
             public void run() {
                 // Removing first means a self-reposted refreshRunnable and this tick leave at most
                 // one pending run in the queue.
-                handler.removeCallbacks(refreshRunnable);
-                handler.post(refreshRunnable);
+                final Handler h = handler;
+                if (h == null) return;
+                h.removeCallbacks(refreshRunnable);
+                h.post(refreshRunnable);
             }
         };
         refreshTimer = new Timer();
