@@ -182,6 +182,7 @@ public class ScaleImageView extends View implements GestureDetector.OnGestureLis
                 // pinchStartDistance from acting as a near-zero divisor.
                 if (this.pinchStartDistance > 10f) {
                     this.savedMatrix.set(this.matrix);
+                    this.scaleFactor = 1f;
                     PointF pinchMidPoint = new PointF((this.pinchStart1.x + this.pinchStart2.x) / 2, (this.pinchStart1.y + this.pinchStart2.y) / 2);
                     this.pinchMidPoint = pinchMidPoint;
                     this.pinchMidPoint.set(pinchMidPoint.x, pinchMidPoint.y);
@@ -189,7 +190,16 @@ public class ScaleImageView extends View implements GestureDetector.OnGestureLis
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                getImageMoveCheck();
+                // A fling clamps its own target (matrixValues); a drag or pinch clamps the matrix.
+                // A tap that moved nothing since onDown is left where it is.
+                boolean moved = getAnimation() == null && !this.matrix.equals(this.savedMatrix);
+                if (moved) {
+                    this.matrix.getValues(this.matrixValues);
+                }
+                if (getImageMoveCheck() && moved) {
+                    this.matrix.setValues(this.matrixValues);
+                    redraw();
+                }
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 // Leaving zoom mode as soon as a finger lifts keeps ACTION_MOVE from reading
