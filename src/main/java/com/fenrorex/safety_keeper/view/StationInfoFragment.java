@@ -317,7 +317,7 @@ public class StationInfoFragment extends BaseFragment {
 
                     tempStation.setPrevStations(tempArray);
 
-                    for (int index = 0; index < tempStation.getPaddedCodes().length; index++) {
+                    for (int index = 0; index < tempStation.getCodes().length; index++) {
                         // The index is moved to the code that equals this station's code. If
                         // nothing matches, the index stays as it was.
                         if (tempStation.getCodes()[index].equals(stationCode)) {
