@@ -39,4 +39,9 @@ public class MapView extends FrameLayout {
     public void resume() {
         paused = false;
     }
+
+    public void finish() {
+        paused = true;
+        kakaoMap = null;
+    }
 }

@@ -255,6 +255,13 @@ public class StationMapFragment extends Fragment {
     }
 
 
+    @Override
+    public void onDestroyView() {
+        mapView.finish();
+        super.onDestroyView();
+    }
+
+
     /**
      * Callable only after onViewCreated has assigned mapView.
      */
