@@ -209,11 +209,18 @@ public class StationSearchActivity extends BaseActivity implements TextView.OnEd
 
     }
 
+    private LinkedList<LinkedHashMap<String, Object>> loadFavorites() {
+        if (!searchMode.equals(AppState.widgetTag) && AppState.transportMode == MapMode.SUBWAY_TROUBLE) {
+            return stationRepository.getCaFavorites();
+        }
+        return stationRepository.getAllFavorites();
+    }
+
     @Override
     public void onFavoriteAdd(String stationName, String start, String end, String area) {
         // The list is reloaded before the lookup so favorite_yn reflects the toggle that just
         // happened.
-        LinkedList<LinkedHashMap<String, Object>> list = stationRepository.getAllFavorites();
+        LinkedList<LinkedHashMap<String, Object>> list = loadFavorites();
         stationAdapter.setItems(list);
         MessageDialog messageDialog = new MessageDialog(self);
 
@@ -281,7 +288,7 @@ public class StationSearchActivity extends BaseActivity implements TextView.OnEd
                     // untouched.
                     if (resultCode == 10001) {
                         stationRepository.deleteFavoriteByStartEnd(startStation, endStation);
-                        stationAdapter.setItems(stationRepository.getAllFavorites());
+                        stationAdapter.setItems(loadFavorites());
                         stationAdapter.notifyDataSetChanged();
                     }
                 }
@@ -304,14 +311,14 @@ public class StationSearchActivity extends BaseActivity implements TextView.OnEd
                                     @Override
                                     public void onResult(boolean success, String result) {
                                         if (success) {
-                                            stationAdapter.setItems(stationRepository.getAllFavorites());
+                                            stationAdapter.setItems(loadFavorites());
                                             stationAdapter.notifyDataSetChanged();
                                         }
                                     }
                                 });
                             }else{
                                 stationRepository.deleteFavoriteByStationArea(stationName, area);
-                                stationAdapter.setItems(stationRepository.getAllFavorites());
+                                stationAdapter.setItems(loadFavorites());
                                 stationAdapter.notifyDataSetChanged();
                             }
 
