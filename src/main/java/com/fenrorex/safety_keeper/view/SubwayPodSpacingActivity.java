@@ -307,6 +307,7 @@ public class SubwayPodSpacingActivity extends BaseActivity implements View.OnCli
         // Each direction may be empty on its own, so switching tabs can hide the table while the
         // other tab has rows.
         if (dataList == null || dataList.isEmpty()) {
+            resultContainer.setVisibility(View.GONE);
             showMessage("정보를 제공하지 않는 역입니다.");
             return;
         } else {
