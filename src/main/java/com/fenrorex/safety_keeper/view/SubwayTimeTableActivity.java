@@ -414,8 +414,8 @@ public class SubwayTimeTableActivity extends BaseActivity implements StationDeta
                 JSONObject jsonInfoResult2 = jsonInfoResult.getJSONObject("RESULT");
 
 
-                // Only code INFO-000 fills the table. Any other code leaves it empty and does not
-                // count as a failure.
+                // Only code INFO-000 fills the table. Any other code leaves it empty and shows the
+                // unavailable message.
                 if (jsonInfoResult2.getString("CODE").equals("INFO-000")) {
 
                     JSONArray jsonResultList = new JSONArray(jsonInfoResult.getString("row"));
@@ -442,7 +442,7 @@ public class SubwayTimeTableActivity extends BaseActivity implements StationDeta
                         // For example, hour "07" gives row 2. Hours before 5 give a negative row
                         // and are skipped.
                         int idx = Integer.parseInt(time) - 5; // 위 배열 0번 인덱스가 5시 시작
-                        if (idx < 0 || idx > 21)
+                        if (idx < 0 || idx >= timetable.length)
                             continue;
 
 
@@ -485,8 +485,11 @@ public class SubwayTimeTableActivity extends BaseActivity implements StationDeta
                     tdAdt.setSelectedIndex(atIdx);
 
                     progressDialog.dismiss();
+                } else {
+                    showMessage(true, "해당기관에서 준비중입니다.");
                 }
             } else {
+                progressDialog.dismiss();
                 nFailCount++;
             }
 
@@ -524,6 +527,8 @@ public class SubwayTimeTableActivity extends BaseActivity implements StationDeta
 
         // Clears the table before each request so rows from the previous day code do not add up.
         isRequesting = false;
+        bAlertU = false;
+        bAlertD = false;
         progressDialog.showProgress("정보 조회중...", true);
         resetTimetable();
 
