@@ -309,6 +309,8 @@ public class SubwayTroubleInfoActivity extends BaseActivity implements
         case R.id.btn_reset:
             this.stationNameText.setText("역명을 검색하세요.");
             this.resetButton.setVisibility(8);
+            this.facilityGroups = this.sectionGroups;
+            this.adapter.setSelectedPosition(-1);
             this.adapter.setData(this.facilityGroups, this.headers);
             // The currentFacilities field holds the last group built at load. It stays empty when
             // the response had no records, and then the empty text is shown.
@@ -356,6 +358,7 @@ public class SubwayTroubleInfoActivity extends BaseActivity implements
 
                     if (position == 0) {
                         adapter.setSelectedPosition(-1);
+                        facilityGroups = sectionGroups;
                         adapter.setData(sectionGroups, headers);
                     } else {
                         try {
@@ -367,9 +370,8 @@ public class SubwayTroubleInfoActivity extends BaseActivity implements
                                 Toast.makeText(getApplicationContext(),
                                         "정보가 없습니다.", 0).show();
                             } else {
-                                // After this, the reset button and a station search that finds
-                                // nothing both show only this filtered line, because they read
-                                // facilityGroups.
+                                // After this, a station search reads only this filtered line,
+                                // because it reads facilityGroups, until reset or 'all' is chosen.
                                 facilityGroups = new ArrayList();
                                 facilityGroups
                                         .add((ArrayList) sectionGroups.get(listIndex));
