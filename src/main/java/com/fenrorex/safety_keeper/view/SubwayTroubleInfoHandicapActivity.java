@@ -153,7 +153,7 @@ public class SubwayTroubleInfoHandicapActivity extends BaseActivity implements R
                             final MenuItem2 menuItem2 = (MenuItem2) currentGroup.get(j);
                             if (!menuItem2.getType().equals("즐겨찾기") && menuItem2.getTitle().equals(item.code)) {
                                 filteredList.add(menuItem2);
-                                newSectionTitles.add(menuItem2.getTitle());
+                                if (newSectionTitles.isEmpty()) newSectionTitles.add(menuItem2.getTitle());
                             }
                         }
                     }
@@ -188,7 +188,7 @@ public class SubwayTroubleInfoHandicapActivity extends BaseActivity implements R
     }
 
     /**
-     * An item whose title equals the favorites marker is always unsubscribed. For other items the
+     * An item whose type equals the favorites marker is always unsubscribed. For other items the
      * checkbox state decides: checked inserts the favorite with isCheck "Y", unchecked updates it
      * with "N". Both paths send request 12200. On success they save locally and reload the list.
      */
@@ -198,7 +198,7 @@ public class SubwayTroubleInfoHandicapActivity extends BaseActivity implements R
         params.put("userPhone", PrefUtils.getString(this.getApplicationContext(), "APP_ENV", "USER_PHONE_NUM"));
         params.put("areaCd", RouteLabels.fallbackCode);
         final SubwayApi api = new SubwayApi();
-        if (item.getTitle().equals("즐겨찾기")) {
+        if (item.getType().equals("즐겨찾기")) {
             // The listener is set before requestApi so the response always has a handler.
             api.setListener((SubwayApi.ResultListener) new SubwayApi.ResultListener() {
                 @Override
@@ -376,11 +376,11 @@ public class SubwayTroubleInfoHandicapActivity extends BaseActivity implements R
                 SubwayTroubleInfoHandicapActivity.this.loadingDialog.dismiss();
                 try {
                     final JSONObject jObject = (JSONObject) result;
+                    groups = new ArrayList<>();
+                    currentGroup = new ArrayList<>();
+                    sectionTitles = new ArrayList<>();
                     if (!jObject.isNull("bookMarkVOList")) {
                         final JSONArray jArray = (JSONArray) jObject.get("bookMarkVOList");
-                        groups = new ArrayList<>();
-                        currentGroup = new ArrayList<>();
-                        sectionTitles = new ArrayList<>();
                         // The favorites section and its title are added only when the bookmark
                         // array is non-empty, so an empty array gives no empty favorites header.
                         if (jArray.length() != 0) {
