@@ -127,7 +127,7 @@ public class WheelChairServiceActivity extends BaseActivity implements AdapterVi
                                     allButton.setText((String) selectedNames.get(which - 1));
                                 } catch (IndexOutOfBoundsException e) {
                                     e.printStackTrace();
-                                    CSLog.e(tag, "호선 : " + selectedNames.get(which - 1) + " 휠체어 리프트 서비스 정보가 없습니다");
+                                    CSLog.e(tag, "호선 : " + which + " 휠체어 리프트 서비스 정보가 없습니다");
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
