@@ -357,7 +357,9 @@ public class WheelChargeListActivity extends BaseActivity implements AdapterView
                                     // 선택된 호선일 경우에만 추가함
                                     if (selectedLineCode.equals(lineNumCd)) {
                                         currentGroup.add(info);
-                                        headers.add(lineNumCd);
+                                        if (headers.isEmpty()) {
+                                            headers.add(lineNumCd);
+                                        }
                                     }
                                 }
                             }
