@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 
 import androidx.core.content.ContextCompat;
 
@@ -33,6 +34,10 @@ public class ColorCompat {
      * flags are the Context.RECEIVER_* export flags (4 = not exported).
      */
     public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter, int flags) {
-        context.registerReceiver(receiver, filter, flags);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            context.registerReceiver(receiver, filter, flags);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
 }
