@@ -23,8 +23,9 @@ public class NtpTask extends AsyncTask<Void, Void, Long> {
 	public Long doInBackground(Void... params) {
 		long networkTimeMillis;
 		NtpPacket sendPacket = new NtpPacket();
+		DatagramSocket socket = null;
 		try {
-			DatagramSocket socket = new DatagramSocket();
+			socket = new DatagramSocket();
 			socket.setSoTimeout(20000);
 
 			String host = "time.example";
@@ -91,6 +92,10 @@ public class NtpTask extends AsyncTask<Void, Void, Long> {
 			sendPacket.timeMillis = networkTimeMillis;
 		} catch (Exception ex) {
 			networkTimeMillis = -2;
+		} finally {
+			if (socket != null) {
+				socket.close();
+			}
 		}
 		return networkTimeMillis;
 	}
