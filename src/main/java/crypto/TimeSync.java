@@ -309,7 +309,7 @@ public class TimeSync {
                         }
                     } else {
                         // offset between the network time and the local clock
-                        offsetMillis = networkMillis - nowMillis;
+                        offsetMillis = networkMillis - clock.now();
                         long endTimeMillis = nowMillis + 86400L * 1000 * 30; // plus 30 days
                         String endTimeMillisStr = Long.toString(endTimeMillis);
                         String offsetMillisStr = Long.toString(offsetMillis);
