@@ -245,6 +245,7 @@ public class NoticeDialog extends Dialog implements View.OnClickListener {
                                                 Intent intent = IntentFactory.getInstance().createIntent(getContext(), ScaleImageActivity.class);
                                                 intent.putExtra("stationName", "공지사진");
                                                 intent.putExtra("url", imgUrl);
+                                                getContext().startActivity(intent);
                                             }
                                         });
                             }
