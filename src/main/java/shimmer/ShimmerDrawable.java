@@ -221,7 +221,7 @@ public final class ShimmerDrawable extends Drawable {
     }
     // The value range and the duration both add the delay. For a 1000 ms animation with a 500 ms
     // delay, values run 0 to 1.5 over 1500 ms, reaching 1 at 1000 ms.
-    animator = ValueAnimator.ofFloat(0.0F, 1f + shimmerConfig.repeatDelay / shimmerConfig.animationDuration);
+    animator = ValueAnimator.ofFloat(0.0F, 1f + (float) shimmerConfig.repeatDelay / shimmerConfig.animationDuration);
     animator.setRepeatMode(shimmerConfig.repeatMode);
     animator.setRepeatCount(shimmerConfig.repeatCount);
     animator.setDuration(shimmerConfig.animationDuration + shimmerConfig.repeatDelay);
