@@ -126,7 +126,7 @@ public class TrackingInfo {
 			criteria.setAccuracy(Criteria.NO_REQUIREMENT);
 			criteria.setPowerRequirement(Criteria.NO_REQUIREMENT);
 			String provider = locationManager.getBestProvider(criteria, true);
-			Location location = locationManager.getLastKnownLocation(provider);
+			Location location = provider == null ? null : locationManager.getLastKnownLocation(provider);
 			if (location != null) {
 				this.longitude = location.getLongitude();
 				this.latitude = location.getLatitude();
@@ -178,7 +178,7 @@ public class TrackingInfo {
 				.append(daysSinceStart);	
 		// extraCookie already starts with ";" when pairs were set.
 		if(extraCookie != null) {
-			cookie.append(";").append(extraCookie);
+			cookie.append(extraCookie);
 		}
 		
 		return cookie.toString().replaceAll(" ", "%20");
@@ -200,7 +200,7 @@ public class TrackingInfo {
 				.append("; WL_VI=")
 				.append(daysSinceStart);	
 		if(extraCookie != null) {
-			cookie.append(";").append(extraCookie);
+			cookie.append(extraCookie);
 		}
 		
 		return cookie.toString().replaceAll(" ", "%20");
