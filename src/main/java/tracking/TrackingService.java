@@ -160,11 +160,15 @@ public class TrackingService implements Runnable {
         int timeoutSocket = 3000;    //ms
         HttpConnectionParams.setSoTimeout(params, timeoutSocket);
         HttpClient client = new DefaultHttpClient(params);
-
+        try {
         String httpPayload = action.buildPayload(trackingInfo);
         // The action is not sent if the payload is empty or no endpoint is set.
         if(httpPayload != null && endpoint != null)
     			client.execute(new HttpGet(endpoint+ "?" + httpPayload));
+        } finally {
+          // Closes the connection and releases the unread response.
+          client.getConnectionManager().shutdown();
+        }
 			} catch (MalformedURLException e) {
 			  // the action is dropped
 			} catch (SocketTimeoutException e) {
