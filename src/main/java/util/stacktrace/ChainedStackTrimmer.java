@@ -27,7 +27,7 @@ public class ChainedStackTrimmer implements StackTrimmer {
             if(string.length <= limit) {
                 break;
             }
-            string = trimmer.trim(stackTrace);
+            string = trimmer.trim(string);
         }
 
         // Head-and-tail cutting is the last resort, so the result ends at most limit frames long.
