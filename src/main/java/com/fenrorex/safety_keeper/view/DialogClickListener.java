@@ -23,7 +23,8 @@ public class DialogClickListener implements MessageDialog.ResultListener {
         switch (i) {
             case 10001:
                 // 코레일 앱이 있으면 실행하고, 없으면 마켓으로 이동한다.
-                if (ComplainReportActivity.getIntentFactory(outer.activity).hasLauncherPackage("com.korail.safetykeeper")) {
+                if (ComplainReportActivity.getIntentFactory(outer.activity).hasLauncherPackage("com.korail.safetykeeper")
+                        && outer.activity.getPackageManager().getLaunchIntentForPackage("com.korail.safetykeeper") != null) {
                     // 코레일 앱 실행
                     Context context = outer.activity;
                     Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.korail.safetykeeper");
