@@ -89,9 +89,8 @@ public class HandicapPathFragment extends BaseFragment implements AdapterView.On
                 RouteSummaryFragment pathHeaderFragment = new RouteSummaryFragment();
                 pathHeaderFragment.setRouteData(headerInfo);
                 pathHeaderFragment.setHideFirstRow(true);
-                getActivity().getSupportFragmentManager().beginTransaction()
+                getChildFragmentManager().beginTransaction()
                         .replace(headerFrame.getId(), pathHeaderFragment)
-                        .addToBackStack(null)
                         .commit();
 
                 pathListView.addHeaderView(header);
@@ -260,7 +259,7 @@ public class HandicapPathFragment extends BaseFragment implements AdapterView.On
                         // are used as received.
                         stationNm = StationUtils.addStationSuffix(stationNm);
                         String phoneNum = transferPathInfo.getString("phoneNum");
-                        JSONArray bodyArray = transferPathInfo.getJSONArray("body");
+                        JSONArray bodyArray = transferPathInfo.isNull("body") ? new JSONArray() : transferPathInfo.getJSONArray("body");
                         ArrayList<HandicapFindDataVO> transferPathList1 = new ArrayList<>();
                         if (bodyArray.length() == 0) {
                             HandicapFindDataVO dataVO = new HandicapFindDataVO();
