@@ -2,6 +2,7 @@ package com.fenrorex.safety_keeper.en.activity;
 
 import app.location.AppLauncher;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -36,7 +37,10 @@ public class InfomationTLockerActivityEn extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = AppLauncher.getInstance().createLockerIntent(getApplicationContext());
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                }
             }
         });
     }
