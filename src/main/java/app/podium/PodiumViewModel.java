@@ -9,6 +9,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -25,25 +26,32 @@ public class PodiumViewModel extends ViewModel
 
    public void loadPodiumData(String stationCd, String type)
    {
-      Executors.newSingleThreadExecutor().execute(() ->
+      ExecutorService executor = Executors.newSingleThreadExecutor();
+      executor.execute(() ->
       {
          String urlStr = "https://api.transit.example/api/4600.do?stationCd=" + stationCd + "&type=" + type;
          StringBuilder response = new StringBuilder();
+         HttpURLConnection con = null;
 
          try
          {
             URL url = new URL(urlStr);
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
             con.setRequestMethod("GET");
 
             BufferedReader reader = new BufferedReader(
                   new InputStreamReader(con.getInputStream()));
-            String line;
-            while ((line = reader.readLine()) != null)
+            try
             {
-               response.append(line);
+               String line;
+               while ((line = reader.readLine()) != null)
+               {
+                  response.append(line);
+               }
+            } finally
+            {
+               reader.close();
             }
-            reader.close();
 
             JSONObject obj = new JSONObject(response.toString());
             PodiumResponse model = new PodiumResponse();
@@ -57,8 +65,15 @@ public class PodiumViewModel extends ViewModel
          {
             e.printStackTrace();
             podiumLiveData.postValue(null);
+         } finally
+         {
+            if (con != null)
+            {
+               con.disconnect();
+            }
          }
       });
+      executor.shutdown();
    }
 
    private void readEntries(JSONArray array, List<SpacingEntry> list)
