@@ -895,7 +895,10 @@ public class SubwayDao {
 
             lastQuery = "select LINE_CODE from LINE_DATA where SEOUL_ROUTE_NAME =? ";
             result = database.queryBlobs(lastQuery, new String[]{ name });
-            // get(0) throws when no line has this route name. A null code becomes the text "null".
+            // With no line of this route name, "" is returned. A null code becomes the text "null".
+            if (result.isEmpty()) {
+                return rs;
+            }
             LinkedHashMap g = (LinkedHashMap) result.get(0);
             rs = String.valueOf(g.get("line_code"));
 
@@ -941,6 +944,9 @@ public class SubwayDao {
 
             lastQuery = "select LINE_CODE from LINE_DATA where SEOUL_ROUTE_NAME =? ";
             result = database.queryBlobs(lastQuery, new String[]{ name });
+            if (result.isEmpty()) {
+                return rs;
+            }
             LinkedHashMap g = (LinkedHashMap) result.get(0);
             rs = String.valueOf(g.get("line_code"));
 
