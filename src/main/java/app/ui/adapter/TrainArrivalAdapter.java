@@ -174,7 +174,7 @@ public class TrainArrivalAdapter extends BaseAdapter implements View.OnClickList
 		TextView walkToTransferText = (TextView)view.findViewById(IdRes.transfer_text);
 		walkToTransferText.setVisibility(View.INVISIBLE);
 		ImageView nodeCircle = (ImageView)view.findViewById(IdRes.node_circle);
-		GradientDrawable gRound = (GradientDrawable) nodeCircle.getBackground().getCurrent();
+		GradientDrawable gRound = (GradientDrawable) nodeCircle.getBackground().mutate().getCurrent();
 		TextView lineName = (TextView)view.findViewById(IdRes.line_name);
 		// Requires nameMap to hold every normalized line code; a missing one throws here.
 		lineName.setText(nameMap.get(normalizeLine(routeLeg.lineCode)).toString() );
@@ -260,7 +260,7 @@ public class TrainArrivalAdapter extends BaseAdapter implements View.OnClickList
 					params.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, context.getResources().getDisplayMetrics());
 					nodeCircle.setLayoutParams(params);
 					nodeCircle.setBackgroundResource(DrawableIds.station_circle);
-					GradientDrawable gRoundStation = (GradientDrawable) nodeCircle.getBackground().getCurrent();
+					GradientDrawable gRoundStation = (GradientDrawable) nodeCircle.getBackground().mutate().getCurrent();
 					gRoundStation.setColor(Color.parseColor("#ffffff"));
 					gRoundStation.setStroke((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, context.getResources().getDisplayMetrics()) , lineColor, 0, 0);			
 					stationName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);							
