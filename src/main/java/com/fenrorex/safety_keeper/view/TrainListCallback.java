@@ -87,7 +87,7 @@ public class TrainListCallback implements SubwayApi.ResultListener {
                 FragmentTransaction transaction = this.activity.getSupportFragmentManager().beginTransaction();
                 transaction.replace(MyLoactionActivity.getTrainFragmentContainer(this.activity).getId(), this.fragment);
                 transaction.addToBackStack(null);
-                transaction.commit();
+                transaction.commitAllowingStateLoss();
                 // new Handler() binds to the calling thread's Looper, so this must run on a thread
                 // that has one. The runnable fills the fragment 300 ms after the transaction above
                 // is committed.
