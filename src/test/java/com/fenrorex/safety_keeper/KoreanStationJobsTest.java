@@ -170,6 +170,19 @@ public class KoreanStationJobsTest {
         host.settle();
         assertShows(host, "충무로", "(부품교체)");
         assertFalse(host.describe().contains("동대문역사문화공원"));
+        // reset after the line filter: every line again, each under its own header
+        host.click(R.id.btn_reset);
+        String screen = host.describe();
+        assertTrue(screen, screen.matches(".*\\| 2호선 \\|.*동대문역사문화공원.*\\| 4호선 \\|.*충무로.*"));
+        // 전체 after the line filter: a search finds a station of another line again
+        host.click(R.id.flt_left);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
+        host.settle();
+        host.click(R.id.flt_left);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        host.settle();
+        searchStation(host, "동대문역사문화공원");
+        assertShows(host, "(정기점검)");
     }
 
     @Test

@@ -13,12 +13,14 @@ import android.webkit.WebView;
 import com.fenrorex.safety_keeper.view.HandicapOnlyActivity;
 import com.fenrorex.safety_keeper.view.IntroAgreeActivity;
 import com.fenrorex.safety_keeper.view.PermissionInfoActivity;
+import com.fenrorex.safety_keeper.view.StationSearchActivity;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 
@@ -53,6 +55,16 @@ public class StartFlowTest {
         for (String screen : next.screens) {
             assertTrue(screen, screen.startsWith("LaunchScreenActivity") || screen.startsWith("MainActivity"));
         }
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void onAGermanDeviceTheStartShowsItsNoticeAndTheSearchOpens() {
+        // German writes decimals with a comma
+        AppHost host = AppHost.firstRun(R.id.kor_lang);
+        assertTrue(host.describe(), host.describe().contains("설 연휴 막차 연장 운행"));
+        host.click(R.id.btn_close).click(R.id.searchButton);
+        assertTrue(host.screens.toString(), host.top() instanceof StationSearchActivity);
     }
 
     @Test

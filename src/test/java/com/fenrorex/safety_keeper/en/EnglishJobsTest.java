@@ -88,6 +88,15 @@ public class EnglishJobsTest {
         ListView times = ((SubwayTimeTableActivityEn) host.top()).listView;
         assertNotNull(find(times.getAdapter().getView(2, null, times), "06:02"));
         assertNotNull(find(times.getAdapter().getView(2, null, times), "06:00"));
+        // another day and back: the same hour rows, not the old day's added on
+        host.click(R.id.saturday_radio);
+        pass(host, 500);
+        int saturday = times.getAdapter().getCount();
+        host.click(R.id.weekday_radio);
+        pass(host, 500);
+        host.click(R.id.saturday_radio);
+        pass(host, 500);
+        assertEquals(saturday, times.getAdapter().getCount());
         back(host);
         // a line's end: no neighbour that way
         page.openView("{\"node\":\"1\",\"position\":{\"left\":300,\"top\":620}}");
@@ -197,6 +206,8 @@ public class EnglishJobsTest {
         host.click(R.id.iv_landmark);
         pass(host, 2000);
         assertEquals("Dongdaemun History & Culture Park", main.routeJson.getJSONObject("routeVO").getString("startStationName"));
+        // the new start is a station, not the current location
+        assertEquals("Dongdaemun History & Culture Park", ((TextView) main.findViewById(R.id.tv_start)).getText().toString());
         // the next departure
         String first = main.routeJson.getJSONObject("routeVO").getString("sTime");
         steps = main.routeResultFragment.routeList;
