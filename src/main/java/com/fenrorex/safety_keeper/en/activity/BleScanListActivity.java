@@ -140,8 +140,7 @@ public class BleScanListActivity extends BaseActivity {
                                 //최근스캔한 비콘 정렬(RSSI 숫자 기준, 강한 신호 순)
                                 Collections.sort(beaconList, new Comparator<BeaconScanResult>() {
                                     private int compareByRssi(BeaconScanResult lhs, BeaconScanResult rhs) {
-                                        return Double.compare(Double.parseDouble(String.valueOf(rhs.getRssi())),
-                                                Double.parseDouble(String.valueOf(lhs.getRssi())));
+                                        return Integer.compare(rhs.getRssi(), lhs.getRssi());
                                     }
 
                                     @Override
