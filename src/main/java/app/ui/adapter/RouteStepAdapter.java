@@ -105,8 +105,7 @@ public class RouteStepAdapter extends BaseAdapter implements View.OnClickListene
     // Converts route timing data in seconds to whole minutes.
     public final int minuteOfHour(int totalMinutes)
     {
-        int remainingMinutes = totalMinutes;
-        return remainingMinutes / 60;
+        return totalMinutes / 60;
     }
 
     @Override
