@@ -103,9 +103,9 @@ public class RouteStepAdapter extends BaseAdapter implements View.OnClickListene
     }
 
     // Converts route timing data in seconds to whole minutes.
-    public final int minuteOfHour(int totalMinutes)
+    public final int toWholeMinutes(int totalSeconds)
     {
-        return totalMinutes / 60;
+        return totalSeconds / 60;
     }
 
     @Override
@@ -442,9 +442,9 @@ public class RouteStepAdapter extends BaseAdapter implements View.OnClickListene
                     }
 
                     // Example: "2:30" and "1:45" sum to 3 minutes and 75 seconds, which is 255
-                    // seconds, and minuteOfHour gives 4. Leftover seconds are dropped.
+                    // seconds, and toWholeMinutes gives 4. Leftover seconds are dropped.
                     int spentTime = minutes * 60 + seconds;
-                    int minuteTime = this.minuteOfHour(spentTime);
+                    int minuteTime = this.toWholeMinutes(spentTime);
                     // The stop count is the number of entries in this line's group.
                     String stopUnit = groups.size() > 1 ? "stops" : "stop";
 
