@@ -741,19 +741,19 @@ public class RealTrainFragmentEn extends BaseFragment {
                     continue;
 
                 int k = current.indexOfName(city);
-                StationInfo addication = StationInfo.loadLinkedStations(temp2, current);
-                addication.setCurrentIndex(k);
-                stops.add(addication);
+                StationInfo stopStation = StationInfo.loadLinkedStations(temp2, current);
+                stopStation.setCurrentIndex(k);
+                stops.add(stopStation);
 
                 // usesNextStation lines walk along children and the others along linked, the
                 // reverse of the start search.
-                stCode = usesNextStation(city) ? addication.getChildren()[k].getStationCode() : addication.getLinked()[k].getStationCode();
+                stCode = usesNextStation(city) ? stopStation.getChildren()[k].getStationCode() : stopStation.getLinked()[k].getStationCode();
 
-                CSLog.d(tag15, "현재역 : " + addication.getSearchName() + ": , " + addication.getStationCode() + " , " + line.email + " , " + stCode + " , " + addication.getKeys()[k]+" , "+terminational);
+                CSLog.d(tag15, "현재역 : " + stopStation.getSearchName() + ": , " + stopStation.getStationCode() + " , " + line.email + " , " + stCode + " , " + stopStation.getKeys()[k]+" , "+terminational);
 
                 // The stop was added before this check, so clear() drops 167 itself too. The list
                 // restarts with the next station under its own title.
-                if (addication.getStationCode().equals("167") && terminational) {
+                if (stopStation.getStationCode().equals("167") && terminational) {
                     //영등포에서 재시작
                     stops.clear();
                     sectionTitles.add("Yeongdeungpo - Gwangmyeong");
@@ -763,14 +763,14 @@ public class RealTrainFragmentEn extends BaseFragment {
                 // For "G-2", and for "K-2" below, the walked stops are thrown away and the branch
                 // is read by appendStations from a fixed code. The now empty stops list is still
                 // added at the end.
-                if (addication.getStationCode().equals("372") && line.email.equals("G-2")) {
+                if (stopStation.getStationCode().equals("372") && line.email.equals("G-2")) {
                     stops.clear();
                     sectionTitles.add("");
                     appendStations(temp2, "316", city, line);
                     break;
                 }
 
-                if (addication.getStationCode().equals("175") && line.email.equals("K-2")) {
+                if (stopStation.getStationCode().equals("175") && line.email.equals("K-2")) {
                     stops.clear();
                     sectionTitles.add("");
                     appendStations(temp2, "187", city, line);
@@ -779,36 +779,36 @@ public class RealTrainFragmentEn extends BaseFragment {
 
                 // These checks end the main walk at the junction for the given branch key. The
                 // tail for that key is appended after the loop.
-                if (addication.getStationCode().equals("154") && (line.email.equals("1") || line.email.equals("1-1"))
+                if (stopStation.getStationCode().equals("154") && (line.email.equals("1") || line.email.equals("1-1"))
                     ||
-                    addication.getStationCode().equals("154") && line.email.equals("1-2")){
-                    CSLog.d(tag15, city + "호선 갈림길 :: " + addication.getSearchName());
+                    stopStation.getStationCode().equals("154") && line.email.equals("1-2")){
+                    CSLog.d(tag15, city + "호선 갈림길 :: " + stopStation.getSearchName());
                     break;
                 }
-                if (addication.getStationCode().equals("427") && line.email.equals("1-3")){
-                    CSLog.d(tag15, city + "호선 갈림길 :: " + addication.getSearchName());
+                if (stopStation.getStationCode().equals("427") && line.email.equals("1-3")){
+                    CSLog.d(tag15, city + "호선 갈림길 :: " + stopStation.getSearchName());
                     break;
                 }
-                if (addication.getStationCode().equals("172") && line.email.equals("1-4")){
-                    CSLog.d(tag15, city + "호선 갈림길 :: " + addication.getSearchName());
+                if (stopStation.getStationCode().equals("172") && line.email.equals("1-4")){
+                    CSLog.d(tag15, city + "호선 갈림길 :: " + stopStation.getSearchName());
                     break;
                 }
 
                 // Code "355" ends the walk for every line.
-                if (addication.getStationCode().equals("355")) {
-                    CSLog.d(tag15, city + "호선 갈림길 :: " + addication.getSearchName());
+                if (stopStation.getStationCode().equals("355")) {
+                    CSLog.d(tag15, city + "호선 갈림길 :: " + stopStation.getSearchName());
                     break;
                 }
 
                 if (stCode == null) {
-                    CSLog.d(tag15, city + "호선 마지막 :: " + addication.getSearchName());
+                    CSLog.d(tag15, city + "호선 마지막 :: " + stopStation.getSearchName());
                     break;
                 }
 
                 // Line "2" starts at "183", fixed above, so the walk stops before coming back to
                 // it.
                 if (stCode.equals("183") && city.equals("2")) {
-                    CSLog.d(tag15, "2호선 마지막 :: " + addication.getSearchName());
+                    CSLog.d(tag15, "2호선 마지막 :: " + stopStation.getSearchName());
                     break;
                 }
             }
