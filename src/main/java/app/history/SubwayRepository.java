@@ -81,12 +81,12 @@ public class SubwayRepository{
 		{
 			LinkedHashMap data = (LinkedHashMap)lineInfo.get(i);
 			// AddressInfo carries line data here: street holds the English name, state the English
-			// code, city and email the line code, zip the color code and country the area code.
+			// code, city and branchKey the line code, zip the color code and country the area code.
 			AddressInfo addressInfo = new AddressInfo();
 			addressInfo.street = data.get("line_name_en").toString();
 			addressInfo.state = data.get("line_code_en").toString();
 			addressInfo.city = data.get("line_code").toString();
-			addressInfo.email = data.get("line_code").toString();
+			addressInfo.branchKey = data.get("line_code").toString();
 			addressInfo.zip = data.get("line_color_code").toString();
 			addressInfo.country = data.get("area_cd").toString();
 			lineList.add(addressInfo);
@@ -107,7 +107,7 @@ public class SubwayRepository{
 			addressInfo.street = data.get("line_name_en").toString();
 			addressInfo.state = data.get("line_code_en").toString();
 			addressInfo.city = data.get("line_code").toString();
-			addressInfo.email = data.get("line_code").toString();
+			addressInfo.branchKey = data.get("line_code").toString();
 			addressInfo.zip = data.get("line_color_code").toString();
 			addressInfo.country = data.get("area_cd").toString();
 			lineList.add(addressInfo);

@@ -7,7 +7,7 @@ public class AddressInfo {
 
     public String city;
     public String country = "CA";
-    public String email;
+    public String branchKey;
     public String phone;
     public String state;
     public String street;

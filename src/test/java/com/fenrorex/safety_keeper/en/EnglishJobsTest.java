@@ -141,7 +141,7 @@ public class EnglishJobsTest {
         assertTrue(host.describe(), host.describe().contains("Seodongtan"));
         tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Incheon");
         pass(host, 1000);
-        assertEquals("1-2", realtime.selectedLine.email);
+        assertEquals("1-2", realtime.selectedLine.branchKey);
         // a station row opens that station's screen
         tapRow(stations, 1);
         pass(host, 1000);

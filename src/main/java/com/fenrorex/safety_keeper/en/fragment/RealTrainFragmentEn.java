@@ -183,12 +183,12 @@ public class RealTrainFragmentEn extends BaseFragment {
                 public void onClick(View v) {
                     AddressInfo info7 = new AddressInfo();
                     final ArrayList list3 = new ArrayList();
-                    // Each dialog item carries a branch key in email, such as "1-1" or "5-2", that
+                    // Each dialog item carries a branchKey, such as "1-1" or "5-2", that
                     // buildStationRoute matches on. Any other line code gives an empty list.
                     if (lineCode.equals("1")) {
                         info7.street = "Sinchang";
                         info7.city = "1";
-                        info7.email = "1-1";
+                        info7.branchKey = "1-1";
                         info7.state = "1";
                         info7.zip = "#263F93";
                         list3.add(info7);
@@ -196,7 +196,7 @@ public class RealTrainFragmentEn extends BaseFragment {
                         AddressInfo info8 = new AddressInfo();
                         info8.street = "Incheon";
                         info8.city = "1";
-                        info8.email = "1-2";
+                        info8.branchKey = "1-2";
                         info8.state = "1";
                         info8.zip = "#263F93";
                         list3.add(info8);
@@ -204,7 +204,7 @@ public class RealTrainFragmentEn extends BaseFragment {
                         AddressInfo info9 = new AddressInfo();
                         info9.street = "Seodongtan";
                         info9.city = "1";
-                        info9.email = "1-3";
+                        info9.branchKey = "1-3";
                         info9.state = "1";
                         info9.zip = "#263F93";
                         list3.add(info9);
@@ -213,7 +213,7 @@ public class RealTrainFragmentEn extends BaseFragment {
                         AddressInfo info10 = new AddressInfo();
                         info10.street = "Hanam Geomdansan";
                         info10.city = "5";
-                        info10.email = "5-1";
+                        info10.branchKey = "5-1";
                         info10.state = "5";
                         info10.zip = "#883FDB";
                         list3.add(info10);
@@ -221,7 +221,7 @@ public class RealTrainFragmentEn extends BaseFragment {
                         AddressInfo info11 = new AddressInfo();
                         info11.street = "Macheon";
                         info11.city = "5";
-                        info11.email = "5-2";
+                        info11.branchKey = "5-2";
                         info11.state = "5";
                         info11.zip = "#883FDB";
                         list3.add(info11);
@@ -229,7 +229,7 @@ public class RealTrainFragmentEn extends BaseFragment {
                         AddressInfo info12 = new AddressInfo();
                         info12.street = "Cheongnyangni";
                         info12.city = "G";
-                        info12.email = "G-1";
+                        info12.branchKey = "G-1";
                         info12.state = "G";
                         info12.zip = "#19AE7E";
                         list3.add(info12);
@@ -237,7 +237,7 @@ public class RealTrainFragmentEn extends BaseFragment {
                         AddressInfo info13 = new AddressInfo();
                         info13.street = "Kwangwoon Univ.";
                         info13.city = "G";
-                        info13.email = "G-2";
+                        info13.branchKey = "G-2";
                         info13.state = "G";
                         info13.zip = "#19AE7E";
                         list3.add(info13);
@@ -245,7 +245,7 @@ public class RealTrainFragmentEn extends BaseFragment {
                         AddressInfo info14 = new AddressInfo();
                         info14.street = "Jipyeong";
                         info14.city = "K";
-                        info14.email = "K-1";
+                        info14.branchKey = "K-1";
                         info14.state = "K";
                         info14.zip = "#7EC4A6";
                         list3.add(info14);
@@ -253,7 +253,7 @@ public class RealTrainFragmentEn extends BaseFragment {
                         AddressInfo info15 = new AddressInfo();
                         info15.street = "Seoul Station.";
                         info15.city = "K";
-                        info15.email = "K-2";
+                        info15.branchKey = "K-2";
                         info15.state = "K";
                         info15.zip = "#7EC4A6";
                         list3.add(info15);
@@ -475,10 +475,10 @@ public class RealTrainFragmentEn extends BaseFragment {
                     if (terminational) {
                         if (line.city.equals("1")){
                             AddressInfo temp = line;
-                            // temp is the same object as line, so this also rewrites line.email,
-                            // and selectedLine.email, to "1-4" for every later use, not only for
+                            // temp is the same object as line, so this also rewrites line.branchKey,
+                            // and selectedLine.branchKey, to "1-4" for every later use, not only for
                             // this second pass.
-                            temp.email = "1-4";
+                            temp.branchKey = "1-4";
                             buildStationRoute(temp, regionState.countryCode);
                         }
                     }
@@ -749,7 +749,7 @@ public class RealTrainFragmentEn extends BaseFragment {
                 // reverse of the start search.
                 stCode = usesNextStation(city) ? stopStation.getChildren()[k].getStationCode() : stopStation.getLinked()[k].getStationCode();
 
-                CSLog.d(tag15, "현재역 : " + stopStation.getSearchName() + ": , " + stopStation.getStationCode() + " , " + line.email + " , " + stCode + " , " + stopStation.getKeys()[k]+" , "+terminational);
+                CSLog.d(tag15, "현재역 : " + stopStation.getSearchName() + ": , " + stopStation.getStationCode() + " , " + line.branchKey + " , " + stCode + " , " + stopStation.getKeys()[k]+" , "+terminational);
 
                 // The stop was added before this check, so clear() drops 167 itself too. The list
                 // restarts with the next station under its own title.
@@ -763,14 +763,14 @@ public class RealTrainFragmentEn extends BaseFragment {
                 // For "G-2", and for "K-2" below, the walked stops are thrown away and the branch
                 // is read by appendStations from a fixed code. The now empty stops list is still
                 // added at the end.
-                if (stopStation.getStationCode().equals("372") && line.email.equals("G-2")) {
+                if (stopStation.getStationCode().equals("372") && line.branchKey.equals("G-2")) {
                     stops.clear();
                     sectionTitles.add("");
                     appendStations(temp2, "316", city, line);
                     break;
                 }
 
-                if (stopStation.getStationCode().equals("175") && line.email.equals("K-2")) {
+                if (stopStation.getStationCode().equals("175") && line.branchKey.equals("K-2")) {
                     stops.clear();
                     sectionTitles.add("");
                     appendStations(temp2, "187", city, line);
@@ -779,17 +779,17 @@ public class RealTrainFragmentEn extends BaseFragment {
 
                 // These checks end the main walk at the junction for the given branch key. The
                 // tail for that key is appended after the loop.
-                if (stopStation.getStationCode().equals("154") && (line.email.equals("1") || line.email.equals("1-1"))
+                if (stopStation.getStationCode().equals("154") && (line.branchKey.equals("1") || line.branchKey.equals("1-1"))
                     ||
-                    stopStation.getStationCode().equals("154") && line.email.equals("1-2")){
+                    stopStation.getStationCode().equals("154") && line.branchKey.equals("1-2")){
                     CSLog.d(tag15, city + "호선 갈림길 :: " + stopStation.getSearchName());
                     break;
                 }
-                if (stopStation.getStationCode().equals("427") && line.email.equals("1-3")){
+                if (stopStation.getStationCode().equals("427") && line.branchKey.equals("1-3")){
                     CSLog.d(tag15, city + "호선 갈림길 :: " + stopStation.getSearchName());
                     break;
                 }
-                if (stopStation.getStationCode().equals("172") && line.email.equals("1-4")){
+                if (stopStation.getStationCode().equals("172") && line.branchKey.equals("1-4")){
                     CSLog.d(tag15, city + "호선 갈림길 :: " + stopStation.getSearchName());
                     break;
                 }
@@ -819,16 +819,16 @@ public class RealTrainFragmentEn extends BaseFragment {
             if (city.equals("1")) {
                 // The branch key picks the appended tail. For example, "1-3" stops the walk at
                 // "427" and appends from "430". Key "1" behaves like "1-1".
-                if (line.email.equals("1") || line.email.equals("1-1")) {
+                if (line.branchKey.equals("1") || line.branchKey.equals("1-1")) {
                     sectionTitles.add("");
                     appendStations(temp2, "155", city, line);
-                } else if (line.email.equals("1-2")) {
+                } else if (line.branchKey.equals("1-2")) {
                     sectionTitles.add("");
                     appendStations(temp2, "83", city, line);
-                } else if (line.email.equals("1-3")){
+                } else if (line.branchKey.equals("1-3")){
                     sectionTitles.add("");
                     appendStations(temp2, "430", city, line);
-                } else if (line.email.equals("1-4")){
+                } else if (line.branchKey.equals("1-4")){
                     sectionTitles.add("");
                     appendStations(temp2, "125", city, line);
                 }
@@ -840,10 +840,10 @@ public class RealTrainFragmentEn extends BaseFragment {
                 sectionTitles.add("Sindorim - Kkachisan");
                 appendStations(temp2, "140", "22", line);
             } else if (city.equals("5")) {
-                if (line.email.equals("5") || line.email.equals("5-1")) {
+                if (line.branchKey.equals("5") || line.branchKey.equals("5-1")) {
                     sectionTitles.add("");
                     appendStations(temp2, "405", city, line);
-                } else if (line.email.equals("5-2")) {
+                } else if (line.branchKey.equals("5-2")) {
                     sectionTitles.add("");
                     appendStations(temp2, "406", city, line);
                 }
@@ -931,7 +931,7 @@ public class RealTrainFragmentEn extends BaseFragment {
 
                     if (city.equals("22")) {
                         routeCode = sst.getChildren()[k].getStationCode();
-                    }else if (city.equals("K") && selectedLine.email.equals("K-2")){
+                    }else if (city.equals("K") && selectedLine.branchKey.equals("K-2")){
                         routeCode = sst.getChildren()[k].getStationCode();
                     }
                     else {
