@@ -140,9 +140,9 @@ public class PathGuideFragment extends BaseFragment implements View.OnClickListe
                     // An empty body still yields one entry marked unavailable, so the station
                     // keeps its group and its name and phone stay aligned with it.
                     if (bodyArray.length() == 0) {
-                        HandicapFindDataVO errorGetao = new HandicapFindDataVO();
-                        errorGetao.setAvailable(false);
-                        this.startPathItems.add(errorGetao);
+                        HandicapFindDataVO emptyItem = new HandicapFindDataVO();
+                        emptyItem.setAvailable(false);
+                        this.startPathItems.add(emptyItem);
                     } else {
                         for (int j = 0; j < bodyArray.length(); j++) {
                             JSONObject bodyItem = (JSONObject) bodyArray.get(j);
@@ -153,22 +153,22 @@ public class PathGuideFragment extends BaseFragment implements View.OnClickListe
                             String dotInfo = bodyItem.getString("errNm");
                             JSONArray mvContDtlVOList = bodyItem.getJSONArray("mvContDtlVOList");
 
-                            HandicapFindDataVO dotGetao = new HandicapFindDataVO();
-                            dotGetao.setIndex(mvPathMgNo);
-                            dotGetao.setStationName(errNm);
-                            dotGetao.setLineName(edMovePath);
-                            dotGetao.setFacilityType(mvOibdYn);
-                            dotGetao.setLocation(dotInfo);
-                            dotGetao.setAddress(stationNm);
-                            dotGetao.setFloorInfo(stationCode);
-                            dotGetao.setItems(StationUtils.parseErrorList(mvContDtlVOList));
-                            dotGetao.setAvailable(true);
-                            this.startPathItems.add(dotGetao);
+                            HandicapFindDataVO pathItem = new HandicapFindDataVO();
+                            pathItem.setIndex(mvPathMgNo);
+                            pathItem.setStationName(errNm);
+                            pathItem.setLineName(edMovePath);
+                            pathItem.setFacilityType(mvOibdYn);
+                            pathItem.setLocation(dotInfo);
+                            pathItem.setAddress(stationNm);
+                            pathItem.setFloorInfo(stationCode);
+                            pathItem.setItems(StationUtils.parseErrorList(mvContDtlVOList));
+                            pathItem.setAvailable(true);
+                            this.startPathItems.add(pathItem);
                             // getString returns the text "null" for a JSON null, so only items
                             // with a real errNm value add their station code, and each code is
                             // kept once.
-                            if (!dotInfo.equals("null") && !this.stationCodes.contains(dotGetao.getFloorInfo())) {
-                                this.stationCodes.add(dotGetao.getFloorInfo());
+                            if (!dotInfo.equals("null") && !this.stationCodes.contains(pathItem.getFloorInfo())) {
+                                this.stationCodes.add(pathItem.getFloorInfo());
                             }
                         }
                     }
@@ -193,9 +193,9 @@ public class PathGuideFragment extends BaseFragment implements View.OnClickListe
                     JSONArray bodyArray = transferObj.isNull("body") ? new JSONArray() : transferObj.getJSONArray("body");
                     ArrayList transferPathItems = new ArrayList();
                     if (bodyArray.length() == 0) {
-                        HandicapFindDataVO errorGetao = new HandicapFindDataVO();
-                        errorGetao.setAvailable(false);
-                        transferPathItems.add(errorGetao);
+                        HandicapFindDataVO emptyItem = new HandicapFindDataVO();
+                        emptyItem.setAvailable(false);
+                        transferPathItems.add(emptyItem);
                     } else {
                         for (int k = 0; k < bodyArray.length(); k++) {
                             JSONObject bodyItem = bodyArray.getJSONObject(k);
@@ -206,19 +206,19 @@ public class PathGuideFragment extends BaseFragment implements View.OnClickListe
                             String dotInfo = bodyItem.getString("errNm");
                             JSONArray mvContDtlVOList = bodyItem.getJSONArray("mvContDtlVOList");
 
-                            HandicapFindDataVO dotGetao = new HandicapFindDataVO();
-                            dotGetao.setIndex(mvPathMgNo);
-                            dotGetao.setStationName(errNm);
-                            dotGetao.setLineName(edMovePath);
-                            dotGetao.setFacilityType(mvOibdYn);
-                            dotGetao.setAvailable(true);
-                            dotGetao.setLocation(dotInfo);
-                            dotGetao.setAddress(stationNm);
-                            dotGetao.setFloorInfo(stationCode);
-                            dotGetao.setItems(StationUtils.parseErrorList(mvContDtlVOList));
-                            transferPathItems.add(dotGetao);
-                            if (!dotInfo.equals("null") && !this.stationCodes.contains(dotGetao.getFloorInfo())) {
-                                this.stationCodes.add(dotGetao.getFloorInfo());
+                            HandicapFindDataVO pathItem = new HandicapFindDataVO();
+                            pathItem.setIndex(mvPathMgNo);
+                            pathItem.setStationName(errNm);
+                            pathItem.setLineName(edMovePath);
+                            pathItem.setFacilityType(mvOibdYn);
+                            pathItem.setAvailable(true);
+                            pathItem.setLocation(dotInfo);
+                            pathItem.setAddress(stationNm);
+                            pathItem.setFloorInfo(stationCode);
+                            pathItem.setItems(StationUtils.parseErrorList(mvContDtlVOList));
+                            transferPathItems.add(pathItem);
+                            if (!dotInfo.equals("null") && !this.stationCodes.contains(pathItem.getFloorInfo())) {
+                                this.stationCodes.add(pathItem.getFloorInfo());
                             }
                         }
                     }
@@ -231,9 +231,9 @@ public class PathGuideFragment extends BaseFragment implements View.OnClickListe
             // End Path 처리
             if (!this.pathInfo.isNull("endPathInfoVO")) {
                 JSONObject endObj = this.pathInfo.getJSONObject("endPathInfoVO");
-                String stationCodeGetao = endObj.getString("stationCd");
-                String stationNameGetao = endObj.getString("stationNm");
-                String phoneNumGetao = endObj.getString("phoneNum");
+                String stationCode = endObj.getString("stationCd");
+                String stationNm = endObj.getString("stationNm");
+                String phoneNum = endObj.getString("phoneNum");
                 // The end group, like the start group, is added only when body is present; without
                 // it the end station gets no index.
                 if (!endObj.isNull("body")) {
@@ -251,25 +251,25 @@ public class PathGuideFragment extends BaseFragment implements View.OnClickListe
                             String mvOibdYn = bodyItem.getString("imgPath");
                             String dotInfo = bodyItem.getString("errNm");
                             JSONArray mvContDtlVOList = bodyItem.getJSONArray("mvContDtlVOList");
-                            HandicapFindDataVO dotGetao = new HandicapFindDataVO();
-                            dotGetao.setIndex(mvPathMgNo);
-                            dotGetao.setStationName(errNm);
-                            dotGetao.setLineName(edMovePath);
-                            dotGetao.setFacilityType(mvOibdYn);
-                            dotGetao.setLocation(dotInfo);
-                            dotGetao.setAddress(stationNameGetao);
-                            dotGetao.setFloorInfo(stationCodeGetao);
-                            dotGetao.setAvailable(true);
-                            dotGetao.setItems(StationUtils.parseErrorList(mvContDtlVOList));
-                            this.endPathItems.add(dotGetao);
-                            if (!dotInfo.equals("null") && !this.stationCodes.contains(dotGetao.getFloorInfo())) {
-                                this.stationCodes.add(dotGetao.getFloorInfo());
+                            HandicapFindDataVO pathItem = new HandicapFindDataVO();
+                            pathItem.setIndex(mvPathMgNo);
+                            pathItem.setStationName(errNm);
+                            pathItem.setLineName(edMovePath);
+                            pathItem.setFacilityType(mvOibdYn);
+                            pathItem.setLocation(dotInfo);
+                            pathItem.setAddress(stationNm);
+                            pathItem.setFloorInfo(stationCode);
+                            pathItem.setAvailable(true);
+                            pathItem.setItems(StationUtils.parseErrorList(mvContDtlVOList));
+                            this.endPathItems.add(pathItem);
+                            if (!dotInfo.equals("null") && !this.stationCodes.contains(pathItem.getFloorInfo())) {
+                                this.stationCodes.add(pathItem.getFloorInfo());
                             }
                         }
                     }
                     this.pathGroups.add(i, this.endPathItems);
-                    this.stationNames.add(i, stationNameGetao);
-                    this.phoneNumbers.add(i, phoneNumGetao);
+                    this.stationNames.add(i, stationNm);
+                    this.phoneNumbers.add(i, phoneNum);
                 }
             }
 
@@ -531,7 +531,7 @@ public class PathGuideFragment extends BaseFragment implements View.OnClickListe
         int id = v.getId();
         if (id == R.id.btnAlarm) {
             try {
-                final MessageDialog dialogGetao = new MessageDialog(getActivity());
+                final MessageDialog messageDialog = new MessageDialog(getActivity());
                 // Walks the segments of the shortest path and arms the alarm at the first end
                 // station code that DataUtil.isKnownRouteCode accepts. If none matches, the
                 // service-not-ready notice is shown. The label stored in AppState.pendingUrl uses
@@ -546,7 +546,7 @@ public class PathGuideFragment extends BaseFragment implements View.OnClickListe
                     while (true) {
                         if (i >= array.length()) {
 
-                            dialogGetao.showAlert("도착지 설정", "해당역은 서비스 준비중입니다.", -1);
+                            messageDialog.showAlert("도착지 설정", "해당역은 서비스 준비중입니다.", -1);
                             break;
                         }
 
@@ -563,7 +563,7 @@ public class PathGuideFragment extends BaseFragment implements View.OnClickListe
                                 AppState.pendingUrl = "[도착지 설정 : " + endStationName + "역]";
                             }
                         } catch (Exception e) {
-                            dialogGetao.showActionDialog("오류", "오류가 발생했습니다.\n" + e.toString(), "");
+                            messageDialog.showActionDialog("오류", "오류가 발생했습니다.\n" + e.toString(), "");
                             break;
                         }
 
@@ -575,9 +575,9 @@ public class PathGuideFragment extends BaseFragment implements View.OnClickListe
                     }
 
                 } else {
-                    dialogGetao.showActionDialog("도착지 해지", "미리 설정된 하차알림을 해제하고 재설정 하시겠습니까?", "");
+                    messageDialog.showActionDialog("도착지 해지", "미리 설정된 하차알림을 해제하고 재설정 하시겠습니까?", "");
 
-                    dialogGetao.setResultListener(new MessageDialog.ResultListener() {
+                    messageDialog.setResultListener(new MessageDialog.ResultListener() {
                         @Override
                         public void onResult(DialogInterface dialog, int button, int type, Object param) {
                             // Only button 10001 in the confirm dialog clears the alarm; the parent
