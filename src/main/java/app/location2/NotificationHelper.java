@@ -62,7 +62,7 @@ public abstract class NotificationHelper {
         }
     }
 
-    public static void showNotification(Context context, int notificationId, String chennelId, String title, String msg, PendingIntent intent) {
+    public static void showNotification(Context context, int notificationId, String channelId, String title, String msg, PendingIntent intent) {
         Notification.Builder builder = null;
         NotificationChannel channel = null;
         // Values alternate off and on in ms. After a 0 ms delay come five 2000 ms buzzes, each
@@ -71,9 +71,9 @@ public abstract class NotificationHelper {
 
         //Case for Android 8 and upper
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder = new Notification.Builder(context, chennelId);
+            builder = new Notification.Builder(context, channelId);
 
-            if(chennelId.equals(adminChannelId)) {
+            if(channelId.equals(adminChannelId)) {
                 channel = new NotificationChannel(adminChannelId,
                         "민원신고알람", NotificationManager.IMPORTANCE_HIGH);
                 channel.setLightColor(Color.RED);
@@ -82,7 +82,7 @@ public abstract class NotificationHelper {
 
                 channel.enableVibration(true);
                 channel.setShowBadge(true);
-            } else if(chennelId.equals(findLocationChannelId)) {
+            } else if(channelId.equals(findLocationChannelId)) {
                 channel = new NotificationChannel(findLocationChannelId,
                         "열차 내 위치찾기", NotificationManager.IMPORTANCE_LOW);
                 channel.enableVibration(false);
@@ -90,25 +90,25 @@ public abstract class NotificationHelper {
                 // silent to the touch.
                 channel.setVibrationPattern(new long[0]);
                 channel.setShowBadge(false);
-            } else if(chennelId.equals(arriveAlarmChannelId)) {
+            } else if(channelId.equals(arriveAlarmChannelId)) {
                 channel = new NotificationChannel(arriveAlarmChannelId, "도착알람", NotificationManager.IMPORTANCE_HIGH);
                 channel.enableVibration(true);
-            } else if(chennelId.equals(arriveUpdateChannelId)) {
+            } else if(channelId.equals(arriveUpdateChannelId)) {
                 channel = new NotificationChannel(arriveUpdateChannelId, "도착알람", NotificationManager.IMPORTANCE_LOW);
-            } else if(chennelId.equals(arriveEndChannelId)) {
+            } else if(channelId.equals(arriveEndChannelId)) {
                 channel = new NotificationChannel(arriveEndChannelId, "도착알람 종료", NotificationManager.IMPORTANCE_HIGH);
                 channel.enableVibration(true);
                 channel.setVibrationPattern(vibrationPattern);
-            } else if(chennelId.equals(gpsAlarmChannelId)) {
+            } else if(channelId.equals(gpsAlarmChannelId)) {
                 channel = new NotificationChannel(gpsAlarmChannelId, "GPS시작", NotificationManager.IMPORTANCE_HIGH);
                 channel.enableVibration(true);
-            } else if(chennelId.equals(gpsAlarmUpdateChannelId)) {
+            } else if(channelId.equals(gpsAlarmUpdateChannelId)) {
                 channel = new NotificationChannel(gpsAlarmUpdateChannelId, "GPS UPDATE", NotificationManager.IMPORTANCE_LOW);
-            } else if(chennelId.equals(gpsAlarmEndChannelId)) {
+            } else if(channelId.equals(gpsAlarmEndChannelId)) {
                 channel = new NotificationChannel(gpsAlarmEndChannelId, "GPS종료", NotificationManager.IMPORTANCE_HIGH);
                 channel.enableVibration(true);
                 channel.setVibrationPattern(vibrationPattern);
-            } else if(chennelId.equals(adminChannelIdEn)) {
+            } else if(channelId.equals(adminChannelIdEn)) {
                 channel = new NotificationChannel(adminChannelIdEn, "Notice Alarm", NotificationManager.IMPORTANCE_HIGH);
                 channel.setLightColor(Color.RED);
                 channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
@@ -125,22 +125,22 @@ public abstract class NotificationHelper {
             // keep the builder defaults.
             builder = new Notification.Builder(context);
 
-            if(chennelId.equals(adminChannelId) || chennelId.equals(adminChannelIdEn)) {
+            if(channelId.equals(adminChannelId) || channelId.equals(adminChannelIdEn)) {
                 builder.setPriority(Notification.PRIORITY_HIGH);
-            } else if(chennelId.equals(findLocationChannelId)) {
+            } else if(channelId.equals(findLocationChannelId)) {
                 builder.setVibrate(new long[0]);
-            } else if(chennelId.equals(arriveAlarmChannelId)) {
+            } else if(channelId.equals(arriveAlarmChannelId)) {
                 builder.setPriority(Notification.PRIORITY_HIGH);
-            } else if(chennelId.equals(arriveUpdateChannelId)) {
+            } else if(channelId.equals(arriveUpdateChannelId)) {
                 builder.setPriority(Notification.PRIORITY_MIN);
-            } else if(chennelId.equals(arriveEndChannelId)) {
+            } else if(channelId.equals(arriveEndChannelId)) {
                 builder.setPriority(Notification.PRIORITY_HIGH);
                 builder.setVibrate(vibrationPattern);
-            } else if(chennelId.equals(gpsAlarmChannelId)) {
+            } else if(channelId.equals(gpsAlarmChannelId)) {
                 builder.setPriority(Notification.PRIORITY_HIGH);
-            } else if(chennelId.equals(gpsAlarmUpdateChannelId)) {
+            } else if(channelId.equals(gpsAlarmUpdateChannelId)) {
                 builder.setPriority(Notification.PRIORITY_MIN);
-            } else if(chennelId.equals(gpsAlarmEndChannelId)) {
+            } else if(channelId.equals(gpsAlarmEndChannelId)) {
                 builder.setPriority(Notification.PRIORITY_HIGH);
                 builder.setVibrate(vibrationPattern);
             }
@@ -163,11 +163,11 @@ public abstract class NotificationHelper {
         builder.setCategory(Notification.CATEGORY_MESSAGE);
 
         // Only the two arrive ids get the end action; the GPS ids do not.
-        if (chennelId.equals(arriveAlarmChannelId) || chennelId.equals(arriveUpdateChannelId)) {
+        if (channelId.equals(arriveAlarmChannelId) || channelId.equals(arriveUpdateChannelId)) {
             addAlarmEndAction(context, builder);
         }
 
-        chennelId.equals(adminChannelIdEn);
+        channelId.equals(adminChannelIdEn);
 
         postNotification(context, notificationId, builder.build());
     }
@@ -181,43 +181,43 @@ public abstract class NotificationHelper {
      * a channel here, so any other id needs a channel created elsewhere before a notification can
      * show.
      */
-    public static Notification.Builder createNotificationBuilder(Context context,String chennelId,String title,String msg,PendingIntent intent) {
+    public static Notification.Builder createNotificationBuilder(Context context,String channelId,String title,String msg,PendingIntent intent) {
         Notification.Builder builder = null;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if(chennelId.equals(arriveAlarmChannelId)) {
-                NotificationChannel channel = new NotificationChannel(chennelId,
+            if(channelId.equals(arriveAlarmChannelId)) {
+                NotificationChannel channel = new NotificationChannel(channelId,
                         "도착알람",NotificationManager.IMPORTANCE_HIGH);
                 channel.enableVibration(true);
 
                 getNotificationManager(context).createNotificationChannel(channel);
-            } else if(chennelId.equals(findLocationChannelId)) {
-                NotificationChannel channel = new NotificationChannel(chennelId,
+            } else if(channelId.equals(findLocationChannelId)) {
+                NotificationChannel channel = new NotificationChannel(channelId,
                         "내위치찾기",NotificationManager.IMPORTANCE_LOW);
                 channel.enableVibration(false);
                 getNotificationManager(context).createNotificationChannel(channel);
-            } else if(chennelId.equals(gpsAlarmChannelId)) {
-                NotificationChannel channel = new NotificationChannel(chennelId,
+            } else if(channelId.equals(gpsAlarmChannelId)) {
+                NotificationChannel channel = new NotificationChannel(channelId,
                         "GPS",NotificationManager.IMPORTANCE_LOW);
                 channel.enableVibration(false);
                 getNotificationManager(context).createNotificationChannel(channel);
-            } else if(chennelId.equals(trainOverlayChannelId)) {
+            } else if(channelId.equals(trainOverlayChannelId)) {
                 // The channel name is the title passed in. Because recreation updates names, the
                 // latest title renames the channel.
-                NotificationChannel channel = new NotificationChannel(chennelId,
+                NotificationChannel channel = new NotificationChannel(channelId,
                         title,NotificationManager.IMPORTANCE_LOW);
                 getNotificationManager(context).createNotificationChannel(channel);
             }
 
-            builder = new Notification.Builder(context, chennelId);
+            builder = new Notification.Builder(context, channelId);
         } else {
             builder = new Notification.Builder(context);
 
-            if(chennelId.equals(arriveAlarmChannelId)) {
+            if(channelId.equals(arriveAlarmChannelId)) {
                 builder.setPriority(Notification.PRIORITY_HIGH);
-            } else if(chennelId.equals(findLocationChannelId)) {
+            } else if(channelId.equals(findLocationChannelId)) {
                 builder.setPriority(Notification.PRIORITY_LOW);
-            } else if(chennelId.equals(gpsAlarmChannelId)) {
+            } else if(channelId.equals(gpsAlarmChannelId)) {
                 builder.setPriority(Notification.PRIORITY_LOW);
             }
         }
@@ -231,7 +231,7 @@ public abstract class NotificationHelper {
         builder.setCategory(Notification.CATEGORY_MESSAGE);
 
 
-        if(chennelId.equals(arriveAlarmChannelId) || chennelId.equals(arriveUpdateChannelId)) {
+        if(channelId.equals(arriveAlarmChannelId) || channelId.equals(arriveUpdateChannelId)) {
             addAlarmEndAction(context, builder);
         }
 
