@@ -24,7 +24,7 @@ import app.resources.LayoutRes;
  * A four-tab bar. The six id arrays are parallel: position i in each one describes the same tab.
  */
 public class LineTabFragment extends BaseFragment implements View.OnClickListener {
-    public final String tag3 = getClass().getSimpleName();
+    public final String logTag = getClass().getSimpleName();
     public LineSelectListener selectListener;
     public int selectedTabId;
     public int[] tabLayoutIds = {IdRes.rl_tab1, IdRes.rl_tab2, IdRes.rl_tab3, IdRes.rl_tab4};

@@ -48,7 +48,7 @@ public class RouteDetailFragment extends BaseFragment {
     public ListView listView;
     public TrainArrivalAdapter adapter;
     public JSONObject responseJson;
-    public final String tag2 = getClass().getSimpleName();
+    public final String logTag = getClass().getSimpleName();
     public boolean panelHidden = false;
     
     public RouteDetailFragment() {
@@ -330,7 +330,7 @@ public class RouteDetailFragment extends BaseFragment {
         try {
             this.routeVo = this.responseJson.getJSONObject("routeVO");
         } catch (JSONException json) {
-            CSLog.e(tag2, json.toString());
+            CSLog.e(logTag, json.toString());
         }
     }
 

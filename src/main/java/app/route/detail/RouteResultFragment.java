@@ -55,7 +55,7 @@ import utils.CSLog;
  */
 public class RouteResultFragment extends BaseFragment implements View.OnClickListener {
 
-    public final String tag5 = getClass().getSimpleName();
+    public final String logTag = getClass().getSimpleName();
 
     public Button simpleButton;
 
@@ -234,9 +234,9 @@ public class RouteResultFragment extends BaseFragment implements View.OnClickLis
                 setSaveState(false);
             }
         } catch (NullPointerException e) {
-            CSLog.e(tag5, "data null error 561 ");
+            CSLog.e(logTag, "data null error 561 ");
         } catch (Exception e) {
-            CSLog.e(tag5, "exception error 564");
+            CSLog.e(logTag, "exception error 564");
         }
 
         /**
@@ -430,9 +430,9 @@ public class RouteResultFragment extends BaseFragment implements View.OnClickLis
             });
 
         } catch (JSONException e) {
-            CSLog.e(tag5, "JSON Parse Error Find[1]");
+            CSLog.e(logTag, "JSON Parse Error Find[1]");
         } catch (NullPointerException e) {
-            CSLog.e(tag5, "data null Error Find[2]");
+            CSLog.e(logTag, "data null Error Find[2]");
         }
     }
 
@@ -822,7 +822,7 @@ public class RouteResultFragment extends BaseFragment implements View.OnClickLis
                 }
             });
         } catch (JSONException e) {
-            CSLog.e(tag5, "exception error log");
+            CSLog.e(logTag, "exception error log");
         }
 
         // Saving needs a start listener, so the button is hidden without one.
@@ -889,9 +889,9 @@ public class RouteResultFragment extends BaseFragment implements View.OnClickLis
                 dummyData.exitLon = !landmarkJson.isNull("exitLon") ? landmarkJson.getDouble("exitLon") : 0.0;
             }
         } catch (JSONException e1) {
-            CSLog.e(tag5, "json parse error [findroute 134] >> "+landmarkJson);
+            CSLog.e(logTag, "json parse error [findroute 134] >> "+landmarkJson);
         } catch (Exception e1) {
-            CSLog.e(tag5, "error [findroute 138] >> "+landmarkJson);
+            CSLog.e(logTag, "error [findroute 138] >> "+landmarkJson);
         }
     }
 
@@ -982,7 +982,7 @@ public class RouteResultFragment extends BaseFragment implements View.OnClickLis
     }
 
     public static String getTagOf(RouteResultFragment that) {
-        return that.tag5;
+        return that.logTag;
     }
 
     public static String getDirectionOf(RouteResultFragment that) {

@@ -45,7 +45,7 @@ import utils.CSLog;
  */
 public class StationInfoFragment extends BaseFragment implements View.OnClickListener {
 
-    public final String tag7 = getClass().getSimpleName();
+    public final String logTag = getClass().getSimpleName();
 
     public MainActivityEn activity;
     public SlidingUpPanelLayout slidingPanel;
@@ -285,9 +285,9 @@ public class StationInfoFragment extends BaseFragment implements View.OnClickLis
                             rows.add("To " + apiClient.translateStationName(train.getString("dstStnNm")) + " , " + where);
                         }
                     } catch (JSONException e) {
-                        CSLog.e(tag7, "json parse error [station 3011]");
+                        CSLog.e(logTag, "json parse error [station 3011]");
                     } catch (Exception e) {
-                        CSLog.e(tag7, "error [station 3011]");
+                        CSLog.e(logTag, "error [station 3011]");
                     }
 
                     if (rows.size() == 0) {
@@ -302,7 +302,7 @@ public class StationInfoFragment extends BaseFragment implements View.OnClickLis
 
                 @Override
                 public void onError(int code, String msg) {
-                    CSLog.e(tag7, msg);
+                    CSLog.e(logTag, msg);
                     if (generation == refreshGeneration) {
                         refreshHandler.postDelayed(refreshRunnable, 10000L);
                     }

@@ -42,7 +42,7 @@ public class FindRouteResultActivity extends BaseActivity {
     /**
      * Used as the log tag by the JSON error branch of loadRoute and by the receiver.
      */
-    private final String tag22 = getClass().getSimpleName();
+    private final String logTag = getClass().getSimpleName();
 
     /**
      * Created with the activity so that registerAlarmReceiver and unregisterAlarmReceiver always
@@ -424,7 +424,7 @@ public class FindRouteResultActivity extends BaseActivity {
                 getSupportFragmentManager().beginTransaction().replace(fragmentContainer.getId(), routeFragment).addToBackStack(null).commit();
             }
         } catch(JSONException e) {
-            CSLog.e(tag22, sortIndex + "--> e-->" + e.toString());
+            CSLog.e(logTag, sortIndex + "--> e-->" + e.toString());
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -454,7 +454,7 @@ public class FindRouteResultActivity extends BaseActivity {
                         showAlarmState(false);
                     }
                 } else if(intent.getAction().equals("ACTION_ALARM_END_CLICK")) {
-                    CSLog.i(tag22, "알람종료");
+                    CSLog.i(logTag, "알람종료");
                     //알림종료 클릭
                     showAlarmState(false);
                 }

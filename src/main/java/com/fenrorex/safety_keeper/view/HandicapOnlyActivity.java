@@ -83,7 +83,7 @@ public class HandicapOnlyActivity extends BaseActivity implements View.OnClickLi
   /**
    * Log tag for this screen, taken from the runtime class name.
    */
-  public final String tag24 = getClass().getSimpleName();
+  public final String logTag = getClass().getSimpleName();
   public ScanReceiver scanReceiver = new ScanReceiver();
 
   public MessageDialog dialogHelper;
@@ -340,7 +340,7 @@ public class HandicapOnlyActivity extends BaseActivity implements View.OnClickLi
    */
   @Override
   public void loadData() {
-    CSLog.d(tag24, "===" + gpsOn + " , " + bluetoothOn);
+    CSLog.d(logTag, "===" + gpsOn + " , " + bluetoothOn);
     if(bluetoothOn && gpsOn) {
       showArrivalMessage(AppState.pendingUrl);
       BleScanner bleScanner = new BleScanner();
@@ -359,7 +359,7 @@ public class HandicapOnlyActivity extends BaseActivity implements View.OnClickLi
         LocationManager mLlocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         boolean isGps= mLlocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         boolean mode= mLlocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-        CSLog.d(tag24, "isGps :: "+isGps+" , mode :: "+mode);
+        CSLog.d(logTag, "isGps :: "+isGps+" , mode :: "+mode);
         // Either the GPS or the network provider is enough to continue.
         if(!isGps && !mode) {
           // Unchecking fires the switch listener when the switch was checked, which stores "N" and
@@ -399,7 +399,7 @@ public class HandicapOnlyActivity extends BaseActivity implements View.OnClickLi
 
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    CSLog.i(tag24, "\uad50\ud1b5\uc57d\uc790 \uba54\uc778 result : "+requestCode + " , "+resultCode);
+    CSLog.i(logTag, "\uad50\ud1b5\uc57d\uc790 \uba54\uc778 result : "+requestCode + " , "+resultCode);
 
     super.onActivityResult(requestCode, resultCode, data);
     if(requestCode == voiceRequestCode){
@@ -410,7 +410,7 @@ public class HandicapOnlyActivity extends BaseActivity implements View.OnClickLi
         try {
           result = data.getStringArrayListExtra(    RecognizerIntent.EXTRA_RESULTS);
           String stationName = VoiceHelper.cleanVoiceResult(result.get(0).toString());
-          CSLog.i(tag24, "\uc74c\uc131\uc778\uc2dd result :: "+stationName);
+          CSLog.i(logTag, "\uc74c\uc131\uc778\uc2dd result :: "+stationName);
           Intent voiceRouteIntent = new Intent(this, HandicapOnlyVoiceResultActivity.class);
           voiceRouteIntent.putExtra("stationName", stationName);
           voiceRouteIntent.putExtra("gubun", "start");
@@ -574,7 +574,7 @@ public class HandicapOnlyActivity extends BaseActivity implements View.OnClickLi
           tempItem.movieUrl = url;
           tempItem.exStationCode = stationCode;
           scanResults.add(tempItem);
-          CSLog.d(tag24, "====> \uc58d\ube44\ucf58: " + tempItem.mac + " , " + tempItem.distance);
+          CSLog.d(logTag, "====> \uc58d\ube44\ucf58: " + tempItem.mac + " , " + tempItem.distance);
           runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -593,7 +593,7 @@ public class HandicapOnlyActivity extends BaseActivity implements View.OnClickLi
 
               });
               HandicapBeacon copyBean = (HandicapBeacon) scanResults.get(0);
-              CSLog.i(tag24, "===> \ucd5c\uc885\uacb0\uacfc: " + copyBean.toString());
+              CSLog.i(logTag, "===> \ucd5c\uc885\uacb0\uacfc: " + copyBean.toString());
 
               if(AppState.scanning) {
                 infoFragment.addItem(copyBean);
@@ -718,7 +718,7 @@ public class HandicapOnlyActivity extends BaseActivity implements View.OnClickLi
                               updateStationInfo(root, ttcvo);
                             }
                           }else{
-                            CSLog.e(tag24, "\uc5f4\ucc28\uc815\ubcf4 \uc5c6\uc74c");
+                            CSLog.e(logTag, "\uc5f4\ucc28\uc815\ubcf4 \uc5c6\uc74c");
                           }
                         }
                       }catch (Exception e){
@@ -772,7 +772,7 @@ public class HandicapOnlyActivity extends BaseActivity implements View.OnClickLi
           tempItem = new HandicapBeacon(mac, major, minor, rssi);
           tempItem.battery = ddota;
           scanResults.add(tempItem);
-          CSLog.d(tag24, "====> \ub610\ud0c0\ube44\ucf58: " + tempItem.mac + " , " + tempItem.distance);
+          CSLog.d(logTag, "====> \ub610\ud0c0\ube44\ucf58: " + tempItem.mac + " , " + tempItem.distance);
         }else if (intent.getAction().equals("action.location.receiver")) {
           boolean isPushOn =intent.getBooleanExtra("ARRIVE_ALARM_YN", false);
           // A false alarm flag hides the arrival banner.

@@ -56,7 +56,7 @@ import androidx.appcompat.app.AlertDialog;
  */
 public class HandicapOnlyRouteActivity extends BaseActivity {
 
-	public final String tag25 = getClass().getSimpleName();
+	public final String logTag = getClass().getSimpleName();
 	
 	//음성인식
 	public final int startVoiceRequest = 100;	//출발음성
@@ -136,7 +136,7 @@ public class HandicapOnlyRouteActivity extends BaseActivity {
         
         Intent dataIntent = getIntent();
         String type = dataIntent.getStringExtra("type");
-        CSLog.d(tag25, "경로검색 구분 : "+type);
+        CSLog.d(logTag, "경로검색 구분 : "+type);
 
         //음성인식
         if (type != null) {

@@ -46,7 +46,7 @@ import org.json.JSONObject;
  */
 public class SubwayTimeTableActivity extends BaseActivity implements StationDetailAdapter.ItemCallback, View.OnClickListener {
 
-    public final String tag35 = getClass().getSimpleName();
+    public final String logTag = getClass().getSimpleName();
 
     /**
      * Rows are hours starting at 5 o'clock. Column 0 holds INOUT_TAG "1" trains and column 1 holds

@@ -61,7 +61,7 @@ import org.json.JSONObject;
 import utils.CSLog;
 
 public class RealTrainFragmentEn extends BaseFragment {
-    public final String tag15 = getClass().getSimpleName();
+    public final String logTag = getClass().getSimpleName();
     public TextView titleView;
     public RecyclerView recycler;
     public RelativeLayout listContainer;
@@ -493,9 +493,9 @@ public class RealTrainFragmentEn extends BaseFragment {
                     startRefreshTimer();
 
                 } catch (NullPointerException npe) {
-                    CSLog.e(tag15, "data null error 535");
+                    CSLog.e(logTag, "data null error 535");
                 } catch (Exception e) {
-                    CSLog.e(tag15, "exception error 538");
+                    CSLog.e(logTag, "exception error 538");
                 }
             }
         }, 200);
@@ -668,7 +668,7 @@ public class RealTrainFragmentEn extends BaseFragment {
                         }
                     }
                 } catch (NullPointerException npe) {
-                    CSLog.e(tag15, "station data null 967");
+                    CSLog.e(logTag, "station data null 967");
                 }
             }
 
@@ -702,10 +702,10 @@ public class RealTrainFragmentEn extends BaseFragment {
                     if (usesNextStation(city)) {
                         StationInfo bb = added.getLinked()[idx];
                         stCode = bb.getStationCode();
-                        CSLog.i(tag15, "다음역따라가기 : " + bb.getSearchName() + " , " + bb.getStationCode() + " , " + bb);
+                        CSLog.i(logTag, "다음역따라가기 : " + bb.getSearchName() + " , " + bb.getStationCode() + " , " + bb);
                         if (bb.getStationCode() == null) {
                             stCodeEx = added.getStationCode();
-                            CSLog.d(tag15, city + "호선 첫역 :: " + added.getSearchName() + " , " + added.getStationCode());
+                            CSLog.d(logTag, city + "호선 첫역 :: " + added.getSearchName() + " , " + added.getStationCode());
                             break;
                         }
                     } else {
@@ -715,7 +715,7 @@ public class RealTrainFragmentEn extends BaseFragment {
 
                         if (bb.getStationCode() == null) {
                             stCodeEx = added.getStationCode();
-                            CSLog.d(tag15, city + "호선 첫역 :: " + added.getSearchName() + " , " + added.getStationCode());
+                            CSLog.d(logTag, city + "호선 첫역 :: " + added.getSearchName() + " , " + added.getStationCode());
                             break;
                         }
                     }
@@ -749,7 +749,7 @@ public class RealTrainFragmentEn extends BaseFragment {
                 // reverse of the start search.
                 stCode = usesNextStation(city) ? stopStation.getChildren()[k].getStationCode() : stopStation.getLinked()[k].getStationCode();
 
-                CSLog.d(tag15, "현재역 : " + stopStation.getSearchName() + ": , " + stopStation.getStationCode() + " , " + line.branchKey + " , " + stCode + " , " + stopStation.getKeys()[k]+" , "+terminational);
+                CSLog.d(logTag, "현재역 : " + stopStation.getSearchName() + ": , " + stopStation.getStationCode() + " , " + line.branchKey + " , " + stCode + " , " + stopStation.getKeys()[k]+" , "+terminational);
 
                 // The stop was added before this check, so clear() drops 167 itself too. The list
                 // restarts with the next station under its own title.
@@ -757,7 +757,7 @@ public class RealTrainFragmentEn extends BaseFragment {
                     //영등포에서 재시작
                     stops.clear();
                     sectionTitles.add("Yeongdeungpo - Gwangmyeong");
-                    CSLog.d(tag15, "영등포에서 재시작======= ");
+                    CSLog.d(logTag, "영등포에서 재시작======= ");
                     continue;
                 }
                 // For "G-2", and for "K-2" below, the walked stops are thrown away and the branch
@@ -782,33 +782,33 @@ public class RealTrainFragmentEn extends BaseFragment {
                 if (stopStation.getStationCode().equals("154") && (line.branchKey.equals("1") || line.branchKey.equals("1-1"))
                     ||
                     stopStation.getStationCode().equals("154") && line.branchKey.equals("1-2")){
-                    CSLog.d(tag15, city + "호선 갈림길 :: " + stopStation.getSearchName());
+                    CSLog.d(logTag, city + "호선 갈림길 :: " + stopStation.getSearchName());
                     break;
                 }
                 if (stopStation.getStationCode().equals("427") && line.branchKey.equals("1-3")){
-                    CSLog.d(tag15, city + "호선 갈림길 :: " + stopStation.getSearchName());
+                    CSLog.d(logTag, city + "호선 갈림길 :: " + stopStation.getSearchName());
                     break;
                 }
                 if (stopStation.getStationCode().equals("172") && line.branchKey.equals("1-4")){
-                    CSLog.d(tag15, city + "호선 갈림길 :: " + stopStation.getSearchName());
+                    CSLog.d(logTag, city + "호선 갈림길 :: " + stopStation.getSearchName());
                     break;
                 }
 
                 // Code "355" ends the walk for every line.
                 if (stopStation.getStationCode().equals("355")) {
-                    CSLog.d(tag15, city + "호선 갈림길 :: " + stopStation.getSearchName());
+                    CSLog.d(logTag, city + "호선 갈림길 :: " + stopStation.getSearchName());
                     break;
                 }
 
                 if (stCode == null) {
-                    CSLog.d(tag15, city + "호선 마지막 :: " + stopStation.getSearchName());
+                    CSLog.d(logTag, city + "호선 마지막 :: " + stopStation.getSearchName());
                     break;
                 }
 
                 // Line "2" starts at "183", fixed above, so the walk stops before coming back to
                 // it.
                 if (stCode.equals("183") && city.equals("2")) {
-                    CSLog.d(tag15, "2호선 마지막 :: " + stopStation.getSearchName());
+                    CSLog.d(logTag, "2호선 마지막 :: " + stopStation.getSearchName());
                     break;
                 }
             }
@@ -860,9 +860,9 @@ public class RealTrainFragmentEn extends BaseFragment {
                 stops.add(0, StationInfo.loadLinkedStations(temp2, findStation("493", city)));
             }
         } catch (NullPointerException npe) {
-            CSLog.e(tag15, "data null error 1177");
+            CSLog.e(logTag, "data null error 1177");
         } catch (Exception e) {
-            CSLog.e(tag15, "exception error 1180");
+            CSLog.e(logTag, "exception error 1180");
         }
     }
 
@@ -872,7 +872,7 @@ public class RealTrainFragmentEn extends BaseFragment {
      * If the bound runs out first, nothing is added.
      */
     public final void appendStations(ArrayList allStops, String routeCode, String city, AddressInfo line) {
-        CSLog.i(tag15, "추가역======================================");
+        CSLog.i(logTag, "추가역======================================");
 
         StationInfo sst = null;
         int k;
@@ -885,7 +885,7 @@ public class RealTrainFragmentEn extends BaseFragment {
                 // "21" and 2 for "22", instead of indexOfName.
                 sst.setCurrentIndex(1);
                 temp.add(sst);
-                CSLog.i(tag15, "추가역21 : " + sst.getSearchName() + ": , " + city);
+                CSLog.i(logTag, "추가역21 : " + sst.getSearchName() + ": , " + city);
             }
 
         } else if (city.equals("22")) {
@@ -893,7 +893,7 @@ public class RealTrainFragmentEn extends BaseFragment {
             if (sst != null) {
                 sst.setCurrentIndex(2);
                 temp.add(sst);
-                CSLog.i(tag15, "추가역22 : " + sst.getSearchName() + ": , " + city);
+                CSLog.i(logTag, "추가역22 : " + sst.getSearchName() + ": , " + city);
             }
         }
 
@@ -906,7 +906,7 @@ public class RealTrainFragmentEn extends BaseFragment {
                 sst.setCurrentIndex(k);
                 sst = StationInfo.loadLinkedStations(allStops, sst);
                 temp.add(sst);
-                CSLog.i(tag15, "추가역 : " + sst.getSearchName() + ": , " + city + " , " + routeCode + ", " + sst.getKeys()[k] + " , " + sst.getStationCode());
+                CSLog.i(logTag, "추가역 : " + sst.getSearchName() + ": , " + city + " , " + routeCode + ", " + sst.getKeys()[k] + " , " + sst.getStationCode());
             }
             new StringBuilder().append("addStationList: ").append(routeCode);
             // "493" is turned into "33" before the end checks below. So "493" ends the walk only
@@ -991,7 +991,7 @@ public class RealTrainFragmentEn extends BaseFragment {
                         }
 
                     } catch (JSONException je) {
-                        CSLog.e(tag15, "exception error log");
+                        CSLog.e(logTag, "exception error log");
                         requestTopisPositions(lineCode);
                         return;
                     }
@@ -1065,7 +1065,7 @@ public class RealTrainFragmentEn extends BaseFragment {
                         h.postDelayed(refreshRunnable, 10000L);
 
                     } catch (JSONException e) {
-                        CSLog.e(tag15, "exception error log");
+                        CSLog.e(logTag, "exception error log");
 
                         requestTopisPositions(lineCode);
                     }
@@ -1073,7 +1073,7 @@ public class RealTrainFragmentEn extends BaseFragment {
 
                 @Override
                 public void onError(int requestType, String errmsg) {
-                    CSLog.e(tag15, errmsg);
+                    CSLog.e(logTag, errmsg);
                     requestTopisPositions(lineCode);
                 }
             });
@@ -1093,7 +1093,7 @@ public class RealTrainFragmentEn extends BaseFragment {
             try {
                 routeName = URLEncoder.encode((String) stationRepository.getLineApiInfo(lineNo, regionState.countryCode).get("seoul_route_name"), "UTF-8");
             } catch (UnsupportedEncodingException e) {
-                CSLog.e(tag15, "exception error log");
+                CSLog.e(logTag, "exception error log");
                 // UTF-8 is always supported in Java, so this branch does not occur in practice.
                 routeName = null;
             }
@@ -1113,7 +1113,7 @@ public class RealTrainFragmentEn extends BaseFragment {
                                     if (data.isNull("realtimePositionList")) {
                                         int status = data.getInt("status");
                                         String message = data.getString("message");
-                                        CSLog.e(tag15, message + "[" + status + "]");
+                                        CSLog.e(logTag, message + "[" + status + "]");
                                         return;
                                     }
                                     JSONArray jsonArray = data.getJSONArray("realtimePositionList");
@@ -1185,7 +1185,7 @@ public class RealTrainFragmentEn extends BaseFragment {
                                                 if (updnLine.equals("1")) {
                                                     updnLine = "2";
                                                 } else {
-                                                    CSLog.e(tag15, "updnLine: " + updnLine);
+                                                    CSLog.e(logTag, "updnLine: " + updnLine);
                                                 }
                                             } else {
                                                 updnLine = "1";
@@ -1202,7 +1202,7 @@ public class RealTrainFragmentEn extends BaseFragment {
                                                 if (updnLine.equals("1")) {
                                                     updnLine = "2";
                                                 } else {
-                                                    CSLog.e(tag15, "updnLine: " + updnLine);
+                                                    CSLog.e(logTag, "updnLine: " + updnLine);
                                                 }
                                             } else {
                                                 updnLine = "1";
@@ -1232,11 +1232,11 @@ public class RealTrainFragmentEn extends BaseFragment {
                                     }
                                     stationAdapter.setTrains(sts);
                                 } catch (NumberFormatException e) {
-                                    CSLog.e(tag15, "숫자 변환에 실패했습니다: " + e.getMessage());
+                                    CSLog.e(logTag, "숫자 변환에 실패했습니다: " + e.getMessage());
                                 } catch (JSONException e) {
-                                    CSLog.e(tag15, "json parse error 668");
+                                    CSLog.e(logTag, "json parse error 668");
                                 } catch (Exception e) {
-                                    CSLog.e(tag15, "time null data 671");
+                                    CSLog.e(logTag, "time null data 671");
                                 }
                             }
                         });
@@ -1245,13 +1245,13 @@ public class RealTrainFragmentEn extends BaseFragment {
 
                 @Override
                 public void onError(int requestType, String errmsg) {
-                    CSLog.e(tag15, "실시간 열차 topis 에러 onError : " + requestType + " :: " + errmsg);
+                    CSLog.e(logTag, "실시간 열차 topis 에러 onError : " + requestType + " :: " + errmsg);
                 }
             });
         } catch (NullPointerException npe) {
-            CSLog.e(tag15, "data null error 704");
+            CSLog.e(logTag, "data null error 704");
         } catch (Exception e) {
-            CSLog.e(tag15, "exception error 707");
+            CSLog.e(logTag, "exception error 707");
         }
     }
 
