@@ -474,12 +474,10 @@ public class RealTrainFragmentEn extends BaseFragment {
                     // same routes and sectionTitles.
                     if (terminational) {
                         if (line.city.equals("1")){
-                            AddressInfo temp = line;
-                            // temp is the same object as line, so this also rewrites line.branchKey,
-                            // and selectedLine.branchKey, to "1-4" for every later use, not only for
-                            // this second pass.
-                            temp.branchKey = "1-4";
-                            buildStationRoute(temp, regionState.countryCode);
+                            // This rewrites line.branchKey, and so selectedLine.branchKey, to "1-4"
+                            // for every later use, not only for this second pass.
+                            line.branchKey = "1-4";
+                            buildStationRoute(line, regionState.countryCode);
                         }
                     }
                     stationAdapter.setMode(lineCode);
