@@ -13,6 +13,7 @@ import app.helper.PrefUtils;
 import app.helper.RouteUtils;
 import app.helper.StationUtils;
 import app.location2.IntentFactory;
+import app.location2.PermissionRequester;
 import app.model.ServiceRecord;
 import app.model.SubwayStation;
 import app.transit.AppState;
@@ -2137,11 +2138,7 @@ public class StationInfoFragment extends BaseFragment implements View.OnClickLis
 
         if (requestCode == 3001) {
             // Fine/Coarse/BLE/Noti 묶음 요청 결과
-            boolean allGranted = grantResults.length > 0;
-            for (int result : grantResults) {
-                if (result != PackageManager.PERMISSION_GRANTED) allGranted = false;
-            }
-            if (allGranted) {
+            if (grantResults.length > 0 && PermissionRequester.allGranted(grantResults)) {
                 requestLocationPermissions();
             } else {
                 Toast.makeText(getContext(), "필수 권한이 거부되어 기능을 사용할 수 없습니다.", Toast.LENGTH_SHORT).show();
