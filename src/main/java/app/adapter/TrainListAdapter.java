@@ -51,7 +51,6 @@ public class TrainListAdapter extends ArrayAdapter implements PinnedSectionListV
 
     public SubwayDao dataStore;
     public HashMap colorMap;
-    public int currentPosition = 0;
     public int itemCount = 0;
     public String type = "";
     public int offset = 0;
@@ -167,8 +166,6 @@ public class TrainListAdapter extends ArrayAdapter implements PinnedSectionListV
 
 
         if (source.id == 0) {
-            // currentPosition holds the position of the most recently built station row.
-            currentPosition = position;
             LayoutInflater inflater = (LayoutInflater)this.context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             detail = inflater.inflate(R.layout.train_line_item, null);

@@ -48,11 +48,6 @@ public class TrainInfoAdapter extends ArrayAdapter implements PinnedSectionListV
     public int itemType = 1;
     public SubwayRepository stationResolver;
     /**
-     * Position of the station row most recently bound in getView. onClick reads it to choose a
-     * branch jump target.
-     */
-    public int selectedPosition = 0;
-    /**
      * Counts station rows only, with headers excluded; buildRows restarts it at 0.
      */
     public int rowCounter = 0;
@@ -223,7 +218,6 @@ public class TrainInfoAdapter extends ArrayAdapter implements PinnedSectionListV
 
         if (info.resultType == 0) {
 
-            selectedPosition = position;
             vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = vi.inflate(app.resources.LayoutRes.train_station_item, null);
 
