@@ -33,11 +33,17 @@ public class StandInServer {
 	public static HttpsServer https;
 	public static Api api;
 
-	/** Starts both listeners once per JVM; later calls do nothing. */
+	/**
+	 * Starts both listeners; later calls do nothing. Robolectric loads this class once per sandbox (a
+	 * test with another graphics mode gets its own), and the ports are the JVM's: a copy that finds
+	 * another copy's listeners stops them and listens itself, keeping its own data.
+	 */
 	public static synchronized void start() {
-		if (api != null) return;
+		java.util.Properties jvm = System.getProperties();
+		if (api != null && jvm.get("standin.owner") == StandInServer.class) return;
+		if (jvm.get("standin.stop") instanceof Runnable) ((Runnable) jvm.get("standin.stop")).run();
 		try {
-			api = new Api(Data.load());
+			if (api == null) api = new Api(Data.load());
 			InetAddress address = address();
 			http = HttpServer.create(new InetSocketAddress(address, Integer.getInteger("standin.http.port", 80)), 50);
 			http.createContext("/", StandInServer::handle);
@@ -59,6 +65,11 @@ public class StandInServer {
 			https.createContext("/", StandInServer::handle);
 			https.setExecutor(Executors.newCachedThreadPool());
 			https.start();
+			jvm.put("standin.owner", StandInServer.class);
+			jvm.put("standin.stop", (Runnable) () -> {
+				http.stop(0);
+				https.stop(0);
+			});
 		} catch (Exception e) {
 			throw new IllegalStateException("stand-in server did not start", e);
 		}
