@@ -121,7 +121,7 @@ public class WebEventFragment extends BaseFragment {
                 "http://dev-one.example|http://dev-two.example" );
     }
 
-    private static boolean isServiceOrigin(Uri origin) {
+    public static boolean isServiceOrigin(Uri origin) {
         if (origin == null || origin.getScheme() == null || origin.getHost() == null) {
             return false;
         }

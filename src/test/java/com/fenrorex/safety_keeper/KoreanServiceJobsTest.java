@@ -17,12 +17,14 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.location.Location;
+import android.net.Uri;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.SwitchPreference;
+import android.webkit.PermissionRequest;
 import android.webkit.WebView;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -435,6 +437,14 @@ public class KoreanServiceJobsTest {
         assertTrue(drawer(R.id.nav_agree) instanceof AgreeActivity);
         back();
         assertEquals("subway", drawer(R.id.nav_subway_map).getIntent().getStringExtra("type"));
+        // on a phone without a browser a link opens in the app's web screen
+        shadowOf(app).checkActivities(true);
+        ListView links = host.top().findViewById(R.id.lv);
+        links.performItemClick(links.getChildAt(0), 0, 0);
+        host.settle();
+        shadowOf(app).checkActivities(false);
+        assertTrue(host.describe(), host.top() instanceof CustomWebView);
+        back();
         back();
         assertTrue(drawer(R.id.nav_tutorial) instanceof TutorialActivity);
         back();
@@ -461,6 +471,22 @@ public class KoreanServiceJobsTest {
         host.settle();
         assertTrue(host.describe(), host.top() instanceof CustomWebView);
         assertEquals(link, host.top().getIntent().getStringExtra("url"));
+        // there a link on the same site stays in the screen, one to another site goes to the browser, and
+        // another site's request for the camera is refused
+        web = host.top().findViewById(R.id.webView);
+        String same = new URL(new URL(link), "/event/other.do").toString();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, same);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://outside.example/page");
+        assertEquals(same, shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://outside.example/page", shadowOf(app).getNextStartedActivity().getDataString());
+        final String[] answer = {null};
+        shadowOf(web).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+            public Uri getOrigin() { return Uri.parse("https://outside.example"); }
+            public String[] getResources() { return new String[] {RESOURCE_VIDEO_CAPTURE}; }
+            public void grant(String[] resources) { answer[0] = "granted"; }
+            public void deny() { answer[0] = "denied"; }
+        });
+        assertEquals("denied", answer[0]);
     }
 
     // ---- the service panel ----

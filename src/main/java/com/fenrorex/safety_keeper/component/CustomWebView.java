@@ -5,7 +5,9 @@ import app.base.BaseActivity;
 import app.transit.LocationBridge;
 import app.favorites.SubwayDao;
 import app.beacon2.BeaconScanResult;
+import app.ui.WebEventFragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -83,7 +85,7 @@ public class CustomWebView extends BaseActivity implements LocationBridge.Result
         webSettings.setDomStorageEnabled(true);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setAllowFileAccess(true);
-        if(category.equals("privacy")) { // for pinch in out
+        if("privacy".equals(category)) { // for pinch in out
             webSettings.setSupportZoom(true);
             webSettings.setDisplayZoomControls(true); // scale up/down control
             webSettings.setBuiltInZoomControls(true); // enable zoom controls
@@ -185,10 +187,14 @@ public class CustomWebView extends BaseActivity implements LocationBridge.Result
             return true;
         }
 
-        /** method : onPermissionRequest **/
+        /** method : onPermissionRequest : granted to service origins only, as on the event list **/
         @Override
         public void onPermissionRequest(PermissionRequest request) {
-            request.grant(request.getResources());
+            if (WebEventFragment.isServiceOrigin(request.getOrigin())) {
+                request.grant(request.getResources());
+            } else {
+                request.deny();
+            }
         }
     }
 
@@ -216,10 +222,20 @@ public class CustomWebView extends BaseActivity implements LocationBridge.Result
             CSLog.e(getClass().getSimpleName(), "@@ ### onReceivedError" + errorCode + ", " + description + ", failingUrl : " + failingUrl);
         }
 
-        /** method : shouldOverrideUrlLoading **/
+        /** method : shouldOverrideUrlLoading : pages of a site other than the one opened here or the service's go to the browser, without the bridge **/
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             super.shouldOverrideUrlLoading(view, url);
+            String host = Uri.parse(url).getHost();
+            if (!WebEventFragment.isServiceOrigin(Uri.parse(url))
+                    && (host == null || !host.equalsIgnoreCase(Uri.parse(CustomWebView.this.url).getHost()))) {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    CSLog.e(getClass().getSimpleName(), "@@ ### no viewer for " + url);
+                }
+                return true;
+            }
             view.loadUrl(url);
             return true;
         }
