@@ -59,14 +59,22 @@ public class CongestionDialog extends DialogFragment {
     public ImageView congestionIcon;
 
 
+    /** Used by the framework when it recreates the dialog; the train comes back from the arguments. */
+    public CongestionDialog() {
+    }
+
     public CongestionDialog(TrainInfo trainInfo) {
 
         this.trainInfo = trainInfo;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("trainInfo", trainInfo);
+        setArguments(arguments);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        trainInfo = (TrainInfo) getArguments().getSerializable("trainInfo");
     }
 
     @Override

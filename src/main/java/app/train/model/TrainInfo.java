@@ -1,9 +1,11 @@
 package app.train.model;
 
+import java.io.Serializable;
+
 /**
  * Train position record. The constructor sets direction to 1 and status to 0.
  */
-public class TrainInfo {
+public class TrainInfo implements Serializable {
     public String statnTname;
     public String subwayName;
     public String updownLine;

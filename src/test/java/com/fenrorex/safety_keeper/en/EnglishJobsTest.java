@@ -109,6 +109,36 @@ public class EnglishJobsTest {
     }
 
     @Test
+    public void congestionDialogStaysWhenThePhoneTurns() throws Exception {
+        AppHost host = main();
+        host.click(R.id.rl_tab2);
+        pass(host, 1000);
+        tapRow(((MainActivityEn) host.top()).realTrainFragment.expressList, 0);
+        pass(host, 1000);
+        View train = tapFirstTrain(host, ((MainActivityEn) host.top()).realTrainFragment.stationList);
+        host.stack.get(host.stack.size() - 1).recreate();
+        pass(host, 1000);
+        assertTrue(host.describe(), host.describe().contains("Train No. : " + ((TrainInfo) train.getTag()).getTrainNo()));
+        host.quit();
+    }
+
+    /** Taps the first train shown on the realtime strip and waits for its dialog; returns the train's view. */
+    static View tapFirstTrain(AppHost host, ListView stations) {
+        View train = null;
+        for (int i = 0; i < stations.getAdapter().getCount() && train == null; i++) {
+            View row = stations.getAdapter().getView(i, null, stations);
+            for (int id : new int[] {R.id.up_train_layout, R.id.down_train_layout}) {
+                if (row.findViewById(id) != null && row.findViewById(id).getVisibility() == View.VISIBLE) {
+                    train = row.findViewById(id);
+                }
+            }
+        }
+        train.performClick();
+        pass(host, 1000);
+        return train;
+    }
+
+    @Test
     public void realtimeLineShowsTrainsCongestionAndBranches() throws Exception {
         AppHost host = main();
         MainActivityEn main = (MainActivityEn) host.top();
@@ -120,18 +150,8 @@ public class EnglishJobsTest {
         // 3011 placed the running trains of line 1 on its stations
         assertTrue(host.describe(), realtime.sts.size() > 0);
         ListView stations = realtime.stationList;
-        View train = null;
-        for (int i = 0; i < stations.getAdapter().getCount() && train == null; i++) {
-            View row = stations.getAdapter().getView(i, null, stations);
-            for (int id : new int[] {R.id.up_train_layout, R.id.down_train_layout}) {
-                if (row.findViewById(id) != null && row.findViewById(id).getVisibility() == View.VISIBLE) {
-                    train = row.findViewById(id);
-                }
-            }
-        }
         // a train tapped: its congestion and bicycle answer (3020/3030)
-        train.performClick();
-        pass(host, 1000);
+        View train = tapFirstTrain(host, stations);
         assertTrue(host.describe(), host.describe().contains("Train No. : " + ((TrainInfo) train.getTag()).getTrainNo()));
         assertTrue(host.describe(), host.describe().contains("Congestion : "));
         ShadowDialog.getLatestDialog().dismiss();
