@@ -42,6 +42,7 @@ public class FileDownloadTask extends AsyncTask<Object, Void, Boolean> {
 
 		int downloadTotal = 0;
 		downloadTotal = hashTable.size();
+		boolean allDone = true;
 
 		for(final String path : hashTable.keySet()){
 
@@ -85,9 +86,8 @@ public class FileDownloadTask extends AsyncTask<Object, Void, Boolean> {
 				input = new BufferedInputStream(url.openStream());
 				output = new FileOutputStream(fileDirPath + "/" + filename);
 
-				// The buffer is sized to the reported length. An unknown length of -1 throws here
-				// and skips the file.
-				byte data[] = new byte[connectionlength];
+				// A fixed buffer, whatever the reported length (-1 when unknown, or a whole installer).
+				byte data[] = new byte[4096];
 				long total = 0;
 				int count;
 
@@ -108,9 +108,11 @@ public class FileDownloadTask extends AsyncTask<Object, Void, Boolean> {
 				downloadIndex++;
 
 			} catch (NullPointerException e) {
-				CSLog.e("DownloadMultiFileAsync", "data null error log");
+				CSLog.e("DownloadMultiFileAsync", "data null error log " + e.toString());
+				allDone = false;
 			} catch (Exception e) {
-				CSLog.e("DownloadMultiFileAsync", "exception error log");
+				CSLog.e("DownloadMultiFileAsync", "exception error log " + e.toString());
+				allDone = false;
 			} finally {
 				try { if (output != null) output.close(); } catch (IOException e) { CSLog.e("DownloadMultiFileAsync", "io err :: " + e.toString()); }
 				try { if (input != null) input.close(); } catch (IOException e) { CSLog.e("DownloadMultiFileAsync", "io err :: " + e.toString()); }
@@ -118,8 +120,8 @@ public class FileDownloadTask extends AsyncTask<Object, Void, Boolean> {
 			}
 		}
 
-		// This is always true, even when some files failed.
-		return true;
+		// False when any file failed.
+		return allDone;
 	}
 
     /**
