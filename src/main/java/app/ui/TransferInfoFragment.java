@@ -62,8 +62,6 @@ public class TransferInfoFragment extends BaseFragment {
             String weekTag = b.getString("weekTag");
             try {
 
-                if(AppState.loadingDialog!=null) {
-
                     String loadingMessage = "";
 
                     // For what 2 and 3, the bundle's sTime is replaced by routeInfo's
@@ -84,15 +82,17 @@ public class TransferInfoFragment extends BaseFragment {
                             break;
                     }
 
-                    AppState.loadingDialog.showProgress(loadingMessage,true);
-                }
+                    if(AppState.loadingDialog!=null) {
+                        AppState.loadingDialog.showProgress(loadingMessage,true);
+                    }
 
                 adjustTime(sTime, weekTag, msg.what);
 
             } catch (Exception e) {
-                // Any failure, including a malformed time, is rethrown unchecked rather than shown
-                // to the user.
-                throw new RuntimeException("Failed to parse and adjust time", e);
+                // Any failure, including a missing or malformed time, closes the progress and is
+                // shown to the user, as fetchTime does.
+                if (AppState.loadingDialog != null) AppState.loadingDialog.dismiss();
+                Toast.makeText(getContext(), "열차 시간 확인을 할 수 없습니다.", Toast.LENGTH_SHORT).show();
             }
             return true;
         }
@@ -346,7 +346,7 @@ public class TransferInfoFragment extends BaseFragment {
             }
 
             Log.e(tag, "Error parsing time for " + type, e);
-            AppState.loadingDialog.dismiss();
+            if (AppState.loadingDialog != null) AppState.loadingDialog.dismiss();
 
             Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
         }
