@@ -30,7 +30,7 @@ public class LockerActivityEn extends BaseActivity {
     public final String className = getClass().getSimpleName();
 
     public ButtonStyler lockerHelper;
-    public DisplayConfig lockerModel;
+    public DisplayConfig lockerModel = new DisplayConfig();
 
     public LockerActivityEn() {
         super(LayoutRes.activity_locker_en);
