@@ -451,9 +451,11 @@ public class LauncherFragment extends BaseFragment {
                 } catch (JSONException e) {
                     CSLog.e(logTag, "json parse error [launcher 398]");
                     e.printStackTrace();
+                    dialog.showMessageDialog("The server response could not be read.");
                 } catch (Exception e) {
                     CSLog.e(logTag, "null data error [launcher 401]");
                     e.printStackTrace();
+                    dialog.showMessageDialog("The server response could not be read.");
                 }
             }
 
