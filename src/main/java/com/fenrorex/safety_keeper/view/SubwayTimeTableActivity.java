@@ -357,6 +357,9 @@ public class SubwayTimeTableActivity extends BaseActivity implements StationDeta
                     listView.setAdapter(tdAdt);
 
                     String[][] downTimetable = (String[][]) timetables.get(1);
+                    // Each table holds one direction's column; the up column joins the down table,
+                    // which is the one the list keeps.
+                    for (int i = 0; i < downTimetable.length; i++) downTimetable[i][0] = upTimetable[i][0];
 
                     tdAdt.setRows(downTimetable);
                     tdAdt.notifyDataSetInvalidated();
