@@ -216,7 +216,9 @@ public class TimeSync {
             byte[] encIdBytes = null;
             try {
                 Key key = new SecretKeySpec(timestampKey, "AES");
-                Cipher cipher = Cipher.getInstance("AES/ECB/PKCS7Padding", "BC");
+                // PKCS5Padding pads AES's 16-byte blocks as PKCS7 does; every platform's default
+                // provider has it, while Android 9 and later dropped BC's AES.
+                Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
                 cipher.init(Cipher.ENCRYPT_MODE, key);
                 encIdBytes = cipher.doFinal(aesPlainBytes);
             } catch (Exception e1) {
