@@ -330,7 +330,7 @@ public class FavoriteManager {
 
             if(rsList == null || rsList.size() ==0){
                 this.lastSql = "INSERT INTO WHEEL_CHAIR_HISTORY_MST \t\t\t(STATION_NAME , STATION_CODE, WHEEL_CHAIR_CHARGE_YN , VIDEO_CALL_YN , CALL_NUM , CREATE_DT) \t VALUES (?,?,?,?,?,?) ";
-                Object[] params = new Object[]{station_name ,station_code, wheel_chair_charge_yn , video_call_yn , call_num , new Date() };
+                Object[] params = new Object[]{station_name ,station_code, wheel_chair_charge_yn , video_call_yn , call_num , TimeUtils.formatDateTime(new Date()) };
                 this.db.execute(this.lastSql, params);
             }
 
