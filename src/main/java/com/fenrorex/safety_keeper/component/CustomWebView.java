@@ -226,11 +226,11 @@ public class CustomWebView extends BaseActivity implements LocationBridge.Result
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             super.shouldOverrideUrlLoading(view, url);
-            String host = Uri.parse(url).getHost();
-            if (!WebEventFragment.isServiceOrigin(Uri.parse(url))
-                    && (host == null || !host.equalsIgnoreCase(Uri.parse(CustomWebView.this.url).getHost()))) {
+            Uri target = Uri.parse(url);
+            if (!WebEventFragment.isServiceOrigin(target)
+                    && (target.getHost() == null || !target.getHost().equalsIgnoreCase(Uri.parse(CustomWebView.this.url).getHost()))) {
                 try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, target));
                 } catch (ActivityNotFoundException e) {
                     CSLog.e(getClass().getSimpleName(), "@@ ### no viewer for " + url);
                 }
