@@ -54,6 +54,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import app.common.SharedPrefUtil;
 import app.map.js.MapJsBridge;
@@ -154,6 +155,10 @@ public class EnglishJobsTest {
         View train = tapFirstTrain(host, stations);
         assertTrue(host.describe(), host.describe().contains("Train No. : " + ((TrainInfo) train.getTag()).getTrainNo()));
         assertTrue(host.describe(), host.describe().contains("Congestion : "));
+        // and a row for each car, with its level
+        ArrayList<View> cars = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(cars, "1train in", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertFalse(host.describe(), cars.isEmpty());
         ShadowDialog.getLatestDialog().dismiss();
         // the branch badge of line 1 offers its branches (TrainSelectDialog); one is chosen
         realtime.badgeIcon.performClick();
