@@ -134,6 +134,11 @@ public class KoreanStationJobsTest {
         assertShows(host, "24:05 (시청 - 신당)");
         View row = hours.getChildAt(19 - hours.getFirstVisiblePosition());
         assertTrue(((TextView) row.findViewById(R.id.left_time)).getText().toString().contains("24:00 (신당 - 시청)"));
+        // the phone turned while a day's table loads: the screen is made again and loads its own
+        host.top().findViewById(R.id.timetableTab2).performClick();
+        host.stack.get(host.stack.size() - 1).recreate();
+        host.settle();
+        assertEquals(21, ((ListView) host.top().findViewById(R.id.timetableList)).getAdapter().getCount());
     }
 
     @Test

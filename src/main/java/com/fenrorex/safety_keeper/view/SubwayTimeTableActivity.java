@@ -409,6 +409,10 @@ public class SubwayTimeTableActivity extends BaseActivity implements StationDeta
 
     public final void parseTimetable(JSONObject jsonResult) {
 
+        // The screen was closed (releaseResources) before this answer came.
+        if (timetable == null)
+            return;
+
         try {
 
             if (!jsonResult.isNull("SearchSTNTimeTableByIDService")) {
