@@ -90,10 +90,9 @@ public class FavoriteManager {
                             FavoriteManager.this.db.open();
                         }
 
-                        // This matches on station name alone, so rows for that name in every area
-                        // are removed.
-                        FavoriteManager.this.lastSql =  "DELETE FROM FAVORITE_MST WHERE STATION_NAME = ?";
-                        FavoriteManager.this.db.execute(FavoriteManager.this.lastSql, new Object[]{stationName});
+                        // Only this area's row goes, as the server removed only this area's.
+                        FavoriteManager.this.lastSql =  "DELETE FROM FAVORITE_MST WHERE STATION_NAME = ? AND AREA = ?";
+                        FavoriteManager.this.db.execute(FavoriteManager.this.lastSql, new Object[]{stationName, boardLine});
 
                         if(FavoriteManager.this.listener != null){
                             FavoriteManager.this.listener.onResult(true, "N");
