@@ -64,7 +64,7 @@ public class LaunchScreenActivity extends BaseActivity {
 					public void onComplete(Task<String> task) {
 						if (!task.isSuccessful()) {
 							CSLog.w(tag, "getInstanceId failed" + task.getException());
-							regId = PrefUtils.getString(getApplicationContext(), "APP_ENV", "REG_ID");
+							regId = PrefUtils.getPrefs(getApplicationContext(), "APP_ENV").getString("REG_ID", "");
 							showInitialScreen();
 							return;
 						}
